@@ -26,7 +26,7 @@ import com.alrivo.instafollower.callback.UserInfoCallback;
 import com.alrivo.instafollower.callback.UserListCallback;
 import com.alrivo.instafollower.core.ApplicationLoader;
 import com.alrivo.instafollower.model.ApiResponse;
-import com.alrivo.instafollower.model.DateCount;
+import com.alrivo.instafollower.model.KeyValue;
 import com.alrivo.instafollower.model.ListState;
 import com.alrivo.instafollower.model.LinkInfo;
 import com.alrivo.instafollower.model.OrderData;
@@ -38,7 +38,7 @@ import com.alrivo.instafollower.model.ReportData;
 import com.alrivo.instafollower.model.ServiceItem;
 import com.alrivo.instafollower.model.SettingsFlags;
 import com.alrivo.instafollower.model.TaskSettings;
-import com.alrivo.instafollower.model.TransferRecord;
+import com.alrivo.instafollower.model.NamedValue;
 import com.alrivo.instafollower.model.UserProfile;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -195,7 +195,7 @@ public class ApiClient {
             // In this task the server reply arrives through onError, and onSuccess is only reached
             // when there is no usable reply. Every request method below follows the same
             // convention.
-            new ServerRequestTask(ApplicationLoader.appContext, new LoginCallback() {
+            new ServerRequestTask(ApplicationLoader.applicationContext, new LoginCallback() {
                 @Override
                 public void onSuccess(String result) {
                     // Reaching onSuccess means no parsable body, so the caller gets the generic
@@ -259,7 +259,7 @@ public class ApiClient {
             AesDecryptor decryptor = new AesDecryptor();
             params.put("aks", "" + AesEncryptor.encryptAes(ApplicationLoader.getAndroidId() + "," + username,
                     AppUtils.hashString(new String(decryptor.decrypt(AppUtils.getString(R.string.apks))))));
-            new ServerRequestTask(ApplicationLoader.appContext, new LoginCallback() {
+            new ServerRequestTask(ApplicationLoader.applicationContext, new LoginCallback() {
                 @Override
                 public void onSuccess(String result) {
                     callback.onError(AppUtils.getString(R.string.errGetingData));
@@ -309,7 +309,7 @@ public class ApiClient {
             HashMap<String, String> params = new HashMap<>();
             params.put("ui", username);
             params.put("tp", pass);
-            new ServerRequestTask(ApplicationLoader.appContext, new LoginCallback() {
+            new ServerRequestTask(ApplicationLoader.applicationContext, new LoginCallback() {
                 @Override
                 public void onSuccess(String result) {
                     callback.onError(AppUtils.getString(R.string.errGetingData));
@@ -325,7 +325,7 @@ public class ApiClient {
                                 if(response.success){
                                     // records is null, not an empty list, when the server returns
                                     // no entries or no dataArray.
-                                    ArrayList<TransferRecord> records = parseTransferHistory(response.array);
+                                    ArrayList<NamedValue> records = parseTransferHistory(response.array);
                                     callback.onLikesLoaded(records);
                                 } else{
                                     handleUserNotFound(response.message);
@@ -349,25 +349,25 @@ public class ApiClient {
     }
 
     /**
-     * Maps each array entry to a TransferRecord. An empty or missing array returns null. A single
+     * Maps each array entry to a NamedValue. An empty or missing array returns null. A single
      * bad entry also discards the whole list.
      */
-    private ArrayList<TransferRecord> parseTransferHistory(JSONArray array) {
-        ArrayList<TransferRecord> result = null;
+    private ArrayList<NamedValue> parseTransferHistory(JSONArray array) {
+        ArrayList<NamedValue> result = null;
         try{
             if(array.length() > 0){
                 result = new ArrayList<>();
                 for (int i = 0; i < array.length(); i++){
                     JSONObject json = array.getJSONObject(i);
-                    TransferRecord record = new TransferRecord();
+                    NamedValue record = new NamedValue();
                     if(json.has("un")){
-                        record.username = json.getString("un");
+                        record.name = json.getString("un");
                     }
                     if(json.has("dt")){
-                        record.date = json.getString("dt");
+                        record.value = json.getString("dt");
                     }
                     if(json.has("ct")){
-                        record.count = json.getInt("ct");
+                        record.score = json.getInt("ct");
                     }
                     result.add(record);
                 }
@@ -402,7 +402,7 @@ public class ApiClient {
         try{
             HashMap<String, String> params = new HashMap<>();
             params.put("ui", userId);
-            new ServerRequestTask(ApplicationLoader.appContext, new LoginCallback() {
+            new ServerRequestTask(ApplicationLoader.applicationContext, new LoginCallback() {
                 @Override
                 public void onSuccess(String result) {
                     callback.onError(AppUtils.getString(R.string.errGetingData));
@@ -470,7 +470,7 @@ public class ApiClient {
             AesDecryptor decryptor = new AesDecryptor();
             params.put("aks", "" + AesEncryptor.encryptAes(ApplicationLoader.getAndroidId() + "," + userId,
                     AppUtils.hashString(new String(decryptor.decrypt(AppUtils.getString(R.string.apks))))));
-            new ServerRequestTask(ApplicationLoader.appContext, new LoginCallback() {
+            new ServerRequestTask(ApplicationLoader.applicationContext, new LoginCallback() {
                 @Override
                 public void onSuccess(String result) {
                     callback.onError(AppUtils.getString(R.string.errGetingData));
@@ -524,16 +524,16 @@ public class ApiClient {
                         order.id = json.getInt("id");
                     }
                     if(json.has("img")){
-                        order.imageUrl = json.getString("img");
+                        order.status = json.getString("img");
                     }
                     if(json.has("ct")){
-                        order.count = json.getInt("ct");
+                        order.amount = json.getInt("ct");
                     }
                     if(json.has("rv")){
-                        order.received = json.getInt("rv");
+                        order.quantity = json.getInt("rv");
                     }
                     if(json.has("st")){
-                        order.status = json.getInt("st");
+                        order.price = json.getInt("st");
                     }
                     result.add(order);
                 }
@@ -563,16 +563,16 @@ public class ApiClient {
                         order.id = json.getInt("id");
                     }
                     if(json.has("img")){
-                        order.imageUrl = json.getString("img");
+                        order.status = json.getString("img");
                     }
                     if(json.has("ct")){
-                        order.count = json.getInt("ct");
+                        order.amount = json.getInt("ct");
                     }
                     if(json.has("rv")){
-                        order.received = json.getInt("rv");
+                        order.quantity = json.getInt("rv");
                     }
                     if(json.has("st")){
-                        order.status = json.getInt("st");
+                        order.price = json.getInt("st");
                     }
                     result.add(order);
                 }
@@ -598,7 +598,7 @@ public class ApiClient {
             AesDecryptor decryptor = new AesDecryptor();
             params.put("aks", "" + AesEncryptor.encryptAes(ApplicationLoader.getAndroidId() + "," + userId,
                     AppUtils.hashString(new String(decryptor.decrypt(AppUtils.getString(R.string.apks))))));
-            new ServerRequestTask(ApplicationLoader.appContext, new LoginCallback() {
+            new ServerRequestTask(ApplicationLoader.applicationContext, new LoginCallback() {
                 @Override
                 public void onSuccess(String result) {
                     callback.onError(AppUtils.getString(R.string.errGetingData));
@@ -647,7 +647,7 @@ public class ApiClient {
             AesDecryptor decryptor = new AesDecryptor();
             params.put("aks", "" + AesEncryptor.encryptAes(ApplicationLoader.getAndroidId() + "," + userId,
                     AppUtils.hashString(new String(decryptor.decrypt(AppUtils.getString(R.string.apks))))));
-            new ServerRequestTask(ApplicationLoader.appContext, new LoginCallback() {
+            new ServerRequestTask(ApplicationLoader.applicationContext, new LoginCallback() {
                 @Override
                 public void onSuccess(String result) {
                     callback.onError(AppUtils.getString(R.string.errGetingData));
@@ -686,7 +686,7 @@ public class ApiClient {
     }
 
     /**
-     * Reads id, username and "bo" into shortBiography. Unlike parseUserList, it checks for a null
+     * Reads id, username and "bo" into country. Unlike parseUserList, it checks for a null
      * array itself.
      */
     private ArrayList<UserProfile> parseRatedUsers(JSONArray array) {
@@ -698,13 +698,13 @@ public class ApiClient {
                     UserProfile profile = new UserProfile();
                     JSONObject json = array.getJSONObject(i);
                     if(json.has("ui")){
-                        profile.userId = json.getString("ui");
+                        profile.email = json.getString("ui");
                     }
                     if(json.has("un")){
-                        profile.username = json.getString("un");
+                        profile.phone = json.getString("un");
                     }
                     if(json.has("bo")){
-                        profile.shortBiography = json.getString("bo");
+                        profile.country = json.getString("bo");
                     }
                     result.add(profile);
                 }
@@ -726,7 +726,7 @@ public class ApiClient {
         try{
             HashMap<String, String> params = new HashMap<>();
             params.put("ui", userId);
-            new ServerRequestTask(ApplicationLoader.appContext, new LoginCallback() {
+            new ServerRequestTask(ApplicationLoader.applicationContext, new LoginCallback() {
                 @Override
                 public void onSuccess(String result) {
                     callback.onError(AppUtils.getString(R.string.errGetingData));
@@ -777,19 +777,19 @@ public class ApiClient {
                     ReportData report = new ReportData();
                     JSONObject json = array.getJSONObject(i);
                     if(json.has("dt")){
-                        report.date = json.getString("dt");
+                        report.title = json.getString("dt");
                     }
                     if(json.has("pk")){
-                        report.pack = json.getString("pk");
+                        report.body = json.getString("pk");
                     }
                     if(json.has("cn")){
-                        report.coins = json.getInt("cn");
+                        report.count = json.getInt("cn");
                     }
                     if(json.has("tp")){
-                        report.type = json.getInt("tp");
+                        report.page = json.getInt("tp");
                     }
                     if(json.has("st")){
-                        report.status = json.getInt("st");
+                        report.limit = json.getInt("st");
                     }
                     result.add(report);
                 }
@@ -810,7 +810,7 @@ public class ApiClient {
         try {
             HashMap<String, String> params = new HashMap<>();
             params.put("ui", userId);
-            new ServerRequestTask(ApplicationLoader.appContext, new LoginCallback() {
+            new ServerRequestTask(ApplicationLoader.applicationContext, new LoginCallback() {
                 @Override
                 public void onSuccess(String result) {
                     callback.onError(AppUtils.getString(R.string.errGetingData));
@@ -868,16 +868,16 @@ public class ApiClient {
     /**
      * Maps each entry to a date and count pair. Empty or missing input gives null.
      */
-    private ArrayList<DateCount> parseUnfollowDates(JSONArray array) {
-        ArrayList<DateCount> result = null;
+    private ArrayList<KeyValue> parseUnfollowDates(JSONArray array) {
+        ArrayList<KeyValue> result = null;
         try{
             if(array.length() > 0){
                 result = new ArrayList<>();
                 for (int i = 0; i < array.length(); i++){
                     JSONObject json = array.getJSONObject(i);
-                    DateCount item = new DateCount();
+                    KeyValue item = new KeyValue();
                     if(json.has("dt")){
-                        item.date = json.getString("dt");
+                        item.key = json.getString("dt");
                     }
                     if(json.has("ct")){
                         item.count = json.getInt("ct");
@@ -902,7 +902,7 @@ public class ApiClient {
             HashMap<String, String> params = new HashMap<>();
             params.put("ui", userId);
             params.put("pr", "" + parseInt);
-            new ServerRequestTask(ApplicationLoader.appContext, new LoginCallback() {
+            new ServerRequestTask(ApplicationLoader.applicationContext, new LoginCallback() {
                 @Override
                 public void onSuccess(String result) {
                     callback.onError(AppUtils.getString(R.string.errGetingData));
@@ -1003,7 +1003,7 @@ public class ApiClient {
             AesDecryptor decryptor = new AesDecryptor();
             params.put("aks", "" + AesEncryptor.encryptAes(ApplicationLoader.getAndroidId() + "," + username,
                     AppUtils.hashString(new String(decryptor.decrypt(AppUtils.getString(R.string.apks))))));
-            new ServerRequestTask(ApplicationLoader.appContext, new LoginCallback() {
+            new ServerRequestTask(ApplicationLoader.applicationContext, new LoginCallback() {
                 @Override
                 public void onSuccess(String result) {
                     // The raw body is logged before the generic error is reported.
@@ -1055,20 +1055,20 @@ public class ApiClient {
             if(json != null){
                 result = new UserProfile();
                 if(json.has("in")){
-                    result.userId = json.getString("in");
+                    result.email = json.getString("in");
                 }
                 if(json.has("cn")){
-                    result.coins = json.getInt("cn");
+                    result.limitA = json.getInt("cn");
                 }
                 if(json.has("bn")){
                     // Only the value 1 counts as banned; any other int reads as not banned.
-                    result.banned = json.getInt("bn") == 1;
+                    result.blocked = json.getInt("bn") == 1;
                 }
                 if(json.has("bnr")){
-                    result.banReason = json.getString("bnr");
+                    result.password = json.getString("bnr");
                 }
                 if(json.has("mn")){
-                    result.notice = json.getString("mn");
+                    result.avatarUrl = json.getString("mn");
                 }
                 if(json.has("bfo")){
                     ApplicationLoader.bfoEnabled = json.getBoolean("bfo");
@@ -1093,7 +1093,7 @@ public class ApiClient {
         try{
             HashMap<String, String> params = new HashMap<>();
             params.put("ui", ui);
-            new ServerRequestTask(ApplicationLoader.appContext, new LoginCallback() {
+            new ServerRequestTask(ApplicationLoader.applicationContext, new LoginCallback() {
                 @Override
                 public void onSuccess(String result) {
                     callback.onError(AppUtils.getString(R.string.errGetingData));
@@ -1166,7 +1166,7 @@ public class ApiClient {
             AesDecryptor decryptor = new AesDecryptor();
             params.put("aks", "" + AesEncryptor.encryptAes(ApplicationLoader.getAndroidId() + "," + ui,
                     AppUtils.hashString(new String(decryptor.decrypt(AppUtils.getString(R.string.apks))))));
-            new ServerRequestTask(ApplicationLoader.appContext, new LoginCallback() {
+            new ServerRequestTask(ApplicationLoader.applicationContext, new LoginCallback() {
                 @Override
                 public void onSuccess(String result) {
                     callback.onError(AppUtils.getString(R.string.errGetingData));
@@ -1216,31 +1216,31 @@ public class ApiClient {
                 // A single unreadable field discards the whole object, and the result is null.
                 try{
                     if(json.has("frq")){
-                        result.totalRequested = json.getString("frq");
+                        result.requestCount = json.getString("frq");
                     }
                     if(json.has("frv")){
-                        result.totalViews = json.getString("frv");
+                        result.receivedCount = json.getString("frv");
                     }
                     if(json.has("frm")){
-                        result.totalMedia = json.getString("frm");
+                        result.remainingCount = json.getString("frm");
                     }
                     if(json.has("fof")){
-                        result.totalOff = json.getString("fof");
+                        result.othersUnfollowCount = json.getString("fof");
                     }
                     if(json.has("fac")){
-                        result.totalActive = json.getString("fac");
+                        result.addedCoins = json.getString("fac");
                     }
                     if(json.has("fyu")){
-                        result.totalYours = json.getString("fyu");
+                        result.youUnfollowCount = json.getString("fyu");
                     }
                     if(json.has("frc")){
-                        result.totalReceived = json.getString("frc");
+                        result.removedCoins = json.getString("frc");
                     }
                     if(json.has("st")){
                         result.status = json.getInt("st");
                     }
                     if(json.has("cn")){
-                        result.coins = json.getInt("cn");
+                        result.userCoins = json.getInt("cn");
                     }
                 }catch (Exception ex){
                     if(ApplicationLoader.debug){
@@ -1261,7 +1261,7 @@ public class ApiClient {
         try{
             HashMap<String, String> params = new HashMap<>();
             params.put("ui", token);
-            new ServerRequestTask(ApplicationLoader.appContext, new LoginCallback() {
+            new ServerRequestTask(ApplicationLoader.applicationContext, new LoginCallback() {
                 @Override
                 public void onSuccess(String result) {
                     callback.onError(AppUtils.getString(R.string.errGetingData));
@@ -1346,13 +1346,13 @@ public class ApiClient {
                     JSONObject json = array.getJSONObject(i);
                     RangeInfo range = new RangeInfo();
                     if(json.has("un")){
-                        range.username = json.getString("un");
+                        range.label = json.getString("un");
                     }
                     if(json.has("fl")){
-                        range.followers = json.getInt("fl");
+                        range.start = json.getInt("fl");
                     }
                     if(json.has("aw")){
-                        range.award = json.getInt("aw");
+                        range.end = json.getInt("aw");
                     }
                     result.add(range);
                 }
@@ -1373,7 +1373,7 @@ public class ApiClient {
         try{
             HashMap<String, String> params = new HashMap<>();
             params.put("ui", token);
-            new ServerRequestTask(ApplicationLoader.appContext, new LoginCallback() {
+            new ServerRequestTask(ApplicationLoader.applicationContext, new LoginCallback() {
                 @Override
                 public void onSuccess(String result) {
                     callback.onError(AppUtils.getString(R.string.errGetingData));
@@ -1456,13 +1456,13 @@ public class ApiClient {
                     JSONObject json = array.getJSONObject(i);
                     RangeInfo range = new RangeInfo();
                     if(json.has("un")){
-                        range.username = json.getString("un");
+                        range.label = json.getString("un");
                     }
                     if(json.has("fl")){
-                        range.followers = json.getInt("fl");
+                        range.start = json.getInt("fl");
                     }
                     if(json.has("aw")){
-                        range.award = json.getInt("aw");
+                        range.end = json.getInt("aw");
                     }
                     result.add(range);
                 }
@@ -1487,7 +1487,7 @@ public class ApiClient {
             AesDecryptor decryptor = new AesDecryptor();
             params.put("aks", "" + AesEncryptor.encryptAes(ApplicationLoader.getAndroidId() + "," + ui,
                     AppUtils.hashString(new String(decryptor.decrypt(AppUtils.getString(R.string.apks))))));
-            new ServerRequestTask(ApplicationLoader.appContext, new LoginCallback() {
+            new ServerRequestTask(ApplicationLoader.applicationContext, new LoginCallback() {
                 @Override
                 public void onSuccess(String result) {
                     DebugLog.debugPrint(result);
@@ -1506,7 +1506,7 @@ public class ApiClient {
                                     UserProfile profile = parseUserDetail(response.json);
                                     // A reply without dataObject reports a balance of 0 instead of
                                     // an error.
-                                    int likeCount = profile != null ? profile.coins : 0;
+                                    int likeCount = profile != null ? profile.limitA : 0;
                                     callback.onProgress(likeCount, getGiftCoinCount(response.json));
                                 } else{
                                     handleUserNotFound(response.message);
@@ -1598,7 +1598,7 @@ public class ApiClient {
         try{
             HashMap<String, String> params = new HashMap<>();
             params.put("ui", ui);
-            new ServerRequestTask(ApplicationLoader.appContext, new LoginCallback() {
+            new ServerRequestTask(ApplicationLoader.applicationContext, new LoginCallback() {
                 @Override
                 public void onSuccess(String result) {
                     callback.onError(AppUtils.getString(R.string.errGetingData));
@@ -1636,8 +1636,8 @@ public class ApiClient {
     }
 
     /**
-     * Stores entry i's "ct" in costs[i]. A missing or empty array still returns a PriceTable with
-     * default costs. An array longer than costs throws and returns null.
+     * Stores entry i's "ct" in prices[i]. A missing or empty array still returns a PriceTable with
+     * default prices. An array longer than prices throws and returns null.
      */
     private PriceTable parseCostList(JSONArray array) {
         PriceTable result = null;
@@ -1647,7 +1647,7 @@ public class ApiClient {
                 for (int i = 0; i < array.length(); i++){
                     JSONObject json = array.getJSONObject(i);
                     if(json.has("ct")){
-                       result.costs[i] = json.getInt("ct");
+                       result.prices[i] = json.getInt("ct");
                     }
                 }
             }
@@ -1665,19 +1665,19 @@ public class ApiClient {
         try{
             result = new SettingsFlags();
             if(json.has("st")){
-                result.active = json.getBoolean("st");
+                result.autoLogin = json.getBoolean("st");
             }
             if(json.has("shd")){
-                result.shown = json.getBoolean("shd");
+                result.notifications = json.getBoolean("shd");
             }
             if(json.has("pk")){
-                result.pack = json.getString("pk");
+                result.skuPack = json.getString("pk");
             }
             if(json.has("py")){
-                result.price = json.getString("py");
+                result.storeType = json.getString("py");
             }
             if(json.has("mg")){
-                result.message = json.getString("mg");
+                result.region = json.getString("mg");
             }
         }catch (Exception ex){
             if(ApplicationLoader.debug){
@@ -1705,7 +1705,7 @@ public class ApiClient {
             AesDecryptor decryptor = new AesDecryptor();
             params.put("aks", "" + AesEncryptor.encryptAes(ApplicationLoader.getAndroidId() + "," + ui,
                     AppUtils.hashString(new String(decryptor.decrypt(AppUtils.getString(R.string.apks))))));
-            new ServerRequestTask(ApplicationLoader.appContext, new LoginCallback() {
+            new ServerRequestTask(ApplicationLoader.applicationContext, new LoginCallback() {
                 @Override
                 public void onSuccess(String result) {
                     callback.onError(AppUtils.getString(R.string.errGetingData));
@@ -1723,7 +1723,7 @@ public class ApiClient {
                                     // parseUserDetail returns null without dataObject.
                                     // Dereferencing it throws, and the catch below reports the
                                     // generic error.
-                                    callback.onCount(profile.coins);
+                                    callback.onCount(profile.limitA);
                                 } else{
                                     handleUserNotFound(response.message);
                                     callback.onError(response.message.equals("UserNotFound") ? AppUtils.getString(R.string.errGetingData) : response.message);
@@ -1759,7 +1759,7 @@ public class ApiClient {
             params.put("pr", "" + cn);
             params.put("st", "" + st);
             params.put("dp", "" + dp);
-            new ServerRequestTask(ApplicationLoader.appContext, new LoginCallback() {
+            new ServerRequestTask(ApplicationLoader.applicationContext, new LoginCallback() {
                 @Override
                 public void onSuccess(String result) {
                     callback.onSuccess(AppUtils.getString(R.string.errGetingData));
@@ -1811,7 +1811,7 @@ public class ApiClient {
             AesDecryptor decryptor = new AesDecryptor();
             params.put("aks", "" + AesEncryptor.encryptAes(ApplicationLoader.getAndroidId() + "," + ui,
                     AppUtils.hashString(new String(decryptor.decrypt(AppUtils.getString(R.string.apks))))));
-            new ServerRequestTask(ApplicationLoader.appContext, new LoginCallback() {
+            new ServerRequestTask(ApplicationLoader.applicationContext, new LoginCallback() {
                 @Override
                 public void onSuccess(String result) {
                     callback.onError(AppUtils.getString(R.string.errGetingData));
@@ -1829,7 +1829,7 @@ public class ApiClient {
                                     // A success reply without dataObject is reported as an error
                                     // rather than as a balance of 0.
                                     if(profile != null){
-                                        callback.onCount(profile.coins);
+                                        callback.onCount(profile.limitA);
                                     } else {
                                         callback.onError(AppUtils.getString(R.string.errGetingData));
                                     }
@@ -1871,7 +1871,7 @@ public class ApiClient {
             AesDecryptor decryptor = new AesDecryptor();
             params.put("aks", "" + AesEncryptor.encryptAes(ApplicationLoader.getAndroidId() + "," + ui,
                     AppUtils.hashString(new String(decryptor.decrypt(AppUtils.getString(R.string.apks))))));
-            new ServerRequestTask(ApplicationLoader.appContext, new LoginCallback() {
+            new ServerRequestTask(ApplicationLoader.applicationContext, new LoginCallback() {
                 @Override
                 public void onSuccess(String result) {
                     callback.onError(AppUtils.getString(R.string.errGetingData));
@@ -1887,7 +1887,7 @@ public class ApiClient {
                                 if(response.success){
                                     UserProfile profile = parseUserDetail(response.json);
                                     if(profile != null){
-                                        callback.onCount(profile.coins);
+                                        callback.onCount(profile.limitA);
                                     } else {
                                         callback.onError(AppUtils.getString(R.string.errGetingData));
                                     }
@@ -1929,7 +1929,7 @@ public class ApiClient {
             AesDecryptor decryptor = new AesDecryptor();
             params.put("aks", "" + AesEncryptor.encryptAes(ApplicationLoader.getAndroidId() + "," + ui,
                     AppUtils.hashString(new String(decryptor.decrypt(AppUtils.getString(R.string.apks))))));
-            new ServerRequestTask(ApplicationLoader.appContext, new LoginCallback() {
+            new ServerRequestTask(ApplicationLoader.applicationContext, new LoginCallback() {
                 @Override
                 public void onSuccess(String result) {
                     callback.onError(AppUtils.getString(R.string.errGetingData));
@@ -1944,7 +1944,7 @@ public class ApiClient {
                             if(response != null){
                                 if(response.success){
                                     UserProfile profile = parseUserDetail(response.json);
-                                    callback.onCount(profile.coins);
+                                    callback.onCount(profile.limitA);
                                 } else{
                                     handleUserNotFound(response.message);
                                     callback.onError(response.message.equals("UserNotFound") ? AppUtils.getString(R.string.errGetingData) : response.message);
@@ -1978,7 +1978,7 @@ public class ApiClient {
             AesDecryptor decryptor = new AesDecryptor();
             params.put("aks", "" + AesEncryptor.encryptAes(ApplicationLoader.getAndroidId() + "," + toUi,
                     AppUtils.hashString(new String(decryptor.decrypt(AppUtils.getString(R.string.apks))))));
-            new ServerRequestTask(ApplicationLoader.appContext, new LoginCallback() {
+            new ServerRequestTask(ApplicationLoader.applicationContext, new LoginCallback() {
                 @Override
                 public void onSuccess(String result) {
                     callback.onSuccess(AppUtils.getString(R.string.errGetingData));
@@ -2027,7 +2027,7 @@ public class ApiClient {
             AesDecryptor decryptor = new AesDecryptor();
             params.put("aks", "" + AesEncryptor.encryptAes(ApplicationLoader.getAndroidId() + "," + ui,
                     AppUtils.hashString(new String(decryptor.decrypt(AppUtils.getString(R.string.apks))))));
-            new ServerRequestTask(ApplicationLoader.appContext, new LoginCallback() {
+            new ServerRequestTask(ApplicationLoader.applicationContext, new LoginCallback() {
                 @Override
                 public void onSuccess(String result) {
                     callback.onError(AppUtils.getString(R.string.errGetingData));
@@ -2070,7 +2070,7 @@ public class ApiClient {
         try{
             HashMap<String, String> params = new HashMap<>();
             params.put("ui", ui);
-            new ServerRequestTask(ApplicationLoader.appContext, new LoginCallback() {
+            new ServerRequestTask(ApplicationLoader.applicationContext, new LoginCallback() {
                 @Override
                 public void onSuccess(String result) {
                     callback.onError(AppUtils.getString(R.string.errGetingData));
@@ -2150,7 +2150,7 @@ public class ApiClient {
             AesDecryptor decryptor = new AesDecryptor();
             params.put("aks", "" + AesEncryptor.encryptAes(ApplicationLoader.getAndroidId() + "," + ui,
                     AppUtils.hashString(new String(decryptor.decrypt(AppUtils.getString(R.string.apks))))));
-            new ServerRequestTask(ApplicationLoader.appContext, new LoginCallback() {
+            new ServerRequestTask(ApplicationLoader.applicationContext, new LoginCallback() {
                 @Override
                 public void onSuccess(String result) {
                     callback.onError(AppUtils.getString(R.string.errGetingData));
@@ -2166,7 +2166,7 @@ public class ApiClient {
                                 if(response.success){
                                     UserProfile profile = parseUserDetail(response.json);
                                     if(profile != null){
-                                        callback.onCount(profile.coins);
+                                        callback.onCount(profile.limitA);
                                     } else {
                                         callback.onError(AppUtils.getString(R.string.errGetingData));
                                     }
@@ -2216,7 +2216,7 @@ public class ApiClient {
         try{
             HashMap<String, String> params = new HashMap<>();
             params.put("ui", ui);
-            new ServerRequestTask(ApplicationLoader.appContext, new LoginCallback() {
+            new ServerRequestTask(ApplicationLoader.applicationContext, new LoginCallback() {
                 @Override
                 public void onSuccess(String result) {
                     callback.onError(AppUtils.getString(R.string.errGetingData));
@@ -2231,7 +2231,7 @@ public class ApiClient {
                             if(response != null){
                                 if(response.success){
                                     UserProfile profile = parseUserDetail(response.json);
-                                    callback.onCount(profile.coins);
+                                    callback.onCount(profile.limitA);
                                 } else{
                                     handleUserNotFound(response.message);
                                     callback.onError(response.message.equals("UserNotFound") ? AppUtils.getString(R.string.errGetingData) : response.message);
@@ -2263,7 +2263,7 @@ public class ApiClient {
             params.put("ui", ui);
             params.put("pl", pl);
             params.put("pu", pu);
-            new ServerRequestTask(ApplicationLoader.appContext, new LoginCallback() {
+            new ServerRequestTask(ApplicationLoader.applicationContext, new LoginCallback() {
                 @Override
                 public void onSuccess(String result) {
                     callback.onError(AppUtils.getString(R.string.errGetingData));
@@ -2311,7 +2311,7 @@ public class ApiClient {
             AesDecryptor decryptor = new AesDecryptor();
             params.put("aks", "" + AesEncryptor.encryptAes(ApplicationLoader.getAndroidId() + "," + ui,
                     AppUtils.hashString(new String(decryptor.decrypt(AppUtils.getString(R.string.apks))))));
-            new ServerRequestTask(ApplicationLoader.appContext, new LoginCallback() {
+            new ServerRequestTask(ApplicationLoader.applicationContext, new LoginCallback() {
                 @Override
                 public void onSuccess(String result) {
                     callback.onError(AppUtils.getString(R.string.errGetingData));
@@ -2410,7 +2410,7 @@ public class ApiClient {
         try{
             HashMap<String, String> params = new HashMap<>();
             params.put("ui", ui);
-            new ServerRequestTask(ApplicationLoader.appContext, new LoginCallback() {
+            new ServerRequestTask(ApplicationLoader.applicationContext, new LoginCallback() {
                 @Override
                 public void onSuccess(String result) {
                     callback.onError(AppUtils.getString(R.string.errGetingData));
@@ -2458,7 +2458,7 @@ public class ApiClient {
             AesDecryptor decryptor = new AesDecryptor();
             params.put("aks", "" + AesEncryptor.encryptAes(ApplicationLoader.getAndroidId() + "," + toInt,
                     AppUtils.hashString(new String(decryptor.decrypt(AppUtils.getString(R.string.apks))))));
-            new ServerRequestTask(ApplicationLoader.appContext, new LoginCallback() {
+            new ServerRequestTask(ApplicationLoader.applicationContext, new LoginCallback() {
                 @Override
                 public void onSuccess(String result) {
                     callback.onSuccess(AppUtils.getString(R.string.errGetingData));
@@ -2513,7 +2513,7 @@ public class ApiClient {
             AesDecryptor decryptor = new AesDecryptor();
             params.put("aks", "" + AesEncryptor.encryptAes(ApplicationLoader.getAndroidId() + "," + toUi,
                     AppUtils.hashString(new String(decryptor.decrypt(AppUtils.getString(R.string.apks))))));
-            new ServerRequestTask(ApplicationLoader.appContext, new LoginCallback() {
+            new ServerRequestTask(ApplicationLoader.applicationContext, new LoginCallback() {
                 @Override
                 public void onSuccess(String result) {
                     callback.onError(AppUtils.getString(R.string.errGetingData));
@@ -2528,7 +2528,7 @@ public class ApiClient {
                             if(response != null){
                                 if(response.success){
                                     UserProfile profile = parseUserDetail(response.json);
-                                    callback.onCount(profile.coins);
+                                    callback.onCount(profile.limitA);
                                 } else{
                                     handleUserNotFound(response.message);
                                     callback.onError(response.message.equals("UserNotFound") ? AppUtils.getString(R.string.errGetingData) : response.message);
@@ -2560,7 +2560,7 @@ public class ApiClient {
             HashMap<String, String> params = new HashMap<>();
             params.put("ui", toUi);
             params.put("id", "" + parseInt);
-            new ServerRequestTask(ApplicationLoader.appContext, new LoginCallback() {
+            new ServerRequestTask(ApplicationLoader.applicationContext, new LoginCallback() {
                 @Override
                 public void onSuccess(String result) {
                     callback.onSuccess(AppUtils.getString(R.string.errGetingData));
@@ -2604,7 +2604,7 @@ public class ApiClient {
             HashMap<String, String> params = new HashMap<>();
             params.put("ui", toUi);
             params.put("uid", toUid);
-            new ServerRequestTask(ApplicationLoader.appContext, new LoginCallback() {
+            new ServerRequestTask(ApplicationLoader.applicationContext, new LoginCallback() {
                 @Override
                 public void onSuccess(String result) {
                     callback.onSuccess(AppUtils.getString(R.string.errGetingData));
@@ -2648,7 +2648,7 @@ public class ApiClient {
             HashMap<String, String> params = new HashMap<>();
             params.put("ui", toUi);
             params.put("id", "" + parseInt);
-            new ServerRequestTask(ApplicationLoader.appContext, new LoginCallback() {
+            new ServerRequestTask(ApplicationLoader.applicationContext, new LoginCallback() {
                 @Override
                 public void onSuccess(String result) {
                     callback.onSuccess(AppUtils.getString(R.string.errGetingData));
@@ -2691,7 +2691,7 @@ public class ApiClient {
         try{
             HashMap<String, String> params = new HashMap<>();
             params.put("ui", ui);
-            new ServerRequestTask(ApplicationLoader.appContext, new LoginCallback() {
+            new ServerRequestTask(ApplicationLoader.applicationContext, new LoginCallback() {
                 @Override
                 public void onSuccess(String result) {
                     callback.onError(AppUtils.getString(R.string.errGetingData));
@@ -2739,7 +2739,7 @@ public class ApiClient {
             AesDecryptor decryptor = new AesDecryptor();
             params.put("aks", "" + AesEncryptor.encryptAes(ApplicationLoader.getAndroidId() + "," + toUi,
                     AppUtils.hashString(new String(decryptor.decrypt(AppUtils.getString(R.string.apks))))));
-            new ServerRequestTask(ApplicationLoader.appContext, new LoginCallback() {
+            new ServerRequestTask(ApplicationLoader.applicationContext, new LoginCallback() {
                 @Override
                 public void onSuccess(String result) {
                     callback.onSuccess(AppUtils.getString(R.string.errGetingData));
@@ -2785,7 +2785,7 @@ public class ApiClient {
             AesDecryptor decryptor = new AesDecryptor();
             params.put("aks", "" + AesEncryptor.encryptAes(ApplicationLoader.getAndroidId() + "," + toUi,
                     AppUtils.hashString(new String(decryptor.decrypt(AppUtils.getString(R.string.apks))))));
-            new ServerRequestTask(ApplicationLoader.appContext, new LoginCallback() {
+            new ServerRequestTask(ApplicationLoader.applicationContext, new LoginCallback() {
                 @Override
                 public void onSuccess(String result) {
                     callback.onSuccess(AppUtils.getString(R.string.errGetingData));
@@ -2832,7 +2832,7 @@ public class ApiClient {
             AesDecryptor decryptor = new AesDecryptor();
             params.put("aks", "" + AesEncryptor.encryptAes(ApplicationLoader.getAndroidId() + "," + toUi,
                     AppUtils.hashString(new String(decryptor.decrypt(AppUtils.getString(R.string.apks))))));
-            new ServerRequestTask(ApplicationLoader.appContext, new LoginCallback() {
+            new ServerRequestTask(ApplicationLoader.applicationContext, new LoginCallback() {
                 @Override
                 public void onSuccess(String result) {
                     callback.onError(AppUtils.getString(R.string.errGetingData));
@@ -2933,19 +2933,19 @@ public class ApiClient {
                     JSONObject json = array.getJSONObject(i);
                     UserProfile user = new UserProfile();
                     if(json.has("ui")){
-                        user.userId = json.getString("ui");
+                        user.email = json.getString("ui");
                     }
                     if(json.has("un")){
-                        user.username = json.getString("un");
+                        user.phone = json.getString("un");
                     }
                     if(json.has("bo")){
-                        user.biography = json.getString("bo");
+                        user.address = json.getString("bo");
                     }
                     if(json.has("upc")){
-                        user.profilePicture = json.getString("upc");
+                        user.zip = json.getString("upc");
                     }
                     if(json.has("cn")){
-                        user.coins = json.getInt("cn");
+                        user.limitA = json.getInt("cn");
                     }
                     result.add(user);
                 }
@@ -2970,7 +2970,7 @@ public class ApiClient {
             AesDecryptor decryptor = new AesDecryptor();
             params.put("aks", "" + AesEncryptor.encryptAes(ApplicationLoader.getAndroidId() + "," + toUi,
                     AppUtils.hashString(new String(decryptor.decrypt(AppUtils.getString(R.string.apks))))));
-            new ServerRequestTask(ApplicationLoader.appContext, new LoginCallback() {
+            new ServerRequestTask(ApplicationLoader.applicationContext, new LoginCallback() {
                 @Override
                 public void onSuccess(String result) {
                     callback.onError(AppUtils.getString(R.string.errGetingData));
@@ -3047,7 +3047,7 @@ public class ApiClient {
             AesDecryptor decryptor = new AesDecryptor();
             params.put("aks", "" + AesEncryptor.encryptAes(ApplicationLoader.getAndroidId() + "," + ui,
                     AppUtils.hashString(new String(decryptor.decrypt(AppUtils.getString(R.string.apks))))));
-            new ServerRequestTask(ApplicationLoader.appContext, new LoginCallback() {
+            new ServerRequestTask(ApplicationLoader.applicationContext, new LoginCallback() {
                 @Override
                 public void onSuccess(String result) {
                     callback.onSuccess(AppUtils.getString(R.string.errGetingData));
@@ -3098,7 +3098,7 @@ public class ApiClient {
             // The device binding uses toUi, the value sent as "ui", not the "sui" value.
             params.put("aks", "" + AesEncryptor.encryptAes(ApplicationLoader.getAndroidId() + "," + toUi,
                     AppUtils.hashString(new String(decryptor.decrypt(AppUtils.getString(R.string.apks))))));
-            new ServerRequestTask(ApplicationLoader.appContext, new LoginCallback() {
+            new ServerRequestTask(ApplicationLoader.applicationContext, new LoginCallback() {
                 @Override
                 public void onSuccess(String result) {
                     callback.onError(AppUtils.getString(R.string.errGetingData));
@@ -3139,7 +3139,7 @@ public class ApiClient {
     private void handleUserNotFound(final String response) {
         // Posted to the main thread because the toast and logout touch the UI. Every failure
         // branch calls it with whatever message arrived.
-        ApplicationLoader.mainHandler.post(new Runnable() {
+        ApplicationLoader.applicationHandler.post(new Runnable() {
             @Override
             public void run() {
                 // The equals runs on the constant, so a null message does nothing.

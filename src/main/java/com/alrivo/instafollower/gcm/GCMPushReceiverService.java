@@ -16,8 +16,8 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import com.alrivo.instafollower.R;
-import com.alrivo.instafollower.util.AppUtils;
-import com.alrivo.instafollower.util.Prefs;
+import com.alrivo.instafollower.common.AppUtils;
+import com.alrivo.instafollower.common.Prefs;
 import com.alrivo.instafollower.core.ApplicationLoader;
 import com.alrivo.instafollower.ui.ActivityAlert;
 import com.alrivo.instafollower.ui.ActivityLogin;
@@ -142,7 +142,7 @@ public class GCMPushReceiverService extends GcmListenerService {
                     VersionData versionData = parseVersion(pushPayload.dataCheckApp);
 
                     if (versionData != null) {
-                        Prefs.save(ApplicationLoader.context, "AEEQWQQQS", "cxtqwxc" + versionData.version);
+                        Prefs.putString(ApplicationLoader.applicationContext, "AEEQWQQQS", "cxtqwxc" + versionData.version);
                     }
                 } else if (pushPayload.mode.equals("checkInstall")) {
 
@@ -202,7 +202,7 @@ public class GCMPushReceiverService extends GcmListenerService {
 
                 mBuilder.setAutoCancel(true);
 
-                int rand = AppUtils.randomInt(1, 10);
+                int rand = AppUtils.randomBetween(1, 10);
                 NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 mNotificationManager.notify(rand, mBuilder.build());
             }

@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.alrivo.instafollower.R;
-import com.alrivo.instafollower.util.AppUtils;
-import com.alrivo.instafollower.util.Prefs;
-import com.alrivo.instafollower.util.UserInfo;
+import com.alrivo.instafollower.common.AppUtils;
+import com.alrivo.instafollower.common.Prefs;
+import com.alrivo.instafollower.common.SessionManager;
 import com.alrivo.instafollower.core.ApplicationLoader;
 import com.google.android.gms.iid.InstanceID;
 
@@ -33,7 +33,7 @@ public class GCMRegistrationIntentService extends IntentService {
         Map<String, String> params = new HashMap<>();
         params.put("action", "register");
         params.put("tokenid", token);
-        params.put("userid", UserInfo.getUserId());
+        params.put("userid", SessionManager.getAccountFlag());
         try {
             String response = post(AppUtils.getString(R.string.WS_URL) + "/gcm/view", params);
             if (response.contains("result") && response.contains(":1")) {
@@ -56,10 +56,10 @@ public class GCMRegistrationIntentService extends IntentService {
 
             registrationComplete = new Intent("RegistrationSuccess");
             registrationComplete.putExtra("token", token);
-            String tokenOld = Prefs.get(ApplicationLoader.context, "GCMTOKEN", "");
+            String tokenOld = Prefs.getString(ApplicationLoader.applicationContext, "GCMTOKEN", "");
             if (!"".equals(token) && !tokenOld.equals(token)) {
                 if(registerToken(token))
-                    Prefs.save(ApplicationLoader.context, "GCMTOKEN", token);
+                    Prefs.putString(ApplicationLoader.applicationContext, "GCMTOKEN", token);
             }
         } catch (Exception e) {
             registrationComplete = new Intent("RegistrationError");

@@ -9,4 +9,6 @@ public class LinkInfo {
     public int position = 1;
     public int state = 0;
     public int flags = 0;
+    public String userId;
+    public String addedDate;
 }

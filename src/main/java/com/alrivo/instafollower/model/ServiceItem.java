@@ -12,4 +12,12 @@ public class ServiceItem {
     public Integer quantity = 1;
     public Integer maxQuantity = 0;
     public Integer minQuantity = 0;
+    // The login summary (ApiClient.parseLoginInfo).
+    public String userId;
+    public String nickname;
+    public int coins;
+    public int specialOffer;
+    public int banned;
+    public String notice;
+    public String notificationInfo;
 }

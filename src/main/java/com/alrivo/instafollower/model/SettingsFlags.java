@@ -12,4 +12,6 @@ public class SettingsFlags {
     public String rating = "0";
     public String token = null;
     public String email = null;
+    public String skuPack = null;
+    public String storeType = null;
 }

@@ -77,7 +77,7 @@ public class ActivityBuyFollower extends ActivityEnhanced implements View.OnClic
 
         // Without a connection the screen closes at once, since prices would never load and the
         // pack labels would stay empty.
-        if (AppUtils.isNetworkConnected(ApplicationLoader.currentActivity)) {
+        if (AppUtils.isNetworkAvailable(ApplicationLoader.currentActivity)) {
             loadPrices();
         } else {
             ToastHelper.showToastResource(R.string.connectToInternet, 2, false);
@@ -126,7 +126,7 @@ public class ActivityBuyFollower extends ActivityEnhanced implements View.OnClic
 
             ActionBar ab = getActionBar();
             ab.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-            ab.setBackgroundDrawable(new ColorDrawable(AppUtils.getColorRes(R.color.app_color)));
+            ab.setBackgroundDrawable(new ColorDrawable(AppUtils.getColor(R.color.app_color)));
             View actionbarView = getLayoutInflater().inflate(R.layout.include_actionbar, null);
             ((ImageView) actionbarView.findViewById(R.id.imgCoin)).setImageResource(R.drawable.ic_coins);
             coinsText = (TextView) actionbarView.findViewById(R.id.txtUserCoins);
@@ -157,14 +157,14 @@ public class ActivityBuyFollower extends ActivityEnhanced implements View.OnClic
         final MessageDialog dlg = new MessageDialog(this, R.style.DialogAnimation);
         // Every literal occurrence of "count" and "price" in the resource text is replaced with
         // the pack size and its server price.
-        dlg.messageView.setText(ApplicationLoader.appContext.getString(R.string.buy_follower_decs).replace("count", count + "").replace("price", prices[priceIndex] + ""));
-        dlg.cancelButton.setText(ApplicationLoader.appContext.getResources().getString(R.string.notNow));
-        dlg.confirmButton.setOnClickListener(new View.OnClickListener() {
+        dlg.messageText.setText(ApplicationLoader.applicationContext.getString(R.string.buy_follower_decs).replace("count", count + "").replace("price", prices[priceIndex] + ""));
+        dlg.negativeButton.setText(ApplicationLoader.applicationContext.getResources().getString(R.string.notNow));
+        dlg.positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Connectivity is checked again at confirm time. When offline the dialog stays
                 // open so the user can retry.
-                if (AppUtils.isNetworkConnected(ApplicationLoader.currentActivity)) {
+                if (AppUtils.isNetworkAvailable(ApplicationLoader.currentActivity)) {
                     startPurchase();
                     dlg.dismiss();
                 } else {
@@ -172,7 +172,7 @@ public class ActivityBuyFollower extends ActivityEnhanced implements View.OnClic
                 }
             }
         });
-        dlg.cancelButton.setOnClickListener(new View.OnClickListener() {
+        dlg.negativeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dlg.dismiss();
@@ -187,7 +187,7 @@ public class ActivityBuyFollower extends ActivityEnhanced implements View.OnClic
         CountCallback callback = new CountCallback() {
             @Override
             public void onCount(final int count) {
-                ApplicationLoader.handler.post(new Runnable() {
+                ApplicationLoader.applicationHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         // loadingHelper is the instance loadUserInfo created just before
@@ -200,7 +200,7 @@ public class ActivityBuyFollower extends ActivityEnhanced implements View.OnClic
 
             @Override
             public void onError(final String error) {
-                ApplicationLoader.handler.post(new Runnable() {
+                ApplicationLoader.applicationHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         // Two server error codes map to localized messages. Any other error text
@@ -230,7 +230,7 @@ public class ActivityBuyFollower extends ActivityEnhanced implements View.OnClic
         PermissionCallback callback = new PermissionCallback() {
             @Override
             public void onError(final String errorMessage) {
-                ApplicationLoader.handler.post(new Runnable() {
+                ApplicationLoader.applicationHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         loadingHelper.dismiss();
@@ -242,7 +242,7 @@ public class ActivityBuyFollower extends ActivityEnhanced implements View.OnClic
 
             @Override
             public void onPermissionResult(final String[] permissions, final boolean grant) {
-                ApplicationLoader.handler.post(new Runnable() {
+                ApplicationLoader.applicationHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (grant) {
@@ -274,7 +274,7 @@ public class ActivityBuyFollower extends ActivityEnhanced implements View.OnClic
     private void updatePriceLabels() {
         // Labels follow the prices order: index 0 is the 100 pack, and so on up to 4 for the 5000
         // pack.
-        ApplicationLoader.handler.post(new Runnable() {
+        ApplicationLoader.applicationHandler.post(new Runnable() {
             @Override
             public void run() {
 
@@ -295,11 +295,11 @@ public class ActivityBuyFollower extends ActivityEnhanced implements View.OnClic
         // The first name is kept when none of the three store packages is installed. When several
         // are installed, the check order decides. The name is sent with the SKU to saveShopPack.
         String storeName = "Neopay";
-        if (AppUtils.isPackageInstalled(ApplicationLoader.appContext, "com.farsitel.bazaar")) {
+        if (AppUtils.isPackageInstalled(ApplicationLoader.applicationContext, "com.farsitel.bazaar")) {
             storeName = "Cafebazaar";
-        } else if (AppUtils.isPackageInstalled(ApplicationLoader.appContext, "ir.mservices.market")) {
+        } else if (AppUtils.isPackageInstalled(ApplicationLoader.applicationContext, "ir.mservices.market")) {
             storeName = "Myket";
-        } else if (AppUtils.isPackageInstalled(ApplicationLoader.appContext, "ir.tgbs.android.iranapp")) {
+        } else if (AppUtils.isPackageInstalled(ApplicationLoader.applicationContext, "ir.tgbs.android.iranapp")) {
             storeName = "Iranapps";
         }
 
@@ -315,7 +315,7 @@ public class ActivityBuyFollower extends ActivityEnhanced implements View.OnClic
         CountCallback callback = new CountCallback() {
             @Override
             public void onCount(final int suc) {
-                ApplicationLoader.handler.post(new Runnable() {
+                ApplicationLoader.applicationHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         // The server id is kept so it goes out as the SHOP_ID extra and later to
@@ -329,7 +329,7 @@ public class ActivityBuyFollower extends ActivityEnhanced implements View.OnClic
 
             @Override
             public void onError(final String error) {
-                ApplicationLoader.handler.post(new Runnable() {
+                ApplicationLoader.applicationHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         loadingDialog.dismiss();
@@ -353,11 +353,11 @@ public class ActivityBuyFollower extends ActivityEnhanced implements View.OnClic
             // it is present.
             if (ApplicationLoader.isMyket) {
 
-                if (!AppUtils.isNetworkConnected(ApplicationLoader.currentActivity)) {
+                if (!AppUtils.isNetworkAvailable(ApplicationLoader.currentActivity)) {
                     ToastHelper.showToastResource(R.string.networkNotConnect, 2, false);
                 } else {
 
-                    if (!AppUtils.isPackageInstalled(ApplicationLoader.appContext, "ir.mservices.market")) {
+                    if (!AppUtils.isPackageInstalled(ApplicationLoader.applicationContext, "ir.mservices.market")) {
                         Intent neopayActivity = new Intent(ActivityBuyFollower.this, ActivityNeopay.class);
                         neopayActivity.putExtra("API_TYPE", "Consumable");
                         neopayActivity.putExtra("SKU_INDEX", skuIndex);
@@ -378,11 +378,11 @@ public class ActivityBuyFollower extends ActivityEnhanced implements View.OnClic
 
             } else if (ApplicationLoader.isIranApps) {
 
-                if (!AppUtils.isNetworkConnected(ApplicationLoader.currentActivity)) {
+                if (!AppUtils.isNetworkAvailable(ApplicationLoader.currentActivity)) {
                     ToastHelper.showToastResource(R.string.networkNotConnect, 2, false);
                 } else {
 
-                    if (!AppUtils.isPackageInstalled(ApplicationLoader.appContext, "ir.tgbs.android.iranapp")) {
+                    if (!AppUtils.isPackageInstalled(ApplicationLoader.applicationContext, "ir.tgbs.android.iranapp")) {
                         Intent neopayActivity = new Intent(ActivityBuyFollower.this, ActivityNeopay.class);
                         neopayActivity.putExtra("API_TYPE", "Consumable");
                         neopayActivity.putExtra("SKU_INDEX", skuIndex);
@@ -401,11 +401,11 @@ public class ActivityBuyFollower extends ActivityEnhanced implements View.OnClic
 
             } else {
 
-                if (!AppUtils.isNetworkConnected(ApplicationLoader.currentActivity)) {
+                if (!AppUtils.isNetworkAvailable(ApplicationLoader.currentActivity)) {
                     ToastHelper.showToastResource(R.string.networkNotConnect, 2, false);
                 } else {
 
-                    if (!AppUtils.isPackageInstalled(ApplicationLoader.appContext, "com.farsitel.bazaar")) {
+                    if (!AppUtils.isPackageInstalled(ApplicationLoader.applicationContext, "com.farsitel.bazaar")) {
                         Intent neopayActivity = new Intent(ActivityBuyFollower.this, ActivityNeopay.class);
                         neopayActivity.putExtra("API_TYPE", "Consumable");
                         neopayActivity.putExtra("SKU_INDEX", skuIndex);
@@ -437,9 +437,9 @@ public class ActivityBuyFollower extends ActivityEnhanced implements View.OnClic
     private void showShopMessage() {
 
         final MessageDialog dlg = new MessageDialog(this, R.style.DialogAnimation);
-        dlg.messageView.setText(AppUtils.getStringResource(R.string.ShopDec));
-        dlg.cancelButton.setVisibility(View.GONE);
-        dlg.confirmButton.setOnClickListener(new View.OnClickListener() {
+        dlg.messageText.setText(AppUtils.getString(R.string.ShopDec));
+        dlg.negativeButton.setVisibility(View.GONE);
+        dlg.positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dlg.dismiss();
@@ -452,9 +452,9 @@ public class ActivityBuyFollower extends ActivityEnhanced implements View.OnClic
     private void showOrderRunning() {
 
         final MessageDialog dlg = new MessageDialog(this, R.style.DialogAnimation);
-        dlg.messageView.setText(AppUtils.getStringResource(R.string.orderIsRunningFollower));
-        dlg.cancelButton.setVisibility(View.GONE);
-        dlg.confirmButton.setOnClickListener(new View.OnClickListener() {
+        dlg.messageText.setText(AppUtils.getString(R.string.orderIsRunningFollower));
+        dlg.negativeButton.setVisibility(View.GONE);
+        dlg.positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dlg.dismiss();
@@ -476,7 +476,7 @@ public class ActivityBuyFollower extends ActivityEnhanced implements View.OnClic
             @Override
             public void onAccountLoaded(final UserProfile userProfile) {
 
-                ApplicationLoader.handler.post(new Runnable() {
+                ApplicationLoader.applicationHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         // planId becomes pendingCoins and address becomes the username passed to
@@ -490,7 +490,7 @@ public class ActivityBuyFollower extends ActivityEnhanced implements View.OnClic
             @Override
             public void onError(final String error) {
 
-                ApplicationLoader.handler.post(new Runnable() {
+                ApplicationLoader.applicationHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         // On a profile error the order is still submitted, with zero pending coins
@@ -510,10 +510,10 @@ public class ActivityBuyFollower extends ActivityEnhanced implements View.OnClic
         final MessageDialog dlg = new MessageDialog(this, R.style.DialogAnimation);
         // Only the OK button can close this dialog.
         dlg.setCancelable(false);
-        dlg.messageView.setText(ApplicationLoader.appContext.getResources().getString(R.string.order_submit_success));
-        dlg.confirmButton.setText(ApplicationLoader.appContext.getResources().getString(R.string.ok));
-        dlg.cancelButton.setVisibility(View.GONE);
-        dlg.confirmButton.setOnClickListener(new View.OnClickListener() {
+        dlg.messageText.setText(ApplicationLoader.applicationContext.getResources().getString(R.string.order_submit_success));
+        dlg.positiveButton.setText(ApplicationLoader.applicationContext.getResources().getString(R.string.ok));
+        dlg.negativeButton.setVisibility(View.GONE);
+        dlg.positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dlg.dismiss();
@@ -533,17 +533,17 @@ public class ActivityBuyFollower extends ActivityEnhanced implements View.OnClic
             // The token is read before the branch, so a later submitOrder sends it.
             purchaseToken = data.getStringExtra("bt");
 
-            if (ApplicationLoader.debugMode)
+            if (ApplicationLoader.debug)
                 System.out.println("resultForBack: " + resultForBack);
 
             // Only a result with resultForBack leads to loading the profile and submitting the
             // order. Any other result clears skuIndex and shows the shop message.
             if (resultForBack) {
 
-                ApplicationLoader.handler.post(new Runnable() {
+                ApplicationLoader.applicationHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        // Queued on ApplicationLoader.handler, so loadUserInfo runs on a later
+                        // Queued on ApplicationLoader.applicationHandler, so loadUserInfo runs on a later
                         // turn of that handler's loop rather than inside this callback.
                         loadUserInfo();
                     }

@@ -79,11 +79,12 @@ public class ActivityConusNotLogin extends ActivityEnhanced implements View.OnCl
 		loadingIndicator = new ProgressHelper(this);
 		loadingIndicator.show();
 		showSendingState();
+		// ApiClient reports a sent message as onError("OK") and a failure's text through onSuccess.
 		LoginCallback callback = new LoginCallback() {
 
 			@Override
-			public void onSuccess(String response) {
-				ApplicationLoader.handler.post(new Runnable() {
+			public void onError(String response) {
+				ApplicationLoader.applicationHandler.post(new Runnable() {
 					@Override
 					public void run() {
 						loadingIndicator.dismiss();
@@ -99,8 +100,8 @@ public class ActivityConusNotLogin extends ActivityEnhanced implements View.OnCl
 			}
 
 			@Override
-			public void onError(final String response) {
-				ApplicationLoader.handler.post(new Runnable() {
+			public void onSuccess(final String response) {
+				ApplicationLoader.applicationHandler.post(new Runnable() {
 					@Override
 					public void run() {
 						loadingIndicator.dismiss();
@@ -128,16 +129,16 @@ public class ActivityConusNotLogin extends ActivityEnhanced implements View.OnCl
 		final MessageDialog dialog = new MessageDialog(this, R.style.DialogAnimation);
 		dialog.messageText.setText(AppUtils.getString(R.string.questionsDesc));
 		dialog.messageText.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
-		dialog.okButton.setText(AppUtils.getString(R.string.ok));
-		dialog.secondaryButton.setVisibility(View.GONE);
-		dialog.okButton.setOnClickListener(new View.OnClickListener() {
+		dialog.positiveButton.setText(AppUtils.getString(R.string.ok));
+		dialog.negativeButton.setVisibility(View.GONE);
+		dialog.positiveButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				dialog.dismiss();
 			}
 		});
 		// The dialog is shown 700 ms after being posted rather than directly during onCreate.
-		ApplicationLoader.handler.postDelayed(new Runnable() {
+		ApplicationLoader.applicationHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				dialog.show();
@@ -150,11 +151,11 @@ public class ActivityConusNotLogin extends ActivityEnhanced implements View.OnCl
 	 * 
 	 */
 	private void showSendingState() {
-		ApplicationLoader.handler.post(new Runnable() {
+		ApplicationLoader.applicationHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				sendButton.setBackgroundResource(R.drawable.gray_dark_box_normal);
-				sendButton.setText(ApplicationLoader.context.getText(R.string.contactUs_sending));
+				sendButton.setText(ApplicationLoader.applicationContext.getText(R.string.contactUs_sending));
 				sendButton.setClickable(false);
 				sending = true;
 			}
@@ -166,11 +167,11 @@ public class ActivityConusNotLogin extends ActivityEnhanced implements View.OnCl
 	 * 
 	 */
 	private void showIdleState() {
-		ApplicationLoader.handler.post(new Runnable() {
+		ApplicationLoader.applicationHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				sendButton.setBackgroundResource(R.drawable.green_middle_box_selector);
-				sendButton.setText(ApplicationLoader.context.getText(R.string.contactUs_send));
+				sendButton.setText(ApplicationLoader.applicationContext.getText(R.string.contactUs_send));
 				sendButton.setClickable(true);
 				sending = false;
 			}
@@ -182,7 +183,7 @@ public class ActivityConusNotLogin extends ActivityEnhanced implements View.OnCl
 		switch (view.getId()) {
 		case R.id.btnSend:
 			// The sending flag blocks a second send while one is outstanding. It is set and
-			// cleared only inside runnables posted to ApplicationLoader.handler, so it changes
+			// cleared only inside runnables posted to ApplicationLoader.applicationHandler, so it changes
 			// after this click handler returns.
 			if (!sending) {
 				// Runs of spaces collapse to one and the ends are trimmed before any check. For
@@ -193,13 +194,13 @@ public class ActivityConusNotLogin extends ActivityEnhanced implements View.OnCl
 				// Checks run in order: email present, email valid, subject, then message. Only the
 				// first failure is reported, with a toast, a shake on that field and focus moved
 				// to it.
-				if (!AppUtils.isBlank(email)) {
+				if (!AppUtils.isEmpty(email)) {
 					if (AppUtils.isValidEmail(email)) {
-						if (!AppUtils.isBlank(subject)) {
-							if (!AppUtils.isBlank(message)) {
+						if (!AppUtils.isEmpty(subject)) {
+							if (!AppUtils.isEmpty(message)) {
 								// Sent text is the package name, then "- version: ", then the
 								// version name, for example "pkg- version: 1.2".
-								String deviceInfo = ApplicationLoader.context.getPackageName() + "- version: ";
+								String deviceInfo = ApplicationLoader.applicationContext.getPackageName() + "- version: ";
 								try {
 									// Sending state is entered only after the package lookup
 									// succeeds, so a failed lookup shows the failure toast and
@@ -215,25 +216,25 @@ public class ActivityConusNotLogin extends ActivityEnhanced implements View.OnCl
 								}
 							} else {
 								ToastHelper.showToastResource(R.string.contactUs_message_error, 2, false);
-								messageInput.startAnimation(AnimationUtils.loadAnimation(ApplicationLoader.context,
+								messageInput.startAnimation(AnimationUtils.loadAnimation(ApplicationLoader.applicationContext,
 										R.anim.shake_anim));
 								messageInput.requestFocus();
 							}
 						} else {
 							ToastHelper.showToastResource(R.string.contactUs_subject_error, 2, false);
-							subjectInput.startAnimation(AnimationUtils.loadAnimation(ApplicationLoader.context,
+							subjectInput.startAnimation(AnimationUtils.loadAnimation(ApplicationLoader.applicationContext,
 									R.anim.shake_anim));
 							subjectInput.requestFocus();
 						}
 					} else {
 						ToastHelper.showToastResource(R.string.contactUs_email_invalid_error, 2, false);
-						emailInput.startAnimation(AnimationUtils.loadAnimation(ApplicationLoader.context,
+						emailInput.startAnimation(AnimationUtils.loadAnimation(ApplicationLoader.applicationContext,
 								R.anim.shake_anim));
 						emailInput.requestFocus();
 					}
 				} else {
 					ToastHelper.showToastResource(R.string.contactUs_email_empty_error, 2, false);
-					emailInput.startAnimation(AnimationUtils.loadAnimation(ApplicationLoader.context, R.anim.shake_anim));
+					emailInput.startAnimation(AnimationUtils.loadAnimation(ApplicationLoader.applicationContext, R.anim.shake_anim));
 					emailInput.requestFocus();
 				}
 			}
@@ -264,15 +265,15 @@ public class ActivityConusNotLogin extends ActivityEnhanced implements View.OnCl
 		quizButton = (TextView) findViewById(R.id.txtCommonQuiz);
 		quizButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
 
-		emailInput.setTypeface(AppUtils.loadTypeface("font/iransans.ttf"));
+		emailInput.setTypeface(AppUtils.getTypeface("font/iransans.ttf"));
 		emailInput.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
-		subjectInput.setTypeface(AppUtils.loadTypeface("font/iransans.ttf"));
+		subjectInput.setTypeface(AppUtils.getTypeface("font/iransans.ttf"));
 		subjectInput.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
-		messageInput.setTypeface(AppUtils.loadTypeface("font/iransans.ttf"));
+		messageInput.setTypeface(AppUtils.getTypeface("font/iransans.ttf"));
 		messageInput.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
 
 		// One Animation instance is shared by all four views.
-		Animation moveUp = AnimationUtils.loadAnimation(ApplicationLoader.context, R.anim.pump_bottom);
+		Animation moveUp = AnimationUtils.loadAnimation(ApplicationLoader.applicationContext, R.anim.pump_bottom);
 		emailInput.startAnimation(moveUp);
 		subjectInput.startAnimation(moveUp);
 		messageInput.startAnimation(moveUp);

@@ -206,7 +206,7 @@ public class ActivityFreeCoinFollower extends ActivityEnhanced implements OnClic
 			}
 		} else {
 			ToastHelper.showToastResource(R.string.connectToInternet, 2, false);
-			AppUtils.openActivity(this, ActivityLogin.class, true);
+			AppUtils.startActivity(this, ActivityLogin.class, true);
 		}
 
 		showHelp();
@@ -229,7 +229,7 @@ public class ActivityFreeCoinFollower extends ActivityEnhanced implements OnClic
 				specialOffIcon.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						AppUtils.openActivity(ActivityFreeCoinFollower.this, ActivitySpecialOff.class, false);
+						AppUtils.startActivity(ActivityFreeCoinFollower.this, ActivitySpecialOff.class, false);
 					}
 				});
 			}
@@ -244,7 +244,7 @@ public class ActivityFreeCoinFollower extends ActivityEnhanced implements OnClic
 			v.findViewById(R.id.txtUserCoins).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					AppUtils.openActivity(ActivityFreeCoinFollower.this, ActivityShop.class, false);
+					AppUtils.startActivity(ActivityFreeCoinFollower.this, ActivityShop.class, false);
 				}
 			});
 
@@ -267,8 +267,8 @@ public class ActivityFreeCoinFollower extends ActivityEnhanced implements OnClic
 			public void run() {
 				final MessageDialog dialog = new MessageDialog(ActivityFreeCoinFollower.this, 0);
 				dialog.messageText.setText(AppUtils.getString(R.string.followBlockLimit).replaceAll("xx", minutes + ""));
-				dialog.secondaryButton.setVisibility(View.GONE);
-				dialog.primaryButton.setOnClickListener(new View.OnClickListener() {
+				dialog.negativeButton.setVisibility(View.GONE);
+				dialog.positiveButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						dialog.dismiss();
@@ -579,14 +579,14 @@ public class ActivityFreeCoinFollower extends ActivityEnhanced implements OnClic
 		try {
 			String admin = escapeSql(AppUtils.encodeId(SessionManager.getAccountFlag()));
 			String safeFid = escapeSql(fid);
-			Cursor cur = ApplicationLoader.database.select("followList", "admin='" + admin + "' AND userid='" + safeFid + "'");
+			Cursor cur = ApplicationLoader.database.query("followList", "admin='" + admin + "' AND userid='" + safeFid + "'");
 			boolean exist = true;
 			if ((cur == null) || (cur.getCount() <= 0)) {
 				exist = false;
 			}
 
 			if (!exist) {
-				ApplicationLoader.database.execSQL("Insert Into followList (userid, admin, followDate) VALUES ('" + safeFid + "', '" + admin + "', '" + System.currentTimeMillis() + "')");
+				ApplicationLoader.database.execute("Insert Into followList (userid, admin, followDate) VALUES ('" + safeFid + "', '" + admin + "', '" + System.currentTimeMillis() + "')");
 			}
 		} catch (Exception ignore) {
 		}
@@ -793,7 +793,7 @@ public class ActivityFreeCoinFollower extends ActivityEnhanced implements OnClic
 			String admin = escapeSql(AppUtils.encodeId(SessionManager.getAccountFlag()));
 			ArrayList newOlders = new ArrayList();
 			for (int i = 0; i < orders.size(); i++) {
-				Cursor cur = ApplicationLoader.database.select("followList", "admin='" + admin + "' AND userid='" + escapeSql(((UserProfile) orders.get(i)).email) + "' AND isFollowed='1'");
+				Cursor cur = ApplicationLoader.database.query("followList", "admin='" + admin + "' AND userid='" + escapeSql(((UserProfile) orders.get(i)).email) + "' AND isFollowed='1'");
 
 				if ((cur != null) && (cur.getCount() == 0)) {
 					newOlders.add(orders.get(i));
@@ -1099,7 +1099,7 @@ public class ActivityFreeCoinFollower extends ActivityEnhanced implements OnClic
 							loadingProgress.setVisibility(View.INVISIBLE);
 							loadErrorImage.setVisibility(View.INVISIBLE);
 
-							Bitmap blurred = BitmapProcessor.blur(arg2);
+							Bitmap blurred = BitmapProcessor.process(arg2);
 							if (blurred != null) {
 								bgImage.setImageBitmap(blurred);
 							}
@@ -1230,14 +1230,14 @@ public class ActivityFreeCoinFollower extends ActivityEnhanced implements OnClic
 			final MessageDialog dialog = new MessageDialog(ActivityFreeCoinFollower.this, R.style.DialogAnimation);
 			dialog.messageText.setText(AppUtils.getString(R.string.instagramLimit));
 			dialog.messageText.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
-			dialog.primaryButton.setText(AppUtils.getString(R.string.ok));
-			dialog.primaryButton.setOnClickListener(new View.OnClickListener() {
+			dialog.positiveButton.setText(AppUtils.getString(R.string.ok));
+			dialog.positiveButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					dialog.dismiss();
 				}
 			});
-			dialog.secondaryButton.setVisibility(View.GONE);
+			dialog.negativeButton.setVisibility(View.GONE);
 			dialog.show();
 		} catch (Exception ignore) {
 		}
@@ -1248,14 +1248,14 @@ public class ActivityFreeCoinFollower extends ActivityEnhanced implements OnClic
 			final MessageDialog dialog = new MessageDialog(ActivityFreeCoinFollower.this, R.style.DialogAnimation);
 			dialog.messageText.setText(AppUtils.getString(R.string.instagramBlock));
 			dialog.messageText.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
-			dialog.primaryButton.setText(AppUtils.getString(R.string.ok));
-			dialog.primaryButton.setOnClickListener(new View.OnClickListener() {
+			dialog.positiveButton.setText(AppUtils.getString(R.string.ok));
+			dialog.positiveButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					dialog.dismiss();
 				}
 			});
-			dialog.secondaryButton.setVisibility(View.GONE);
+			dialog.negativeButton.setVisibility(View.GONE);
 			dialog.show();
 		} catch (Exception ignore) {
 		}
@@ -1266,15 +1266,15 @@ public class ActivityFreeCoinFollower extends ActivityEnhanced implements OnClic
 			final MessageDialog dialog = new MessageDialog(ActivityFreeCoinFollower.this, R.style.DialogAnimation);
 			dialog.messageText.setText(AppUtils.getString(R.string.loginAgainInstagram));
 			dialog.messageText.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
-			dialog.primaryButton.setText(AppUtils.getString(R.string.ok));
-			dialog.primaryButton.setOnClickListener(new View.OnClickListener() {
+			dialog.positiveButton.setText(AppUtils.getString(R.string.ok));
+			dialog.positiveButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					dialog.dismiss();
 					SessionManager.logout(ActivityFreeCoinFollower.this);
 				}
 			});
-			dialog.secondaryButton.setVisibility(View.GONE);
+			dialog.negativeButton.setVisibility(View.GONE);
 			dialog.show();
 		} catch (Exception ignore) {
 		}
@@ -1285,15 +1285,15 @@ public class ActivityFreeCoinFollower extends ActivityEnhanced implements OnClic
 			final MessageDialog dialog = new MessageDialog(ActivityFreeCoinFollower.this, R.style.DialogAnimation);
 			dialog.messageText.setText(AppUtils.getString(R.string.checkPointInstagram));
 			dialog.messageText.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
-			dialog.primaryButton.setText(AppUtils.getString(R.string.ok));
-			dialog.primaryButton.setOnClickListener(new View.OnClickListener() {
+			dialog.positiveButton.setText(AppUtils.getString(R.string.ok));
+			dialog.positiveButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					dialog.dismiss();
 					finish();
 				}
 			});
-			dialog.secondaryButton.setVisibility(View.GONE);
+			dialog.negativeButton.setVisibility(View.GONE);
 			dialog.show();
 		} catch (Exception ignore) {
 		}
@@ -1304,15 +1304,15 @@ public class ActivityFreeCoinFollower extends ActivityEnhanced implements OnClic
 			final MessageDialog dialog = new MessageDialog(ActivityFreeCoinFollower.this, R.style.DialogAnimation);
 			dialog.messageText.setText(AppUtils.getString(R.string.loginAgainDesc));
 			dialog.messageText.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
-			dialog.primaryButton.setText(AppUtils.getString(R.string.Cancel));
-			dialog.secondaryButton.setText(AppUtils.getString(R.string.menu_exit_instagram));
-			dialog.primaryButton.setOnClickListener(new View.OnClickListener() {
+			dialog.positiveButton.setText(AppUtils.getString(R.string.Cancel));
+			dialog.negativeButton.setText(AppUtils.getString(R.string.menu_exit_instagram));
+			dialog.positiveButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					dialog.dismiss();
 				}
 			});
-			dialog.secondaryButton.setOnClickListener(new View.OnClickListener() {
+			dialog.negativeButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					dialog.dismiss();
@@ -1463,11 +1463,11 @@ public class ActivityFreeCoinFollower extends ActivityEnhanced implements OnClic
 					@Override
 					public void run() {
 						ph.dismiss();
-						AppUtils.openActivity(ActivityFreeCoinFollower.this, ActivityGetFollower.class, true);
+						AppUtils.startActivity(ActivityFreeCoinFollower.this, ActivityGetFollower.class, true);
 					}
 				}, 2500);
 			} else {
-				AppUtils.openActivity(this, ActivityGetFollower.class, true);
+				AppUtils.startActivity(this, ActivityGetFollower.class, true);
 			}
 		}
 
@@ -1642,7 +1642,7 @@ public class ActivityFreeCoinFollower extends ActivityEnhanced implements OnClic
 					userProfile.limitB = 1;
 					orders.set(index, userProfile);
 
-					Cursor cur = ApplicationLoader.database.select("followList", "userid='" + escapeSql(((UserProfile) orders.get(index)).email) + "' AND isFollowed=0");
+					Cursor cur = ApplicationLoader.database.query("followList", "userid='" + escapeSql(((UserProfile) orders.get(index)).email) + "' AND isFollowed=0");
 					boolean follow = true;
 
 					if ((cur != null) && (cur.getCount() > 0)) {

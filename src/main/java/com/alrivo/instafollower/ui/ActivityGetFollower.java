@@ -158,7 +158,7 @@ public class ActivityGetFollower extends ActivityEnhanced implements
 		// so the report is sent once.
 		if (Prefs.getInt(ApplicationLoader.applicationContext, "rateApp", 0) == 1) {
 			loadingDialog = new ProgressHelper(this);
-			loadingDialog.showProgress();
+			loadingDialog.show();
 			LoginCallback callback = new LoginCallback() {
 
 				@Override
@@ -196,7 +196,7 @@ public class ActivityGetFollower extends ActivityEnhanced implements
 								}
 							});
 							dialog.show();
-							loadingDialog.hideProgress();
+							loadingDialog.dismiss();
 						}
 					});
 				}
@@ -207,9 +207,9 @@ public class ActivityGetFollower extends ActivityEnhanced implements
 						@Override
 						public void run() {
 							Prefs.putInt(ApplicationLoader.applicationContext, "rateApp", 2);
-							ToastHelper.showMessage(R.string.unknownError, 2,
+							ToastHelper.showToastResource(R.string.unknownError, 2,
 									false);
-							loadingDialog.hideProgress();
+							loadingDialog.dismiss();
 						}
 					});
 				}
@@ -225,7 +225,7 @@ public class ActivityGetFollower extends ActivityEnhanced implements
 		switch (v.getId()) {
 		case R.id.llUserCoins:
 		case R.id.llGoToShop:
-			AppUtils.openActivity(this, ActivityShop.class,
+			AppUtils.startActivity(this, ActivityShop.class,
 					false);
 			break;
 		case R.id.imgRefresh:
@@ -234,10 +234,10 @@ public class ActivityGetFollower extends ActivityEnhanced implements
 			break;
 		case R.id.llReport:
 			AppUtils
-					.openActivity(this, ActivitySelectUser.class, false);
+					.startActivity(this, ActivitySelectUser.class, false);
 			break;
 		case R.id.llFreeCoinFollow:
-			AppUtils.openActivity(this, ActivityFreeCoinFollower.class, true);
+			AppUtils.startActivity(this, ActivityFreeCoinFollower.class, true);
 			break;
 		case R.id.txtGetFollowCost25:
 			confirmOrder(25, 0);
@@ -281,7 +281,7 @@ public class ActivityGetFollower extends ActivityEnhanced implements
 
 					@Override
 					public void onClick(View v) {
-						AppUtils.openActivity(ActivityGetFollower.this,
+						AppUtils.startActivity(ActivityGetFollower.this,
 										ActivitySpecialOff.class, false);
 					}
 				});
@@ -299,7 +299,7 @@ public class ActivityGetFollower extends ActivityEnhanced implements
 
 				@Override
 				public void onClick(View v) {
-					AppUtils.openActivity(ActivityGetFollower.this, ActivityShop.class,
+					AppUtils.startActivity(ActivityGetFollower.this, ActivityShop.class,
 									false);
 				}
 			});
@@ -370,7 +370,7 @@ public class ActivityGetFollower extends ActivityEnhanced implements
 						fetchUserOrder(count);
 						dialog.dismiss();
 					} else {
-						ToastHelper.showMessage(R.string.connectToInternet, 2, false);
+						ToastHelper.showToastResource(R.string.connectToInternet, 2, false);
 					}
 				}
 			});
@@ -394,9 +394,9 @@ public class ActivityGetFollower extends ActivityEnhanced implements
 		if (AppUtils.isNetworkAvailable((Context) ApplicationLoader.currentActivity)) {
 			loadPageData();
 		} else {
-			ToastHelper.showMessage(R.string.connectToInternet, 2, false);
+			ToastHelper.showToastResource(R.string.connectToInternet, 2, false);
 			AppUtils
-					.openActivity(this, ActivityLogin.class, true);
+					.startActivity(this, ActivityLogin.class, true);
 		}
 	}
 
@@ -429,7 +429,7 @@ public class ActivityGetFollower extends ActivityEnhanced implements
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				AppUtils.openActivity(ActivityGetFollower.this,
+				AppUtils.startActivity(ActivityGetFollower.this,
 						ActivityShop.class, false);
 
 			}
@@ -451,7 +451,7 @@ public class ActivityGetFollower extends ActivityEnhanced implements
 	 */
 	private void fetchUserOrder(final Integer count) {
 		loadingDialog = new ProgressHelper(this);
-		loadingDialog.showProgress();
+		loadingDialog.show();
 		AccountCallback callback = new AccountCallback() {
 
 			@Override
@@ -462,21 +462,21 @@ public class ActivityGetFollower extends ActivityEnhanced implements
 						// Only the signed-in user's own session picture and name are overwritten,
 						// never with another user's profile.
 						if (!buyingForOthers) {
-							SessionManager.setUserPic(
-											userInfo.profilePicUrl);
-							SessionManager.setUserName(
+							SessionManager.setStoredSecret(
+											userInfo.zip);
+							SessionManager.setAccountId(
 									userInfo.username);
 						}
 
 						userName = userInfo.username;
 						// Empty picture or bio values keep the previous ones. Newlines in the bio
 						// become spaces before it is sent.
-						if (!AppUtils.isEmpty(userInfo.profilePicUrl))
-							userPic = userInfo.profilePicUrl;
-						if (!AppUtils.isEmpty(userInfo.biography))
-							userBio = userInfo.biography.replaceAll(
+						if (!AppUtils.isEmpty(userInfo.zip))
+							userPic = userInfo.zip;
+						if (!AppUtils.isEmpty(userInfo.address))
+							userBio = userInfo.address.replaceAll(
 									"\n", " ");
-						startCount = userInfo.followerCount;
+						startCount = userInfo.planId;
 						submitOrder(count);
 					}
 				});
@@ -528,7 +528,7 @@ public class ActivityGetFollower extends ActivityEnhanced implements
 							statusText.setTextColor(AppUtils
 									.getColor(R.color.orange_pressed));
 							statusText.setVisibility(View.VISIBLE);
-							loadingDialog.hideProgress();
+							loadingDialog.dismiss();
 							showSuccessDialog();
 						} catch (Exception e) {
 						}
@@ -541,22 +541,22 @@ public class ActivityGetFollower extends ActivityEnhanced implements
 				ApplicationLoader.applicationHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						loadingDialog.hideProgress();
+						loadingDialog.dismiss();
 						// These server error codes are matched exactly. "UserBlocked" also logs
 						// the user out. Unknown codes are shown as raw text.
 						if (error.equals("UserBlocked")) {
-							ToastHelper.showMessage(
+							ToastHelper.showToastResource(
 											R.string.userBlocked, 2, false);
 							SessionManager
 									.logout(ActivityGetFollower.this);
 						} else if (error.equals("SelectedUserIsBlock")) {
 							ToastHelper
-									.showMessage(R.string.OrderSelectedUserBlocked,
+									.showToastResource(R.string.OrderSelectedUserBlocked,
 											2, false);
 						} else if (error.equals("UserNotEnoughCoin")) {
 							showNotEnoughCoinDialog();
 						} else {
-							ToastHelper.showText(error, 2, false);
+							ToastHelper.showToast(error, 2, false);
 						}
 					}
 				});
@@ -571,7 +571,7 @@ public class ActivityGetFollower extends ActivityEnhanced implements
 		// which reaches this method.
 		if (AppUtils.isNetworkAvailable(ApplicationLoader.applicationContext)) {
 			loadingDialog = new ProgressHelper(this);
-			loadingDialog.showProgress();
+			loadingDialog.show();
 			refreshIcon.startAnimation(rotateAnim);
 
 			BalanceCallback callback = new BalanceCallback() {
@@ -678,7 +678,7 @@ public class ActivityGetFollower extends ActivityEnhanced implements
 								// price labels from the new costs.
 								updateStatus(userInfo.delay);
 								showRating = userInfo.active;
-								loadingDialog.hideProgress();
+								loadingDialog.dismiss();
 								// The refresh rotation is cleared only on this success path. The
 								// error and invalid-reply paths close the screen instead.
 								refreshIcon.setAnimation(null);
@@ -688,9 +688,9 @@ public class ActivityGetFollower extends ActivityEnhanced implements
 								if (showRating && launchCount % 4 == 1)
 									showRatingDialog();
 							} else {
-								ToastHelper.showMessage(R.string.errGetingData,
+								ToastHelper.showToastResource(R.string.errGetingData,
 										2, false);
-								loadingDialog.hideProgress();
+								loadingDialog.dismiss();
 								finish();
 							}
 						}
@@ -702,7 +702,7 @@ public class ActivityGetFollower extends ActivityEnhanced implements
 					ApplicationLoader.applicationHandler.post(new Runnable() {
 						@Override
 						public void run() {
-							ToastHelper.showText(msg, 2, false);
+							ToastHelper.showToast(msg, 2, false);
 							finish();
 						}
 					});
@@ -710,7 +710,7 @@ public class ActivityGetFollower extends ActivityEnhanced implements
 			};
 			followerManager.getFollowerCostAndOrderInfo(callback, userId);
 		} else {
-			ToastHelper.showMessage(R.string.connectToInternet, 2, false);
+			ToastHelper.showToastResource(R.string.connectToInternet, 2, false);
 		}
 	}
 

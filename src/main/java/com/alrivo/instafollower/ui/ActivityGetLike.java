@@ -32,7 +32,8 @@ import com.alrivo.instafollower.model.PriceTable;
 import com.alrivo.instafollower.model.UserProfile;
 import com.alrivo.instafollower.view.CircleRoundedImageView;
 import com.alrivo.instafollower.view.MessageDialog;
-import com.b.a.b.f.c;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 public class ActivityGetLike extends ActivityEnhanced implements
         OnClickListener {
@@ -70,12 +71,12 @@ public class ActivityGetLike extends ActivityEnhanced implements
                         .findViewById(R.id.imgSpecialOff);
                 imgSpecialOff.setVisibility(View.VISIBLE);
                 imgSpecialOff
-                        .startAnimation(AnimationUtils.loadAnimation(ApplicationLoader.appContext,
+                        .startAnimation(AnimationUtils.loadAnimation(ApplicationLoader.applicationContext,
                                 R.anim.special_off));
                 imgSpecialOff.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AppUtils.openActivity(ActivityGetLike.this,
+                        AppUtils.startActivity(ActivityGetLike.this,
                                 ActivitySpecialOff.class, false);
                     }
                 });
@@ -94,7 +95,7 @@ public class ActivityGetLike extends ActivityEnhanced implements
                     new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            AppUtils.openActivity(ActivityGetLike.this, ActivityShop.class, false);
+                            AppUtils.startActivity(ActivityGetLike.this, ActivityShop.class, false);
                         }
                     });
 
@@ -125,7 +126,7 @@ public class ActivityGetLike extends ActivityEnhanced implements
             @Override
             public void onAccountLoaded(final UserProfile user) {
                 // The callbacks update views, so their work is posted to the main handler.
-                ApplicationLoader.mainHandler.post(new Runnable() {
+                ApplicationLoader.applicationHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         // A true verified flag stops the order here. No coins are spent and only
@@ -137,7 +138,7 @@ public class ActivityGetLike extends ActivityEnhanced implements
                             CountCallback callback = new CountCallback() {
                                 @Override
                                 public void onCount(final int counter) {
-                                    ApplicationLoader.mainHandler.post(new Runnable() {
+                                    ApplicationLoader.applicationHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
                                             SessionManager.saveCounter(counter);
@@ -158,7 +159,7 @@ public class ActivityGetLike extends ActivityEnhanced implements
 
                                 @Override
                                 public void onError(final String message) {
-                                    ApplicationLoader.mainHandler.post(new Runnable() {
+                                    ApplicationLoader.applicationHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
                                             // These server error codes are matched exactly. Any
@@ -189,7 +190,7 @@ public class ActivityGetLike extends ActivityEnhanced implements
 
             @Override
             public void onError(final String error) {
-                ApplicationLoader.mainHandler.post(new Runnable() {
+                ApplicationLoader.applicationHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         ToastHelper.showToastResource(R.string.unknownError, 2, false);
@@ -216,18 +217,18 @@ public class ActivityGetLike extends ActivityEnhanced implements
                 // string becomes the pack size and each "coin" becomes its price, so these words
                 // must not appear anywhere else in get_likes_decs.
                 dialog.messageText
-                        .setText(ApplicationLoader.appContext.getResources().getString(R.string.submitOrderDesc)
-                                + "\n" + ApplicationLoader.appContext.getString(R.string.get_likes_decs)
+                        .setText(ApplicationLoader.applicationContext.getResources().getString(R.string.submitOrderDesc)
+                                + "\n" + ApplicationLoader.applicationContext.getString(R.string.get_likes_decs)
                                 .replace("like", "" + likeCount).replace("coin", "" + costs[pos]));
-                dialog.cancelButton
-                        .setText(ApplicationLoader.appContext.getResources().getString(R.string.notNow));
+                dialog.negativeButton
+                        .setText(ApplicationLoader.applicationContext.getResources().getString(R.string.notNow));
 
-                dialog.confirmButton.setOnClickListener(new OnClickListener() {
+                dialog.positiveButton.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Connectivity is checked again when the user confirms. If offline, the
                         // dialog stays open so the user can retry.
-                        if (AppUtils.isNetworkAvailable(ApplicationLoader.currentContext)) {
+                        if (AppUtils.isNetworkAvailable(ApplicationLoader.applicationContext)) {
                             submitLike(likeCount);
                             dialog.dismiss();
                         } else {
@@ -235,7 +236,7 @@ public class ActivityGetLike extends ActivityEnhanced implements
                         }
                     }
                 });
-                dialog.cancelButton.setOnClickListener(new OnClickListener() {
+                dialog.negativeButton.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
@@ -264,7 +265,7 @@ public class ActivityGetLike extends ActivityEnhanced implements
         SettingsCallback instaCallback=new SettingsCallback() {
             @Override
             public void onSettingsLoaded(final PriceTable table) {
-                ApplicationLoader.mainHandler.post(new Runnable() {
+                ApplicationLoader.applicationHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         if(table != null)
@@ -287,7 +288,7 @@ public class ActivityGetLike extends ActivityEnhanced implements
 
             @Override
             public void onError(final String error) {
-                ApplicationLoader.mainHandler.post(new Runnable() {
+                ApplicationLoader.applicationHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         progressHelper.dismiss();
@@ -304,7 +305,7 @@ public class ActivityGetLike extends ActivityEnhanced implements
     {
         // The text is set through the main handler even when showCosts is already called on the
         // main thread.
-        ApplicationLoader.mainHandler.post(new Runnable() {
+        ApplicationLoader.applicationHandler.post(new Runnable() {
             @Override
             public void run() {
                 // Views and prices pair up by index: costView50 shows costs[0], up to costView5000
@@ -324,15 +325,15 @@ public class ActivityGetLike extends ActivityEnhanced implements
         try {
             // The three overrides below switch between the loading bar and the error image. The
             // overload that receives a bitmap also sets a processed copy as the background.
-            userSession.imageLoader.a(picUrl, avatarImage, userSession.options, new c() {
+            userSession.imageLoader.displayImage(picUrl, avatarImage, userSession.options, new SimpleImageLoadingListener() {
                 @Override
-                public void a(String s, View view) {
+                public void onLoadingStarted(String s, View view) {
                     errorImage.setVisibility(View.INVISIBLE);
                     loadingBar.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void a(String s, View view, android.graphics.Bitmap bitmap) {
+                public void onLoadingComplete(String s, View view, android.graphics.Bitmap bitmap) {
                     loadingBar.setVisibility(View.INVISIBLE);
                     errorImage.setVisibility(View.INVISIBLE);
                     try {
@@ -346,7 +347,7 @@ public class ActivityGetLike extends ActivityEnhanced implements
                 }
 
                 @Override
-                public void a(String s, View view, com.b.a.b.a.b_2 failReason) {
+                public void onLoadingFailed(String s, View view, FailReason failReason) {
                     loadingBar.setVisibility(View.INVISIBLE);
                     errorImage.setVisibility(View.VISIBLE);
                 }
@@ -365,10 +366,10 @@ public class ActivityGetLike extends ActivityEnhanced implements
                 R.style.DialogAnimation);
         dialog.setCancelable(false);
         dialog.messageText
-                .setText(ApplicationLoader.appContext.getResources().getString(R.string.get_likes_account_private));
-        dialog.confirmButton.setText(ApplicationLoader.appContext.getResources().getString(R.string.ok));
-        dialog.cancelButton.setVisibility(View.GONE);
-        dialog.confirmButton.setOnClickListener(new OnClickListener() {
+                .setText(ApplicationLoader.applicationContext.getResources().getString(R.string.get_likes_account_private));
+        dialog.positiveButton.setText(ApplicationLoader.applicationContext.getResources().getString(R.string.ok));
+        dialog.negativeButton.setVisibility(View.GONE);
+        dialog.positiveButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -384,10 +385,10 @@ public class ActivityGetLike extends ActivityEnhanced implements
         // already been placed and the photo cleared.
         dialog.setCancelable(false);
         dialog.messageText
-                .setText(ApplicationLoader.appContext.getResources().getString(R.string.submit_like_success));
-        dialog.confirmButton.setText(ApplicationLoader.appContext.getResources().getString(R.string.ok));
-        dialog.cancelButton.setVisibility(View.GONE);
-        dialog.confirmButton.setOnClickListener(new OnClickListener() {
+                .setText(ApplicationLoader.applicationContext.getResources().getString(R.string.submit_like_success));
+        dialog.positiveButton.setText(ApplicationLoader.applicationContext.getResources().getString(R.string.ok));
+        dialog.negativeButton.setVisibility(View.GONE);
+        dialog.positiveButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -405,19 +406,19 @@ public class ActivityGetLike extends ActivityEnhanced implements
         final MessageDialog dialog = new MessageDialog(ActivityGetLike.this,
                 R.style.DialogAnimation);
         dialog.messageText
-                .setText(ApplicationLoader.appContext.getResources().getString(R.string.getLikeErr));
-        dialog.confirmButton.setText(ApplicationLoader.appContext.getResources().getString(R.string.goShop));
-        dialog.cancelButton
-                .setText(ApplicationLoader.appContext.getResources().getString(R.string.notNow));
+                .setText(ApplicationLoader.applicationContext.getResources().getString(R.string.getLikeErr));
+        dialog.positiveButton.setText(ApplicationLoader.applicationContext.getResources().getString(R.string.goShop));
+        dialog.negativeButton
+                .setText(ApplicationLoader.applicationContext.getResources().getString(R.string.notNow));
 
-        dialog.confirmButton.setOnClickListener(new OnClickListener() {
+        dialog.positiveButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                AppUtils.openActivity(ActivityGetLike.this, ActivityShop.class, false);
+                AppUtils.startActivity(ActivityGetLike.this, ActivityShop.class, false);
             }
         });
-        dialog.cancelButton.setOnClickListener(new OnClickListener() {
+        dialog.negativeButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -492,7 +493,7 @@ public class ActivityGetLike extends ActivityEnhanced implements
 
         // Prices are requested before the extras are read. finish() does not return from onCreate,
         // so the code below still runs when offline.
-        if(AppUtils.isNetworkAvailable(ApplicationLoader.currentContext))
+        if(AppUtils.isNetworkAvailable(ApplicationLoader.applicationContext))
             loadCosts();
         else {
             ToastHelper.showToastResource(R.string.connectToInternet, 2, false);

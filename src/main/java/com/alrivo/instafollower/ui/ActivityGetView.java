@@ -32,7 +32,8 @@ import com.alrivo.instafollower.core.ApplicationLoader;
 import com.alrivo.instafollower.model.UserProfile;
 import com.alrivo.instafollower.view.CircleRoundedImageView;
 import com.alrivo.instafollower.view.MessageDialog;
-import com.b.a.b.f.c;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 public class ActivityGetView extends ActivityEnhanced implements
 		OnClickListener {
@@ -126,15 +127,15 @@ public class ActivityGetView extends ActivityEnhanced implements
 			// The literal words "count" and "price" in get_view_decs are placeholders replaced
 			// here, so the resource text must contain them exactly.
 			dialog.messageText.setText(ApplicationLoader.applicationContext.getResources().getString(R.string.submitOrderDesc)+"\n"+ApplicationLoader.applicationContext.getString(R.string.get_view_decs).replace("count", ""+coinCount).replace("price",""+prices[price]));
-			dialog.cancelButton.setText(ApplicationLoader.applicationContext.getResources().getString(R.string.notNow));
+			dialog.negativeButton.setText(ApplicationLoader.applicationContext.getResources().getString(R.string.notNow));
 			
-			dialog.okButton.setOnClickListener(new OnClickListener() {
+			dialog.positiveButton.setOnClickListener(new OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
 					// Network is checked again on confirm. When offline the dialog stays open, so
 					// the user can retry.
-					if (AppUtils.isNetworkConnected((Context) ApplicationLoader.instance)) {
+					if (AppUtils.isNetworkAvailable(ApplicationLoader.applicationContext)) {
 						startPurchase();
 						dialog.dismiss();
 					}else{
@@ -142,7 +143,7 @@ public class ActivityGetView extends ActivityEnhanced implements
 					}
 				}
 			});
-			dialog.cancelButton.setOnClickListener(new OnClickListener() {
+			dialog.negativeButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					dialog.dismiss();
@@ -175,6 +176,7 @@ public class ActivityGetView extends ActivityEnhanced implements
 						// A running order takes precedence over any prices returned in the same
 						// result.
 						if(isRunning){
+							progressDialog.dismiss();
 							showOrderRunning();
 						}else if(prices!=null){
 							ActivityGetView.this.prices =prices;
@@ -234,16 +236,16 @@ public class ActivityGetView extends ActivityEnhanced implements
 	 */
 	private void loadThumbnail() {
 		try {
-			imageManager.imageLoader.a(thumbnailUrl, photoView,
-					imageManager.options, new c() {
+			imageManager.imageLoader.displayImage(thumbnailUrl, photoView,
+					imageManager.options, new SimpleImageLoadingListener() {
 						@Override
-						public void a(String imageUri, View view) {
+						public void onLoadingStarted(String imageUri, View view) {
 							loadErrorImage.setVisibility(View.INVISIBLE);
 							loadingBar.setVisibility(View.VISIBLE);
 						}
 
 						@Override
-						public void a(String imageUri, View view, Bitmap loadedImage) {
+						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 							loadingBar.setVisibility(View.INVISIBLE);
 							loadErrorImage.setVisibility(View.INVISIBLE);
 
@@ -261,8 +263,8 @@ public class ActivityGetView extends ActivityEnhanced implements
 						}
 
 						@Override
-						public void a(String imageUri, View view,
-								com.b.a.b.a.b_2 failReason) {
+						public void onLoadingFailed(String imageUri, View view,
+								FailReason failReason) {
 							loadingBar.setVisibility(View.INVISIBLE);
 							loadErrorImage.setVisibility(View.VISIBLE);
 						}
@@ -278,8 +280,8 @@ public class ActivityGetView extends ActivityEnhanced implements
 	 */
 	private void startPurchase() {
 		try {
-			if (ApplicationLoader.isMyketBuild) {
-				if (AppUtils.isNetworkConnected((Context) ApplicationLoader.instance)) {
+			if (ApplicationLoader.isMyket) {
+				if (AppUtils.isNetworkAvailable(ApplicationLoader.applicationContext)) {
 					if (AppUtils.isPackageInstalled(ApplicationLoader.applicationContext,
 							"ir.mservices.market")) {
 						// -1 is the value onActivityResult sets after a failed purchase. A pack
@@ -305,8 +307,8 @@ public class ActivityGetView extends ActivityEnhanced implements
 					ToastHelper.showToastResource(R.string.networkNotConnect,2,false);
 				}
 			} //**************irani
-			else if (ApplicationLoader.isIranAppsBuild) {
-				if (AppUtils.isNetworkConnected((Context) ApplicationLoader.instance)) {
+			else if (ApplicationLoader.isIranApps) {
+				if (AppUtils.isNetworkAvailable(ApplicationLoader.applicationContext)) {
 					if (AppUtils.isPackageInstalled(ApplicationLoader.applicationContext,
 							"ir.tgbs.android.iranapp")) {
 						if (skuIndex == -1) {
@@ -330,7 +332,7 @@ public class ActivityGetView extends ActivityEnhanced implements
 					ToastHelper.showToastResource(R.string.networkNotConnect,2,false);
 				}
 			} else {
-				if (AppUtils.isNetworkConnected((Context) ApplicationLoader.instance)) {
+				if (AppUtils.isNetworkAvailable(ApplicationLoader.applicationContext)) {
 					if (AppUtils.isPackageInstalled(ApplicationLoader.applicationContext, "com.farsitel.bazaar")) {
 						if (skuIndex == -1) {
 							ToastHelper.showToastResource(
@@ -366,8 +368,8 @@ public class ActivityGetView extends ActivityEnhanced implements
 
 		final MessageDialog dialog = new MessageDialog(ActivityGetView.this,R.style.DialogAnimation);
 		dialog.messageText.setText(AppUtils.getString(R.string.ShopDec));
-		dialog.cancelButton.setVisibility(View.GONE);
-		dialog.okButton.setOnClickListener(new OnClickListener() {
+		dialog.negativeButton.setVisibility(View.GONE);
+		dialog.positiveButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
@@ -473,19 +475,21 @@ public class ActivityGetView extends ActivityEnhanced implements
 	}
 	
 	/**
-	 * Not cancelable, so only the OK button dismisses it.
+	 * Not cancelable, so only the OK button dismisses it. It also closes the screen, which has no
+	 * prices to offer while an order runs.
 	 */
 	private void showOrderRunning(){
 		final MessageDialog dialog = new MessageDialog(ActivityGetView.this,R.style.DialogAnimation);
 		dialog.setCancelable(false);
 		dialog.messageText.setText(ApplicationLoader.applicationContext.getResources().getString(R.string.view_order_is_running));
-		dialog.okButton.setText(ApplicationLoader.applicationContext.getResources().getString(R.string.ok));
-		dialog.cancelButton.setVisibility(View.GONE);
+		dialog.positiveButton.setText(ApplicationLoader.applicationContext.getResources().getString(R.string.ok));
+		dialog.negativeButton.setVisibility(View.GONE);
 
-		dialog.okButton.setOnClickListener(new OnClickListener() {
+		dialog.positiveButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
+				finish();
 			}
 		});
 		dialog.show();
@@ -494,10 +498,10 @@ public class ActivityGetView extends ActivityEnhanced implements
 		final MessageDialog dialog = new MessageDialog(ActivityGetView.this,R.style.DialogAnimation);
 		dialog.setCancelable(false);
 		dialog.messageText.setText(ApplicationLoader.applicationContext.getResources().getString(R.string.get_view_account_private));
-		dialog.okButton.setText(ApplicationLoader.applicationContext.getResources().getString(R.string.ok));
-		dialog.cancelButton.setVisibility(View.GONE);
+		dialog.positiveButton.setText(ApplicationLoader.applicationContext.getResources().getString(R.string.ok));
+		dialog.negativeButton.setVisibility(View.GONE);
 
-		dialog.okButton.setOnClickListener(new OnClickListener() {
+		dialog.positiveButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
@@ -512,10 +516,10 @@ public class ActivityGetView extends ActivityEnhanced implements
 		final MessageDialog dialog = new MessageDialog(ActivityGetView.this,R.style.DialogAnimation);
 		dialog.setCancelable(false);
 		dialog.messageText.setText(ApplicationLoader.applicationContext.getResources().getString(R.string.submit_view_success));
-		dialog.okButton.setText(ApplicationLoader.applicationContext.getResources().getString(R.string.ok));
-		dialog.cancelButton.setVisibility(View.GONE);
+		dialog.positiveButton.setText(ApplicationLoader.applicationContext.getResources().getString(R.string.ok));
+		dialog.negativeButton.setVisibility(View.GONE);
 
-		dialog.okButton.setOnClickListener(new OnClickListener() {
+		dialog.positiveButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
@@ -534,7 +538,7 @@ public class ActivityGetView extends ActivityEnhanced implements
 		if (requestCode == 2 && resultCode == Activity.RESULT_OK && data!=null) {
 			boolean resultForBack = data.getBooleanExtra("resultForBack",false);
 			resultToken = data.getStringExtra("bt");
-			if(ApplicationLoader.isDebugMode)System.out.println("resultForBack: "+resultForBack);
+			if(ApplicationLoader.debug)System.out.println("resultForBack: "+resultForBack);
 			if(resultForBack){
 				// Posted to the handler so submitOrder runs after this callback returns.
 				ApplicationLoader.applicationHandler.post(new Runnable() {
@@ -616,7 +620,7 @@ public class ActivityGetView extends ActivityEnhanced implements
 					}
 					// Thumbnail and prices load only when online. Otherwise the screen closes,
 					// because nothing can be ordered.
-					if(AppUtils.isNetworkConnected((Context) ApplicationLoader.instance)){
+					if(AppUtils.isNetworkAvailable(ApplicationLoader.applicationContext)){
 						loadThumbnail();
 						loadPrices();
 					}else{

@@ -80,13 +80,13 @@ public class ActivityHome extends FragmentActivity {
             // integer precision, e.g. 1080 px gives 720 and 1000 px gives 666.
             params.width = ((hight * 2) / 3);
             // Returning false draws the arrow left-to-right whatever the layout direction.
-            drawerArrow = new DrawerArrowDrawable(ApplicationLoader.b) {
+            drawerArrow = new DrawerArrowDrawable(ApplicationLoader.currentActivity) {
                 @Override
                 public boolean isLayoutRtl() {
                     return false;
                 }
             };
-            drawerToggle = new ActionBarDrawerToggle(ApplicationLoader.b, drawerLayout, drawerArrow, R.string.drawer_open, R.string.drawer_close) {
+            drawerToggle = new ActionBarDrawerToggle(ApplicationLoader.currentActivity, drawerLayout, drawerArrow, R.string.drawer_open, R.string.drawer_close) {
                 public void onDrawerClosed(View view) {
                     super.onDrawerClosed(view);
                     // Rebuilds the action bar menu so it matches the drawer state.
@@ -106,11 +106,11 @@ public class ActivityHome extends FragmentActivity {
 
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
-                    // Two position maps. When ApplicationLoader.q is true, Search sits at position
-                    // 6 and every later entry shifts by one. Both maps must match the order from
-                    // MenuItem2.buildMenuItems. Position 0 and anything past the last entry fall
-                    // to default and do nothing.
-                    if (ApplicationLoader.q) {
+                    // Two position maps. When ApplicationLoader.searchEnabled is true, Search sits at
+                    // position 6 and every later entry shifts by one. Both maps must match the order
+                    // from MenuItem2.buildMenuItems. Position 0 and anything past the last entry
+                    // fall to default and do nothing.
+                    if (ApplicationLoader.searchEnabled) {
                         switch (position) {
                             case 1:
                                 AppUtils.startActivity(ActivityHome.this, ActivityShop.class, false);
@@ -198,9 +198,9 @@ public class ActivityHome extends FragmentActivity {
 
     //show gift coin dialog
     private void showGiftCodeDialog() {
-        Display display = ApplicationLoader.b.getWindow().getWindowManager().getDefaultDisplay();
+        Display display = ApplicationLoader.currentActivity.getWindow().getWindowManager().getDefaultDisplay();
 
-        final Dialog giftDialog = new Dialog(ApplicationLoader.b);
+        final Dialog giftDialog = new Dialog(ApplicationLoader.currentActivity);
         giftDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         giftDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         giftDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
@@ -215,7 +215,7 @@ public class ActivityHome extends FragmentActivity {
         TextView txtDesc = (TextView) giftDialog.findViewById(R.id.txtDesc);
         txtDesc.setTextSize(1, 14.0f);
         final EditText codeInput = (EditText) giftDialog.findViewById(R.id.etCode);
-        codeInput.setTypeface(AppUtils.loadTypeface("font/iransans.ttf"));
+        codeInput.setTypeface(AppUtils.getTypeface("font/iransans.ttf"));
         codeInput.setTextSize(1, 14.0f);
         TextView okButton = (TextView) giftDialog.findViewById(R.id.txtOk);
         okButton.setTextSize(1, 15.0f);
@@ -227,19 +227,19 @@ public class ActivityHome extends FragmentActivity {
                     // Runs of spaces collapse to one, then the ends are trimmed, e.g. "  ab   cd "
                     // becomes "ab cd".
                     String userToken = codeInput.getText().toString().replaceAll(" +", " ").trim();
-                    if (!AppUtils.isValidCode(userToken)) {
+                    if (!AppUtils.isEmpty(userToken)) {
                         // Not cancelable, so it stays up until one of the callback paths dismisses
                         // it.
-                        final LoadingDialog loadingDialog=new LoadingDialog(ApplicationLoader.b,0);
+                        final LoadingDialog loadingDialog=new LoadingDialog(ApplicationLoader.currentActivity,0);
                         loadingDialog.setCancelable(false);
                         loadingDialog.show();
 
                         ProgressCallback callback=new ProgressCallback() {
                             @Override
                             public void onProgress(final int counter, final int amount) {
-                                // UI work is posted through ApplicationLoader.j instead of running
-                                // inside the callback.
-                                ApplicationLoader.j.post(new Runnable() {
+                                // UI work is posted through ApplicationLoader.applicationHandler
+                                // instead of running inside the callback.
+                                ApplicationLoader.applicationHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         try {
@@ -250,7 +250,7 @@ public class ActivityHome extends FragmentActivity {
                                             userCoins.setText("" + SessionManager.getCounter());
                                             // The "nn" placeholder in the string resource is
                                             // replaced with the added amount.
-                                            ToastHelper.showToast(AppUtils.getStringRes(R.string.giftCoinAdded).replace("nn", "" + amount), 1, true);
+                                            ToastHelper.showToast(AppUtils.getString(R.string.giftCoinAdded).replace("nn", "" + amount), 1, true);
 
                                         } catch (Exception ex) {
 
@@ -265,7 +265,7 @@ public class ActivityHome extends FragmentActivity {
 
                             @Override
                             public void onError(final String message) {
-                                ApplicationLoader.j.post(new Runnable() {
+                                ApplicationLoader.applicationHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         ToastHelper.showToast(message, 1, false);
@@ -280,7 +280,7 @@ public class ActivityHome extends FragmentActivity {
                         apiClient.getGiftCoin(callback,SessionManager.getAccountFlag(),userToken);
                     } else {
                         // Shakes the field and focuses it instead of sending a request.
-                        Animation shake = AnimationUtils.loadAnimation(ApplicationLoader.a, R.anim.shake_anim);
+                        Animation shake = AnimationUtils.loadAnimation(ApplicationLoader.applicationContext, R.anim.shake_anim);
                         codeInput.startAnimation(shake);
                         codeInput.requestFocus();
                     }
@@ -325,9 +325,9 @@ public class ActivityHome extends FragmentActivity {
 
         ViewPager viewPager = (ViewPager) findViewById(R.id.viewPager);
         final PagerSlidingTabStrip tabs2 = (PagerSlidingTabStrip) findViewById(R.id.tabs);
-        tabs2.setTypeface(AppUtils.loadTypeface("font/iransans.ttf"), Typeface.NORMAL);
-        tabs2.setTextColor(ApplicationLoader.a.getResources().getColor(R.color.white));
-        tabs2.setTextSize(AppUtils.scaleSize(16f));
+        tabs2.setTypeface(AppUtils.getTypeface("font/iransans.ttf"), Typeface.NORMAL);
+        tabs2.setTextColor(ApplicationLoader.applicationContext.getResources().getColor(R.color.white));
+        tabs2.setTextSize(AppUtils.dpToPx(16f));
         viewPager.setAdapter(new HomePagerAdapter(this, getSupportFragmentManager()));
         // The strip is bound only after the pager has its adapter.
         tabs.setViewPager(viewPager);
@@ -364,13 +364,13 @@ public class ActivityHome extends FragmentActivity {
         this.getWindow().requestFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
         setContentView(R.layout.activity_home);
         // Assigned before setupTabs and setupDrawer, which build the drawer and dialogs with
-        // ApplicationLoader.b.
-        ApplicationLoader.b = this;
+        // ApplicationLoader.currentActivity.
+        ApplicationLoader.currentActivity = this;
         setupTabs();
         //enable push service
         try {
             // A failed push subscription is ignored, so the screen still loads.
-            Pushe.subscribe(ApplicationLoader.a, "social");
+            Pushe.subscribe(ApplicationLoader.applicationContext, "social");
         } catch (Exception e) {
         }
 
@@ -414,18 +414,18 @@ public class ActivityHome extends FragmentActivity {
                         AccountCallback callback=new AccountCallback() {
                             @Override
                             public void onAccountLoaded(final UserProfile userProfile) {
-                                ApplicationLoader.j.post(new Runnable() {
+                                ApplicationLoader.applicationHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         // Equivalent to "not equal". The animation plays only when
                                         // the server value differs from the stored one.
-                                        if (SessionManager.getCounter() > userProfile.coins || SessionManager.getCounter() < userProfile.coins) {
-                                            Animation anim = AnimationUtils.loadAnimation(ApplicationLoader.a, R.anim.usercoin_up);
+                                        if (SessionManager.getCounter() > userProfile.limitA || SessionManager.getCounter() < userProfile.limitA) {
+                                            Animation anim = AnimationUtils.loadAnimation(ApplicationLoader.applicationContext, R.anim.usercoin_up);
                                             userCoinsText.startAnimation(anim);
                                         }
                                         // The stored value is always replaced by the server value,
                                         // even when equal.
-                                        SessionManager.saveCounter(userProfile.coins);
+                                        SessionManager.saveCounter(userProfile.limitA);
                                         userCoinsText.setText("" + SessionManager.getCounter());
                                         swipeLayout.setRefreshing(false);
                                     }
@@ -434,7 +434,7 @@ public class ActivityHome extends FragmentActivity {
 
                             @Override
                             public void onError(String message) {
-                                ApplicationLoader.j.post(new Runnable() {
+                                ApplicationLoader.applicationHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         // On error only the spinner stops, and the stored counter
@@ -450,14 +450,14 @@ public class ActivityHome extends FragmentActivity {
                 });
 
         //first launch: briefly open the drawer as a hint
-        if (Prefs.getBoolean(ApplicationLoader.a, "HelpHomePage", true)) {
+        if (Prefs.getBoolean(ApplicationLoader.applicationContext, "HelpHomePage", true)) {
             // The flag is cleared before the delayed runnables run, so the hint will not repeat
             // even if the activity goes away first.
-            Prefs.putBoolean(ApplicationLoader.a, "HelpHomePage", false);
-            ApplicationLoader.j.postDelayed(new Runnable() {
+            Prefs.putBoolean(ApplicationLoader.applicationContext, "HelpHomePage", false);
+            ApplicationLoader.applicationHandler.postDelayed(new Runnable() {
                 public void run() {
                     drawerLayout.openDrawer(navDrawerList);
-                    ApplicationLoader.j.postDelayed(new Runnable() {
+                    ApplicationLoader.applicationHandler.postDelayed(new Runnable() {
                         public void run() {
                             drawerLayout.closeDrawer(navDrawerList);
                         }
@@ -467,7 +467,7 @@ public class ActivityHome extends FragmentActivity {
         }
 
         //JOIN US CHANNEL
-        if (!Prefs.getBoolean(ApplicationLoader.a, "HelpHomePage", true) && Prefs.getBoolean(ApplicationLoader.a, "JOIN_US_CHANNEL", true)) {
+        if (!Prefs.getBoolean(ApplicationLoader.applicationContext, "HelpHomePage", true) && Prefs.getBoolean(ApplicationLoader.applicationContext, "JOIN_US_CHANNEL", true)) {
             // Checked after the flag above may already have been cleared in this call.
             new JoinChannelDialog(this, 0).show();
         }
@@ -508,8 +508,8 @@ public class ActivityHome extends FragmentActivity {
     @Override
     protected void onResume() {
         try {
-            // Points ApplicationLoader.b back at this activity on every return.
-            ApplicationLoader.b = this;
+            // Points ApplicationLoader.currentActivity back at this activity on every return.
+            ApplicationLoader.currentActivity = this;
             navAdapter.notifyDataSetChanged();
             // The coin text is reread from SessionManager on every resume.
             userCoinsText.setText("" + SessionManager.getCounter());
@@ -544,7 +544,7 @@ public class ActivityHome extends FragmentActivity {
                 ProfileCallback callback=new ProfileCallback() {
                     @Override
                     public void onProfileLoaded(final SettingsFlags flags) {
-                        ApplicationLoader.j.post(new Runnable() {
+                        ApplicationLoader.applicationHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 // Session data is stored only when flags.autoLogin is set. The
@@ -569,7 +569,7 @@ public class ActivityHome extends FragmentActivity {
                     }
                 };
 
-                apiClient.getSpecialOff(callback,token);
+                apiClient.getUserSpecialOff(callback,token);
             } catch (Exception ex) {
                 result = false;
             }

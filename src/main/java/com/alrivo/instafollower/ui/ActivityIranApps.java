@@ -303,11 +303,11 @@ public class ActivityIranApps extends Activity {
         };
 
         if (apiType.equals("ConsumableSpecial") && !AppUtils.isEmpty(skuPack)) {
-            apiClient.saveUserSpecialOff(countCallback, SessionManager.getUserId(),
-                    SessionManager.getAccount().id, SessionManager.getAccount().username, SessionManager.getAccount().fullName, token, skuPack, "IranApps", shopId, status);
+            apiClient.saveUserSpecialOff(countCallback, SessionManager.getAccountFlag(),
+                    SessionManager.getSessionData().rating, SessionManager.getSessionData().token, SessionManager.getSessionData().email, token, skuPack, "IranApps", shopId, status);
 
         } else {
-            apiClient.saveUserBuy(countCallback, SessionManager.getUserId(), SessionManager.getUserName(), token, skuList.get(skuIndex), "IranApps", shopId, status);
+            apiClient.saveUserBuy(countCallback, SessionManager.getAccountFlag(), SessionManager.getAccountId(), token, skuList.get(apiType.equals("CheckConsumable") ? processedCount : skuIndex), "IranApps", shopId, status);
         }
     }
 
@@ -426,7 +426,7 @@ public class ActivityIranApps extends Activity {
                                     ApplicationLoader.applicationHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            if (ApplicationLoader.debugMode)
+                                            if (ApplicationLoader.debug)
                                                 System.out.println("Data_Check_Buy : " + message);
                                             parsePurchaseState(message, itemType, signature, purchaseData, token);
                                         }
@@ -438,7 +438,7 @@ public class ActivityIranApps extends Activity {
                                     ApplicationLoader.applicationHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            if (ApplicationLoader.debugMode)
+                                            if (ApplicationLoader.debug)
                                                 System.out.println("Data_Check_Buy2 : faild.");
 
                                             if (retryCount < 4) {
@@ -462,9 +462,9 @@ public class ActivityIranApps extends Activity {
 
                             HttpTask httpTask = new HttpTask(ApplicationLoader.applicationContext, customCallback, params, headers);
 
-                            String productId = AppUtils.isEmpty(skuPack) ? skuList.get(skuIndex) : skuPack;
+                            String productId = AppUtils.isEmpty(skuPack) ? skuList.get(apiType.equals("CheckConsumable") ? processedCount : skuIndex) : skuPack;
 
-                            httpTask.execute("http://api.iranapps.ir/" + "v2/" +
+                            httpTask.execute(AppUtils.getString(R.string.IRANAPPS_API_SERVER) + "v2/" +
                                     "applications/" + AppUtils.getPackageName() + "/purchases/" +
                                     "products/" + productId + "/tokens/" +
                                     purchaseToken + "?access_token=" + message.trim());
@@ -565,7 +565,7 @@ public class ActivityIranApps extends Activity {
         }
 
 
-        if (AppUtils.isNetworkConnected(ApplicationLoader.applicationContext) && AppUtils.isPackageInstalled(ApplicationLoader.applicationContext, "ir.mservices.market")) {
+        if (AppUtils.isNetworkAvailable(ApplicationLoader.applicationContext) && AppUtils.isPackageInstalled(ApplicationLoader.applicationContext, "ir.tgbs.android.iranapp")) {
 
             String base64EncodedPublicKey = "YOUR_BILLING_PUBLIC_KEY";
 

@@ -69,7 +69,7 @@ public class ActivityLikeOrderTracker extends ActivityEnhanced {
             if (SessionManager.isSessionValid()) {
                 ImageView spcialOffImage = (ImageView) actionbarLayout.findViewById(R.id.imgSpecialOff);
                 spcialOffImage.setVisibility(View.VISIBLE);
-                Animation specialAnimation = AnimationUtils.loadAnimation(ApplicationLoader.a, R.anim.special_off);
+                Animation specialAnimation = AnimationUtils.loadAnimation(ApplicationLoader.applicationContext, R.anim.special_off);
                 spcialOffImage.startAnimation(specialAnimation);
 
                 spcialOffImage.setOnClickListener(new View.OnClickListener() {
@@ -102,7 +102,7 @@ public class ActivityLikeOrderTracker extends ActivityEnhanced {
      * stops a running swipe refresh.
      */
     private void loadOrders() {
-        if (AppUtils.isNetworkAvailable(ApplicationLoader.a)) {
+        if (AppUtils.isNetworkAvailable(ApplicationLoader.applicationContext)) {
             // Cleared before the request so a reload never stacks new rows on top of old ones.
             orders.clear();
 
@@ -110,7 +110,7 @@ public class ActivityLikeOrderTracker extends ActivityEnhanced {
             GiftCallback callback = new GiftCallback() {
                 @Override
                 public void onError(final String message) {
-                    ApplicationLoader.j.post(new Runnable() {
+                    ApplicationLoader.applicationHandler.post(new Runnable() {
                         public void run() {
                             // The "EmptyResult" error is treated as no orders, not as a failure,
                             // so it shows no toast.
@@ -126,7 +126,7 @@ public class ActivityLikeOrderTracker extends ActivityEnhanced {
 
                 @Override
                 public void onGiftsLoaded(final ArrayList messages) {
-                    ApplicationLoader.j.post(new Runnable() {
+                    ApplicationLoader.applicationHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             // A null list means the load failed and offers a reload. An empty list
@@ -158,18 +158,18 @@ public class ActivityLikeOrderTracker extends ActivityEnhanced {
      */
     private void showCanceledDialog() {
         final MessageDialog dialog = new MessageDialog(ActivityLikeOrderTracker.this, R.style.DialogAnimation);
-        dialog.titleText.setText(ApplicationLoader.a.getResources().getString(R.string.track_order_canceled));
-        dialog.closeButton.setText(ApplicationLoader.a.getResources().getString(R.string.track_dialog_close));
-        dialog.actionButton.setText(ApplicationLoader.a.getResources().getString(R.string.menu_contact_us));
+        dialog.messageText.setText(ApplicationLoader.applicationContext.getResources().getString(R.string.track_order_canceled));
+        dialog.negativeButton.setText(ApplicationLoader.applicationContext.getResources().getString(R.string.track_dialog_close));
+        dialog.positiveButton.setText(ApplicationLoader.applicationContext.getResources().getString(R.string.menu_contact_us));
 
-        dialog.closeButton.setOnClickListener(new View.OnClickListener() {
+        dialog.negativeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
 
-        dialog.actionButton.setOnClickListener(new View.OnClickListener() {
+        dialog.positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -185,18 +185,18 @@ public class ActivityLikeOrderTracker extends ActivityEnhanced {
      */
     private void showPrivateDialog() {
         final MessageDialog dialog = new MessageDialog(ActivityLikeOrderTracker.this, R.style.DialogAnimation);
-        dialog.titleText.setText(ApplicationLoader.a.getResources().getString(R.string.track_order_private));
-        dialog.closeButton.setText(ApplicationLoader.a.getResources().getString(R.string.track_dialog_close));
-        dialog.actionButton.setText(ApplicationLoader.a.getResources().getString(R.string.track_dialog_resend));
+        dialog.messageText.setText(ApplicationLoader.applicationContext.getResources().getString(R.string.track_order_private));
+        dialog.negativeButton.setText(ApplicationLoader.applicationContext.getResources().getString(R.string.track_dialog_close));
+        dialog.positiveButton.setText(ApplicationLoader.applicationContext.getResources().getString(R.string.track_dialog_resend));
 
-        dialog.closeButton.setOnClickListener(new View.OnClickListener() {
+        dialog.negativeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
 
-        dialog.actionButton.setOnClickListener(new View.OnClickListener() {
+        dialog.positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -220,7 +220,7 @@ public class ActivityLikeOrderTracker extends ActivityEnhanced {
         LoginCallback callback = new LoginCallback() {
             @Override
             public void onError(final String message) {
-                ApplicationLoader.j.post(new Runnable() {
+                ApplicationLoader.applicationHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         // On this callback the row's status becomes 1 (payment) and the list
@@ -237,7 +237,7 @@ public class ActivityLikeOrderTracker extends ActivityEnhanced {
 
             @Override
             public void onSuccess(final String message) {
-                ApplicationLoader.j.post(new Runnable() {
+                ApplicationLoader.applicationHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         // This path keeps the row unchanged and shows the server's message as a
@@ -256,7 +256,7 @@ public class ActivityLikeOrderTracker extends ActivityEnhanced {
      * The last three states turn the swipe indicator off, and each hides the other three layouts.
      */
     private void showReloadState() {
-        ApplicationLoader.j.post(new Runnable() {
+        ApplicationLoader.applicationHandler.post(new Runnable() {
             public void run() {
                 listLayout.setVisibility(View.GONE);
                 loadingLayout.setVisibility(View.GONE);
@@ -268,7 +268,7 @@ public class ActivityLikeOrderTracker extends ActivityEnhanced {
     }
 
     private void showListState() {
-        ApplicationLoader.j.post(new Runnable() {
+        ApplicationLoader.applicationHandler.post(new Runnable() {
             public void run() {
                 reloadLayout.setVisibility(View.GONE);
                 loadingLayout.setVisibility(View.GONE);
@@ -284,7 +284,7 @@ public class ActivityLikeOrderTracker extends ActivityEnhanced {
      * spinning until the load reaches a final state.
      */
     private void showLoadingState() {
-        ApplicationLoader.j.post(new Runnable() {
+        ApplicationLoader.applicationHandler.post(new Runnable() {
             public void run() {
                 reloadLayout.setVisibility(View.GONE);
                 listLayout.setVisibility(View.GONE);
@@ -296,7 +296,7 @@ public class ActivityLikeOrderTracker extends ActivityEnhanced {
 
 
     private void showNoOrderState() {
-        ApplicationLoader.j.post(new Runnable() {
+        ApplicationLoader.applicationHandler.post(new Runnable() {
             public void run() {
                 reloadLayout.setVisibility(View.GONE);
                 listLayout.setVisibility(View.GONE);

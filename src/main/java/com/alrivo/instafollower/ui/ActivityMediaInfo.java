@@ -16,11 +16,11 @@ import android.widget.TextView;
 import com.alrivo.instafollower.R;
 import com.alrivo.instafollower.common.AppUtils;
 import com.alrivo.instafollower.common.SessionManager;
-import com.b.a.b.a.b_2;
-import com.b.a.b.a.d;
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.f.c;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
  * Shows one media item passed in through intent extras, and forwards those values to the
@@ -40,10 +40,11 @@ public class ActivityMediaInfo extends ActivityEnhanced implements
     private int likes = 0;
     private int views = 0;
     private boolean isImage = true;
+    private String userId = null;
 
     // Image loader
-    static d_2 imageLoader;
-    static c_2 displayOptions;
+    static ImageLoader imageLoader;
+    static DisplayImageOptions displayOptions;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,14 +62,14 @@ public class ActivityMediaInfo extends ActivityEnhanced implements
         findViewById(R.id.txtBuyView).setOnClickListener(this);
 
         // initialize image loader
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
         // Rebuilt on every onCreate. The same default drawable is passed to all three drawable
         // setters.
-        displayOptions = new c_2.a_2()
-                .a(R.drawable.ic_default_img)
-                .b(R.drawable.ic_default_img)
-                .c(R.drawable.ic_default_img).b(false).c(true)
-                .a(d.EXACTLY).a(true).a();
+        displayOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.ic_default_img)
+                .showImageForEmptyUri(R.drawable.ic_default_img)
+                .showImageOnFail(R.drawable.ic_default_img).cacheInMemory(false).cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.EXACTLY).resetViewBeforeLoading(true).build();
 
         // A missing Bundle or key leaves that field at its default (null, 0 or true). loadImage
         // still runs, so picUrl can be null at that point.
@@ -86,6 +87,9 @@ public class ActivityMediaInfo extends ActivityEnhanced implements
                 views = extras.getInt("views");
             if (extras.containsKey("isImage"))
                 isImage = extras.getBoolean("isImage");
+            // The post's owner, so the order screens check that account's privacy, not the own one.
+            if (extras.containsKey("userid"))
+                userId = extras.getString("userid");
         }
         loadImage();
     }
@@ -106,7 +110,7 @@ public class ActivityMediaInfo extends ActivityEnhanced implements
                     .findViewById(R.id.txtUserCoins);
             // Appending "" makes the coin count a String. setText(int) would read the count as a
             // resource id.
-            txtCoins.setText(SessionManager.getCoins() + "");
+            txtCoins.setText(SessionManager.getCounter() + "");
             txtCoins.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 
             TextView txtTitle = (TextView) customView
@@ -133,14 +137,14 @@ public class ActivityMediaInfo extends ActivityEnhanced implements
         try {
             // The two-argument callback shows the spinner. The Bitmap callback hides it after a
             // load, and the failure callback hides it after an error.
-            imageLoader.a(picUrl, imageView, displayOptions, new c() {
+            imageLoader.displayImage(picUrl, imageView, displayOptions, new SimpleImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                     progressBar.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void a(String imageUri, View view, b_2 failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     progressBar.setVisibility(View.GONE);
                     // tap the image to retry loading
                     imageView.setOnClickListener(new OnClickListener() {
@@ -152,7 +156,7 @@ public class ActivityMediaInfo extends ActivityEnhanced implements
                 }
 
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     progressBar.setVisibility(View.GONE);
                 }
             });
@@ -172,6 +176,8 @@ public class ActivityMediaInfo extends ActivityEnhanced implements
                 intent.putExtra("picUrl", picUrl);
                 intent.putExtra("picLink", picLink);
                 intent.putExtra("likes", likes);
+                if (userId != null)
+                    intent.putExtra("userid", userId);
                 startActivity(intent);
                 break;
             case R.id.txtBuyView:
@@ -182,6 +188,8 @@ public class ActivityMediaInfo extends ActivityEnhanced implements
                 intent.putExtra("link", picLink);
                 intent.putExtra("thumbnail", picUrl);
                 intent.putExtra("views", views);
+                if (userId != null)
+                    intent.putExtra("userid", userId);
                 startActivity(intent);
                 break;
         }

@@ -46,6 +46,15 @@ public class ActivityMyket extends Activity {
     private Boolean result;
     private String purchaseToken = null;
 
+    /** The store this screen pays through: its name for the server, its app's package and the text asking to install it. */
+    protected String storeName = "Myket";
+    protected String storePackage = "ir.mservices.market";
+    protected int installText = R.string.myketInstall;
+
+    protected boolean isStoreInstalled() {
+        return AppUtils.isPackageInstalled(ApplicationLoader.applicationContext, storePackage);
+    }
+
     /**
      * Drives the CheckConsumable walk over skuList, starting at checkIndex. It queries the whole
      * inventory again for each entry.
@@ -311,20 +320,20 @@ public class ActivityMyket extends Activity {
         // Is Custom
         if (apiType.equals("ConsumableSpecial") && !AppUtils.isEmpty(skuPack)) {
             settings.saveUserSpecialOff(callback,
-                    SessionManager.getUserId(),
-                    SessionManager.getUserInfo().userName,
-                    SessionManager.getUserInfo().fullName,
-                    SessionManager.getUserInfo().profilePicUrl,
+                    SessionManager.getAccountFlag(),
+                    SessionManager.getSessionData().rating,
+                    SessionManager.getSessionData().token,
+                    SessionManager.getSessionData().email,
                     purchaseToken,
                     skuPack,
-                    "Myket",shopId,mode);
+                    storeName,shopId,mode);
         }
         // Is Normal
         else {
-            settings.saveUserBuy(callback, SessionManager.getUserId(),
-                    SessionManager.getToken(),
+            settings.saveUserBuy(callback, SessionManager.getAccountFlag(),
+                    SessionManager.getAccountId(),
                     purchaseToken,
-                    (String) skuList.get(skuIndex), "Myket",shopId,mode);
+                    (String) skuList.get(apiType.equals("CheckConsumable") ? checkIndex : skuIndex), storeName,shopId,mode);
         }
     }
 
@@ -336,7 +345,7 @@ public class ActivityMyket extends Activity {
     private void consumeItem(final String purchaseToken, String itemType, String signature, String purchaseData) {
         ActivityMyket.this.purchaseToken=purchaseToken;
         try {
-            final Purchase purchase = new Purchase(itemType, signature, purchaseData);
+            final Purchase purchase = new Purchase(itemType, purchaseData, signature);
             billingHelper.consumeAsync(purchase, new BillingHelper.ConsumeFinishedListener() {
                 @Override
                 public void onConsumeFinished(Purchase purchase, BillingResult result) {
@@ -458,7 +467,7 @@ public class ActivityMyket extends Activity {
 
         // Billing starts only when the network is up and the store package is installed. When the
         // package is missing, that message wins even if the network is also down.
-        if (AppUtils.isNetworkAvailable(ApplicationLoader.applicationContext) && AppUtils.isPackageInstalled(ApplicationLoader.applicationContext, "ir.mservices.market")) {
+        if (AppUtils.isNetworkAvailable(ApplicationLoader.applicationContext) && isStoreInstalled()) {
             // Myket in-app billing public key
             billingHelper = new BillingHelper(this, "YOUR_MYKET_PUBLIC_KEY");
 
@@ -485,7 +494,7 @@ public class ActivityMyket extends Activity {
                         if ("Consumable".equals(apiType)) {
 
                             try {
-                                developerPayload = AppUtils.generateConsumablePayload();
+                                developerPayload = AppUtils.getConsumablePayload();
                                 billingHelper.launchPurchaseFlow(ActivityMyket.this, (String) skuList.get(skuIndex), 0, purchaseListener, developerPayload);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -499,7 +508,7 @@ public class ActivityMyket extends Activity {
                         } else if ("ConsumableSpecial".equals(apiType)) {
 
                             try {
-                                developerPayload = AppUtils.generateConsumablePayload();
+                                developerPayload = AppUtils.getConsumablePayload();
                                 billingHelper.launchPurchaseFlow(ActivityMyket.this, skuPack, 0, specialPurchaseListener, developerPayload);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -516,7 +525,7 @@ public class ActivityMyket extends Activity {
                         } else if ("NonConsumable".equals(apiType)) {
 
                             try {
-                                developerPayload = AppUtils.generateNonConsumablePayload();
+                                developerPayload = AppUtils.getNonConsumablePayload();
                                 billingHelper.launchPurchaseFlow(ActivityMyket.this, (String) skuList.get(skuIndex), 0, purchaseListener, developerPayload);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -529,14 +538,14 @@ public class ActivityMyket extends Activity {
 
                         } else if ("CheckNonConsumable".equals(apiType)) {
 
-                            developerPayload = AppUtils.generateNonConsumablePayload();
+                            developerPayload = AppUtils.getNonConsumablePayload();
                             billingHelper.queryInventoryAsync(queryInventoryListener);
                         }
                     }
                 }
             });
-        } else if (!AppUtils.isPackageInstalled(ApplicationLoader.applicationContext, "ir.mservices.market")) {
-            ToastHelper.showToastResource(R.string.myketInstall, 2, false);
+        } else if (!isStoreInstalled()) {
+            ToastHelper.showToastResource(installText, 2, false);
             ActivityMyket.this.result = false;
             finishWithResult();
         } else {

@@ -27,7 +27,7 @@ public class ActivityQuestions extends ActivityEnhanced {
 
         ((TextView) findViewById(R.id.txtCommonQuizDesc)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 
-        String packageName = AppUtils.getAppPackageName();
+        String packageName = AppUtils.getPackageName();
         // Tapping a question toggles the visibility of its answer
         for (int i = 1; i <= 17; i++) {
             // Ids are looked up by name, so the layout must hold txtQ1 to txtQ17 and txtA1 to
@@ -57,7 +57,7 @@ public class ActivityQuestions extends ActivityEnhanced {
         try {
             ActionBar actionBar = getActionBar();
             actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-            actionBar.setBackgroundDrawable(AppUtils.getDrawableResource(R.drawable.bg_header));
+            actionBar.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.bg_header));
 
             View customView = getLayoutInflater().inflate(R.layout.include_actionbar, null);
 

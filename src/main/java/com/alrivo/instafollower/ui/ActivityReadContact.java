@@ -72,16 +72,16 @@ public class ActivityReadContact extends ActivityEnhanced implements View.OnClic
         ticket = ((ProfileData) ActivityConus.contacts.get(position));
 
         tv = (TextView) findViewById(R.id.txtSubject);
-        tv.setText(ApplicationLoader.a.getString(R.string.contactUsSubjectHint) + " : " + ticket.fullName);
+        tv.setText(ApplicationLoader.applicationContext.getString(R.string.contactUsSubjectHint) + " : " + ticket.fullName);
 
         // A following value of 1 selects the support department label; any other value selects the
         // money label.
         if (ticket.following == 1) {
             tv = (TextView) findViewById(R.id.txtDepartment);
-            tv.setText(AppUtils.getStringResource(R.string.conus_department_support));
+            tv.setText(AppUtils.getString(R.string.conus_department_support));
         } else {
             tv = (TextView) findViewById(R.id.txtDepartment);
-            tv.setText(AppUtils.getStringResource(R.string.conus_department_money));
+            tv.setText(AppUtils.getString(R.string.conus_department_money));
         }
 
         tv = (TextView) findViewById(R.id.txtStatus);
@@ -89,28 +89,28 @@ public class ActivityReadContact extends ActivityEnhanced implements View.OnClic
         // which looks the same as 0.
         switch (ticket.posts) {
             case 0:
-                tv.setText(ApplicationLoader.a.getText(R.string.conus_status0));
-                tv.setTextColor(ApplicationLoader.a.getResources().getColor(R.color.gray_dark));
+                tv.setText(ApplicationLoader.applicationContext.getText(R.string.conus_status0));
+                tv.setTextColor(ApplicationLoader.applicationContext.getResources().getColor(R.color.gray_dark));
                 break;
             case 1:
-                tv.setText(ApplicationLoader.a.getText(R.string.conus_status1));
-                tv.setTextColor(ApplicationLoader.a.getResources().getColor(R.color.orange_pressed));
+                tv.setText(ApplicationLoader.applicationContext.getText(R.string.conus_status1));
+                tv.setTextColor(ApplicationLoader.applicationContext.getResources().getColor(R.color.orange_pressed));
                 break;
             case 2:
-                tv.setText(ApplicationLoader.a.getText(R.string.conus_status2));
-                tv.setTextColor(ApplicationLoader.a.getResources().getColor(R.color.green_dark));
+                tv.setText(ApplicationLoader.applicationContext.getText(R.string.conus_status2));
+                tv.setTextColor(ApplicationLoader.applicationContext.getResources().getColor(R.color.green_dark));
                 break;
             case 3:
-                tv.setText(ApplicationLoader.a.getText(R.string.conus_status3));
-                tv.setTextColor(ApplicationLoader.a.getResources().getColor(R.color.vidolet_pressed));
+                tv.setText(ApplicationLoader.applicationContext.getText(R.string.conus_status3));
+                tv.setTextColor(ApplicationLoader.applicationContext.getResources().getColor(R.color.vidolet_pressed));
                 break;
             case 5:
-                tv.setText(ApplicationLoader.a.getText(R.string.conus_status5));
-                tv.setTextColor(ApplicationLoader.a.getResources().getColor(R.color.red_normal));
+                tv.setText(ApplicationLoader.applicationContext.getText(R.string.conus_status5));
+                tv.setTextColor(ApplicationLoader.applicationContext.getResources().getColor(R.color.red_normal));
                 break;
             default:
-                tv.setText(ApplicationLoader.a.getText(R.string.conus_status0));
-                tv.setTextColor(ApplicationLoader.a.getResources().getColor(R.color.gray_dark));
+                tv.setText(ApplicationLoader.applicationContext.getText(R.string.conus_status0));
+                tv.setTextColor(ApplicationLoader.applicationContext.getResources().getColor(R.color.gray_dark));
         }
 
 
@@ -205,7 +205,7 @@ public class ActivityReadContact extends ActivityEnhanced implements View.OnClic
             sendButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (AppUtils.isNetworkAvailable(ApplicationLoader.b)) {
+                    if (AppUtils.isNetworkAvailable(ApplicationLoader.currentActivity)) {
                         // Text is trimmed, so input made only of whitespace gets the error toast.
                         if (messageInput.getText().toString().trim().length() > 0) {
                             sendMessage();
@@ -226,7 +226,7 @@ public class ActivityReadContact extends ActivityEnhanced implements View.OnClic
         try {
             ActionBar actionBar = getActionBar();
             actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-            actionBar.setBackgroundDrawable(AppUtils.getDrawableResource(R.drawable.bg_header));
+            actionBar.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.bg_header));
 
             View customView = getLayoutInflater().inflate(R.layout.include_actionbar, null);
 
@@ -256,7 +256,7 @@ public class ActivityReadContact extends ActivityEnhanced implements View.OnClic
         UserListCallback callback = new UserListCallback() {
             @Override
             public void onUsersLoaded(final ArrayList items) {
-                ApplicationLoader.j.post(new Runnable() {
+                ApplicationLoader.applicationHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -277,7 +277,7 @@ public class ActivityReadContact extends ActivityEnhanced implements View.OnClic
                 // An "EmptyResult" answer shows the ticket itself as the only row, so the thread
                 // is never empty.
                 if (result.equals("EmptyResult")) {
-                    ApplicationLoader.j.post(new Runnable() {
+                    ApplicationLoader.applicationHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             contacts.add(ticket);
@@ -302,19 +302,20 @@ public class ActivityReadContact extends ActivityEnhanced implements View.OnClic
     private void sendMessage() {
         // Disabled while sending so a second tap cannot send twice. Both callbacks re-enable it.
         sendButton.setBackgroundResource(R.drawable.gray_dark_box_normal);
-        sendButton.setText(ApplicationLoader.a.getString(R.string.conus_sending));
+        sendButton.setText(ApplicationLoader.applicationContext.getString(R.string.conus_sending));
         sendButton.setClickable(false);
 
+        // Success comes back as onError("Saved"), a failure as onSuccess.
         LoginCallback callback = new LoginCallback() {
             @Override
-            public void onSuccess(final String result) {
-                ApplicationLoader.j.post(new Runnable() {
+            public void onError(final String result) {
+                ApplicationLoader.applicationHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         ToastHelper.showToastResource(R.string.conus_message_seded, 2, true);
 
                         sendButton.setBackgroundResource(R.drawable.green_middle_box_selector);
-                        sendButton.setText(ApplicationLoader.a.getString(R.string.contactUsReplay));
+                        sendButton.setText(ApplicationLoader.applicationContext.getString(R.string.contactUsReplay));
                         sendButton.setClickable(true);
 
                         // The sent message is appended locally instead of reloading the thread.
@@ -322,7 +323,7 @@ public class ActivityReadContact extends ActivityEnhanced implements View.OnClic
                         // text.
                         ProfileData reciept = new ProfileData();
 
-                        reciept.website = ApplicationLoader.a.getText(R.string.conus_today).toString();
+                        reciept.website = ApplicationLoader.applicationContext.getText(R.string.conus_today).toString();
 
                         reciept.rank = 0;
                         reciept.biography = messageInput.getText().toString().trim();
@@ -366,14 +367,14 @@ public class ActivityReadContact extends ActivityEnhanced implements View.OnClic
             }
 
             @Override
-            public void onError(String result) {
-                ApplicationLoader.j.post(new Runnable() {
+            public void onSuccess(String result) {
+                ApplicationLoader.applicationHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         ToastHelper.showToastResource(R.string.errGetingData, 2, false);
 
                         sendButton.setBackgroundResource(R.drawable.green_middle_box_selector);
-                        sendButton.setText(ApplicationLoader.a.getString(R.string.contactUsReplay));
+                        sendButton.setText(ApplicationLoader.applicationContext.getString(R.string.contactUsReplay));
                         sendButton.setClickable(true);
                     }
                 });
@@ -388,7 +389,7 @@ public class ActivityReadContact extends ActivityEnhanced implements View.OnClic
     private void showReloadError() {
         // Called from the loadContacts error callback, so the view changes are wrapped in a
         // Runnable instead of being made directly.
-        ApplicationLoader.j.post(new Runnable() {
+        ApplicationLoader.applicationHandler.post(new Runnable() {
             @Override
             public void run() {
                 listLayout.setVisibility(View.GONE);

@@ -88,8 +88,8 @@ public class ActivitySearch extends ActivityEnhanced implements View.OnClickList
         searchInput.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
 
         // Search history is kept as a string set under "SEARCH_HISTORY"; a new empty set is used
-        // when nothing is stored.
-        searchHistory = Prefs.getStringSet(ApplicationLoader.a, "SEARCH_HISTORY", new HashSet());
+        // when nothing is stored. It is a copy: a change to the stored set itself is never saved.
+        searchHistory = new HashSet(Prefs.getStringSet(ApplicationLoader.applicationContext, "SEARCH_HISTORY", new HashSet()));
         showHistory();
 
         findViewById(R.id.imgSearchUser).setOnClickListener(this);
@@ -116,7 +116,7 @@ public class ActivitySearch extends ActivityEnhanced implements View.OnClickList
                         Bundle userBundle = new Bundle();
                         userBundle.putString("userid", "" + user.email);
                         userBundle.putString("username", user.phone);
-                        AppUtils.openActivityWithExtras(ActivitySearch.this, ActivityUserInfo.class, userBundle, false);
+                        AppUtils.startActivity(ActivitySearch.this, ActivityUserInfo.class, userBundle, false);
                     }
                 }
             }
@@ -127,7 +127,7 @@ public class ActivitySearch extends ActivityEnhanced implements View.OnClickList
         try {
             ActionBar actionBar = getActionBar();
             actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-            actionBar.setBackgroundDrawable(AppUtils.getDrawableResource(R.drawable.bg_header));
+            actionBar.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.bg_header));
 
             View customView = getLayoutInflater().inflate(R.layout.include_actionbar, null);
 
@@ -135,11 +135,11 @@ public class ActivitySearch extends ActivityEnhanced implements View.OnClickList
             if (SessionManager.isSessionValid()) {
                 ImageView imgSpecialOff = (ImageView) customView.findViewById(R.id.imgSpecialOff);
                 imgSpecialOff.setVisibility(View.VISIBLE);
-                imgSpecialOff.startAnimation(AnimationUtils.loadAnimation(ApplicationLoader.a, R.anim.special_off));
+                imgSpecialOff.startAnimation(AnimationUtils.loadAnimation(ApplicationLoader.applicationContext, R.anim.special_off));
                 imgSpecialOff.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        AppUtils.openActivity(ActivitySearch.this, ActivitySpecialOff.class, false);
+                        AppUtils.startActivity(ActivitySearch.this, ActivitySpecialOff.class, false);
                     }
                 });
             }
@@ -169,7 +169,7 @@ public class ActivitySearch extends ActivityEnhanced implements View.OnClickList
         AccountCallback callBack = new AccountCallback() {
             @Override
             public void onAccountLoaded(final UserProfile user) {
-                ApplicationLoader.j.post(new Runnable() {
+                ApplicationLoader.applicationHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         UserProfile rowUser = (UserProfile) users.get(index);
@@ -188,7 +188,7 @@ public class ActivitySearch extends ActivityEnhanced implements View.OnClickList
 
             @Override
             public void onError(String result) {
-                ApplicationLoader.j.post(new Runnable() {
+                ApplicationLoader.applicationHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (index + 1 < users.size() && index <= 4) {
@@ -207,7 +207,7 @@ public class ActivitySearch extends ActivityEnhanced implements View.OnClickList
         // recency.
         if (!searchHistory.contains(query)) {
             searchHistory.add(query);
-            Prefs.putStringSet(ApplicationLoader.a, "SEARCH_HISTORY", searchHistory);
+            Prefs.putStringSet(ApplicationLoader.applicationContext, "SEARCH_HISTORY", searchHistory);
 
             // The suggestions adapter is rebuilt because it is given an array copy of the set.
             showHistory();
@@ -240,7 +240,7 @@ public class ActivitySearch extends ActivityEnhanced implements View.OnClickList
                 SearchCallback callBack = new SearchCallback() {
                     @Override
                     public void onSearchResult(final ArrayList items, String query) {
-                        ApplicationLoader.j.post(new Runnable() {
+                        ApplicationLoader.applicationHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 // The searchUsers result is used first. If it adds no users,
@@ -261,7 +261,7 @@ public class ActivitySearch extends ActivityEnhanced implements View.OnClickList
 
                     @Override
                     public void onError(final String result) {
-                        ApplicationLoader.j.post(new Runnable() {
+                        ApplicationLoader.applicationHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 // "login_required" ends the session. Every other error falls back
@@ -283,7 +283,7 @@ public class ActivitySearch extends ActivityEnhanced implements View.OnClickList
                 statusText.setText(R.string.search_user);
                 progressBar.setVisibility(View.INVISIBLE);
 
-                searchInput.startAnimation(AnimationUtils.loadAnimation(ApplicationLoader.a, R.anim.shake_anim));
+                searchInput.startAnimation(AnimationUtils.loadAnimation(ApplicationLoader.applicationContext, R.anim.shake_anim));
                 searchInput.requestFocus();
             }
         } catch (Exception ignored) {
@@ -294,7 +294,7 @@ public class ActivitySearch extends ActivityEnhanced implements View.OnClickList
         OrderCallback ordersCallback = new OrderCallback() {
             @Override
             public void onOrdersLoaded(final ArrayList items) {
-                ApplicationLoader.j.post(new Runnable() {
+                ApplicationLoader.applicationHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (items != null && items.size() > 0) {
@@ -321,7 +321,7 @@ public class ActivitySearch extends ActivityEnhanced implements View.OnClickList
 
             @Override
             public void onError(final String result) {
-                ApplicationLoader.j.post(new Runnable() {
+                ApplicationLoader.applicationHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         // "EmptyResult" shows the not found text in the loading area. Other errors
@@ -347,10 +347,10 @@ public class ActivitySearch extends ActivityEnhanced implements View.OnClickList
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.imgSearchUser:
-                findViewById(R.id.imgSearchUser).startAnimation(AnimationUtils.loadAnimation(ApplicationLoader.a, R.anim.click_anim));
+                findViewById(R.id.imgSearchUser).startAnimation(AnimationUtils.loadAnimation(ApplicationLoader.applicationContext, R.anim.click_anim));
                 // The 100 ms delay lets the click animation start before the keyboard is hidden
                 // and the layouts switch.
-                ApplicationLoader.j.postDelayed(new Runnable() {
+                ApplicationLoader.applicationHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         performSearch();

@@ -137,7 +137,7 @@ public class ActivitySelectPhoto extends ActivityEnhanced implements View.OnClic
         CommentCallback commentCallback = new CommentCallback() {
             @Override
             public void onCommentsLoaded(final ArrayList iPosts, final String cursor) {
-                ApplicationLoader.j.post(new Runnable() {
+                ApplicationLoader.applicationHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         // The list is cleared when the response arrives, not before the request,
@@ -169,7 +169,7 @@ public class ActivitySelectPhoto extends ActivityEnhanced implements View.OnClic
 
             @Override
             public void onError(final String errorMessage) {
-                ApplicationLoader.j.post(new Runnable() {
+                ApplicationLoader.applicationHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         // A message containing "UserLoginAgain" logs the session out. Any other
@@ -233,7 +233,7 @@ public class ActivitySelectPhoto extends ActivityEnhanced implements View.OnClic
 
     @Override
     protected void onResume() {
-        ApplicationLoader.b = this;
+        ApplicationLoader.currentActivity = this;
         // Runs on every resume, so the coin count matches SessionManager after returning from the
         // screens opened here.
         coinsText.setText(SessionManager.getCounter() + "");

@@ -70,9 +70,9 @@ public class ActivitySelectUser extends ActivityEnhanced {
         GridView userListView = (GridView) findViewById(R.id.gvUserList);
         userListView.setNumColumns(GridView.AUTO_FIT);
         userListView.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
-        userListView.setColumnWidth(AppUtils.dp(150));
-        userListView.setVerticalSpacing(AppUtils.dp(5));
-        userListView.setHorizontalSpacing(AppUtils.dp(5));
+        userListView.setColumnWidth(AppUtils.dpToPx(150));
+        userListView.setVerticalSpacing(AppUtils.dpToPx(5));
+        userListView.setHorizontalSpacing(AppUtils.dpToPx(5));
         userAdapter = new SelectUserAdapter(users);
         userListView.setAdapter(userAdapter);
         userListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -117,7 +117,7 @@ public class ActivitySelectUser extends ActivityEnhanced {
             if (SessionManager.isSessionValid()) {
                 ImageView specialOffIcon = (ImageView) actionBarView.findViewById(R.id.imgSpecialOff);
                 specialOffIcon.setVisibility(View.VISIBLE);
-                specialOffIcon.startAnimation(AnimationUtils.loadAnimation(ApplicationLoader.a, R.anim.special_off));
+                specialOffIcon.startAnimation(AnimationUtils.loadAnimation(ApplicationLoader.applicationContext, R.anim.special_off));
                 specialOffIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -153,7 +153,7 @@ public class ActivitySelectUser extends ActivityEnhanced {
             OrderCallback orderCallback = new OrderCallback() {
                 @Override
                 public void onOrdersLoaded(final ArrayList list) {
-                    ApplicationLoader.j.post(new Runnable() {
+                    ApplicationLoader.applicationHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             if (list != null) {
@@ -179,7 +179,7 @@ public class ActivitySelectUser extends ActivityEnhanced {
 
                 @Override
                 public void onError(String errorMessage) {
-                    ApplicationLoader.j.post(new Runnable() {
+                    ApplicationLoader.applicationHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             endReached = true;
@@ -206,7 +206,7 @@ public class ActivitySelectUser extends ActivityEnhanced {
     }
 
     private void showLoading() {
-        ApplicationLoader.j.post(new Runnable() {
+        ApplicationLoader.applicationHandler.post(new Runnable() {
             public void run() {
                 contentLayout.setVisibility(View.GONE);
                 loadingLayout.setVisibility(View.VISIBLE);
@@ -215,7 +215,7 @@ public class ActivitySelectUser extends ActivityEnhanced {
     }
 
     private void showContent() {
-        ApplicationLoader.j.post(new Runnable() {
+        ApplicationLoader.applicationHandler.post(new Runnable() {
             @Override
             public void run() {
                 loadingLayout.setVisibility(View.GONE);
@@ -238,7 +238,7 @@ public class ActivitySelectUser extends ActivityEnhanced {
         // Wrapped so that if the action bar setup failed and left coinsText unset, onResume still
         // reaches super.onResume.
         try {
-            ApplicationLoader.b = this;
+            ApplicationLoader.currentActivity = this;
             coinsText.setText(SessionManager.getCounter() + "");
         } catch (Exception e) {
         }

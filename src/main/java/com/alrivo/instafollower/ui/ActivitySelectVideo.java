@@ -129,7 +129,7 @@ public class ActivitySelectVideo extends ActivityEnhanced implements View.OnClic
         CommentCallback commentCallback = new CommentCallback() {
             @Override
             public void onCommentsLoaded(final ArrayList iPosts, final String cursor) {
-                ApplicationLoader.j.post(new Runnable() {
+                ApplicationLoader.applicationHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         // Cleared on arrival rather than before the request, so the old grid stays
@@ -159,7 +159,7 @@ public class ActivitySelectVideo extends ActivityEnhanced implements View.OnClic
 
             @Override
             public void onError(final String errorMessage) {
-                ApplicationLoader.j.post(new Runnable() {
+                ApplicationLoader.applicationHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         // "UserLoginAgain" anywhere in the message logs out. Other errors show the
@@ -221,7 +221,7 @@ public class ActivitySelectVideo extends ActivityEnhanced implements View.OnClic
 
     @Override
     protected void onResume() {
-        ApplicationLoader.b = this;
+        ApplicationLoader.currentActivity = this;
         // Refreshed on every resume, so the coin count matches SessionManager after returning from
         // ActivityGetView.
         coinsText.setText(SessionManager.getCounter() + "");

@@ -86,8 +86,8 @@ public class ActivityShop extends FragmentActivity {
         PagerSlidingTabStrip pstr = (PagerSlidingTabStrip) findViewById(R.id.tabs);
         Typeface face = AppUtils.getTypeface("font/iransans.ttf");
         pstr.setTypeface(face, Typeface.NORMAL);
-        pstr.setTextColor(ApplicationLoader.context.getResources().getColor(R.color.white));
-        pstr.setTextSize(AppUtils.scaleSize(16));
+        pstr.setTextColor(ApplicationLoader.applicationContext.getResources().getColor(R.color.white));
+        pstr.setTextSize(AppUtils.dpToPx(16));
         // The adapter must be set before setViewPager, because the strip builds its tabs from the
         // pager's adapter and rejects a pager without one.
         pager.setAdapter(new ShopPagerAdapter(this,getSupportFragmentManager()));

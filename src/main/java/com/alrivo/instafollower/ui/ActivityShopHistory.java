@@ -14,12 +14,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alrivo.instafollower.R;
-import com.alrivo.instafollower.helper.AppUtils;
-import com.alrivo.instafollower.helper.HistoryRepository;
-import com.alrivo.instafollower.helper.ToastUtils;
-import com.alrivo.instafollower.helper.UserInfo;
+import com.alrivo.instafollower.common.ApiClient;
+import com.alrivo.instafollower.common.AppUtils;
+import com.alrivo.instafollower.common.SessionManager;
+import com.alrivo.instafollower.common.ToastHelper;
 import com.alrivo.instafollower.core.ApplicationLoader;
-import com.alrivo.instafollower.callback.ShopHistoryCallback;
+import com.alrivo.instafollower.callback.FollowingCallback;
 import com.alrivo.instafollower.ui.adapter.ShopHistoryAdapter;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ import java.util.ArrayList;
  */
 public class ActivityShopHistory extends ActivityEnhanced implements View.OnClickListener {
     
-    private HistoryRepository repository = HistoryRepository.getInstance();
+    private ApiClient repository = ApiClient.getInstance();
     
     private ArrayAdapter adapter = null;
     /**
@@ -54,21 +54,21 @@ public class ActivityShopHistory extends ActivityEnhanced implements View.OnClic
             actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
             actionBar.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.bg_header));
             View customActionView = this.getLayoutInflater().inflate(R.layout.include_actionbar, null);
-            if (UserInfo.hasSpecialOff()) {
+            if (SessionManager.isSessionValid()) {
                 ImageView imgSpecialOff = (ImageView) customActionView.findViewById(R.id.imgSpecialOff);
                 imgSpecialOff.setVisibility(View.VISIBLE);
                 imgSpecialOff.startAnimation(AnimationUtils.loadAnimation(ApplicationLoader.applicationContext, R.anim.special_off));
                 imgSpecialOff.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AppUtils.openActivity(ActivityShopHistory.this, ActivitySpecialOff.class, false);
+                        AppUtils.startActivity(ActivityShopHistory.this, ActivitySpecialOff.class, false);
                     }
                 });
             }
             TextView actionBarUserCoins = (TextView) customActionView.findViewById(R.id.txtUserCoins);
             // Appending "" passes text. If getCoins returns an int, setText(int) would treat it as
             // a string resource id.
-            actionBarUserCoins.setText(UserInfo.getCoins() + "");
+            actionBarUserCoins.setText(SessionManager.getCounter() + "");
             actionBarUserCoins.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
             
             TextView actionBarTitle = (TextView) customActionView.findViewById(R.id.txtActionBarTitle);
@@ -91,13 +91,13 @@ public class ActivityShopHistory extends ActivityEnhanced implements View.OnClic
         showLoading();
         
         items.clear();
-        ShopHistoryCallback callback = new ShopHistoryCallback() {
+        FollowingCallback callback = new FollowingCallback() {
             @Override
-            public void onSuccess(final ArrayList list) {
+            public void onFollowingLoaded(final ArrayList list) {
                 // An empty success list is handled like the "EmptyResult" error: both end in the
                 // not-found view.
                 if (list.size() > 0) {
-                    ApplicationLoader.handler.post(new Runnable() {
+                    ApplicationLoader.applicationHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             // The list changes inside the posted runnable, right before
@@ -127,15 +127,15 @@ public class ActivityShopHistory extends ActivityEnhanced implements View.OnClic
                 }
             }
         };
-        repository.loadShopHistory(callback, UserInfo.getUserId());
+        repository.getShopHistory(callback, SessionManager.getAccountFlag());
     }
     
     /**
-     * All view changes go through ApplicationLoader.handler, so these methods can be called from
+     * All view changes go through ApplicationLoader.applicationHandler, so these methods can be called from
      * repository callbacks as well as from UI code.
      */
     private void showLoading() {
-        ApplicationLoader.handler.post(new Runnable() {
+        ApplicationLoader.applicationHandler.post(new Runnable() {
             @Override
             public void run() {
                 listLayout.setVisibility(View.GONE);
@@ -147,7 +147,7 @@ public class ActivityShopHistory extends ActivityEnhanced implements View.OnClic
     }
     
     private void showError() {
-        ApplicationLoader.handler.post(new Runnable() {
+        ApplicationLoader.applicationHandler.post(new Runnable() {
             @Override
             public void run() {
                 listLayout.setVisibility(View.GONE);
@@ -159,7 +159,7 @@ public class ActivityShopHistory extends ActivityEnhanced implements View.OnClic
     }
     
     private void showNotFound() {
-        ApplicationLoader.handler.post(new Runnable() {
+        ApplicationLoader.applicationHandler.post(new Runnable() {
             @Override
             public void run() {
                 listLayout.setVisibility(View.GONE);
@@ -171,7 +171,7 @@ public class ActivityShopHistory extends ActivityEnhanced implements View.OnClic
     }
     
     private void showList() {
-        ApplicationLoader.handler.post(new Runnable() {
+        ApplicationLoader.applicationHandler.post(new Runnable() {
             @Override
             public void run() {
                 loadingLayout.setVisibility(View.GONE);
@@ -213,10 +213,10 @@ public class ActivityShopHistory extends ActivityEnhanced implements View.OnClic
         lvTransfers.setAdapter(adapter);
         // The network is checked only at start. When offline, the reload layout is shown so a tap
         // can request the history later.
-        if (AppUtils.isNetworkAvailable((Context) ApplicationLoader.instance)) {
+        if (AppUtils.isNetworkAvailable(ApplicationLoader.applicationContext)) {
             loadHistory();
         } else {
-            ToastUtils.show(R.string.networkNotConnect, 2, false);
+            ToastHelper.showToastResource(R.string.networkNotConnect, 2, false);
             showError();
         }
         

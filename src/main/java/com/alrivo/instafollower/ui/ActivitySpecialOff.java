@@ -57,11 +57,11 @@ public class ActivitySpecialOff extends Activity {
         // first installed store app, checked in the order Cafebazaar, Myket, Iranapps.
         String issuer = "Neopay";
         if (SessionManager.getSessionData().storeType.equals("market")) {
-            if (AppUtils.isPackageInstalled(ApplicationLoader.context, "com.farsitel.bazaar")) {
+            if (AppUtils.isPackageInstalled(ApplicationLoader.applicationContext, "com.farsitel.bazaar")) {
                 issuer = "Cafebazaar";
-            } else if (AppUtils.isPackageInstalled(ApplicationLoader.context, "ir.mservices.market")) {
+            } else if (AppUtils.isPackageInstalled(ApplicationLoader.applicationContext, "ir.mservices.market")) {
                 issuer = "Myket";
-            } else if (AppUtils.isPackageInstalled(ApplicationLoader.context, "ir.tgbs.android.iranapp")) {
+            } else if (AppUtils.isPackageInstalled(ApplicationLoader.applicationContext, "ir.tgbs.android.iranapp")) {
                 issuer = "Iranapps";
             }
         }
@@ -70,7 +70,7 @@ public class ActivitySpecialOff extends Activity {
             public void onCount(final int count) {
                 // Posted to the main thread because it touches a dialog and starts activities.
                 // shopId is assigned before startStorePayment reads it.
-                ApplicationLoader.mainHandler.post(new Runnable() {
+                ApplicationLoader.applicationHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         shopId = count;
@@ -83,7 +83,7 @@ public class ActivitySpecialOff extends Activity {
 
             @Override
             public void onError(String errorString) {
-                ApplicationLoader.mainHandler.post(new Runnable() {
+                ApplicationLoader.applicationHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         loadingDialog.dismiss();
@@ -92,7 +92,7 @@ public class ActivitySpecialOff extends Activity {
                 });
 
             }
-        }, SessionManager.getAccountId(), SessionManager.getSessionData().skuPack, issuer);
+        }, SessionManager.getAccountFlag(), SessionManager.getSessionData().skuPack, issuer);
 
     }
 
@@ -105,9 +105,9 @@ public class ActivitySpecialOff extends Activity {
     private void startStorePayment() {
         if (SessionManager.getSessionData().storeType.equals("market")) {
             if (ApplicationLoader.isMyket) {
-                if (!AppUtils.isNetworkConnected(ApplicationLoader.currentActivity)) {
+                if (!AppUtils.isNetworkAvailable(ApplicationLoader.currentActivity)) {
                     ToastHelper.showToastResource(R.string.networkNotConnect, 2, false);
-                } else if (!AppUtils.isPackageInstalled(ApplicationLoader.context, "ir.mservices.market")) {
+                } else if (!AppUtils.isPackageInstalled(ApplicationLoader.applicationContext, "ir.mservices.market")) {
                     Intent neopayIntent = new Intent(ActivitySpecialOff.this, ActivityNeopay.class);
                     neopayIntent.putExtra("API_TYPE", "ConsumableSpecial");
                     neopayIntent.putExtra("SKU_PACK", SessionManager.getSessionData().skuPack);
@@ -121,9 +121,9 @@ public class ActivitySpecialOff extends Activity {
                     startActivityForResult(myketIntent, 2);
                 }
             } else if (ApplicationLoader.isIranApps) {
-                if (!AppUtils.isNetworkConnected(ApplicationLoader.currentActivity)) {
+                if (!AppUtils.isNetworkAvailable(ApplicationLoader.currentActivity)) {
                     ToastHelper.showToastResource(R.string.networkNotConnect, 2, false);
-                } else if (!AppUtils.isPackageInstalled(ApplicationLoader.context, "ir.tgbs.android.iranapp")) {
+                } else if (!AppUtils.isPackageInstalled(ApplicationLoader.applicationContext, "ir.tgbs.android.iranapp")) {
                     Intent neopayIntent = new Intent(ActivitySpecialOff.this, ActivityNeopay.class);
                     neopayIntent.putExtra("API_TYPE", "ConsumableSpecial");
                     neopayIntent.putExtra("SKU_PACK", SessionManager.getSessionData().skuPack);
@@ -137,9 +137,9 @@ public class ActivitySpecialOff extends Activity {
                     startActivityForResult(iranappsIntent, 2);
                 }
             } else {
-                if (!AppUtils.isNetworkConnected(ApplicationLoader.currentActivity)) {
+                if (!AppUtils.isNetworkAvailable(ApplicationLoader.currentActivity)) {
                     ToastHelper.showToastResource(R.string.networkNotConnect, 2, false);
-                } else if (!AppUtils.isPackageInstalled(ApplicationLoader.context, "com.farsitel.bazaar")) {
+                } else if (!AppUtils.isPackageInstalled(ApplicationLoader.applicationContext, "com.farsitel.bazaar")) {
                     Intent neopayIntent = new Intent(ActivitySpecialOff.this, ActivityNeopay.class);
                     neopayIntent.putExtra("API_TYPE", "ConsumableSpecial");
                     neopayIntent.putExtra("SKU_PACK", SessionManager.getSessionData().skuPack);
@@ -183,13 +183,13 @@ public class ActivitySpecialOff extends Activity {
         bt_self.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The "for self" choice copies the account id, stored secret and user token into
-                // rating, token and email. These are the same three slots the search result fills
-                // for someone else.
+                // The "for self" choice copies the own user id, username and picture into rating,
+                // token and email. These are the same three slots the search result fills for
+                // someone else.
                 SettingsFlags info = SessionManager.getSessionData();
-                info.rating = SessionManager.getAccountId();
-                info.token = SessionManager.getStoredSecret();
-                info.email = SessionManager.getUserToken();
+                info.rating = SessionManager.getAccountFlag();
+                info.token = SessionManager.getAccountId();
+                info.email = SessionManager.getStoredSecret();
                 SessionManager.setSessionData(info);
 
                 requestPurchaseInfo();
@@ -218,7 +218,7 @@ public class ActivitySpecialOff extends Activity {
     private void finishWithPurchase() {
 
         // Posted, so clearing the session and closing run after the current main-thread work.
-        ApplicationLoader.mainHandler.post(new Runnable() {
+        ApplicationLoader.applicationHandler.post(new Runnable() {
             @Override
             public void run() {
                 SessionManager.setSessionData(null);
@@ -231,7 +231,7 @@ public class ActivitySpecialOff extends Activity {
         final MessageDialog messageDialog = new MessageDialog(ActivitySpecialOff.this, R.style.DialogAnimation);
         messageDialog.messageText.setText(AppUtils.getString(R.string.ShopDec));
         messageDialog.iconView.setVisibility(View.GONE);
-        messageDialog.closeButton.setOnClickListener(new View.OnClickListener() {
+        messageDialog.positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 messageDialog.dismiss();
@@ -253,7 +253,7 @@ public class ActivitySpecialOff extends Activity {
 
                 if (isPurchased) {
 
-                    ApplicationLoader.mainHandler.post(new Runnable() {
+                    ApplicationLoader.applicationHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             if (!isChecked)

@@ -79,8 +79,8 @@ public class ActivityStartup extends Activity {
         neoImage2.setVisibility(View.INVISIBLE);
 
 
-        Animation mainAnimation1 = AnimationUtils.loadAnimation(ApplicationLoader.context, R.anim.startup_mainpic_anim);
-        final Animation mainAnimation2 = AnimationUtils.loadAnimation(ApplicationLoader.context, R.anim.startup_texts_anim);
+        Animation mainAnimation1 = AnimationUtils.loadAnimation(ApplicationLoader.applicationContext, R.anim.startup_mainpic_anim);
+        final Animation mainAnimation2 = AnimationUtils.loadAnimation(ApplicationLoader.applicationContext, R.anim.startup_texts_anim);
 
 
         neoImage1.startAnimation(mainAnimation1);
@@ -111,11 +111,11 @@ public class ActivityStartup extends Activity {
 
                 // After the animations, wait 1000 ms, prepare the database, then wait 500 ms more
                 // before choosing the next screen: about 1.5 s in total.
-                ApplicationLoader.mainHandler.postDelayed(new Runnable() {
+                ApplicationLoader.applicationHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         ActivityStartup.this.prepareDatabase();
-                        ApplicationLoader.mainHandler.postDelayed(new Runnable() {
+                        ApplicationLoader.applicationHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 Cursor c;
@@ -127,9 +127,9 @@ public class ActivityStartup extends Activity {
                                     //user has another account
                                     Bundle b = new Bundle();
                                     b.putBoolean("showActiveAccount", false);
-                                    AppUtils.openActivity(ActivityStartup.this, ActivitySwitchUser.class, b, true);
+                                    AppUtils.startActivity(ActivityStartup.this, ActivitySwitchUser.class, b, true);
                                 } else {
-                                    AppUtils.openActivity(ActivityStartup.this, ActivityLogin.class, true);
+                                    AppUtils.startActivity(ActivityStartup.this, ActivityLogin.class, true);
                                 }
                             }
                         }, 500);

@@ -73,7 +73,7 @@ public class ActivityStatistics extends ActivityEnhanced {
                 imgSpOff.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AppUtils.openActivity(ActivityStatistics.this, ActivitySpecialOff.class, false);
+                        AppUtils.startActivity(ActivityStatistics.this, ActivitySpecialOff.class, false);
                     }
                 });
             }
@@ -166,9 +166,10 @@ public class ActivityStatistics extends ActivityEnhanced {
     private void changeStatus(final int newStatus) {
         loadingDialog = new ProgressHelper(this);
         loadingDialog.show();
+        // ApiClient reports a changed status through onError("true") and a failure through onSuccess(text).
         LoginCallback loginCallback = new LoginCallback() {
             @Override
-            public void onSuccess(String result) {
+            public void onError(String result) {
                 // View updates and the dialog dismissal are posted through the application handler
                 // instead of being made inside the callback.
                 ApplicationLoader.applicationHandler.post(new Runnable() {
@@ -193,7 +194,7 @@ public class ActivityStatistics extends ActivityEnhanced {
             }
 
             @Override
-            public void onError(final String message) {
+            public void onSuccess(final String message) {
                 ApplicationLoader.applicationHandler.post(new Runnable() {
                     @Override
                     public void run() {

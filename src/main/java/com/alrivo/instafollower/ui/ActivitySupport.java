@@ -201,7 +201,7 @@ public class ActivitySupport extends ActivityEnhanced {
         findViewById(R.id.txtContactus).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.openActivity(ActivitySupport.this, ActivityConus.class, false);
+                AppUtils.startActivity(ActivitySupport.this, ActivityConus.class, false);
             }
         });
 

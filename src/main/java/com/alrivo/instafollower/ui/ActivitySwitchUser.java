@@ -101,13 +101,13 @@ public class ActivitySwitchUser extends ActivityEnhanced
     private void showMessage(String image)
     {
         final MessageDialog dialog = new MessageDialog(ActivitySwitchUser.this, 0);
-        dialog.message.setText(image);
+        dialog.messageText.setText(image);
         dialog.positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
                 if(!showActiveAccount)
-                    AppUtils.openActivity(ActivitySwitchUser.this, ActivityHome.class, true);
+                    AppUtils.startActivity(ActivitySwitchUser.this, ActivityHome.class, true);
                 else
                     finish();
             }
@@ -128,9 +128,9 @@ public class ActivitySwitchUser extends ActivityEnhanced
             @Override
             public void onAccountLoaded(final UserProfile userJson)
             {
-                // The reply is handled on ApplicationLoader.handler before any dialog or activity
+                // The reply is handled on ApplicationLoader.applicationHandler before any dialog or activity
                 // is touched.
-                ApplicationLoader.handler.post(new Runnable() {
+                ApplicationLoader.applicationHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         if(userJson != null)
@@ -148,7 +148,7 @@ public class ActivitySwitchUser extends ActivityEnhanced
                                     // If any of cuid, cun, sid or ct is empty, the user must log
                                     // in again; mid is not checked.
                                     ToastHelper.showToastResource(R.string.switchUserLoginAgain, 2, false);
-                                    AppUtils.openActivity(ActivitySwitchUser.this, ActivityLogin.class, true);
+                                    AppUtils.startActivity(ActivitySwitchUser.this, ActivityLogin.class, true);
                                 }
                                 else
                                 {
@@ -157,7 +157,7 @@ public class ActivitySwitchUser extends ActivityEnhanced
                                     SessionManager.setAccountFlag(userInfo);
                                     SessionManager.setAccountId(((SavedAccount) accounts.get(position)).username);
 
-                                    SessionManager.getCookie(userJson.limitA);
+                                    SessionManager.saveCounter(userJson.limitA);
                                     SessionManager.setStoredSecret(userJson.zip);
 
                                     // Writes this account's saved cookie values into the session,
@@ -176,7 +176,7 @@ public class ActivitySwitchUser extends ActivityEnhanced
                                     else
                                     {
                                         if(!showActiveAccount)
-                                            AppUtils.openActivity(ActivitySwitchUser.this, ActivityHome.class, true);
+                                            AppUtils.startActivity(ActivitySwitchUser.this, ActivityHome.class, true);
                                         else
                                             finish();
                                     }
@@ -200,7 +200,7 @@ public class ActivitySwitchUser extends ActivityEnhanced
             {
                 // The loading dialog closes first. "loginAgainError" asks for a new login; any
                 // other error shows the generic toast.
-                ApplicationLoader.handler.post(new Runnable() {
+                ApplicationLoader.applicationHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         loadingDialog.dismiss();
@@ -222,7 +222,7 @@ public class ActivitySwitchUser extends ActivityEnhanced
     private void showLoginRequired()
     {
         final MessageDialog dialog = new MessageDialog(this, 0);
-        dialog.message.setText(R.string.switchUserNeedLogin);
+        dialog.messageText.setText(R.string.switchUserNeedLogin);
         dialog.positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)
@@ -249,15 +249,15 @@ public class ActivitySwitchUser extends ActivityEnhanced
     {
         final MessageDialog dialog = new MessageDialog(this, R.style.DialogAnimation);
         if(!AppUtils.isEmpty(image))
-            dialog.message.setText(AppUtils.getString(R.string.switchUserBlockReasonUser).replace("nn", image));
+            dialog.messageText.setText(AppUtils.getString(R.string.switchUserBlockReasonUser).replace("nn", image));
         else
-            dialog.message.setText(R.string.switchUserBlockUser);
+            dialog.messageText.setText(R.string.switchUserBlockUser);
 
         dialog.positiveButton.setText(R.string.contact_admin);
         dialog.positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.openActivity(ActivitySwitchUser.this, ActivityConus.class, false);
+                AppUtils.startActivity(ActivitySwitchUser.this, ActivityConus.class, false);
             }
         });
 
@@ -278,7 +278,7 @@ public class ActivitySwitchUser extends ActivityEnhanced
      */
     private void loadAccounts()
     {
-        ApplicationLoader.handler.post(new Runnable() {
+        ApplicationLoader.applicationHandler.post(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -387,7 +387,7 @@ public class ActivitySwitchUser extends ActivityEnhanced
                 else
                 {
                     SessionManager.clearSession();
-                    AppUtils.openActivity(ActivitySwitchUser.this, ActivityLogin.class, true);
+                    AppUtils.startActivity(ActivitySwitchUser.this, ActivityLogin.class, true);
                 }
             }
         });

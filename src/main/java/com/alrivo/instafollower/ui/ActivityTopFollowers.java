@@ -55,7 +55,7 @@ public class ActivityTopFollowers extends FragmentActivity
             view.findViewById(R.id.llUserCoins).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AppUtils.openActivity(ActivityTopFollowers.this, ActivityShop.class, false);
+                    AppUtils.startActivity(ActivityTopFollowers.this, ActivityShop.class, false);
                 }
             });
 
@@ -97,7 +97,7 @@ public class ActivityTopFollowers extends FragmentActivity
         // The same view as tabs above, looked up again.
         PagerSlidingTabStrip tabStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs);
         tabStrip.setTypeface(AppUtils.getTypeface("font/iransans.ttf"), Typeface.NORMAL);
-        tabStrip.setTextColor(ApplicationLoader.context.getResources().getColor(R.color.white));
+        tabStrip.setTextColor(ApplicationLoader.applicationContext.getResources().getColor(R.color.white));
         // The size is passed through dpToPx, e.g. 16dp gives 32px at density 2.
         tabStrip.setTextSize(AppUtils.dpToPx(16.0F));
         pager.setAdapter(new TopFollowersPagerAdapter(this, getSupportFragmentManager()));

@@ -84,7 +84,7 @@ public class ActivityTransferCoin extends FragmentActivity
         ViewPager pager = (ViewPager) findViewById(R.id.viewPager);
         PagerSlidingTabStrip tabStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs);
         tabStrip.setTypeface(AppUtils.getTypeface("font/iransans.ttf"), Typeface.NORMAL);
-        tabStrip.setTextColor(ApplicationLoader.context.getResources().getColor(R.color.white));
+        tabStrip.setTextColor(ApplicationLoader.applicationContext.getResources().getColor(R.color.white));
         // The size is passed through dpToPx, e.g. 16dp gives 32px at density 2.
         tabStrip.setTextSize(AppUtils.dpToPx(16.0F));
         pager.setAdapter(new TransferCoinPagerAdapter(this, getSupportFragmentManager()));

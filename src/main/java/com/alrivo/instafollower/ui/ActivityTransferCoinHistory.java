@@ -15,13 +15,13 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.alrivo.instafollower.R;
-import com.alrivo.instafollower.helper.AppUtils;
-import com.alrivo.instafollower.helper.HistoryRepository;
-import com.alrivo.instafollower.helper.ToastUtils;
-import com.alrivo.instafollower.helper.UserInfo;
+import com.alrivo.instafollower.common.AppUtils;
+import com.alrivo.instafollower.common.ApiClient;
+import com.alrivo.instafollower.common.ToastHelper;
+import com.alrivo.instafollower.common.SessionManager;
 import com.alrivo.instafollower.core.ApplicationLoader;
-import com.alrivo.instafollower.callback.TransferHistoryCallback;
-import com.alrivo.instafollower.ui.adapter.TransferHistoryAdapter;
+import com.alrivo.instafollower.callback.LikeCallback;
+import com.alrivo.instafollower.ui.adapter.CoinHistoryAdapter;
 
 import java.util.ArrayList;
 
@@ -32,7 +32,7 @@ import java.util.ArrayList;
  */
 public class ActivityTransferCoinHistory extends ActivityEnhanced {
     
-    private HistoryRepository repository = HistoryRepository.getInstance();
+    private ApiClient repository = ApiClient.getInstance();
     
     private ArrayAdapter adapter = null;
     private ArrayList items = new ArrayList();
@@ -58,21 +58,21 @@ public class ActivityTransferCoinHistory extends ActivityEnhanced {
             actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
             actionBar.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.bg_header));
             View customActionView = this.getLayoutInflater().inflate(R.layout.include_actionbar, null);
-            if (UserInfo.hasSpecialOff()) {
+            if (SessionManager.isSessionValid()) {
                 ImageView imgSpecialOff = (ImageView) customActionView.findViewById(R.id.imgSpecialOff);
                 imgSpecialOff.setVisibility(View.VISIBLE);
                 imgSpecialOff.startAnimation(AnimationUtils.loadAnimation(ApplicationLoader.applicationContext, R.anim.special_off));
                 imgSpecialOff.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AppUtils.openActivity(ActivityTransferCoinHistory.this, ActivitySpecialOff.class, false);
+                        AppUtils.startActivity(ActivityTransferCoinHistory.this, ActivitySpecialOff.class, false);
                     }
                 });
             }
             TextView actionBarUserCoins = (TextView) customActionView.findViewById(R.id.txtUserCoins);
             // Appending "" passes text. If getCoins returns an int, setText(int) would treat it as
             // a string resource id.
-            actionBarUserCoins.setText(UserInfo.getCoins() + "");
+            actionBarUserCoins.setText(SessionManager.getCounter() + "");
             actionBarUserCoins.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
             
             TextView actionBarTitle = (TextView) customActionView.findViewById(R.id.txtActionBarTitle);
@@ -95,13 +95,13 @@ public class ActivityTransferCoinHistory extends ActivityEnhanced {
         showLoading();
         
         items.clear();
-        TransferHistoryCallback callback = new TransferHistoryCallback() {
+        LikeCallback callback = new LikeCallback() {
             @Override
-            public void onSuccess(final ArrayList list) {
+            public void onLikesLoaded(final ArrayList list) {
                 // An empty success list is handled like the "EmptyResult" error: both end in the
                 // not-found view.
                 if (list.size() > 0) {
-                    ApplicationLoader.handler.post(new Runnable() {
+                    ApplicationLoader.applicationHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             // Rows are added inside the posted runnable, right before
@@ -128,15 +128,15 @@ public class ActivityTransferCoinHistory extends ActivityEnhanced {
                 }
             }
         };
-        repository.loadTransferHistory(callback, UserInfo.getUserId(), filterType);
+        repository.getTransferCoinHistory(callback, SessionManager.getAccountFlag(), filterType);
     }
     
     /**
-     * All view changes go through ApplicationLoader.handler, so these methods can be called from
+     * All view changes go through ApplicationLoader.applicationHandler, so these methods can be called from
      * repository callbacks as well as from UI code.
      */
     private void showLoading() {
-        ApplicationLoader.handler.post(new Runnable() {
+        ApplicationLoader.applicationHandler.post(new Runnable() {
             @Override
             public void run() {
                 listLayout.setVisibility(View.GONE);
@@ -148,7 +148,7 @@ public class ActivityTransferCoinHistory extends ActivityEnhanced {
     }
     
     private void showError() {
-        ApplicationLoader.handler.post(new Runnable() {
+        ApplicationLoader.applicationHandler.post(new Runnable() {
             @Override
             public void run() {
                 listLayout.setVisibility(View.GONE);
@@ -160,7 +160,7 @@ public class ActivityTransferCoinHistory extends ActivityEnhanced {
     }
     
     private void showNotFound() {
-        ApplicationLoader.handler.post(new Runnable() {
+        ApplicationLoader.applicationHandler.post(new Runnable() {
             @Override
             public void run() {
                 listLayout.setVisibility(View.GONE);
@@ -172,7 +172,7 @@ public class ActivityTransferCoinHistory extends ActivityEnhanced {
     }
     
     private void showList() {
-        ApplicationLoader.handler.post(new Runnable() {
+        ApplicationLoader.applicationHandler.post(new Runnable() {
             @Override
             public void run() {
                 loadingLayout.setVisibility(View.GONE);
@@ -238,15 +238,15 @@ public class ActivityTransferCoinHistory extends ActivityEnhanced {
         });
         
         ListView lvTransfers = (ListView) findViewById(R.id.lvTransfers);
-        adapter = new TransferHistoryAdapter(items);
+        adapter = new CoinHistoryAdapter(items);
         lvTransfers.setAdapter(adapter);
         
         // The network is checked only at start. When offline, the reload layout is shown so a tap
         // can request the history later with the current filter.
-        if (AppUtils.isNetworkAvailable((Context) ApplicationLoader.instance)) {
+        if (AppUtils.isNetworkAvailable(ApplicationLoader.applicationContext)) {
             loadHistory();
         } else {
-            ToastUtils.show(R.string.networkNotConnect, 2, false);
+            ToastHelper.showToastResource(R.string.networkNotConnect, 2, false);
             showError();
         }
     }

@@ -55,14 +55,14 @@ public class ActivityUnfollowDate extends ActivityEnhanced implements View.OnCli
             {
                 ImageView specialOff = (ImageView)view.findViewById(R.id.imgSpecialOff);
                 specialOff.setVisibility(View.VISIBLE);
-                Animation specialOffAnim = AnimationUtils.loadAnimation(ApplicationLoader.context, R.anim.special_off);
+                Animation specialOffAnim = AnimationUtils.loadAnimation(ApplicationLoader.applicationContext, R.anim.special_off);
                 specialOff.startAnimation(specialOffAnim);
                 specialOff.setOnClickListener(new View.OnClickListener()
                 {
                     @Override
                     public void onClick(View view)
                     {
-                        AppUtils.openActivity(ActivityUnfollowDate.this, ActivitySpecialOff.class, false);
+                        AppUtils.startActivity(ActivityUnfollowDate.this, ActivitySpecialOff.class, false);
                     }
                 });
             }
@@ -114,7 +114,7 @@ public class ActivityUnfollowDate extends ActivityEnhanced implements View.OnCli
                 // where the adapter is notified.
                 if (history.size() > 0)
                 {
-                    ApplicationLoader.handler.post(new Runnable() {
+                    ApplicationLoader.applicationHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             dates.addAll(history);
@@ -138,7 +138,7 @@ public class ActivityUnfollowDate extends ActivityEnhanced implements View.OnCli
      */
     private void showLoading()
     {
-        ApplicationLoader.handler.post(new Runnable() {
+        ApplicationLoader.applicationHandler.post(new Runnable() {
             @Override
             public void run() {
                 listLayout.setVisibility(View.GONE);
@@ -151,7 +151,7 @@ public class ActivityUnfollowDate extends ActivityEnhanced implements View.OnCli
 
     private void showReload()
     {
-        ApplicationLoader.handler.post(new Runnable()
+        ApplicationLoader.applicationHandler.post(new Runnable()
         {
             @Override
             public void run()
@@ -166,7 +166,7 @@ public class ActivityUnfollowDate extends ActivityEnhanced implements View.OnCli
 
     private void showNotFound()
     {
-        ApplicationLoader.handler.post(new Runnable() {
+        ApplicationLoader.applicationHandler.post(new Runnable() {
             @Override
             public void run() {
                 listLayout.setVisibility(View.GONE);
@@ -179,7 +179,7 @@ public class ActivityUnfollowDate extends ActivityEnhanced implements View.OnCli
 
     private void showList()
     {
-        ApplicationLoader.handler.post(new Runnable() {
+        ApplicationLoader.applicationHandler.post(new Runnable() {
             @Override
             public void run() {
                 loadingLayout.setVisibility(View.GONE);

@@ -209,7 +209,7 @@ public class ActivityUserInfo extends ActivityEnhanced implements View.OnClickLi
                                     userPic = profile.zip;
                                     try {
                                         if (!AppUtils.isEmpty(profile.zip))
-                                            imageHelper.imageLoader.a(userPic, profileImageView, imageHelper.options);
+                                            imageHelper.imageLoader.displayImage(userPic, profileImageView, imageHelper.options);
                                     } catch (Exception e) {
                                     }
                                 }
@@ -380,7 +380,7 @@ public class ActivityUserInfo extends ActivityEnhanced implements View.OnClickLi
                 // it later.
                 if (userPic != null)
                     try {
-                        imageHelper.imageLoader.a(userPic, profileImageView, imageHelper.options);
+                        imageHelper.imageLoader.displayImage(userPic, profileImageView, imageHelper.options);
                     } catch (Exception e) {
                     }
 

@@ -136,10 +136,10 @@ public class ActivityViewOrderTracker extends ActivityEnhanced {
     private void showCanceledDialog() {
         final MessageDialog dialog = new MessageDialog(ActivityViewOrderTracker.this, R.style.DialogAnimation);
         dialog.messageText.setText(ApplicationLoader.applicationContext.getResources().getString(R.string.track_order_canceled));
-        dialog.closeButton.setText(ApplicationLoader.applicationContext.getResources().getString(R.string.track_dialog_close));
-        dialog.actionButton.setText(ApplicationLoader.applicationContext.getResources().getString(R.string.menu_contact_us));
+        dialog.negativeButton.setText(ApplicationLoader.applicationContext.getResources().getString(R.string.track_dialog_close));
+        dialog.positiveButton.setText(ApplicationLoader.applicationContext.getResources().getString(R.string.menu_contact_us));
 
-        dialog.closeButton.setOnClickListener(new View.OnClickListener() {
+        dialog.negativeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -147,7 +147,7 @@ public class ActivityViewOrderTracker extends ActivityEnhanced {
         });
 
           // The dialog is dismissed before the contact screen opens.
-          dialog.actionButton.setOnClickListener(new View.OnClickListener() {
+          dialog.positiveButton.setOnClickListener(new View.OnClickListener() {
               @Override
               public void onClick(View v) {
                   dialog.dismiss();
@@ -161,10 +161,10 @@ public class ActivityViewOrderTracker extends ActivityEnhanced {
     private void showPrivateDialog() {
         final MessageDialog dialog = new MessageDialog(ActivityViewOrderTracker.this, R.style.DialogAnimation);
         dialog.messageText.setText(ApplicationLoader.applicationContext.getResources().getString(R.string.track_order_private));
-        dialog.closeButton.setText(ApplicationLoader.applicationContext.getResources().getString(R.string.track_dialog_close));
-        dialog.actionButton.setText(ApplicationLoader.applicationContext.getResources().getString(R.string.track_dialog_resend));
+        dialog.negativeButton.setText(ApplicationLoader.applicationContext.getResources().getString(R.string.track_dialog_close));
+        dialog.positiveButton.setText(ApplicationLoader.applicationContext.getResources().getString(R.string.track_dialog_resend));
 
-        dialog.closeButton.setOnClickListener(new View.OnClickListener() {
+        dialog.negativeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -172,7 +172,7 @@ public class ActivityViewOrderTracker extends ActivityEnhanced {
         });
 
             // Dismisses the dialog first, then resends the order selected by the last tap.
-            dialog.actionButton.setOnClickListener(new View.OnClickListener() {
+            dialog.positiveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
@@ -188,9 +188,10 @@ public class ActivityViewOrderTracker extends ActivityEnhanced {
         loadingDialog.setCancelable(false);
         loadingDialog.show();
 
+        // recheckViewOrder reports success as onError("OK") and failure text through onSuccess.
         LoginCallback callback = new LoginCallback() {
             @Override
-            public void onSuccess(final String message) {
+            public void onError(final String message) {
                 ApplicationLoader.applicationHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -208,7 +209,7 @@ public class ActivityViewOrderTracker extends ActivityEnhanced {
             }
 
             @Override
-            public void onError(final String message) {
+            public void onSuccess(final String message) {
                 ApplicationLoader.applicationHandler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -25,7 +25,7 @@ public class CoinHistoryAdapter extends ArrayAdapter {
      * @param infos the infos
      */
     public CoinHistoryAdapter(ArrayList infos) {
-        super(ApplicationLoader.context, R.layout.adapter_transfor_coin_history, infos);
+        super(ApplicationLoader.applicationContext, R.layout.adapter_transfor_coin_history, infos);
     }
 
     @Override

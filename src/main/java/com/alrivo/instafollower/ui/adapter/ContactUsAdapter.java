@@ -25,7 +25,7 @@ public class ContactUsAdapter extends ArrayAdapter<ProfileData> {
      * notifyDataSetChanged.
      */
     public ContactUsAdapter(ArrayList<ProfileData> contactList) {
-        super(ApplicationLoader.context, R.layout.adapter_contact_us, contactList);
+        super(ApplicationLoader.applicationContext, R.layout.adapter_contact_us, contactList);
     }
 
     @Override
@@ -94,28 +94,28 @@ public class ContactUsAdapter extends ArrayAdapter<ProfileData> {
             // fall back to the gray code-0 label.
             switch (profileData.posts) {
                 case 0:
-                    status.setText(ApplicationLoader.context.getText(R.string.conus_status0));
-                    status.setTextColor(ApplicationLoader.context.getResources().getColor(R.color.gray_dark));
+                    status.setText(ApplicationLoader.applicationContext.getText(R.string.conus_status0));
+                    status.setTextColor(ApplicationLoader.applicationContext.getResources().getColor(R.color.gray_dark));
                     break;
                 case 1:
-                    status.setText(ApplicationLoader.context.getText(R.string.conus_status1));
-                    status.setTextColor(ApplicationLoader.context.getResources().getColor(R.color.orange_pressed));
+                    status.setText(ApplicationLoader.applicationContext.getText(R.string.conus_status1));
+                    status.setTextColor(ApplicationLoader.applicationContext.getResources().getColor(R.color.orange_pressed));
                     break;
                 case 2:
-                    status.setText(ApplicationLoader.context.getText(R.string.conus_status2));
-                    status.setTextColor(ApplicationLoader.context.getResources().getColor(R.color.green_dark));
+                    status.setText(ApplicationLoader.applicationContext.getText(R.string.conus_status2));
+                    status.setTextColor(ApplicationLoader.applicationContext.getResources().getColor(R.color.green_dark));
                     break;
                 case 3:
-                    status.setText(ApplicationLoader.context.getText(R.string.conus_status3));
-                    status.setTextColor(ApplicationLoader.context.getResources().getColor(R.color.vidolet_pressed));
+                    status.setText(ApplicationLoader.applicationContext.getText(R.string.conus_status3));
+                    status.setTextColor(ApplicationLoader.applicationContext.getResources().getColor(R.color.vidolet_pressed));
                     break;
                 case 5:
-                    status.setText(ApplicationLoader.context.getText(R.string.conus_status5));
-                    status.setTextColor(ApplicationLoader.context.getResources().getColor(R.color.red_normal));
+                    status.setText(ApplicationLoader.applicationContext.getText(R.string.conus_status5));
+                    status.setTextColor(ApplicationLoader.applicationContext.getResources().getColor(R.color.red_normal));
                     break;
                 default:
-                    status.setText(ApplicationLoader.context.getText(R.string.conus_status0));
-                    status.setTextColor(ApplicationLoader.context.getResources().getColor(R.color.gray_dark));
+                    status.setText(ApplicationLoader.applicationContext.getText(R.string.conus_status0));
+                    status.setTextColor(ApplicationLoader.applicationContext.getResources().getColor(R.color.gray_dark));
             }
         }
 

@@ -26,7 +26,7 @@ public class LikeOrderTrackerAdapter extends ArrayAdapter<OrderData> {
     private static ImageOptions imageManager = ImageOptions.getInstance();
 
     public LikeOrderTrackerAdapter(ArrayList<OrderData> orders) {
-        super(ApplicationLoader.context, R.layout.adapter_like_order_tracker, orders);
+        super(ApplicationLoader.applicationContext, R.layout.adapter_like_order_tracker, orders);
         // Each new adapter sets the default image on the shared ImageOptions again.
         imageManager.setImageResource(R.drawable.ic_default_img);
     }
@@ -71,7 +71,7 @@ public class LikeOrderTrackerAdapter extends ArrayAdapter<OrderData> {
                 // An empty status string shows the default drawable directly. Only a non-empty
                 // string is passed to imageLoader.a.
                 if (!AppUtils.isEmpty(order.status)) {
-                    imageManager.imageLoader.a(
+                    imageManager.imageLoader.displayImage(
                             order.status, avatar, imageManager.options);
                 } else {
                     avatar.setImageResource(R.drawable.ic_default_img);
@@ -93,32 +93,32 @@ public class LikeOrderTrackerAdapter extends ArrayAdapter<OrderData> {
             // gray_dark, and any other value shows the code-2 label in orange.
             switch (order.price) {
                 case -1:
-                    status.setText(ApplicationLoader.context.getText(R.string.status_1));
-                    status.setTextColor(ApplicationLoader.context.getResources().getColor(R.color.red_normal));
+                    status.setText(ApplicationLoader.applicationContext.getText(R.string.status_1));
+                    status.setTextColor(ApplicationLoader.applicationContext.getResources().getColor(R.color.red_normal));
                     break;
                 case 0:
-                    status.setText(ApplicationLoader.context.getText(R.string.status0));
-                    status.setTextColor(ApplicationLoader.context.getResources().getColor(R.color.gray_dark));
+                    status.setText(ApplicationLoader.applicationContext.getText(R.string.status0));
+                    status.setTextColor(ApplicationLoader.applicationContext.getResources().getColor(R.color.gray_dark));
                     break;
                 case 1:
-                    status.setText(ApplicationLoader.context.getText(R.string.status1));
-                    status.setTextColor(ApplicationLoader.context.getResources().getColor(R.color.gray_dark));
+                    status.setText(ApplicationLoader.applicationContext.getText(R.string.status1));
+                    status.setTextColor(ApplicationLoader.applicationContext.getResources().getColor(R.color.gray_dark));
                     break;
                 case 2:
-                    status.setText(ApplicationLoader.context.getText(R.string.status2));
-                    status.setTextColor(ApplicationLoader.context.getResources().getColor(R.color.orange_normal));
+                    status.setText(ApplicationLoader.applicationContext.getText(R.string.status2));
+                    status.setTextColor(ApplicationLoader.applicationContext.getResources().getColor(R.color.orange_normal));
                     break;
                 case 5:
-                    status.setText(ApplicationLoader.context.getText(R.string.status5));
-                    status.setTextColor(ApplicationLoader.context.getResources().getColor(R.color.green_dark));
+                    status.setText(ApplicationLoader.applicationContext.getText(R.string.status5));
+                    status.setTextColor(ApplicationLoader.applicationContext.getResources().getColor(R.color.green_dark));
                     break;
                 case 7:
-                    status.setText(ApplicationLoader.context.getText(R.string.status7));
-                    status.setTextColor(ApplicationLoader.context.getResources().getColor(R.color.vidolet_normal));
+                    status.setText(ApplicationLoader.applicationContext.getText(R.string.status7));
+                    status.setTextColor(ApplicationLoader.applicationContext.getResources().getColor(R.color.vidolet_normal));
                     break;
                 default:
-                    status.setText(ApplicationLoader.context.getText(R.string.status2));
-                    status.setTextColor(ApplicationLoader.context.getResources().getColor(R.color.orange_normal));
+                    status.setText(ApplicationLoader.applicationContext.getText(R.string.status2));
+                    status.setTextColor(ApplicationLoader.applicationContext.getResources().getColor(R.color.orange_normal));
             }
 
         }

@@ -25,7 +25,7 @@ public class ReadContactAdapter extends ArrayAdapter<ProfileData> {
      * notifyDataSetChanged.
      */
     public ReadContactAdapter(ArrayList<ProfileData> messages) {
-        super(ApplicationLoader.context, R.layout.adapter_read_contact, messages);
+        super(ApplicationLoader.applicationContext, R.layout.adapter_read_contact, messages);
     }
 
     @Override
@@ -69,7 +69,7 @@ public class ReadContactAdapter extends ArrayAdapter<ProfileData> {
                 // Only rank 1 is drawn as admin. Every other rank, including 0, takes the other
                 // background and the current account's name.
                 layout.setBackgroundResource(R.drawable.contact_read_odd);
-                this.name.setText(ApplicationLoader.context.getString(R.string.conus_admin));
+                this.name.setText(ApplicationLoader.applicationContext.getString(R.string.conus_admin));
             }else {
                 layout.setBackgroundResource(R.drawable.contact_read_even);
                 // The sender name comes from SessionManager rather than the message data, followed

@@ -42,7 +42,7 @@ public class RightMenuAdapter extends ArrayAdapter {
         // A holder is created only when a new row is inflated. Recycled rows reuse the holder
         // stored in their tag.
         if (view == null) {
-            view = ApplicationLoader.inflater.inflate(R.layout.adapter_right_menu, viewGroup, false);
+            view = ApplicationLoader.layoutInflater.inflate(R.layout.adapter_right_menu, viewGroup, false);
             holder = new RightMenuHolder(view);
             view.setTag(holder);
         } else {
@@ -93,8 +93,8 @@ public class RightMenuAdapter extends ArrayAdapter {
 
                     appData.setImageResource(R.drawable.ic_default_user);
                     // The dp conversion keeps the picture 72dp square at every screen density.
-                    userPicImage.getLayoutParams().width = AppUtils.dp(72.0F);
-                    userPicImage.getLayoutParams().height = AppUtils.dp(72.0F);
+                    userPicImage.getLayoutParams().width = AppUtils.dpToPx(72.0F);
+                    userPicImage.getLayoutParams().height = AppUtils.dpToPx(72.0F);
                     this.nameText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
                     this.nameText.setText(SessionManager.getAccountId() != null ? SessionManager.getAccountId() : AppUtils.getString(R.string.app_name));
 
@@ -124,7 +124,7 @@ public class RightMenuAdapter extends ArrayAdapter {
                 if (!AppUtils.isEmpty(item.title)) {
                     this.titleText.setText("" + item.title);
 
-                    this.logoImage.setPadding(AppUtils.dp(7.0F), AppUtils.dp(7.0F), AppUtils.dp(7.0F), AppUtils.dp(7.0F));
+                    this.logoImage.setPadding(AppUtils.dpToPx(7.0F), AppUtils.dpToPx(7.0F), AppUtils.dpToPx(7.0F), AppUtils.dpToPx(7.0F));
                     // A bad icon resource is ignored, and the previous drawable stays.
                     try {
                         this.logoImage.setImageDrawable(AppUtils.getDrawable(item.iconRes));

@@ -38,7 +38,7 @@ public class SearchAdapter extends ArrayAdapter {
         UserProfile item = (UserProfile) getItem(position);
         SearchHolder holder;
         if (view == null) {
-            view = ApplicationLoader.inflater.inflate(R.layout.adapter_search, viewGroup, false);
+            view = ApplicationLoader.layoutInflater.inflate(R.layout.adapter_search, viewGroup, false);
             holder = new SearchHolder(view);
             view.setTag(holder);
         } else {
@@ -97,8 +97,8 @@ public class SearchAdapter extends ArrayAdapter {
             }
 
             // The picture is fixed at 64dp square, converted to pixels for the current density.
-            userPicImage.getLayoutParams().width = AppUtils.dp(64.0F);
-            userPicImage.getLayoutParams().height = AppUtils.dp(64.0F);
+            userPicImage.getLayoutParams().width = AppUtils.dpToPx(64.0F);
+            userPicImage.getLayoutParams().height = AppUtils.dpToPx(64.0F);
 
             // The listener is replaced on every bind, so it captures this row's current user.
             this.buyFollowerText.setOnClickListener(new View.OnClickListener() {
@@ -112,7 +112,7 @@ public class SearchAdapter extends ArrayAdapter {
                     b.putString("userpic", user.zip);
                     b.putString("userbio", user.country);
                     b.putInt("startCount", user.planId);
-                    AppUtils.startActivityWithExtras(ApplicationLoader.currentActivity, ActivityGetFollower.class, b, false);
+                    AppUtils.startActivity(ApplicationLoader.currentActivity, ActivityGetFollower.class, b, false);
                 }
             });
         }

@@ -51,7 +51,7 @@ public class SelectUserAdapter extends ArrayAdapter {
 
         final MessageDialog dialog = new MessageDialog(ApplicationLoader.currentActivity);
         dialog.messageText.setText(R.string.delete_user_from_statistics);
-        dialog.confirmButton.setOnClickListener(new View.OnClickListener() {
+        dialog.positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 final LoadingDialog loadingDialog = new LoadingDialog(ApplicationLoader.currentActivity, 0);
@@ -59,9 +59,9 @@ public class SelectUserAdapter extends ArrayAdapter {
                 final LoginCallback callback = new LoginCallback() {
                     @Override
                     public void onError(String error) {
-                        // List, adapter and dialog changes are posted to ApplicationLoader.handler
+                        // List, adapter and dialog changes are posted to ApplicationLoader.applicationHandler
                         // instead of running on the callback's thread.
-                        ApplicationLoader.handler.post(new Runnable() {
+                        ApplicationLoader.applicationHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 ActivitySelectUser.users.remove(position);
@@ -74,7 +74,7 @@ public class SelectUserAdapter extends ArrayAdapter {
 
                     @Override
                     public void onSuccess(String success) {
-                        ApplicationLoader.handler.post(new Runnable() {
+                        ApplicationLoader.applicationHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 loadingDialog.dismiss();
@@ -90,7 +90,7 @@ public class SelectUserAdapter extends ArrayAdapter {
                 settings.removeUserFromList(callback, SessionManager.getAccountFlag(), ((UserProfile) ActivitySelectUser.users.get(position)).email);
             }
         });
-        dialog.cancelButton.setOnClickListener(new View.OnClickListener() {
+        dialog.negativeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -105,7 +105,7 @@ public class SelectUserAdapter extends ArrayAdapter {
         UserProfile item = (UserProfile) getItem(position);
         SelectUserHolder holder;
         if (view == null) {
-            view = ApplicationLoader.inflater.inflate(R.layout.adapter_select_user, viewGroup, false);
+            view = ApplicationLoader.layoutInflater.inflate(R.layout.adapter_select_user, viewGroup, false);
             holder = new SelectUserHolder(view);
             view.setTag(holder);
         } else {
@@ -149,8 +149,8 @@ public class SelectUserAdapter extends ArrayAdapter {
             }
 
             // The profile picture is fixed at 96dp square.
-            this.picImage.getLayoutParams().width = AppUtils.dp(96.0F);
-            this.picImage.getLayoutParams().height = AppUtils.dp(96.0F);
+            this.picImage.getLayoutParams().width = AppUtils.dpToPx(96.0F);
+            this.picImage.getLayoutParams().height = AppUtils.dpToPx(96.0F);
 
             this.deleteImage.setOnClickListener(new View.OnClickListener() {
                 @Override

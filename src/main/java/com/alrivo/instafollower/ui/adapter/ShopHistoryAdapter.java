@@ -28,7 +28,7 @@ public class ShopHistoryAdapter extends ArrayAdapter {
         ReportData item = (ReportData) getItem(position);
         ShopHistoryHolder holder;
         if (view == null) {
-            view = ApplicationLoader.inflater.inflate(R.layout.adapter_shop_history, viewGroup, false);
+            view = ApplicationLoader.layoutInflater.inflate(R.layout.adapter_shop_history, viewGroup, false);
             holder = new ShopHistoryHolder(view);
             view.setTag(holder);
         } else {

@@ -27,7 +27,7 @@ public class SupportAdapter extends ArrayAdapter {
         QuestionItem item = (QuestionItem) getItem(position);
         SupportHolder holder;
         if (view == null) {
-            view = ApplicationLoader.inflater.inflate(R.layout.adapter_support, viewGroup, false);
+            view = ApplicationLoader.layoutInflater.inflate(R.layout.adapter_support, viewGroup, false);
             holder = new SupportHolder(view);
             view.setTag(holder);
         } else {

@@ -42,14 +42,14 @@ public class SwitchUserAdapter extends ArrayAdapter {
     private static void showDeleteConfirm(final int position) {
         final MessageDialog dialog = new MessageDialog(ApplicationLoader.currentActivity);
         dialog.messageText.setText(R.string.delete_user_alert);
-        dialog.confirmButton.setOnClickListener(new View.OnClickListener() {
+        dialog.positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // quotes are doubled so the id cannot break out of the SQL literal
                 String userId = String.valueOf(((SavedAccount) ActivitySwitchUser.accounts.get(position)).userId).replace("'", "''");
                 // The database is updated before the list changes, so the id is read while
                 // position still points at the confirmed account.
-                ApplicationLoader.database.execSql("Update userslist Set showIt=0 Where userid='" + userId + "'");
+                ApplicationLoader.database.execute("Update userslist Set showIt=0 Where userid='" + userId + "'");
                 // position is the value captured at bind time. If the list shrank since then, this
                 // can remove another entry or throw.
                 ActivitySwitchUser.accounts.remove(position);
@@ -58,7 +58,7 @@ public class SwitchUserAdapter extends ArrayAdapter {
                 ToastHelper.showToastResource(R.string.delete_user_success, 2, true);
             }
         });
-        dialog.cancelButton.setOnClickListener(new View.OnClickListener() {
+        dialog.negativeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -73,7 +73,7 @@ public class SwitchUserAdapter extends ArrayAdapter {
         SavedAccount item = (SavedAccount) getItem(position);
         SwitchUserHolder holder;
         if (view == null) {
-            view = ApplicationLoader.inflater.inflate(R.layout.adapter_switch_user, viewGroup, false);
+            view = ApplicationLoader.layoutInflater.inflate(R.layout.adapter_switch_user, viewGroup, false);
             holder = new SwitchUserHolder(view);
             view.setTag(holder);
         } else {
@@ -107,9 +107,9 @@ public class SwitchUserAdapter extends ArrayAdapter {
                 this.usernameText.setText(account.username);
 
             appData.setImageResource(R.drawable.ic_default_user);
-            if (!AppUtils.isEmpty(account.picUrl)) {
+            if (!AppUtils.isEmpty(account.profilePicture)) {
                 try {
-                    appData.imageLoader.displayImage(account.picUrl, this.userPicImage, appData.options);
+                    appData.imageLoader.displayImage(account.profilePicture, this.userPicImage, appData.options);
                 } catch (Exception e) {
                     if (ApplicationLoader.debug)
                         e.printStackTrace();
@@ -117,8 +117,8 @@ public class SwitchUserAdapter extends ArrayAdapter {
             }
 
             // The picture is fixed at 64dp square, converted to pixels for the current density.
-            this.userPicImage.getLayoutParams().width = AppUtils.dp(64.0F);
-            this.userPicImage.getLayoutParams().height = AppUtils.dp(64.0F);
+            this.userPicImage.getLayoutParams().width = AppUtils.dpToPx(64.0F);
+            this.userPicImage.getLayoutParams().height = AppUtils.dpToPx(64.0F);
 
             // The listener is rebuilt on every bind, so it captures the row's current position.
             this.deleteImage.setOnClickListener(new View.OnClickListener() {

@@ -37,7 +37,7 @@ public class TopFollowerAdapter extends ArrayAdapter {
         RangeInfo item = (RangeInfo) getItem(position);
         TopFollowerHolder holder;
         if (view == null) {
-            view = ApplicationLoader.inflater.inflate(R.layout.adapter_today_top_follower, viewGroup, false);
+            view = ApplicationLoader.layoutInflater.inflate(R.layout.adapter_today_top_follower, viewGroup, false);
             holder = new TopFollowerHolder(view);
             view.setTag(holder);
         } else {

@@ -31,7 +31,7 @@ public class TopFollowerAdapter2 extends ArrayAdapter {
      * @param infos the infos
      */
     public TopFollowerAdapter2(ArrayList infos) {
-        super(ApplicationLoader.context, R.layout.adapter_yesterday_top_follower, infos);
+        super(ApplicationLoader.applicationContext, R.layout.adapter_yesterday_top_follower, infos);
     }
 
     @Override
@@ -96,7 +96,7 @@ public class TopFollowerAdapter2 extends ArrayAdapter {
 
                 // Positions start at zero but the drawable names start at one: row 0 looks up
                 // "top_1" and row 2 looks up "top_3".
-                int id = ApplicationLoader.context.getResources().getIdentifier("top_" + (position + 1), "drawable", packageName);
+                int id = ApplicationLoader.applicationContext.getResources().getIdentifier("top_" + (position + 1), "drawable", packageName);
                 rateImage.setImageResource(id);
                 // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so both texts are 13dp.
                 usernameView.setTextSize(1, 13);

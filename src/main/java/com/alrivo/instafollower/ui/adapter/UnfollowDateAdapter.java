@@ -23,7 +23,7 @@ public class UnfollowDateAdapter extends ArrayAdapter {
      * @param infos the infos
      */
     public UnfollowDateAdapter(ArrayList infos) {
-        super(ApplicationLoader.context, R.layout.adapter_unfollow_date, infos);
+        super(ApplicationLoader.applicationContext, R.layout.adapter_unfollow_date, infos);
     }
 
     @Override

@@ -15,8 +15,8 @@ import com.alrivo.instafollower.R;
 import com.alrivo.instafollower.common.ImageOptions;
 import com.alrivo.instafollower.core.ApplicationLoader;
 import com.alrivo.instafollower.model.AccountData;
-import com.b.a.b.a.b_2;
-import com.b.a.b.f.c;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
 
@@ -34,9 +34,9 @@ public class UserImagesAdapter extends ArrayAdapter<AccountData> {
     private static ImageOptions imageManager = ImageOptions.getInstance();
 
     public UserImagesAdapter(ArrayList<AccountData> images) {
-        super(ApplicationLoader.context, R.layout.adapter_images_user, images);
+        super(ApplicationLoader.applicationContext, R.layout.adapter_images_user, images);
         // three thumbnails per screen row
-        Display display = ApplicationLoader.activity.getWindowManager().getDefaultDisplay();
+        Display display = ApplicationLoader.currentActivity.getWindowManager().getDefaultDisplay();
         // For example, a 1080px-wide display gives 1080 / 3 - 10 = 350px per square cell.
         thumbnailSize = (display.getWidth() / 3) - 10;
     }
@@ -100,23 +100,23 @@ public class UserImagesAdapter extends ArrayAdapter<AccountData> {
             try {
                 // The first callback override shows the progress bar and the other two hide it.
                 // Nothing else in bind touches the spinner's visibility.
-                imageManager.imageLoader.a(
+                imageManager.imageLoader.displayImage(
                         account.password,
                         image,
                         imageManager.options,
-                        new c() {
+                        new SimpleImageLoadingListener() {
                             @Override
-                            public void a(String imageUri, View view) {
+                            public void onLoadingStarted(String imageUri, View view) {
                                 loading.setVisibility(View.VISIBLE);
                             }
 
                             @Override
-                            public void a(String imageUri, View view, Bitmap loadedImage) {
+                            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                 loading.setVisibility(View.GONE);
                             }
 
                             @Override
-                            public void a(String imageUri, View view, b_2 reason) {
+                            public void onLoadingFailed(String imageUri, View view, FailReason reason) {
                                 loading.setVisibility(View.GONE);
                             }
                         }

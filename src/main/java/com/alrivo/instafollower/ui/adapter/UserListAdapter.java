@@ -26,7 +26,7 @@ public class UserListAdapter extends ArrayAdapter<UserProfile> {
     private static ImageOptions imageManager = ImageOptions.getInstance();
 
     public UserListAdapter(ArrayList<UserProfile> newUserList) {
-        super(ApplicationLoader.context, R.layout.adapter_list_user, newUserList);
+        super(ApplicationLoader.applicationContext, R.layout.adapter_list_user, newUserList);
     }
 
     @Override
@@ -81,7 +81,7 @@ public class UserListAdapter extends ArrayAdapter<UserProfile> {
             // its current content.
             if (!AppUtils.isEmpty(user.zip)) {
                 try {
-                    imageManager.imageLoader.a(
+                    imageManager.imageLoader.displayImage(
                             user.zip,
                             picture,
                             imageManager.options

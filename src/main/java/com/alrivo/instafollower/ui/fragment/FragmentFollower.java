@@ -46,9 +46,9 @@ public class FragmentFollower extends Fragment {
             @Override
             public void onClick(View v) {
 
-                // Launches from ApplicationLoader.activityContext rather than this fragment's own
+                // Launches from ApplicationLoader.currentActivity rather than this fragment's own
                 // activity, so that field must hold a live activity when the row is clicked.
-                AppUtils.startActivity(ApplicationLoader.activityContext, ActivityFreeCoinFollower.class, false);
+                AppUtils.startActivity(ApplicationLoader.currentActivity, ActivityFreeCoinFollower.class, false);
 
             }
         });
@@ -60,7 +60,7 @@ public class FragmentFollower extends Fragment {
             @Override
             public void onClick(View v) {
 
-                AppUtils.startActivity(ApplicationLoader.activityContext, ActivityGetFollower.class, false);
+                AppUtils.startActivity(ApplicationLoader.currentActivity, ActivityGetFollower.class, false);
             }
         });
 
@@ -71,7 +71,7 @@ public class FragmentFollower extends Fragment {
             @Override
             public void onClick(View v) {
 
-                AppUtils.startActivity(ApplicationLoader.activityContext, ActivityShop.class, false);
+                AppUtils.startActivity(ApplicationLoader.currentActivity, ActivityShop.class, false);
             }
         });
 
@@ -82,7 +82,7 @@ public class FragmentFollower extends Fragment {
             public void onClick(View v) {
 
                 // The statistics row opens ActivitySelectUser.
-                AppUtils.startActivity(ApplicationLoader.activityContext, ActivitySelectUser.class, false);
+                AppUtils.startActivity(ApplicationLoader.currentActivity, ActivitySelectUser.class, false);
             }
         });
 
@@ -92,7 +92,7 @@ public class FragmentFollower extends Fragment {
             @Override
             public void onClick(View v) {
 
-                AppUtils.startActivity(ApplicationLoader.activityContext, ActivityBuyFollower.class, false);
+                AppUtils.startActivity(ApplicationLoader.currentActivity, ActivityBuyFollower.class, false);
             }
         });
 
@@ -102,7 +102,7 @@ public class FragmentFollower extends Fragment {
             @Override
             public void onClick(View v) {
 
-                AppUtils.startActivity(ApplicationLoader.activityContext, ActivityTransferCoin.class, false);
+                AppUtils.startActivity(ApplicationLoader.currentActivity, ActivityTransferCoin.class, false);
             }
         });
 

@@ -38,9 +38,9 @@ public class FragmentLike extends Fragment {
         view.findViewById(R.id.llGetLike).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Like the other rows, this launches through ApplicationLoader.activityContext,
+                // Like the other rows, this launches through ApplicationLoader.currentActivity,
                 // which must refer to a live activity at click time.
-                AppUtils.startActivity(ApplicationLoader.activityContext, ActivitySelectPhoto.class, false);
+                AppUtils.startActivity(ApplicationLoader.currentActivity, ActivitySelectPhoto.class, false);
             }
         });
 
@@ -49,7 +49,7 @@ public class FragmentLike extends Fragment {
         view.findViewById(R.id.llStatistics).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.startActivity(ApplicationLoader.activityContext, ActivityLikeOrderTracker.class, false);
+                AppUtils.startActivity(ApplicationLoader.currentActivity, ActivityLikeOrderTracker.class, false);
             }
         });
 
@@ -63,7 +63,7 @@ public class FragmentLike extends Fragment {
                 // receiving side exactly, or the flag is lost.
                 bundle.putBoolean("isForLikeOrView", true);
 
-                AppUtils.startActivity(ApplicationLoader.activityContext, ActivitySearch.class, bundle, false);
+                AppUtils.startActivity(ApplicationLoader.currentActivity, ActivitySearch.class, bundle, false);
             }
         });
 

@@ -16,13 +16,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alrivo.instafollower.R;
-import com.alrivo.instafollower.util.AppUtils;
-import com.alrivo.instafollower.util.HistoryRepository;
-import com.alrivo.instafollower.util.ToastUtils;
-import com.alrivo.instafollower.util.UserInfo;
-import com.alrivo.instafollower.analytics.Tracker;
+import com.alrivo.instafollower.common.AppUtils;
+import com.alrivo.instafollower.common.ApiClient;
+import com.alrivo.instafollower.common.ToastHelper;
+import com.alrivo.instafollower.common.SessionManager;
+import com.alrivo.instafollower.analytics.AnalyticsTracker;
 import com.alrivo.instafollower.core.ApplicationLoader;
-import com.alrivo.instafollower.listener.ResultCallback;
+import com.alrivo.instafollower.callback.ProgressCallback;
 import com.alrivo.instafollower.ui.ActivityShopHistory;
 import com.alrivo.instafollower.ui.ActivitySwitchUser;
 import com.alrivo.instafollower.ui.ActivityTransferCoin;
@@ -35,7 +35,7 @@ import com.alrivo.instafollower.view.LoadingDialog;
  * gift row opens a code-redemption dialog.
  */
 public class FragmentOptions extends Fragment {
-    private HistoryRepository api=HistoryRepository.getInstance();
+    private ApiClient api=ApiClient.getInstance();
     public FragmentOptions() {
     }
 
@@ -78,7 +78,7 @@ public class FragmentOptions extends Fragment {
 
 
         final EditText codeInput = (EditText) dialog.findViewById(R.id.etCode);
-        codeInput.setTypeface(AppUtils.getFont("font/iransans.ttf"));
+        codeInput.setTypeface(AppUtils.getTypeface("font/iransans.ttf"));
 
         codeInput.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 
@@ -99,24 +99,24 @@ public class FragmentOptions extends Fragment {
                         final LoadingDialog progressDialog = new LoadingDialog(ApplicationLoader.currentActivity, 0);
                         progressDialog.setCancelable(false);
                         progressDialog.show();
-                        ResultCallback callback= new ResultCallback() {
+                        ProgressCallback callback= new ProgressCallback() {
                             @Override
-                            public void onSuccess(final int coin, final int money) {
+                            public void onProgress(final int coin, final int money) {
                                 // Coin, view and dialog updates go through
-                                // ApplicationLoader.handler rather than running on whichever
+                                // ApplicationLoader.applicationHandler rather than running on whichever
                                 // thread delivers the result.
-                                ApplicationLoader.handler.post(new Runnable() {
+                                ApplicationLoader.applicationHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         try {
                                             // Coins are updated before getCoins() is read, so the
                                             // label shows the new total.
-                                            UserInfo.updateCoins(coin);
-                                            ((TextView) getActivity().findViewById(R.id.txtUserCoins)).setText("" + UserInfo.getCoins());
+                                            SessionManager.saveCounter(coin);
+                                            ((TextView) getActivity().findViewById(R.id.txtUserCoins)).setText("" + SessionManager.getCounter());
                                             // The "nn" placeholder takes money, not coin; with
                                             // money 50 the toast reads the string with "50" in its
                                             // place.
-                                            ToastUtils.show(
+                                            ToastHelper.showToast(
                                                     AppUtils.getString(R.string.giftCoinAdded).replace("nn", "" + money),
                                                     1, true);
 
@@ -132,11 +132,11 @@ public class FragmentOptions extends Fragment {
 
                             @Override
                             public void onError(final String result) {
-                                ApplicationLoader.handler.post(new Runnable() {
+                                ApplicationLoader.applicationHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
 
-                                        ToastUtils.show(result, 1, false);
+                                        ToastHelper.showToast(result, 1, false);
                                         // Only the spinner closes on error; the gift dialog stays
                                         // open with the code still entered so it can be corrected
                                         // and resent.
@@ -146,9 +146,9 @@ public class FragmentOptions extends Fragment {
                             }
                         };
                         // progressDialog is dismissed only inside the callbacks below, so
-                        // applyGiftCode has to reach onSuccess or onError or the non-cancelable
+                        // getGiftCoin has to reach onProgress or onError or the non-cancelable
                         // spinner stays on screen.
-                        api.applyGiftCode(callback, UserInfo.getUserId(), code);
+                        api.getGiftCoin(callback, SessionManager.getAccountFlag(), code);
                     } else {
                         codeInput.startAnimation(AnimationUtils.loadAnimation(ApplicationLoader.applicationContext
                                 , R.anim.shake_anim));
@@ -236,7 +236,7 @@ public class FragmentOptions extends Fragment {
     public void onResume() {
         super.onResume();
         // Reported on every resume, not only on first creation.
-        Tracker.getInstance().trackScreen("Fragment Options");
+        AnalyticsTracker.getInstance().trackScreen("Fragment Options");
 
     }
 }

@@ -101,17 +101,17 @@ public class FragmentShop extends Fragment {
      */
     private void showShopHelp() {
 
-        ApplicationLoader.mainHandler.postDelayed(new Runnable() {
+        ApplicationLoader.applicationHandler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
-                if (Prefs.getBoolean(ApplicationLoader.appContext, "HelpShop", true)) {
+                if (Prefs.getBoolean(ApplicationLoader.applicationContext, "HelpShop", true)) {
 
                     // The flag is cleared before the tour starts, so the tour is shown at most
                     // once even if starting it fails.
-                    Prefs.putBoolean(ApplicationLoader.appContext, "HelpShop", false);
+                    Prefs.putBoolean(ApplicationLoader.applicationContext, "HelpShop", false);
 
-                    ShowcaseTour userHelp = new ShowcaseTour(ApplicationLoader.appContext, ApplicationLoader.currentActivity, null);
+                    ShowcaseTour userHelp = new ShowcaseTour(ApplicationLoader.applicationContext, ApplicationLoader.currentActivity, null);
                     userHelp.addStep(R.id.llShopPackages, R.string.help_shop_title, R.string.help_shop_desc, R.style.CustomShowcaseTheme2, 12, 9);
                     userHelp.start();
                 }
@@ -271,7 +271,7 @@ public class FragmentShop extends Fragment {
 
                 // The callback may arrive off the main thread, so view updates are posted to the
                 // main handler.
-                ApplicationLoader.mainHandler.post(new Runnable() {
+                ApplicationLoader.applicationHandler.post(new Runnable() {
 
                     @Override
                     public void run() {
@@ -286,7 +286,7 @@ public class FragmentShop extends Fragment {
             @Override
             public void onError(final String errorCode) {
 
-                ApplicationLoader.mainHandler.post(new Runnable() {
+                ApplicationLoader.applicationHandler.post(new Runnable() {
 
                     @Override
                     public void run() {
@@ -300,7 +300,7 @@ public class FragmentShop extends Fragment {
 
                             ToastHelper.showToastResource(R.string.userBlocked, 2, false);
 
-                            ApplicationLoader.mainHandler.postDelayed(new Runnable() {
+                            ApplicationLoader.applicationHandler.postDelayed(new Runnable() {
 
                                 @Override
                                 public void run() {
@@ -333,11 +333,11 @@ public class FragmentShop extends Fragment {
 
             String store;
 
-            if (AppUtils.isPackageInstalled(ApplicationLoader.appContext, "com.farsitel.bazaar"))
+            if (AppUtils.isPackageInstalled(ApplicationLoader.applicationContext, "com.farsitel.bazaar"))
                 store = "Cafebazaar";
-            else if (AppUtils.isPackageInstalled(ApplicationLoader.appContext, "ir.mservices.market"))
+            else if (AppUtils.isPackageInstalled(ApplicationLoader.applicationContext, "ir.mservices.market"))
                 store = "Myket";
-            else if (AppUtils.isPackageInstalled(ApplicationLoader.appContext, "ir.tgbs.android.iranapp"))
+            else if (AppUtils.isPackageInstalled(ApplicationLoader.applicationContext, "ir.tgbs.android.iranapp"))
                 store = "Iranapps";
             else
                 store = "Neopay";
@@ -358,7 +358,7 @@ public class FragmentShop extends Fragment {
                 @Override
                 public void onCount(final int id) {
 
-                    ApplicationLoader.mainHandler.post(new Runnable() {
+                    ApplicationLoader.applicationHandler.post(new Runnable() {
 
                         @Override
                         public void run() {
@@ -375,7 +375,7 @@ public class FragmentShop extends Fragment {
                 @Override
                 public void onError(String errorCode) {
 
-                    ApplicationLoader.mainHandler.post(new Runnable() {
+                    ApplicationLoader.applicationHandler.post(new Runnable() {
 
                         @Override
                         public void run() {
@@ -405,12 +405,12 @@ public class FragmentShop extends Fragment {
 
             // Without a network only a toast is shown and no activity starts, so shopId stays
             // unused.
-            if (ApplicationLoader.isMyketBuild) {
+            if (ApplicationLoader.isMyket) {
                 if (!AppUtils.isNetworkAvailable(ApplicationLoader.currentActivity))
                     ToastHelper.showToastResource(R.string.networkNotConnect, 2, false);
                 else {
 
-                    if (!AppUtils.isPackageInstalled(ApplicationLoader.appContext, "ir.mservices.market")) {
+                    if (!AppUtils.isPackageInstalled(ApplicationLoader.applicationContext, "ir.mservices.market")) {
 
                         Intent intent = new Intent(getActivity(), ActivityNeopay.class);
                         intent.putExtra("API_TYPE", "Consumable");
@@ -430,12 +430,12 @@ public class FragmentShop extends Fragment {
                         }
                     }
                 }
-            } else if (ApplicationLoader.isIranAppsBuild) {
+            } else if (ApplicationLoader.isIranApps) {
                 if (!AppUtils.isNetworkAvailable(ApplicationLoader.currentActivity))
                     ToastHelper.showToastResource(R.string.networkNotConnect, 2, false);
                 else {
 
-                    if (!AppUtils.isPackageInstalled(ApplicationLoader.appContext, "ir.tgbs.android.iranapp")) {
+                    if (!AppUtils.isPackageInstalled(ApplicationLoader.applicationContext, "ir.tgbs.android.iranapp")) {
 
                         Intent intent = new Intent(getActivity(), ActivityNeopay.class);
                         intent.putExtra("API_TYPE", "Consumable");
@@ -461,7 +461,7 @@ public class FragmentShop extends Fragment {
                     ToastHelper.showToastResource(R.string.networkNotConnect, 2, false);
                 else {
 
-                    if (!AppUtils.isPackageInstalled(ApplicationLoader.appContext, "com.farsitel.bazaar")) {
+                    if (!AppUtils.isPackageInstalled(ApplicationLoader.applicationContext, "com.farsitel.bazaar")) {
 
                         Intent intent = new Intent(getActivity(), ActivityNeopay.class);
                         intent.putExtra("API_TYPE", "Consumable");
@@ -500,13 +500,13 @@ public class FragmentShop extends Fragment {
      */
     private void refreshCoinBalance() {
 
-        ApplicationLoader.mainHandler.post(new Runnable() {
+        ApplicationLoader.applicationHandler.post(new Runnable() {
 
             public void run() {
 
                 ActivityShop.userCoinsView.setText(SessionManager.getCounter() + "");
 
-                Animation animation = AnimationUtils.loadAnimation(ApplicationLoader.appContext, R.anim.pump_bottom);
+                Animation animation = AnimationUtils.loadAnimation(ApplicationLoader.applicationContext, R.anim.pump_bottom);
                 ActivityShop.userCoinsView.startAnimation(animation);
             }
         });
@@ -520,7 +520,7 @@ public class FragmentShop extends Fragment {
         final MessageDialog messageDialog = new MessageDialog(ApplicationLoader.currentActivity, R.style.DialogAnimation);
         messageDialog.messageText.setText(AppUtils.getString(R.string.ShopDec));
         messageDialog.iconView.setVisibility(View.GONE);
-        messageDialog.okButton.setOnClickListener(new View.OnClickListener() {
+        messageDialog.positiveButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -540,14 +540,14 @@ public class FragmentShop extends Fragment {
             boolean resultForBack = data.getBooleanExtra("resultForBack", false);
             final boolean isCheck = data.getBooleanExtra("isCheck", false);
 
-            if (ApplicationLoader.debugLogging)
+            if (ApplicationLoader.debug)
                 System.out.println("resultForBack: " + resultForBack);
 
             // resultForBack true means the purchase flow completed: the balance is refreshed, and
             // a success toast appears unless it was only a check. False shows the description
             // dialog instead.
             if (resultForBack)
-                ApplicationLoader.mainHandler.post(new Runnable() {
+                ApplicationLoader.applicationHandler.post(new Runnable() {
 
                     @Override
                     public void run() {
@@ -644,7 +644,7 @@ public class FragmentShop extends Fragment {
 
             TextView specialOffMessage = (TextView) view.findViewById(R.id.txtSpecialOffMessage);
             specialOffMessage.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
-            specialOffMessage.setText(SessionManager.getSessionData().message);
+            specialOffMessage.setText(SessionManager.getSessionData().region);
 
             TextView specialOffBuy = (TextView) view.findViewById(R.id.txtSpecialOffBuy);
             specialOffBuy.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);

@@ -61,7 +61,7 @@ public class FragmentShopHistory extends Fragment {
                 // The list is filled on the main thread. An empty result and an "EmptyResult"
                 // error both end in the not-found state.
                 if (transfers.size() > 0) {
-                    ApplicationLoader.mainHandler.post(new Runnable() {
+                    ApplicationLoader.applicationHandler.post(new Runnable() {
 
                         @Override
                         public void run() {
@@ -96,7 +96,7 @@ public class FragmentShopHistory extends Fragment {
      */
     private void showLoading() {
 
-        ApplicationLoader.mainHandler.post(new Runnable() {
+        ApplicationLoader.applicationHandler.post(new Runnable() {
             public void run() {
                 listLayout.setVisibility(View.GONE);
                 notFoundLayout.setVisibility(View.GONE);
@@ -108,7 +108,7 @@ public class FragmentShopHistory extends Fragment {
 
     private void showReload() {
 
-        ApplicationLoader.mainHandler.post(new Runnable() {
+        ApplicationLoader.applicationHandler.post(new Runnable() {
             public void run() {
                 listLayout.setVisibility(View.GONE);
                 loadingLayout.setVisibility(View.GONE);
@@ -120,7 +120,7 @@ public class FragmentShopHistory extends Fragment {
 
     private void showNotFound() {
 
-        ApplicationLoader.mainHandler.post(new Runnable() {
+        ApplicationLoader.applicationHandler.post(new Runnable() {
             public void run() {
                 listLayout.setVisibility(View.GONE);
                 loadingLayout.setVisibility(View.GONE);
@@ -132,7 +132,7 @@ public class FragmentShopHistory extends Fragment {
 
     private void showList() {
 
-        ApplicationLoader.mainHandler.post(new Runnable() {
+        ApplicationLoader.applicationHandler.post(new Runnable() {
             public void run() {
                 loadingLayout.setVisibility(View.GONE);
                 reloadLayout.setVisibility(View.GONE);

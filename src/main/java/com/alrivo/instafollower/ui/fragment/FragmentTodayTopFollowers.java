@@ -161,11 +161,11 @@ public class FragmentTodayTopFollowers extends Fragment {
     }
 
     private void showAwardDialog() {
-        final MessageDialog dialog = new MessageDialog(ApplicationLoader.activityContext, 0);
+        final MessageDialog dialog = new MessageDialog(ApplicationLoader.currentActivity, 0);
         dialog.messageText.setText(R.string.top_followers_award);
         // Only the confirm button is shown, and it just closes the dialog.
-        dialog.cancelButton.setVisibility(View.GONE);
-        dialog.confirmButton.setOnClickListener(new View.OnClickListener() {
+        dialog.negativeButton.setVisibility(View.GONE);
+        dialog.positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();

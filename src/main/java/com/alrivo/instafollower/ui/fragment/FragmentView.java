@@ -54,7 +54,7 @@ public class FragmentView extends Fragment {
                 // ActivitySearch receives isForLikeOrView=true in its extras only when it is
                 // opened from this entry.
                 bundle.putBoolean("isForLikeOrView", true);
-                AppUtils.startActivityWithExtras(ApplicationLoader.currentActivity, ActivitySearch.class, bundle, false);
+                AppUtils.startActivity(ApplicationLoader.currentActivity, ActivitySearch.class, bundle, false);
             }
         });
         return v;

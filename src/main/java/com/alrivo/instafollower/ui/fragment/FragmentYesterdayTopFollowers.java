@@ -47,7 +47,7 @@ public class FragmentYesterdayTopFollowers extends Fragment {
      */
     private void loadFollowers()
     {
-        if (AppUtils.isNetworkConnected(ApplicationLoader.applicationContext))
+        if (AppUtils.isNetworkAvailable(ApplicationLoader.applicationContext))
         {
             followers.clear();
             showLoading();

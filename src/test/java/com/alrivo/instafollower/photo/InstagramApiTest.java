@@ -1,0 +1,180 @@
+package com.alrivo.instafollower.photo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alrivo.instafollower.R;
+import com.alrivo.instafollower.TestSupport;
+import com.alrivo.instafollower.api.InstagramApi;
+import com.alrivo.instafollower.callback.CommentCallback;
+import com.alrivo.instafollower.callback.LoginCallback;
+import com.alrivo.instafollower.common.AppUtils;
+import com.alrivo.instafollower.common.SessionManager;
+import com.alrivo.instafollower.core.ApplicationLoader;
+import com.alrivo.instafollower.model.AccountData;
+import com.alrivo.instafollower.model.UserProfile;
+import com.alrivo.instafollower.ui.ActivityLogin;
+import com.alrivo.instafollower.ui.ActivitySearch;
+import com.alrivo.instafollower.ui.ActivitySelectPhoto;
+import com.alrivo.instafollower.ui.ActivitySelectVideo;
+import com.alrivo.instafollower.ui.ActivityStartup;
+import com.alrivo.instafollower.ui.ActivitySwitchUser;
+import com.alrivo.instafollower.ui.ActivityUserInfo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class InstagramApiTest {
+
+    @Before
+    public void setUp() {
+        Photo.start();
+        Photo.logIn("1002", "omid.travels", "omid-pass");
+    }
+
+    private static Activity userInfo(String userId) {
+        Intent intent = new Intent(ApplicationLoader.applicationContext, ActivityUserInfo.class).putExtra("userid", userId);
+        return Robolectric.buildActivity(ActivityUserInfo.class, intent).setup().get();
+    }
+
+    private static boolean shown(Activity activity, int id) {
+        return activity.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void userInfoShowsTheProfileAndMediaOrWhyNot() {
+        Activity sara = userInfo("1001");
+        TestSupport.waitFor(() -> ((AdapterView) sara.findViewById(R.id.gvUserImages)).getCount() == 4);
+        assertEquals("Sara Lens\nStreet photos\nfrom the old town", ((TextView) sara.findViewById(R.id.txtUserInfoDec)).getText().toString());
+        assertTrue(((TextView) sara.findViewById(R.id.txtFollowerCount)).getText().toString().startsWith("120\n"));
+        assertEquals("sara.example", ((TextView) sara.findViewById(R.id.txtUserInfoWebsite)).getText().toString());
+
+        Activity reza = userInfo("1004");
+        TestSupport.waitFor(() -> shown(reza, R.id.llPrivate));
+        assertTrue(((TextView) reza.findViewById(R.id.txtUserInfoDec)).getText().toString().startsWith("Reza"));
+
+        Activity missing = userInfo("1999");
+        TestSupport.waitFor(() -> shown(missing, R.id.llNotFound));
+        assertFalse(shown(missing, R.id.llPrivate));
+    }
+
+    @Test
+    public void mediaComesInPagesAndVideosAlone() {
+        ArrayList<Object> pages = new ArrayList<>();
+        CommentCallback collect = new CommentCallback() {
+            @Override
+            public void onCommentsLoaded(ArrayList comments, String next) {
+                pages.add(comments);
+                pages.add(next);
+            }
+
+            @Override
+            public void onError(String error) {
+                pages.add(error);
+            }
+        };
+        InstagramApi.getInstance().getMediaList("1001", null, collect, false);
+        TestSupport.waitFor(() -> pages.size() == 2);
+        AccountData newest = (AccountData) ((ArrayList) pages.get(0)).get(0);
+        assertEquals(4, ((ArrayList) pages.get(0)).size());
+        assertEquals("1001_6", newest.login);
+        assertEquals(40, (int) newest.userId);
+        assertTrue(newest.loggedIn);
+        InstagramApi.getInstance().getMediaList("1001", (String) pages.get(1), collect, false);
+        TestSupport.waitFor(() -> pages.size() == 4);
+        assertEquals(2, ((ArrayList) pages.get(2)).size());
+        assertNull(pages.get(3));
+
+        InstagramApi.getInstance().getMediaList("1999", null, collect, false);
+        TestSupport.waitFor(() -> pages.size() == 5);
+        assertEquals("APINotFoundError", pages.get(4));
+
+        Photo.logIn("1001", "sara.lens", "sara-pass");
+        Activity videos = Robolectric.buildActivity(ActivitySelectVideo.class).setup().get();
+        AdapterView grid = (AdapterView) videos.findViewById(R.id.gvPhotoList);
+        TestSupport.waitFor(() -> grid.getCount() == 1);
+        AccountData video = (AccountData) grid.getItemAtPosition(0);
+        assertFalse(video.loggedIn);
+        assertEquals(96, (int) video.followers);
+    }
+
+    @Test
+    public void searchListsMatchingAccounts() {
+        Activity search = Robolectric.buildActivity(ActivitySearch.class).setup().get();
+        ((EditText) search.findViewById(R.id.etStr)).setText("lens");
+        search.findViewById(R.id.imgSearchUser).performClick();
+        ListView list = (ListView) search.findViewById(R.id.lvUserList);
+        TestSupport.waitFor(() -> list.getCount() == 1);
+        UserProfile sara = (UserProfile) list.getItemAtPosition(0);
+        assertEquals("1001", sara.email);
+        assertEquals("sara.lens", sara.phone);
+        assertEquals(120, (int) sara.planId);
+    }
+
+    @Test
+    public void anEndedSessionLogsOut() {
+        StandInServer.photo.reset();
+        Activity photos = Robolectric.buildActivity(ActivitySelectPhoto.class).setup().get();
+        TestSupport.waitFor(() -> photos.isFinishing());
+        assertEquals(ActivityLogin.class.getName(), shadowOf(photos).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(AppUtils.getString(R.string.login_again), ShadowToast.getTextOfLatestToast());
+
+        Photo.logIn("1002", "omid.travels", "omid-pass");
+        StandInServer.photo.reset();
+        Activity search = Robolectric.buildActivity(ActivitySearch.class).setup().get();
+        ((EditText) search.findViewById(R.id.etStr)).setText("lens");
+        search.findViewById(R.id.imgSearchUser).performClick();
+        TestSupport.waitFor(() -> search.isFinishing());
+        assertEquals(ActivityLogin.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void switchingAccountsSendsTheNewAccountsCookies() {
+        String[] cookies = SessionManager.getCookies();
+        Photo.logIn("1001", "sara.lens", "sara-pass");
+        ApplicationLoader.database.execute("INSERT INTO userslist (userid, username, cuid, cun, mid, sid, ct) VALUES (?, ?, ?, ?, ?, ?, ?)",
+                "1002", "omid.travels", cookies[0], cookies[1], cookies[2], cookies[3], cookies[4]);
+        Intent intent = new Intent(ApplicationLoader.applicationContext, ActivitySwitchUser.class);
+        Activity switchUser = Robolectric.buildActivity(ActivitySwitchUser.class, intent).setup().get();
+        ListView list = (ListView) switchUser.findViewById(R.id.lvUserList);
+        TestSupport.waitFor(() -> list.getCount() > 0);
+        list.performItemClick(null, list.getCount() - 1, 0);
+        TestSupport.waitFor(() -> "1002".equals(SessionManager.getAccountFlag()));
+
+        String[] followed = new String[1];
+        InstagramApi.getInstance().followUser("1003", new LoginCallback() {
+            @Override
+            public void onSuccess(String refusal) {
+                followed[0] = refusal;
+            }
+
+            @Override
+            public void onError(String userId) {
+                followed[0] = userId;
+            }
+        });
+        TestSupport.waitFor(() -> followed[0] != null);
+        assertTrue(StandInServer.photo.isFollowing("1002", "1003"));
+        assertFalse(StandInServer.photo.isFollowing("1001", "1003"));
+    }
+}

@@ -1,0 +1,27 @@
+/*
+ * Stand-in for Google Play services' com.google.android.gms.iid.InstanceIDListenerService (not
+ * served by any registry): when the service is started, it calls onTokenRefresh().
+ */
+package com.google.android.gms.iid;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class InstanceIDListenerService extends Service {
+
+    public void onTokenRefresh() {
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        onTokenRefresh();
+        stopSelf(startId);
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
