@@ -390,10 +390,16 @@ public class WebService implements HttpHandler {
             }
             case "/get_user_contact_list": {
                 List<Object> list = new ArrayList<>();
+                // Parent 0 lists the tickets (their first messages, with the latest status), else one ticket's thread.
+                boolean tickets = "0".equals(p.get("pr"));
                 for (Message m : messages) {
-                    if (String.valueOf(m.ticket).equals(p.get("pr")) && m.user.equals(me.id)) {
+                    if ((tickets ? m.ticket == m.id : String.valueOf(m.ticket).equals(p.get("pr"))) && m.user.equals(me.id)) {
+                        int status = m.status;
+                        for (Message r : messages) {
+                            status = tickets && r.ticket == m.ticket ? r.status : status;
+                        }
                         list.add(map("id", m.id, "in", m.user, "dp", m.department, "pr", m.ticket, "sj", m.subject,
-                                "mg", m.text, "dt", m.date, "st", m.status, "adr", m.admin ? 1 : 0));
+                                "mg", m.text, "dt", m.date, "st", status, "adr", m.admin ? 1 : 0));
                     }
                 }
                 return ok(null, list, null);

@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.alrivo.instafollower.common.SessionManager;
+
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -20,6 +22,15 @@ public final class TestSupport {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** An account that the web service knows, made the active one (as a log-in leaves it). */
+    public static void signIn(String userId, String username, int coins) {
+        startServer();
+        StandInServer.web.addAccount(userId, username, coins);
+        SessionManager.setAccountFlag(userId);
+        SessionManager.setAccountId(username);
+        SessionManager.saveCounter(coins);
     }
 
     /** Runs the main looper (and its delayed posts) until the condition holds; fails after ten seconds. */

@@ -57,7 +57,7 @@ public class OrderStatisticsTest {
 
     @Test
     public void orderedAccountOpensItsStatisticsAndCanBeDropped() {
-        Steps.signIn("3000", "stats.owner", 1000);
+        TestSupport.signIn("3000", "stats.owner", 1000);
         order("3001", "stats.target", "3000");
         ActivitySelectUser list = Robolectric.buildActivity(ActivitySelectUser.class).setup().get();
         TestSupport.waitFor(() -> ActivitySelectUser.users.size() == 2);
@@ -83,7 +83,7 @@ public class OrderStatisticsTest {
 
     @Test
     public void ownOrderPausesAndResumes() {
-        Steps.signIn("3010", "stats.self", 1000);
+        TestSupport.signIn("3010", "stats.self", 1000);
         order("3010", "stats.self", "0");
         Intent intent = new Intent(ApplicationLoader.applicationContext, ActivityStatistics.class)
                 .putExtra("userid", "3010").putExtra("username", "stats.self");

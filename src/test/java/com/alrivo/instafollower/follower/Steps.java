@@ -14,8 +14,6 @@ import com.alrivo.instafollower.view.MessageDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.StandInServer;
-
 /** Steps shared by this package's tests. */
 final class Steps {
 
@@ -24,7 +22,7 @@ final class Steps {
 
     /** Leaves the session as a log-in does: the web service's account, the photo service's cookies. */
     static void logIn(String pk, String username, String password, int coins) {
-        signIn(pk, username, coins);
+        TestSupport.signIn(pk, username, coins);
         final UserProfile[] user = new UserProfile[1];
         InstagramApi.getInstance().login(username, password, new AccountCallback() {
             @Override
@@ -41,15 +39,6 @@ final class Steps {
         SessionManager.setStoredSecret(user[0].zip);
         SessionManager.saveCookies(pk, username, user[0].city, user[0].password, user[0].avatarUrl);
         InstagramApi.getInstance().resetCookieStore();
-    }
-
-    /** An account that only the web service knows (no photo-service calls needed). */
-    static void signIn(String pk, String username, int coins) {
-        TestSupport.startServer();
-        StandInServer.web.addAccount(pk, username, coins);
-        SessionManager.setAccountFlag(pk);
-        SessionManager.setAccountId(username);
-        SessionManager.saveCounter(coins);
     }
 
     /** Waits for a message dialog whose text starts with the given one and returns it. */

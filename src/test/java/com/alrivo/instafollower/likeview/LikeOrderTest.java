@@ -14,6 +14,8 @@ import com.alrivo.instafollower.TestSupport;
 import com.alrivo.instafollower.common.AppUtils;
 import com.alrivo.instafollower.common.SessionManager;
 import com.alrivo.instafollower.ui.ActivityGetLike;
+import com.alrivo.instafollower.ui.ActivityGetView;
+import com.alrivo.instafollower.ui.ActivityMediaInfo;
 import com.alrivo.instafollower.ui.ActivitySelectPhoto;
 import com.alrivo.instafollower.ui.ActivityShop;
 import com.alrivo.instafollower.view.MessageDialog;
@@ -86,5 +88,26 @@ public class LikeOrderTest {
         LikeView.dialog(AppUtils.getString(R.string.getLikeErr));
         assertEquals(10, StandInServer.web.coins("1003"));
         assertNull(shadowOf(getLike).getNextStartedActivity());
+    }
+
+    @Test
+    public void anotherAccountsPostIsOrderedForItsOwner() {
+        LikeView.logIn("1001", "sara.lens", "sara-pass", 100);
+        Intent post = new Intent().putExtra("picid", "1004_1").putExtra("picUrl", "pic").putExtra("picLink", "link")
+                .putExtra("likes", 3).putExtra("views", 0).putExtra("userid", "1004");
+        Activity info = Robolectric.buildActivity(ActivityMediaInfo.class, post).setup().get();
+        info.findViewById(R.id.txtBuyView).performClick();
+        Intent view = shadowOf(info).getNextStartedActivity();
+        assertEquals(ActivityGetView.class.getName(), view.getComponent().getClassName());
+        assertEquals("link", view.getStringExtra("link"));
+        info.findViewById(R.id.txtBuyLike).performClick();
+        ActivityGetLike getLike = Robolectric.buildActivity(ActivityGetLike.class, shadowOf(info).getNextStartedActivity()).setup().get();
+        TestSupport.waitFor(() -> ((TextView) getLike.findViewById(R.id.txtGetLikeCost50)).getText().toString().equals("25"));
+
+        // the owner's account is private, not sara's
+        getLike.findViewById(R.id.txtGetLikeCost50).performClick();
+        LikeView.dialog("Amount: 50").positiveButton.performClick();
+        LikeView.dialog(AppUtils.getString(R.string.get_likes_account_private));
+        assertEquals(100, StandInServer.web.coins("1001"));
     }
 }

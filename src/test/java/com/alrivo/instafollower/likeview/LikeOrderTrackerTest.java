@@ -51,7 +51,7 @@ public class LikeOrderTrackerTest {
         assertEquals(1, (int) order.price);
         // a reload shows the service's new status too
         tracker.findViewById(R.id.LLReload).performClick();
-        TestSupport.waitFor(() -> tracker.findViewById(R.id.LLList).getVisibility() == View.VISIBLE);
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 1 && tracker.findViewById(R.id.LLList).getVisibility() == View.VISIBLE);
         assertEquals(AppUtils.getString(R.string.status1), status(list));
 
         ((OrderData) list.getAdapter().getItem(0)).price = 7;

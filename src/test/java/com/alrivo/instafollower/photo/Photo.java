@@ -30,11 +30,12 @@ final class Photo {
     private Photo() {
     }
 
-    /** A fresh photo service, and the tables the launcher makes. */
+    /** A fresh photo service, and the tables the launcher makes before it opens the next screen. */
     static void start() {
         TestSupport.startServer();
         StandInServer.photo.reset();
-        Robolectric.buildActivity(ActivityStartup.class).setup();
+        Activity startup = Robolectric.buildActivity(ActivityStartup.class).setup().get();
+        TestSupport.waitFor(() -> shadowOf(startup).peekNextStartedActivity() != null);
     }
 
     /** Logs the seeded account in as the app does: web account, photo-service cookies. */
