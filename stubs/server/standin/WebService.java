@@ -33,14 +33,14 @@ import java.util.UUID;
 public class WebService implements HttpHandler {
 
     static class Account {
-        String id, name, token;
+        String id, name, token, banReason;
         int coins;
         boolean rated, specialBought;
         Set<String> orderedFor = new LinkedHashSet<>();
     }
 
     static class Order {
-        int id, count, received, start, unfollowed, status = 2;
+        int id, count, received, unfollowed, status = 2;
         String kind, target, name, bio = "", pic = "", link = "", buyer;
     }
 
@@ -50,7 +50,7 @@ public class WebService implements HttpHandler {
 
     static class Buy {
         int id, coins, status;
-        String user, sku, store, token, date = LocalDate.now().toString();
+        String user, sku, token, date = LocalDate.now().toString();
         boolean used;
     }
 
@@ -104,6 +104,11 @@ public class WebService implements HttpHandler {
     public synchronized int coins(String id) {
         Account a = accounts.get(id);
         return a == null ? -1 : a.coins;
+    }
+
+    /** Bans the account (created when unknown) with the reason its replies carry; a null reason lifts the ban. */
+    public synchronized void ban(String id, String reason) {
+        accounts.computeIfAbsent(id, k -> newAccount(k)).banReason = reason;
     }
 
     public synchronized void addGiftCode(String code, int coins) {
@@ -160,10 +165,12 @@ public class WebService implements HttpHandler {
             case "/login/index": {
                 Account a = accounts.computeIfAbsent(ui, k -> newAccount(k));
                 a.name = p.getOrDefault("un", a.name);
-                return ok(map("in", a.id, "nn", a.name, "cn", a.coins, "sp", specialOpen(a) ? 1 : 0, "bn", 0, "mn", "", "ntpi", ""), null, a.token);
+                return ok(map("in", a.id, "nn", a.name, "cn", a.coins, "sp", specialOpen(a) ? 1 : 0, "bn", a.banReason == null ? 0 : 1,
+                        "mn", a.banReason == null ? "" : a.banReason, "ntpi", ""), null, a.token);
             }
             case "/switch_user_info":
-                return me == null ? error("loginAgainError") : ok(map("in", me.id, "cn", me.coins, "bn", 0, "bnr", "", "mn", ""), null, me.token);
+                return me == null ? error("loginAgainError") : ok(map("in", me.id, "cn", me.coins,
+                        "bn", me.banReason == null ? 0 : 1, "bnr", me.banReason == null ? "" : me.banReason, "mn", ""), null, me.token);
             case "/get_shop_off":
                 return ok(null, List.<Object>of(map("vl", num("shopOff"))), null);
             case "/get_like_cost":
@@ -174,8 +181,11 @@ public class WebService implements HttpHandler {
                 return ok(map("isr", running("follow", ui, null) == null), prices("buyFollowerPrices"), null);
             case "/get_follower_cost_and_user_order_info": {
                 Order o = find("follow", ui, null);
+                Account target = accounts.get(ui);
+                String ban = target == null ? null : target.banReason;
                 Map<String, Object> info = map("unf", num("unfollowCheckDays"), "cm", me != null && !me.rated,
-                        "ct", o == null ? 0 : o.count, "os", o == null ? 0 : o.status, "in", "0", "us", 0, "usr", "");
+                        "ct", o == null ? 0 : o.count, "os", o == null ? 0 : o.status, "in", ban == null ? "0" : "1",
+                        "us", ban == null ? 0 : 1, "usr", ban == null ? "" : ban);
                 if (me != null) {
                     info.put("cn", me.coins);
                 }
@@ -198,7 +208,6 @@ public class WebService implements HttpHandler {
                 b.id = nextId++;
                 b.user = ui;
                 b.sku = p.get("su");
-                b.store = p.get("mt");
                 buys.add(b);
                 return ok(map("id", b.id), null, null);
             }
@@ -445,6 +454,10 @@ public class WebService implements HttpHandler {
         if (buyer == null) {
             return error("UserNotFound");
         }
+        Account target = accounts.get(ui);
+        if (buyer.banReason != null || target != null && target.banReason != null) {
+            return error(buyer.banReason != null ? "UserBlocked" : "SelectedUserIsBlock");
+        }
         int price = price("followerPacks", "followerPrices", p.get("ct"));
         if (price < 0) {
             return error("This pack is not sold.");
@@ -501,7 +514,6 @@ public class WebService implements HttpHandler {
         o.buyer = buyer;
         o.name = p.getOrDefault("un", "");
         o.count = Integer.parseInt(p.getOrDefault("ct", "0"));
-        o.start = Integer.parseInt(p.getOrDefault("stct", "0"));
         orders.add(o);
         return o;
     }
@@ -533,7 +545,6 @@ public class WebService implements HttpHandler {
         }
         buy.user = buyer.id;
         buy.sku = sku;
-        buy.store = p.get("mt");
         if (token.isEmpty() || !StandInServer.store.isPaid(sku, token)) {
             buy.status = 1;
             return error("PurchaseNotVerified");

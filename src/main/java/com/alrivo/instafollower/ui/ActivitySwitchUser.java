@@ -158,7 +158,7 @@ public class ActivitySwitchUser extends ActivityEnhanced
                                     SessionManager.setAccountId(((SavedAccount) accounts.get(position)).username);
 
                                     SessionManager.saveCounter(userJson.limitA);
-                                    SessionManager.setStoredSecret(userJson.zip);
+                                    SessionManager.setStoredSecret(((SavedAccount) accounts.get(position)).profilePicture);
 
                                     // Writes this account's saved cookie values into the session,
                                     // then resets the API's cookie store.

@@ -76,4 +76,19 @@ public class FollowerOrderTest {
         assertEquals(30, StandInServer.web.coins("1005"));
         assertEquals(5000, SessionManager.getCounter());
     }
+
+    @Test
+    public void blockedAccountsAreRefused() {
+        TestSupport.signIn("7501", "buyer.ok", 500);
+        StandInServer.web.ban("7502", "fake account");
+        Intent intent = new Intent(ApplicationLoader.applicationContext, ActivityGetFollower.class)
+                .putExtra("userid", "7502").putExtra("username", "fake.one").putExtra("startCount", 3);
+        ActivityGetFollower screen = open(intent);
+        Steps.dialog(AppUtils.getString(R.string.OrderSelectedUserBlockedReason).replace("nn", "fake account"));
+
+        screen.findViewById(R.id.txtGetFollowCost25).performClick();
+        Steps.dialog(AppUtils.getString(R.string.submitOrderForOtherDesc).replace("nn", "fake.one")).positiveButton.performClick();
+        TestSupport.waitFor(() -> AppUtils.getString(R.string.OrderSelectedUserBlocked).equals(Steps.toast()));
+        assertEquals(500, StandInServer.web.coins("7501"));
+    }
 }

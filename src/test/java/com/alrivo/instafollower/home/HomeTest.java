@@ -31,6 +31,8 @@ import com.alrivo.instafollower.ui.ActivityTransferCoin;
 import com.alrivo.instafollower.view.JoinChannelDialog;
 import com.alrivo.instafollower.view.MessageDialog;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -208,7 +210,7 @@ public class HomeTest {
         assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof JoinChannelDialog));
         assertFalse(Prefs.getBoolean(ApplicationLoader.applicationContext, "JOIN_US_CHANNEL", true));
 
-        for (Class<? extends Activity> page : java.util.Arrays.asList(ActivityPrivateHelp.class, ActivityAboutus.class)) {
+        for (Class<? extends Activity> page : Arrays.asList(ActivityPrivateHelp.class, ActivityAboutus.class)) {
             Activity activity = Robolectric.buildActivity(page).setup().get();
             TextView title = (TextView) activity.getActionBar().getCustomView().findViewById(R.id.txtActionBarTitle);
             assertEquals(page == ActivityAboutus.class ? "About us" : "Privacy guide", title.getText().toString());

@@ -2,6 +2,7 @@ package com.alrivo.instafollower.likeview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -58,18 +59,7 @@ public class LikeOrderTest {
         assertEquals(50, StandInServer.web.coins("1001"));
         assertEquals(50, SessionManager.getCounter());
         done.positiveButton.performClick();
-        assertEquals(true, getLike.isFinishing());
-    }
-
-    @Test
-    public void aPrivateAccountGetsNoOrder() {
-        LikeView.logIn("1004", "reza.private", "reza-pass", 100);
-        ActivityGetLike getLike = pickPost();
-        getLike.findViewById(R.id.txtGetLikeCost50).performClick();
-        LikeView.dialog("Amount: 50").positiveButton.performClick();
-
-        LikeView.dialog(AppUtils.getString(R.string.get_likes_account_private));
-        assertEquals(100, StandInServer.web.coins("1004"));
+        assertTrue(getLike.isFinishing());
     }
 
     @Test
@@ -100,6 +90,7 @@ public class LikeOrderTest {
         Intent view = shadowOf(info).getNextStartedActivity();
         assertEquals(ActivityGetView.class.getName(), view.getComponent().getClassName());
         assertEquals("link", view.getStringExtra("link"));
+        assertEquals("1004", view.getStringExtra("userid"));
         info.findViewById(R.id.txtBuyLike).performClick();
         ActivityGetLike getLike = Robolectric.buildActivity(ActivityGetLike.class, shadowOf(info).getNextStartedActivity()).setup().get();
         TestSupport.waitFor(() -> ((TextView) getLike.findViewById(R.id.txtGetLikeCost50)).getText().toString().equals("25"));

@@ -14,7 +14,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.Consumer;
 
-import standin.StandInServer;
 
 /** Steps shared by this package's tests. */
 final class LikeView {
@@ -24,11 +23,7 @@ final class LikeView {
 
     /** Logs the account in as the app does: a web account with coins, photo-service cookies if a password is given. */
     static void logIn(String pk, String username, String password, int coins) {
-        TestSupport.startServer();
-        StandInServer.web.addAccount(pk, username, coins);
-        SessionManager.setAccountFlag(pk);
-        SessionManager.setAccountId(username);
-        SessionManager.saveCounter(coins);
+        TestSupport.signIn(pk, username, coins);
         if (password == null)
             return;
         final UserProfile[] user = new UserProfile[1];

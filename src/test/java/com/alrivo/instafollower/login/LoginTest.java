@@ -17,6 +17,7 @@ import com.alrivo.instafollower.model.SavedAccount;
 import com.alrivo.instafollower.ui.ActivityHome;
 import com.alrivo.instafollower.ui.ActivityLogin;
 import com.alrivo.instafollower.ui.ActivitySwitchUser;
+import com.alrivo.instafollower.view.MessageDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,11 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** Issue 6 job 1 (log in) and job 4 (add another account). */
+/** Issue 6 job 1 (log in, refused fields, a banned account) and job 4 (add another account). */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
@@ -71,6 +73,22 @@ public class LoginTest {
         assertEquals("The password you entered is incorrect. Please try again.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(login).getNextStartedActivity());
         assertEquals("0", SessionManager.getAccountFlag());
+    }
+
+    @Test
+    public void bannedAccountShowsItsReasonAndIsNotSaved() {
+        StandInServer.web.ban("1003", "spam reports");
+        try {
+            ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class, loginIntent).setup().get();
+            logIn(login, "nika.cooks", "nika-pass");
+            String reason = AppUtils.getString(R.string.switchUserBlockReasonUser).replace("nn", "spam reports");
+            TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog
+                    && ((MessageDialog) ShadowDialog.getLatestDialog()).messageText.getText().toString().equals(reason));
+            assertNull(shadowOf(login).getNextStartedActivity());
+            assertEquals(0, ApplicationLoader.database.query("userslist", "userid='1003'").getCount());
+        } finally {
+            StandInServer.web.ban("1003", null);
+        }
     }
 
     @Test

@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import com.alrivo.instafollower.R;
 import com.alrivo.instafollower.TestSupport;
+import com.alrivo.instafollower.api.InstagramApi;
+import com.alrivo.instafollower.callback.LoginCallback;
 import com.alrivo.instafollower.callback.TaskCallback;
 import com.alrivo.instafollower.common.ApiClient;
 import com.alrivo.instafollower.common.AppUtils;
@@ -65,8 +67,21 @@ public class FreeCoinFollowerTest {
         for (String[] target : targets) {
             Photo.order(target[0], target[1]);
         }
+        Photo.order("1007", "full.follow");
         Photo.logIn("1001", "sara.lens", "sara-pass");
+        InstagramApi.getInstance().followUser("1007", new LoginCallback() {
+            @Override
+            public void onSuccess(String refusal) {
+            }
+
+            @Override
+            public void onError(String userId) {
+            }
+        });
+        TestSupport.waitFor(() -> StandInServer.photo.isFollowing("1001", "1007"));
         Activity activity = open();
+        TestSupport.waitFor(() -> ApplicationLoader.database.query("followList", "userid='1007'").getCount() == 1);
+        assertEquals(20, SessionManager.getCounter());
 
         Photo.showCard(activity, "omid.travels");
         assertEquals("bio of omid.travels", ((TextView) activity.findViewById(R.id.txtOrderBiography)).getText().toString());
@@ -174,6 +189,8 @@ public class FreeCoinFollowerTest {
         Photo.order("1001", "sara.lens");
         Photo.logIn("1006", "checkpoint.user", "check-pass");
         Activity checkpoint = open();
+        for (int i = 0; i < 40; i++) { Photo.idle(); try { Thread.sleep(100); } catch (Exception e) { } }
+        System.out.println("DBG toast=" + ShadowToast.getTextOfLatestToast() + " dialog=" + Photo.latestDialog() + " card=" + ((TextView) checkpoint.findViewById(R.id.txtOrderUsername)).getText() + " vis=" + checkpoint.findViewById(R.id.txtOrderUsername).getVisibility() + " finishing=" + checkpoint.isFinishing() + " next=" + shadowOf(checkpoint).peekNextStartedActivity());
         TestSupport.waitFor(() -> Photo.latestDialog() instanceof MessageDialog);
         MessageDialog dialog = (MessageDialog) Photo.latestDialog();
         assertEquals(AppUtils.getString(R.string.checkPointInstagram), dialog.messageText.getText().toString());

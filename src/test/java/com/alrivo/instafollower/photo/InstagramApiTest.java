@@ -28,7 +28,6 @@ import com.alrivo.instafollower.ui.ActivityLogin;
 import com.alrivo.instafollower.ui.ActivitySearch;
 import com.alrivo.instafollower.ui.ActivitySelectPhoto;
 import com.alrivo.instafollower.ui.ActivitySelectVideo;
-import com.alrivo.instafollower.ui.ActivityStartup;
 import com.alrivo.instafollower.ui.ActivitySwitchUser;
 import com.alrivo.instafollower.ui.ActivityUserInfo;
 

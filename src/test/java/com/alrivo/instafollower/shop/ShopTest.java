@@ -157,7 +157,7 @@ public class ShopTest {
         Activity shop = openShop("5005");
         paidInStore("insta4500", "tok-5005");
         shop.findViewById(R.id.txtSpecialOffBuy).performClick();
-        Activity screen = Robolectric.buildActivity(ActivitySpecialOff.class, shadowOf(shop).getNextStartedActivity()).setup().get();
+        Activity screen = Robolectric.buildActivity(ActivitySpecialOff.class, shadowOf(shop).getNextStartedActivityForResult().intent).setup().get();
         assertEquals("4500 coins for the price of 3000", text(screen, R.id.txtSpecialOffMessage));
         assertEquals(ActivityNeopay.class, pay(screen));
         assertEquals(4600, StandInServer.web.coins("5005"));
@@ -167,10 +167,10 @@ public class ShopTest {
 
     @Test
     public void followersPaidInTheStoreAreOrdered() throws Exception {
-        login("1005");
+        login("5007");
         Activity screen = Robolectric.buildActivity(ActivityBuyFollower.class).setup().get();
         TestSupport.waitFor(() -> text(screen, R.id.txtGetCost100).equals("5000"));
-        paidInStore("buyfolower100", "tok-1005");
+        paidInStore("buyfolower100", "tok-5007");
         screen.findViewById(R.id.txtGetCost100).performClick();
         ((MessageDialog) ShadowDialog.getLatestDialog()).positiveButton.performClick();
         pay(screen);
