@@ -2,6 +2,7 @@ package com.alrivo.instafollower.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -194,7 +195,7 @@ public class HomeTest {
         open();
         Dialog dialog = giftDialog("   ");
         assertTrue(dialog.isShowing());
-        assertEquals(0, ShadowToast.shownToastCount());
+        assertNotNull(dialog.findViewById(R.id.etCode).getAnimation());
 
         dialog.findViewById(R.id.txtCancel).performClick();
         Dialog wrong = giftDialog("NO-SUCH-CODE");
