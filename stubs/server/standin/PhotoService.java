@@ -1,7 +1,7 @@
 /*
  * Stand-in for the photo-sharing service that api.InstagramApi calls (under /photo/ of
  * StandInServer). Its accounts and media come from stubs/server/photo-seed.json (test data, read
- * from the directory Maven runs in); log-ins, follows, likes and views change that state in memory.
+ * from the directory Maven runs in); log-ins and follows change that state in memory.
  * Calls other than log-in need the session cookie that the log-in set. Refusals come only from the
  * state: "login_required" without a session, "checkpoint_required" for an account the seed flags,
  * "Please wait a few minutes" past the follow limit of the seed's time window, the following limit,
@@ -66,7 +66,7 @@ public class PhotoService implements HttpHandler {
         reset();
     }
 
-    /** Reloads the seed: every follow, like, view and session is forgotten. */
+    /** Reloads the seed: every follow and session is forgotten. */
     public synchronized void reset() {
         try {
             seed = new JSONObject(new String(Files.readAllBytes(Paths.get(SEED)), StandardCharsets.UTF_8));
@@ -108,30 +108,6 @@ public class PhotoService implements HttpHandler {
 
     public synchronized boolean isFollowing(String pk, String targetPk) {
         return accounts.get(pk).following.contains(targetPk);
-    }
-
-    /** Likes and views given to a media item (by the web service's orders). */
-    public synchronized void addLikes(String mediaId, int likes, int views) {
-        Media item = findMedia(mediaId);
-        item.likes += likes;
-        item.views += views;
-    }
-
-    public synchronized int likeCount(String mediaId) {
-        return findMedia(mediaId).likes;
-    }
-
-    public synchronized int viewCount(String mediaId) {
-        return findMedia(mediaId).views;
-    }
-
-    private Media findMedia(String mediaId) {
-        for (Media item : accounts.get(mediaId.split("_")[0]).media) {
-            if (item.id.equals(mediaId)) {
-                return item;
-            }
-        }
-        throw new IllegalArgumentException(mediaId);
     }
 
     @Override

@@ -368,6 +368,7 @@ public class ActivityUserInfo extends ActivityEnhanced implements View.OnClickLi
                 i.putExtra("likes", media.userId);
                 i.putExtra("views", media.followers);
                 i.putExtra("isImage", media.loggedIn);
+                i.putExtra("userid", userId);
 
                 startActivity(i);
             }

@@ -191,7 +191,7 @@ public class HomeTest {
     }
 
     @Test
-    public void anEmptyCodeSendsNothingAndAWrongOneKeepsTheDialog() {
+    public void anEmptyCodeShakesTheFieldAndAWrongOneKeepsTheDialog() {
         open();
         Dialog dialog = giftDialog("   ");
         assertTrue(dialog.isShowing());

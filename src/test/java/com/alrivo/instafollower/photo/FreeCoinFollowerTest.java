@@ -31,6 +31,7 @@ import com.alrivo.instafollower.ui.ActivityLogin;
 import com.alrivo.instafollower.view.LimitDialog;
 import com.alrivo.instafollower.view.MessageDialog;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,11 @@ public class FreeCoinFollowerTest {
         Photo.start();
         Prefs.putBoolean(ApplicationLoader.applicationContext, "HelpFreeCoinFollow", false);
         Prefs.putBoolean(ApplicationLoader.applicationContext, "HelpFreeCoinFollowSetting", false);
+    }
+
+    @After
+    public void tearDown() {
+        Photo.settle();
     }
 
     private static Activity open() {
@@ -189,8 +195,6 @@ public class FreeCoinFollowerTest {
         Photo.order("1001", "sara.lens");
         Photo.logIn("1006", "checkpoint.user", "check-pass");
         Activity checkpoint = open();
-        for (int i = 0; i < 40; i++) { Photo.idle(); try { Thread.sleep(100); } catch (Exception e) { } }
-        System.out.println("DBG toast=" + ShadowToast.getTextOfLatestToast() + " dialog=" + Photo.latestDialog() + " card=" + ((TextView) checkpoint.findViewById(R.id.txtOrderUsername)).getText() + " vis=" + checkpoint.findViewById(R.id.txtOrderUsername).getVisibility() + " finishing=" + checkpoint.isFinishing() + " next=" + shadowOf(checkpoint).peekNextStartedActivity());
         TestSupport.waitFor(() -> Photo.latestDialog() instanceof MessageDialog);
         MessageDialog dialog = (MessageDialog) Photo.latestDialog();
         assertEquals(AppUtils.getString(R.string.checkPointInstagram), dialog.messageText.getText().toString());

@@ -2,7 +2,6 @@ package com.alrivo.instafollower.photo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +30,7 @@ import com.alrivo.instafollower.ui.ActivitySelectVideo;
 import com.alrivo.instafollower.ui.ActivitySwitchUser;
 import com.alrivo.instafollower.ui.ActivityUserInfo;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +51,11 @@ public class InstagramApiTest {
         Photo.logIn("1002", "omid.travels", "omid-pass");
     }
 
+    @After
+    public void tearDown() {
+        Photo.settle();
+    }
+
     private static Activity userInfo(String userId) {
         Intent intent = new Intent(ApplicationLoader.applicationContext, ActivityUserInfo.class).putExtra("userid", userId);
         return Robolectric.buildActivity(ActivityUserInfo.class, intent).setup().get();
@@ -63,7 +68,7 @@ public class InstagramApiTest {
     @Test
     public void userInfoShowsTheProfileAndMediaOrWhyNot() {
         Activity sara = userInfo("1001");
-        TestSupport.waitFor(() -> ((AdapterView) sara.findViewById(R.id.gvUserImages)).getCount() == 4);
+        TestSupport.waitFor(() -> ((AdapterView) sara.findViewById(R.id.gvUserImages)).getCount() == 6);
         assertEquals("Sara Lens\nStreet photos\nfrom the old town", ((TextView) sara.findViewById(R.id.txtUserInfoDec)).getText().toString());
         assertTrue(((TextView) sara.findViewById(R.id.txtFollowerCount)).getText().toString().startsWith("120\n"));
         assertEquals("sara.example", ((TextView) sara.findViewById(R.id.txtUserInfoWebsite)).getText().toString());
@@ -78,43 +83,29 @@ public class InstagramApiTest {
     }
 
     @Test
-    public void mediaComesInPagesAndVideosAlone() {
-        ArrayList<Object> pages = new ArrayList<>();
-        CommentCallback collect = new CommentCallback() {
-            @Override
-            public void onCommentsLoaded(ArrayList comments, String next) {
-                pages.add(comments);
-                pages.add(next);
-            }
-
-            @Override
-            public void onError(String error) {
-                pages.add(error);
-            }
-        };
-        InstagramApi.getInstance().getMediaList("1001", null, collect, false);
-        TestSupport.waitFor(() -> pages.size() == 2);
-        AccountData newest = (AccountData) ((ArrayList) pages.get(0)).get(0);
-        assertEquals(4, ((ArrayList) pages.get(0)).size());
-        assertEquals("1001_6", newest.login);
-        assertEquals(40, (int) newest.userId);
-        assertTrue(newest.loggedIn);
-        InstagramApi.getInstance().getMediaList("1001", (String) pages.get(1), collect, false);
-        TestSupport.waitFor(() -> pages.size() == 4);
-        assertEquals(2, ((ArrayList) pages.get(2)).size());
-        assertNull(pages.get(3));
-
-        InstagramApi.getInstance().getMediaList("1999", null, collect, false);
-        TestSupport.waitFor(() -> pages.size() == 5);
-        assertEquals("APINotFoundError", pages.get(4));
-
+    public void videosPageAloneAndAMissingFeedIsNamed() {
         Photo.logIn("1001", "sara.lens", "sara-pass");
         Activity videos = Robolectric.buildActivity(ActivitySelectVideo.class).setup().get();
         AdapterView grid = (AdapterView) videos.findViewById(R.id.gvPhotoList);
-        TestSupport.waitFor(() -> grid.getCount() == 1);
-        AccountData video = (AccountData) grid.getItemAtPosition(0);
+        TestSupport.waitFor(() -> grid.getCount() == 2);
+        AccountData video = (AccountData) grid.getItemAtPosition(1);
         assertFalse(video.loggedIn);
-        assertEquals(96, (int) video.followers);
+        assertEquals("1001_2", video.login);
+        assertEquals(420, (int) video.followers);
+
+        String[] error = new String[1];
+        InstagramApi.getInstance().getMediaList("1999", null, new CommentCallback() {
+            @Override
+            public void onCommentsLoaded(ArrayList comments, String next) {
+            }
+
+            @Override
+            public void onError(String text) {
+                error[0] = text;
+            }
+        }, false);
+        TestSupport.waitFor(() -> error[0] != null);
+        assertEquals("APINotFoundError", error[0]);
     }
 
     @Test

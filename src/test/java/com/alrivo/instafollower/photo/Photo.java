@@ -35,7 +35,7 @@ final class Photo {
         TestSupport.startServer();
         StandInServer.photo.reset();
         Activity startup = Robolectric.buildActivity(ActivityStartup.class).setup().get();
-        TestSupport.waitFor(() -> shadowOf(startup).peekNextStartedActivity() != null);
+        TestSupport.waitFor(() -> shadowOf(startup).getNextStartedActivity() != null);
     }
 
     /** Logs the seeded account in as the app does: web account, photo-service cookies. */
@@ -77,6 +77,18 @@ final class Photo {
             }
         }, pk, username, "bio of " + username, AppUtils.getString(R.string.IG_URL) + "/img/" + pk + ".png", "0", 25, 0);
         TestSupport.waitFor(() -> done[0]);
+    }
+
+    /** Lets the calls a test left running end inside it, so that they reach no later test. */
+    static void settle() {
+        for (int i = 0; i < 20; i++) {
+            idle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     static void idle() {
