@@ -17,11 +17,14 @@ import com.alrivo.instafollower.common.SessionManager;
  */
 public class ActivityPrivateHelp extends ActivityEnhanced {
 
+    /** The page, its title and its icon; ActivityAboutus shows its own. */
+    protected int layout = R.layout.activity_private_help, title = R.string.menu_private_help, icon = R.drawable.ic_menu_private_help;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R.layout.activity_private_help);
+        setContentView(layout);
         setupActionBar();
     }
 
@@ -38,11 +41,11 @@ public class ActivityPrivateHelp extends ActivityEnhanced {
             tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 
             tv = (TextView) customView.findViewById(R.id.txtActionBarTitle);
-            tv.setText(R.string.menu_private_help);
+            tv.setText(title);
             tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
 
             ImageView iv = (ImageView) customView.findViewById(R.id.imgActionbarIcon);
-            iv.setImageResource(R.drawable.ic_menu_private_help);
+            iv.setImageResource(icon);
 
             ActionBar.LayoutParams layout = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.WRAP_CONTENT, Gravity.CENTER_VERTICAL | Gravity.RIGHT);
             actionBar.setCustomView(customView, layout);

@@ -101,7 +101,7 @@ public class FreeCoinFollowerTest {
             follow(activity);
             int coins = 20 + 2 * (i + 1);
             TestSupport.waitFor(() -> SessionManager.getCounter() == coins);
-            Thread.sleep(1100);
+            Thread.sleep(1100); // the screen refuses a follow within a second (wall clock) of the last
         }
         assertTrue(StandInServer.photo.isFollowing("1001", "1002"));
         assertEquals(341, StandInServer.photo.followerCount("1002"));
