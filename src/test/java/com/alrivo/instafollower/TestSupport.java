@@ -2,9 +2,16 @@ package com.alrivo.instafollower;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 
+import com.alrivo.instafollower.api.InstagramApi;
+import com.alrivo.instafollower.callback.AccountCallback;
 import com.alrivo.instafollower.common.SessionManager;
+import com.alrivo.instafollower.model.UserProfile;
+import com.alrivo.instafollower.view.MessageDialog;
+
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
@@ -31,6 +38,36 @@ public final class TestSupport {
         SessionManager.setAccountFlag(userId);
         SessionManager.setAccountId(username);
         SessionManager.saveCounter(coins);
+    }
+
+    /** Leaves the session as a log-in does: the web service's account, the photo service's cookies. */
+    public static void logIn(String userId, String username, String password, int coins) {
+        signIn(userId, username, coins);
+        final UserProfile[] user = new UserProfile[1];
+        InstagramApi.getInstance().login(username, password, new AccountCallback() {
+            @Override
+            public void onAccountLoaded(UserProfile accountInfo) {
+                user[0] = accountInfo;
+            }
+
+            @Override
+            public void onError(String error) {
+                throw new AssertionError(error);
+            }
+        });
+        waitFor(() -> user[0] != null);
+        SessionManager.setStoredSecret(user[0].zip);
+        SessionManager.saveCookies(userId, username, user[0].city, user[0].password, user[0].avatarUrl);
+        InstagramApi.getInstance().resetCookieStore();
+    }
+
+    /** Waits for a message dialog that shows the text and returns it. */
+    public static MessageDialog dialog(String text) {
+        waitFor(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d instanceof MessageDialog && d.isShowing() && ((MessageDialog) d).messageText.getText().toString().contains(text);
+        });
+        return (MessageDialog) ShadowDialog.getLatestDialog();
     }
 
     /** Runs the main looper (and its delayed posts) until the condition holds; fails after ten seconds. */

@@ -37,14 +37,14 @@ public class FollowerOrderTest {
 
     @Test
     public void ownOrderChargesCoinsAndAddsToTheRequested() {
-        Steps.logIn("1005", "mina.art", "mina-pass", 500);
+        TestSupport.logIn("1005", "mina.art", "mina-pass", 500);
         ActivityGetFollower screen = open(null);
         assertEquals(AppUtils.getString(R.string.unfollow_check).replace("nn", "30"), text(screen, R.id.txtGetFollowerDesc));
         int requested = Integer.parseInt(text(screen, R.id.txtFollowRequest));
 
         screen.findViewById(R.id.txtGetFollowCost100).performClick();
-        Steps.dialog(AppUtils.getString(R.string.submitOrderDesc)).positiveButton.performClick();
-        Steps.dialog(AppUtils.getString(R.string.order_submit_success));
+        TestSupport.dialog(AppUtils.getString(R.string.submitOrderDesc)).positiveButton.performClick();
+        TestSupport.dialog(AppUtils.getString(R.string.order_submit_success));
         assertEquals(300, StandInServer.web.coins("1005"));
         assertEquals(300, SessionManager.getCounter());
         assertEquals("" + (requested + 100), text(screen, R.id.txtFollowRequest));
@@ -52,18 +52,18 @@ public class FollowerOrderTest {
 
     @Test
     public void tooFewCoinsOpensTheShopWithoutOrdering() {
-        Steps.logIn("1005", "mina.art", "mina-pass", 30);
+        TestSupport.logIn("1005", "mina.art", "mina-pass", 30);
         ActivityGetFollower screen = open(null);
 
         screen.findViewById(R.id.txtGetFollowCost25).performClick();
-        Steps.dialog(AppUtils.getString(R.string.getLikeErr)).positiveButton.performClick();
+        TestSupport.dialog(AppUtils.getString(R.string.getLikeErr)).positiveButton.performClick();
         assertEquals(ActivityShop.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertEquals(30, StandInServer.web.coins("1005"));
     }
 
     @Test
     public void serverRefusalForAnotherAccountShowsNotEnoughCoins() {
-        Steps.logIn("1005", "mina.art", "mina-pass", 30);
+        TestSupport.logIn("1005", "mina.art", "mina-pass", 30);
         SessionManager.saveCounter(5000);
         Intent intent = new Intent(ApplicationLoader.applicationContext, ActivityGetFollower.class)
                 .putExtra("userid", "1003").putExtra("username", "nika.cooks").putExtra("startCount", 75);
@@ -71,8 +71,8 @@ public class FollowerOrderTest {
         assertEquals(AppUtils.getString(R.string.buyForOthersDesc).replace("nn", "nika.cooks"), text(screen, R.id.txtBuyForOthersDesc));
 
         screen.findViewById(R.id.txtGetFollowCost25).performClick();
-        Steps.dialog(AppUtils.getString(R.string.submitOrderForOtherDesc).replace("nn", "nika.cooks")).positiveButton.performClick();
-        Steps.dialog(AppUtils.getString(R.string.getLikeErr));
+        TestSupport.dialog(AppUtils.getString(R.string.submitOrderForOtherDesc).replace("nn", "nika.cooks")).positiveButton.performClick();
+        TestSupport.dialog(AppUtils.getString(R.string.getLikeErr));
         assertEquals(30, StandInServer.web.coins("1005"));
         assertEquals(5000, SessionManager.getCounter());
     }
@@ -84,10 +84,10 @@ public class FollowerOrderTest {
         Intent intent = new Intent(ApplicationLoader.applicationContext, ActivityGetFollower.class)
                 .putExtra("userid", "7502").putExtra("username", "fake.one").putExtra("startCount", 3);
         ActivityGetFollower screen = open(intent);
-        Steps.dialog(AppUtils.getString(R.string.OrderSelectedUserBlockedReason).replace("nn", "fake account"));
+        TestSupport.dialog(AppUtils.getString(R.string.OrderSelectedUserBlockedReason).replace("nn", "fake account"));
 
         screen.findViewById(R.id.txtGetFollowCost25).performClick();
-        Steps.dialog(AppUtils.getString(R.string.submitOrderForOtherDesc).replace("nn", "fake.one")).positiveButton.performClick();
+        TestSupport.dialog(AppUtils.getString(R.string.submitOrderForOtherDesc).replace("nn", "fake.one")).positiveButton.performClick();
         TestSupport.waitFor(() -> AppUtils.getString(R.string.OrderSelectedUserBlocked).equals(Steps.toast()));
         assertEquals(500, StandInServer.web.coins("7501"));
     }

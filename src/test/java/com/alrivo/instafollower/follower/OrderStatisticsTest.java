@@ -73,7 +73,7 @@ public class OrderStatisticsTest {
         View tile = grid.getAdapter().getView(1, null, grid);
         assertEquals("stats.target", ((TextView) tile.findViewById(R.id.txtUsername)).getText().toString());
         tile.findViewById(R.id.imgDelete).performClick();
-        Steps.dialog(AppUtils.getString(R.string.delete_user_from_statistics)).positiveButton.performClick();
+        TestSupport.dialog(AppUtils.getString(R.string.delete_user_from_statistics)).positiveButton.performClick();
         TestSupport.waitFor(() -> ActivitySelectUser.users.size() == 1);
         assertEquals("3000", ((UserProfile) ActivitySelectUser.users.get(0)).email);
         ActivitySelectUser again = Robolectric.buildActivity(ActivitySelectUser.class).setup().get();

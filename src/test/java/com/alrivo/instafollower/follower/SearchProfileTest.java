@@ -49,7 +49,7 @@ public class SearchProfileTest {
 
     @Test
     public void foundAccountOpensItsProfileAndItsFollowerOrder() {
-        Steps.logIn("1005", "mina.art", "mina-pass", 500);
+        TestSupport.logIn("1005", "mina.art", "mina-pass", 500);
         ActivitySearch screen = Robolectric.buildActivity(ActivitySearch.class).setup().get();
         ListView list = search(screen, "omid");
         assertTrue(Prefs.getStringSet(ApplicationLoader.applicationContext, "SEARCH_HISTORY", new HashSet<>()).contains("omid"));
@@ -72,7 +72,7 @@ public class SearchProfileTest {
 
     @Test
     public void webServiceAnswersWhenThePhotoServiceFindsNoneAndThePickGoesBack() {
-        Steps.logIn("1005", "mina.art", "mina-pass", 500);
+        TestSupport.logIn("1005", "mina.art", "mina-pass", 500);
         StandInServer.web.addAccount("3020", "zz.webonly", 0);
         Intent pick = new Intent(ApplicationLoader.applicationContext, ActivitySearch.class).putExtra("returnResult", true);
         ActivitySearch screen = Robolectric.buildActivity(ActivitySearch.class, pick).setup().get();
@@ -85,7 +85,7 @@ public class SearchProfileTest {
 
     @Test
     public void privateAccountShowsThePrivatePanel() {
-        Steps.logIn("1005", "mina.art", "mina-pass", 500);
+        TestSupport.logIn("1005", "mina.art", "mina-pass", 500);
         Intent intent = new Intent(ApplicationLoader.applicationContext, ActivityUserInfo.class)
                 .putExtra("userid", "1004").putExtra("username", "reza.private");
         ActivityUserInfo user = profile(intent, R.id.llPrivate);

@@ -47,15 +47,15 @@ public class LikeOrderTest {
 
     @Test
     public void ordersLikesForAnOwnPost() {
-        LikeView.logIn("1001", "sara.lens", "sara-pass", 100);
+        TestSupport.logIn("1001", "sara.lens", "sara-pass", 100);
         ActivityGetLike getLike = pickPost();
         assertEquals("1001_6", getLike.getIntent().getStringExtra("picid"));
         assertEquals(40, getLike.getIntent().getIntExtra("likes", 0));
 
         getLike.findViewById(R.id.txtGetLikeCost100).performClick();
-        LikeView.dialog("Amount: 100\nPrice: 50").positiveButton.performClick();
+        TestSupport.dialog("Amount: 100\nPrice: 50").positiveButton.performClick();
 
-        MessageDialog done = LikeView.dialog(AppUtils.getString(R.string.submit_like_success));
+        MessageDialog done = TestSupport.dialog(AppUtils.getString(R.string.submit_like_success));
         assertEquals(50, StandInServer.web.coins("1001"));
         assertEquals(50, SessionManager.getCounter());
         done.positiveButton.performClick();
@@ -64,25 +64,25 @@ public class LikeOrderTest {
 
     @Test
     public void aShortBalanceOffersTheShop() {
-        LikeView.logIn("1003", "nika.cooks", "nika-pass", 30);
+        TestSupport.logIn("1003", "nika.cooks", "nika-pass", 30);
         ActivityGetLike getLike = pickPost();
         // too few coins here: nothing is sent
         getLike.findViewById(R.id.txtGetLikeCost100).performClick();
-        LikeView.dialog(AppUtils.getString(R.string.getLikeErr)).positiveButton.performClick();
+        TestSupport.dialog(AppUtils.getString(R.string.getLikeErr)).positiveButton.performClick();
         assertEquals(ActivityShop.class.getName(), shadowOf(getLike).getNextStartedActivity().getComponent().getClassName());
 
         // enough coins here, too few on the server: it answers UserNotEnoughCoin
         StandInServer.web.addAccount("1003", "nika.cooks", 10);
         getLike.findViewById(R.id.txtGetLikeCost50).performClick();
-        LikeView.dialog("Amount: 50").positiveButton.performClick();
-        LikeView.dialog(AppUtils.getString(R.string.getLikeErr));
+        TestSupport.dialog("Amount: 50").positiveButton.performClick();
+        TestSupport.dialog(AppUtils.getString(R.string.getLikeErr));
         assertEquals(10, StandInServer.web.coins("1003"));
         assertNull(shadowOf(getLike).getNextStartedActivity());
     }
 
     @Test
     public void anotherAccountsPostIsOrderedForItsOwner() {
-        LikeView.logIn("1001", "sara.lens", "sara-pass", 100);
+        TestSupport.logIn("1001", "sara.lens", "sara-pass", 100);
         Intent post = new Intent().putExtra("picid", "1004_1").putExtra("picUrl", "pic").putExtra("picLink", "link")
                 .putExtra("likes", 3).putExtra("views", 0).putExtra("userid", "1004");
         Activity info = Robolectric.buildActivity(ActivityMediaInfo.class, post).setup().get();
@@ -97,8 +97,8 @@ public class LikeOrderTest {
 
         // the owner's account is private, not sara's
         getLike.findViewById(R.id.txtGetLikeCost50).performClick();
-        LikeView.dialog("Amount: 50").positiveButton.performClick();
-        LikeView.dialog(AppUtils.getString(R.string.get_likes_account_private));
+        TestSupport.dialog("Amount: 50").positiveButton.performClick();
+        TestSupport.dialog(AppUtils.getString(R.string.get_likes_account_private));
         assertEquals(100, StandInServer.web.coins("1001"));
     }
 }

@@ -31,7 +31,7 @@ public class LikeOrderTrackerTest {
 
     @Test
     public void tracksLikeOrdersResendsAPrivateOneAndSendsACanceledOneToSupport() {
-        LikeView.logIn("2001", "like.tracker", null, 1000);
+        TestSupport.signIn("2001", "like.tracker", 1000);
         LikeView.call(cb -> ApiClient.getInstance().submitLikeOrder(cb, "2001", "like.tracker", "1003_1", "link", "pic", 50, 11));
         Activity tracker = Robolectric.buildActivity(ActivityLikeOrderTracker.class).setup().get();
         ListView list = (ListView) tracker.findViewById(R.id.lvOrders);
@@ -46,7 +46,7 @@ public class LikeOrderTrackerTest {
         OrderData order = (OrderData) list.getAdapter().getItem(0);
         order.price = -1;
         list.performItemClick(null, 0, 0);
-        LikeView.dialog(AppUtils.getString(R.string.track_order_private)).positiveButton.performClick();
+        TestSupport.dialog(AppUtils.getString(R.string.track_order_private)).positiveButton.performClick();
         TestSupport.waitFor(() -> AppUtils.getString(R.string.track_dialog_resend_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, (int) order.price);
         // a reload shows the service's new status too
@@ -56,7 +56,7 @@ public class LikeOrderTrackerTest {
 
         ((OrderData) list.getAdapter().getItem(0)).price = 7;
         list.performItemClick(null, 0, 0);
-        LikeView.dialog(AppUtils.getString(R.string.track_order_canceled)).positiveButton.performClick();
+        TestSupport.dialog(AppUtils.getString(R.string.track_order_canceled)).positiveButton.performClick();
         assertEquals(ActivityConus.class.getName(), shadowOf(tracker).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -43,7 +43,7 @@ public class ViewOrderTest {
         TextView cost100 = (TextView) getView.findViewById(R.id.txtGetViewCost100);
         TestSupport.waitFor(() -> cost100.getText().toString().equals("2000"));
         cost100.performClick();
-        LikeView.dialog("Views: 100\nCost: 2000").positiveButton.performClick();
+        TestSupport.dialog("Views: 100\nCost: 2000").positiveButton.performClick();
         Intent store = shadowOf(getView).getNextStartedActivity();
         assertEquals(ActivityNeopay.class.getName(), store.getComponent().getClassName());
         assertEquals(8, store.getIntExtra("SKU_INDEX", -1));
@@ -55,25 +55,25 @@ public class ViewOrderTest {
 
     @Test
     public void ordersViewsForAnOwnVideoWithAStorePurchase() {
-        LikeView.logIn("1002", "omid.travels", "omid-pass", 20);
+        TestSupport.logIn("1002", "omid.travels", "omid-pass", 20);
         BillingHelper.addPurchase("view100", "tok-view-100");
         StandInServer.store.addPurchase("view100", "tok-view-100");
         ActivityGetView getView = pickVideo();
         assertEquals(230, getView.getIntent().getIntExtra("views", 0));
         buy(getView);
-        LikeView.dialog(AppUtils.getString(R.string.submit_view_success)).positiveButton.performClick();
+        TestSupport.dialog(AppUtils.getString(R.string.submit_view_success)).positiveButton.performClick();
 
         // the order now runs, so the next visit offers no packs and closes
         ActivityGetView again = pickVideo();
-        LikeView.dialog(AppUtils.getString(R.string.view_order_is_running)).positiveButton.performClick();
+        TestSupport.dialog(AppUtils.getString(R.string.view_order_is_running)).positiveButton.performClick();
         assertTrue(again.isFinishing());
     }
 
     @Test
     public void anUnpaidPurchaseOrdersNothing() {
-        LikeView.logIn("1001", "sara.lens", "sara-pass", 20);
+        TestSupport.logIn("1001", "sara.lens", "sara-pass", 20);
         ActivityGetView getView = pickVideo();
         buy(getView);
-        LikeView.dialog(AppUtils.getString(R.string.ShopDec));
+        TestSupport.dialog(AppUtils.getString(R.string.ShopDec));
     }
 }

@@ -30,7 +30,7 @@ public class ViewOrderTrackerTest {
 
     @Test
     public void tracksViewOrdersAndResendsAPrivateOne() {
-        LikeView.logIn("2002", "view.tracker", null, 0);
+        TestSupport.signIn("2002", "view.tracker", 0);
         Activity empty = open();
         TestSupport.waitFor(() -> empty.findViewById(R.id.LLNoOrder).getVisibility() == View.VISIBLE);
 
@@ -46,7 +46,7 @@ public class ViewOrderTrackerTest {
         OrderData order = (OrderData) list.getAdapter().getItem(0);
         order.price = -1;
         list.performItemClick(null, 0, 0);
-        LikeView.dialog(AppUtils.getString(R.string.track_order_private)).positiveButton.performClick();
+        TestSupport.dialog(AppUtils.getString(R.string.track_order_private)).positiveButton.performClick();
         TestSupport.waitFor(() -> AppUtils.getString(R.string.track_dialog_resend_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(AppUtils.getString(R.string.status1), LikeOrderTrackerTest.status(list));
 
@@ -54,7 +54,7 @@ public class ViewOrderTrackerTest {
         order.price = -1;
         order.id = 99999;
         list.performItemClick(null, 0, 0);
-        LikeView.dialog(AppUtils.getString(R.string.track_order_private)).positiveButton.performClick();
+        TestSupport.dialog(AppUtils.getString(R.string.track_order_private)).positiveButton.performClick();
         TestSupport.waitFor(() -> "Order not found.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(AppUtils.getString(R.string.status_1), LikeOrderTrackerTest.status(list));
     }

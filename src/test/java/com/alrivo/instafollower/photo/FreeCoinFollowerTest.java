@@ -74,7 +74,7 @@ public class FreeCoinFollowerTest {
             Photo.order(target[0], target[1]);
         }
         Photo.order("1007", "full.follow");
-        Photo.logIn("1001", "sara.lens", "sara-pass");
+        TestSupport.logIn("1001", "sara.lens", "sara-pass", 20);
         InstagramApi.getInstance().followUser("1007", new LoginCallback() {
             @Override
             public void onSuccess(String refusal) {
@@ -114,7 +114,7 @@ public class FreeCoinFollowerTest {
         Photo.order("1001", "sara.lens");
         Photo.order("1003", "nika.cooks");
         Photo.order("1005", "mina.art");
-        Photo.logIn("1002", "omid.travels", "omid-pass");
+        TestSupport.logIn("1002", "omid.travels", "omid-pass", 20);
         Activity activity = open();
         TestSupport.waitFor(() -> activity.findViewById(R.id.txtSubmit).isEnabled());
 
@@ -145,7 +145,7 @@ public class FreeCoinFollowerTest {
     @Test
     public void rateLimitStartsTheBlockTimerUntilItEnds() {
         Photo.order("1001", "sara.lens");
-        Photo.logIn("1003", "nika.cooks", "nika-pass");
+        TestSupport.logIn("1003", "nika.cooks", "nika-pass", 20);
         StandInServer.photo.setFollowLimit(0, 60);
         Activity activity = open();
         Photo.showCard(activity, "sara.lens");
@@ -167,7 +167,7 @@ public class FreeCoinFollowerTest {
     @Test
     public void savedWaitTimesBlockOrLimitTheScreenWhenItOpens() {
         Photo.order("1001", "sara.lens");
-        Photo.logIn("1005", "mina.art", "mina-pass");
+        TestSupport.logIn("1005", "mina.art", "mina-pass", 20);
         long now = System.currentTimeMillis();
 
         Prefs.putLong(ApplicationLoader.applicationContext, "BLOCK_TIME_1005", now + 70000);
@@ -193,7 +193,7 @@ public class FreeCoinFollowerTest {
     @Test
     public void sessionRefusalsShowTheirDialogs() {
         Photo.order("1001", "sara.lens");
-        Photo.logIn("1006", "checkpoint.user", "check-pass");
+        TestSupport.logIn("1006", "checkpoint.user", "check-pass", 20);
         Activity checkpoint = open();
         TestSupport.waitFor(() -> Photo.latestDialog() instanceof MessageDialog);
         MessageDialog dialog = (MessageDialog) Photo.latestDialog();
@@ -201,7 +201,7 @@ public class FreeCoinFollowerTest {
         dialog.positiveButton.performClick();
         assertTrue(checkpoint.isFinishing());
 
-        Photo.logIn("1005", "mina.art", "mina-pass");
+        TestSupport.logIn("1005", "mina.art", "mina-pass", 20);
         StandInServer.photo.reset();
         Activity ended = open();
         TestSupport.waitFor(() -> Photo.latestDialog() != dialog && Photo.latestDialog() instanceof MessageDialog);
@@ -215,7 +215,7 @@ public class FreeCoinFollowerTest {
     public void followRefusalsOfTheServiceAreHandled() {
         Photo.order("1008", "gone.account");
         Photo.order("1001", "sara.lens");
-        Photo.logIn("1007", "full.follow", "full-pass");
+        TestSupport.logIn("1007", "full.follow", "full-pass", 20);
         Activity activity = open();
 
         Photo.showCard(activity, "gone.account");
@@ -247,7 +247,7 @@ public class FreeCoinFollowerTest {
     @Test
     public void picturesCanBeHiddenAndShown() {
         Photo.order("1001", "sara.lens");
-        Photo.logIn("1002", "omid.travels", "omid-pass");
+        TestSupport.logIn("1002", "omid.travels", "omid-pass", 20);
         Activity activity = open();
         View button = activity.findViewById(R.id.imgShowImage);
 

@@ -48,7 +48,7 @@ public class InstagramApiTest {
     @Before
     public void setUp() {
         Photo.start();
-        Photo.logIn("1002", "omid.travels", "omid-pass");
+        TestSupport.logIn("1002", "omid.travels", "omid-pass", 20);
     }
 
     @After
@@ -84,7 +84,7 @@ public class InstagramApiTest {
 
     @Test
     public void videosPageAloneAndAMissingFeedIsNamed() {
-        Photo.logIn("1001", "sara.lens", "sara-pass");
+        TestSupport.logIn("1001", "sara.lens", "sara-pass", 20);
         Activity videos = Robolectric.buildActivity(ActivitySelectVideo.class).setup().get();
         AdapterView grid = (AdapterView) videos.findViewById(R.id.gvPhotoList);
         TestSupport.waitFor(() -> grid.getCount() == 2);
@@ -129,7 +129,7 @@ public class InstagramApiTest {
         assertEquals(ActivityLogin.class.getName(), shadowOf(photos).getNextStartedActivity().getComponent().getClassName());
         assertEquals(AppUtils.getString(R.string.login_again), ShadowToast.getTextOfLatestToast());
 
-        Photo.logIn("1002", "omid.travels", "omid-pass");
+        TestSupport.logIn("1002", "omid.travels", "omid-pass", 20);
         StandInServer.photo.reset();
         Activity search = Robolectric.buildActivity(ActivitySearch.class).setup().get();
         ((EditText) search.findViewById(R.id.etStr)).setText("lens");
@@ -141,7 +141,7 @@ public class InstagramApiTest {
     @Test
     public void switchingAccountsSendsTheNewAccountsCookies() {
         String[] cookies = SessionManager.getCookies();
-        Photo.logIn("1001", "sara.lens", "sara-pass");
+        TestSupport.logIn("1001", "sara.lens", "sara-pass", 20);
         ApplicationLoader.database.execute("INSERT INTO userslist (userid, username, cuid, cun, mid, sid, ct) VALUES (?, ?, ?, ?, ?, ?, ?)",
                 "1002", "omid.travels", cookies[0], cookies[1], cookies[2], cookies[3], cookies[4]);
         Intent intent = new Intent(ApplicationLoader.applicationContext, ActivitySwitchUser.class);

@@ -10,13 +10,9 @@ import android.widget.TextView;
 
 import com.alrivo.instafollower.R;
 import com.alrivo.instafollower.TestSupport;
-import com.alrivo.instafollower.api.InstagramApi;
-import com.alrivo.instafollower.callback.AccountCallback;
 import com.alrivo.instafollower.callback.CountCallback;
 import com.alrivo.instafollower.common.ApiClient;
 import com.alrivo.instafollower.common.AppUtils;
-import com.alrivo.instafollower.common.SessionManager;
-import com.alrivo.instafollower.model.UserProfile;
 import com.alrivo.instafollower.ui.ActivityStartup;
 
 import org.robolectric.Robolectric;
@@ -36,29 +32,6 @@ final class Photo {
         StandInServer.photo.reset();
         Activity startup = Robolectric.buildActivity(ActivityStartup.class).setup().get();
         TestSupport.waitFor(() -> shadowOf(startup).getNextStartedActivity() != null);
-    }
-
-    /** Logs the seeded account in as the app does: web account, photo-service cookies. */
-    static void logIn(String pk, String username, String password) {
-        StandInServer.web.addAccount(pk, username, 20);
-        SessionManager.setAccountFlag(pk);
-        SessionManager.setAccountId(username);
-        SessionManager.saveCounter(20);
-        final UserProfile[] user = new UserProfile[1];
-        InstagramApi.getInstance().login(username, password, new AccountCallback() {
-            @Override
-            public void onAccountLoaded(UserProfile accountInfo) {
-                user[0] = accountInfo;
-            }
-
-            @Override
-            public void onError(String error) {
-                throw new AssertionError(error);
-            }
-        });
-        TestSupport.waitFor(() -> user[0] != null);
-        SessionManager.saveCookies(user[0].email, user[0].username, user[0].city, user[0].password, user[0].avatarUrl);
-        InstagramApi.getInstance().resetCookieStore();
     }
 
     /** A running follower order for the seeded account, as ActivityGetFollower submits it. */
