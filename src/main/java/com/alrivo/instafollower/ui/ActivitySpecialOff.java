@@ -287,6 +287,8 @@ public class ActivitySpecialOff extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_special_off);
+        // Its dialogs attach to ApplicationLoader.currentActivity, so this screen must be it.
+        ApplicationLoader.currentActivity = this;
 
         // Any exception during setup, e.g. null session data, is swallowed and leaves a partly
         // built screen.
