@@ -5,7 +5,8 @@
  * Calls other than log-in need the session cookie that the log-in set. Refusals come only from the
  * state: "login_required" without a session, "checkpoint_required" for an account the seed flags,
  * "Please wait a few minutes" past the follow limit of the seed's time window, the following limit,
- * an HTML page for following a deactivated account, and "User not found" for an unknown one.
+ * an HTML page for following a deactivated account, "User not found" for an unknown one, and the
+ * message that a test set with refuse() for any call about an account.
  */
 package standin;
 
@@ -58,6 +59,7 @@ public class PhotoService implements HttpHandler {
 
     private final Map<String, Account> accounts = new LinkedHashMap<>();
     private final Map<String, String> sessions = new HashMap<>();
+    private final Map<String, String> refusals = new HashMap<>();
     private JSONObject seed;
     private int followLimit;
     private long followWindow;
@@ -72,6 +74,7 @@ public class PhotoService implements HttpHandler {
             seed = new JSONObject(new String(Files.readAllBytes(Paths.get(SEED)), StandardCharsets.UTF_8));
             accounts.clear();
             sessions.clear();
+            refusals.clear();
             setFollowLimit(seed.getJSONObject("followLimit").getInt("count"), seed.getJSONObject("followLimit").getInt("minutes"));
             JSONArray list = seed.getJSONArray("accounts");
             for (int i = 0; i < list.length(); i++) {
@@ -99,6 +102,11 @@ public class PhotoService implements HttpHandler {
     public synchronized void setFollowLimit(int count, int minutes) {
         followLimit = count;
         followWindow = minutes * 60000L;
+    }
+
+    /** For tests: every call about the account (follow, info) fails with the message, until reset(). */
+    public synchronized void refuse(String pk, String message) {
+        refusals.put(pk, message);
     }
 
     public synchronized int followerCount(String pk) {
@@ -147,6 +155,10 @@ public class PhotoService implements HttpHandler {
             String route = info ? "users/info" : path[0] + "/" + (path.length > 1 ? path[1] : "");
             Account found = accounts.get(info ? path[1] : path.length > 2 ? path[2] : "");
             Account target = found != null && !found.seed.optBoolean("deactivated") ? found : null;
+            if (found != null && refusals.containsKey(found.pk)) {
+                fail(ex, 400, refusals.get(found.pk), null);
+                return;
+            }
             if (route.equals("users/search")) {
                 search(ex, params.get("q"), base);
             } else if (route.equals("friendships/create") && found != null) {

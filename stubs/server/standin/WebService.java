@@ -120,6 +120,11 @@ public class WebService implements HttpHandler {
         this.answering = answering;
     }
 
+    /** Overrides a seed setting (e.g. checkFollow of the follow queue) and returns the one it replaced. */
+    public synchronized String setSetting(String key, String value) {
+        return (String) seed.setProperty(key, value);
+    }
+
     /** The GCM token registered for the user, or null. */
     public synchronized String gcmToken(String userId) {
         return gcmTokens.get(userId);

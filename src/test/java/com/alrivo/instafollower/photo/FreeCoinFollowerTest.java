@@ -19,12 +19,14 @@ import com.alrivo.instafollower.TestSupport;
 import com.alrivo.instafollower.api.InstagramApi;
 import com.alrivo.instafollower.callback.LoginCallback;
 import com.alrivo.instafollower.callback.TaskCallback;
+import com.alrivo.instafollower.callback.UserInfoCallback;
 import com.alrivo.instafollower.common.ApiClient;
 import com.alrivo.instafollower.common.AppUtils;
 import com.alrivo.instafollower.common.Prefs;
 import com.alrivo.instafollower.common.SessionManager;
 import com.alrivo.instafollower.core.ApplicationLoader;
 import com.alrivo.instafollower.model.ListState;
+import com.alrivo.instafollower.model.OrderStatus;
 import com.alrivo.instafollower.model.UserProfile;
 import com.alrivo.instafollower.ui.ActivityFreeCoinFollower;
 import com.alrivo.instafollower.ui.ActivityLogin;
@@ -242,6 +244,45 @@ public class FreeCoinFollowerTest {
         TestSupport.waitFor(() -> Photo.latestDialog() instanceof MessageDialog);
         assertEquals(AppUtils.getString(R.string.instagramLimit), ((MessageDialog) Photo.latestDialog()).messageText.getText().toString());
         assertEquals(20, SessionManager.getCounter());
+    }
+
+    /** The status of the account's follower order, as the web service's statistics tell it. */
+    private static int orderStatus(String pk) {
+        int[] status = {-1};
+        ApiClient.getInstance().getUserStatistics(new UserInfoCallback() {
+            @Override
+            public void onUserInfoLoaded(OrderStatus orderStatus) {
+                status[0] = orderStatus.status;
+            }
+
+            @Override
+            public void onError(String error) {
+                throw new AssertionError(error);
+            }
+        }, pk, "0");
+        TestSupport.waitFor(() -> status[0] >= 0);
+        return status[0];
+    }
+
+    @Test
+    public void otherFollowErrorsLookTheTargetUpAndMarkItsOrder() {
+        Photo.order("1999", "ghost.user");
+        Photo.order("1002", "omid.travels");
+        TestSupport.logIn("1003", "nika.cooks", "nika-pass", 20);
+        StandInServer.photo.refuse("1002", "Sorry, you can't follow this account.");
+        String checkFollow = StandInServer.web.setSetting("checkFollow", "false");
+        try {
+            Activity activity = open();
+            Photo.showCard(activity, "ghost.user");
+            follow(activity);
+            TestSupport.waitFor(() -> orderStatus("1999") == 7);
+            Photo.showCard(activity, "omid.travels");
+            follow(activity);
+            TestSupport.waitFor(() -> orderStatus("1002") == 8);
+            assertEquals(20, SessionManager.getCounter());
+        } finally {
+            StandInServer.web.setSetting("checkFollow", checkFollow);
+        }
     }
 
     @Test
