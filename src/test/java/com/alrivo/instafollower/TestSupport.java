@@ -7,6 +7,9 @@ import android.os.Looper;
 
 import com.alrivo.instafollower.api.InstagramApi;
 import com.alrivo.instafollower.callback.AccountCallback;
+import com.alrivo.instafollower.callback.CountCallback;
+import com.alrivo.instafollower.common.ApiClient;
+import com.alrivo.instafollower.common.AppUtils;
 import com.alrivo.instafollower.common.SessionManager;
 import com.alrivo.instafollower.model.UserProfile;
 import com.alrivo.instafollower.view.MessageDialog;
@@ -59,6 +62,24 @@ public final class TestSupport {
         SessionManager.setStoredSecret(user[0].zip);
         SessionManager.saveCookies(userId, username, user[0].city, user[0].password, user[0].avatarUrl);
         InstagramApi.getInstance().resetCookieStore();
+    }
+
+    /** A running follower order for the seeded account, as ActivityGetFollower submits it. */
+    public static void order(String pk, String username) {
+        StandInServer.web.addAccount(pk, username, 1000);
+        final boolean[] done = new boolean[1];
+        ApiClient.getInstance().submitOrder(new CountCallback() {
+            @Override
+            public void onCount(int count) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onError(String error) {
+                throw new AssertionError(error);
+            }
+        }, pk, username, "bio of " + username, AppUtils.getString(R.string.IG_URL) + "/img/" + pk + ".png", "0", 25, 0);
+        waitFor(() -> done[0]);
     }
 
     /** Waits for a message dialog that shows the text and returns it. */

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.alrivo.instafollower.R;
 import com.alrivo.instafollower.TestSupport;
-import com.alrivo.instafollower.callback.CountCallback;
 import com.alrivo.instafollower.callback.FollowerCallback;
 import com.alrivo.instafollower.callback.LoginCallback;
 import com.alrivo.instafollower.common.ApiClient;
@@ -24,28 +23,14 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.LocalDate;
 import java.util.ArrayList;
 
-import standin.StandInServer;
-
 /** Issue 12 jobs 3 and 4: coins deducted for unfollows by date, and the daily top followers. */
 @RunWith(RobolectricTestRunner.class)
 public class FollowRecordsTest {
 
     /** The target orders followers for itself, then the follower follows it through the follow-for-coins report. */
     private static void follow(String follower, String target) {
-        final boolean[] done = new boolean[2];
-        StandInServer.web.addAccount(target, "target" + target, 1000);
-        ApiClient.getInstance().submitOrder(new CountCallback() {
-            @Override
-            public void onCount(int count) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onError(String error) {
-                throw new AssertionError(error);
-            }
-        }, target, "target" + target, "", "", "0", 25, 0);
-        TestSupport.waitFor(() -> done[0]);
+        final boolean[] done = new boolean[1];
+        TestSupport.order(target, "target" + target);
         ApiClient.getInstance().setFollowedOrder(new LoginCallback() {
             @Override
             public void onSuccess(String accessToken) {
@@ -54,10 +39,10 @@ public class FollowRecordsTest {
 
             @Override
             public void onError(String error) {
-                done[1] = true;
+                done[0] = true;
             }
         }, follower, "user" + follower, target + ",");
-        TestSupport.waitFor(() -> done[1]);
+        TestSupport.waitFor(() -> done[0]);
     }
 
     @Test

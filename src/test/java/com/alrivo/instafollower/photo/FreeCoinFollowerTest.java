@@ -73,9 +73,9 @@ public class FreeCoinFollowerTest {
     public void followingEarnsCoinsAndEveryBatchIsReported() throws Exception {
         String[][] targets = {{"1002", "omid.travels"}, {"1003", "nika.cooks"}, {"1004", "reza.private"}, {"1005", "mina.art"}, {"1006", "checkpoint.user"}};
         for (String[] target : targets) {
-            Photo.order(target[0], target[1]);
+            TestSupport.order(target[0], target[1]);
         }
-        Photo.order("1007", "full.follow");
+        TestSupport.order("1007", "full.follow");
         TestSupport.logIn("1001", "sara.lens", "sara-pass", 20);
         InstagramApi.getInstance().followUser("1007", new LoginCallback() {
             @Override
@@ -113,9 +113,9 @@ public class FreeCoinFollowerTest {
 
     @Test
     public void autoFollowKeepsItsSettingsAndStopsAfterTheFixedCount() {
-        Photo.order("1001", "sara.lens");
-        Photo.order("1003", "nika.cooks");
-        Photo.order("1005", "mina.art");
+        TestSupport.order("1001", "sara.lens");
+        TestSupport.order("1003", "nika.cooks");
+        TestSupport.order("1005", "mina.art");
         TestSupport.logIn("1002", "omid.travels", "omid-pass", 20);
         Activity activity = open();
         TestSupport.waitFor(() -> activity.findViewById(R.id.txtSubmit).isEnabled());
@@ -146,7 +146,7 @@ public class FreeCoinFollowerTest {
 
     @Test
     public void rateLimitStartsTheBlockTimerUntilItEnds() {
-        Photo.order("1001", "sara.lens");
+        TestSupport.order("1001", "sara.lens");
         TestSupport.logIn("1003", "nika.cooks", "nika-pass", 20);
         StandInServer.photo.setFollowLimit(0, 60);
         Activity activity = open();
@@ -168,7 +168,7 @@ public class FreeCoinFollowerTest {
 
     @Test
     public void savedWaitTimesBlockOrLimitTheScreenWhenItOpens() {
-        Photo.order("1001", "sara.lens");
+        TestSupport.order("1001", "sara.lens");
         TestSupport.logIn("1005", "mina.art", "mina-pass", 20);
         long now = System.currentTimeMillis();
 
@@ -194,7 +194,7 @@ public class FreeCoinFollowerTest {
 
     @Test
     public void sessionRefusalsShowTheirDialogs() {
-        Photo.order("1001", "sara.lens");
+        TestSupport.order("1001", "sara.lens");
         TestSupport.logIn("1006", "checkpoint.user", "check-pass", 20);
         Activity checkpoint = open();
         TestSupport.waitFor(() -> Photo.latestDialog() instanceof MessageDialog);
@@ -215,8 +215,8 @@ public class FreeCoinFollowerTest {
 
     @Test
     public void followRefusalsOfTheServiceAreHandled() {
-        Photo.order("1008", "gone.account");
-        Photo.order("1001", "sara.lens");
+        TestSupport.order("1008", "gone.account");
+        TestSupport.order("1001", "sara.lens");
         TestSupport.logIn("1007", "full.follow", "full-pass", 20);
         Activity activity = open();
 
@@ -266,8 +266,8 @@ public class FreeCoinFollowerTest {
 
     @Test
     public void otherFollowErrorsLookTheTargetUpAndMarkItsOrder() {
-        Photo.order("1999", "ghost.user");
-        Photo.order("1002", "omid.travels");
+        TestSupport.order("1999", "ghost.user");
+        TestSupport.order("1002", "omid.travels");
         TestSupport.logIn("1003", "nika.cooks", "nika-pass", 20);
         StandInServer.photo.refuse("1002", "Sorry, you can't follow this account.");
         String checkFollow = StandInServer.web.setSetting("checkFollow", "false");
@@ -287,7 +287,7 @@ public class FreeCoinFollowerTest {
 
     @Test
     public void picturesCanBeHiddenAndShown() {
-        Photo.order("1001", "sara.lens");
+        TestSupport.order("1001", "sara.lens");
         TestSupport.logIn("1002", "omid.travels", "omid-pass", 20);
         Activity activity = open();
         View button = activity.findViewById(R.id.imgShowImage);

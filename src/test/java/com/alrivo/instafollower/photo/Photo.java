@@ -10,9 +10,6 @@ import android.widget.TextView;
 
 import com.alrivo.instafollower.R;
 import com.alrivo.instafollower.TestSupport;
-import com.alrivo.instafollower.callback.CountCallback;
-import com.alrivo.instafollower.common.ApiClient;
-import com.alrivo.instafollower.common.AppUtils;
 import com.alrivo.instafollower.ui.ActivityStartup;
 
 import org.robolectric.Robolectric;
@@ -32,24 +29,6 @@ final class Photo {
         StandInServer.photo.reset();
         Activity startup = Robolectric.buildActivity(ActivityStartup.class).setup().get();
         TestSupport.waitFor(() -> shadowOf(startup).getNextStartedActivity() != null);
-    }
-
-    /** A running follower order for the seeded account, as ActivityGetFollower submits it. */
-    static void order(String pk, String username) {
-        StandInServer.web.addAccount(pk, username, 1000);
-        final boolean[] done = new boolean[1];
-        ApiClient.getInstance().submitOrder(new CountCallback() {
-            @Override
-            public void onCount(int count) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onError(String error) {
-                throw new AssertionError(error);
-            }
-        }, pk, username, "bio of " + username, AppUtils.getString(R.string.IG_URL) + "/img/" + pk + ".png", "0", 25, 0);
-        TestSupport.waitFor(() -> done[0]);
     }
 
     /** Lets the calls a test left running end inside it, so that they reach no later test. */
