@@ -17,6 +17,7 @@ import com.alrivo.instafollower.view.MessageDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import standin.StandInServer;
 
@@ -64,11 +65,17 @@ public final class TestSupport {
         InstagramApi.getInstance().resetCookieStore();
     }
 
-    /** A running follower order for the seeded account, as ActivityGetFollower submits it. */
+    /** A running follower order for the account, as ActivityGetFollower submits it. */
     public static void order(String pk, String username) {
         StandInServer.web.addAccount(pk, username, 1000);
+        call(cb -> ApiClient.getInstance().submitOrder(cb, pk, username, "bio of " + username,
+                AppUtils.getString(R.string.IG_URL) + "/img/" + pk + ".png", "0", 25, 0));
+    }
+
+    /** Sends a request as a screen would and waits for its answer (an error fails the test). */
+    public static void call(Consumer<CountCallback> request) {
         final boolean[] done = new boolean[1];
-        ApiClient.getInstance().submitOrder(new CountCallback() {
+        request.accept(new CountCallback() {
             @Override
             public void onCount(int count) {
                 done[0] = true;
@@ -78,7 +85,7 @@ public final class TestSupport {
             public void onError(String error) {
                 throw new AssertionError(error);
             }
-        }, pk, username, "bio of " + username, AppUtils.getString(R.string.IG_URL) + "/img/" + pk + ".png", "0", 25, 0);
+        });
         waitFor(() -> done[0]);
     }
 

@@ -32,7 +32,7 @@ public class LikeOrderTrackerTest {
     @Test
     public void tracksLikeOrdersResendsAPrivateOneAndSendsACanceledOneToSupport() {
         TestSupport.signIn("2001", "like.tracker", 1000);
-        LikeView.call(cb -> ApiClient.getInstance().submitLikeOrder(cb, "2001", "like.tracker", "1003_1", "link", "pic", 50, 11));
+        TestSupport.call(cb -> ApiClient.getInstance().submitLikeOrder(cb, "2001", "like.tracker", "1003_1", "link", "pic", 50, 11));
         Activity tracker = Robolectric.buildActivity(ActivityLikeOrderTracker.class).setup().get();
         ListView list = (ListView) tracker.findViewById(R.id.lvOrders);
         TestSupport.waitFor(() -> tracker.findViewById(R.id.LLList).getVisibility() == View.VISIBLE);

@@ -35,8 +35,8 @@ public class ViewOrderTrackerTest {
         TestSupport.waitFor(() -> empty.findViewById(R.id.LLNoOrder).getVisibility() == View.VISIBLE);
 
         StandInServer.store.addPurchase("view500", "tok-view-500");
-        LikeView.call(cb -> ApiClient.getInstance().saveUserBuy(cb, "2002", "view.tracker", "tok-view-500", "view500", "Neopay", 0, 2));
-        LikeView.call(cb -> ApiClient.getInstance().submitViewOrder(cb, "2002", "view.tracker", "link", "pic", 500, 96, "tok-view-500"));
+        TestSupport.call(cb -> ApiClient.getInstance().saveUserBuy(cb, "2002", "view.tracker", "tok-view-500", "view500", "Neopay", 0, 2));
+        TestSupport.call(cb -> ApiClient.getInstance().submitViewOrder(cb, "2002", "view.tracker", "link", "pic", 500, 96, "tok-view-500"));
         Activity tracker = open();
         ListView list = (ListView) tracker.findViewById(R.id.lvOrders);
         TestSupport.waitFor(() -> tracker.findViewById(R.id.LLList).getVisibility() == View.VISIBLE);
