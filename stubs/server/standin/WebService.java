@@ -485,7 +485,10 @@ public class WebService implements HttpHandler {
             o.count += Integer.parseInt(p.get("ct"));
             o.status = 2;
         }
-        accounts.get(buyerId).orderedFor.add(target);
+        // The buyer's own account is not listed: the select screen shows it as its first tile.
+        if (!target.equals(buyerId)) {
+            accounts.get(buyerId).orderedFor.add(target);
+        }
     }
 
     private Map<String, Object> submitMediaOrder(Account me, String kind, Map<String, String> p) {

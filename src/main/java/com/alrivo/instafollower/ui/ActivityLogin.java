@@ -212,11 +212,15 @@ public class ActivityLogin extends ActivityEnhanced implements View.OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        returnResult = getIntent().getBooleanExtra("returnResult", false);
+        // An account that is still active goes on to home, as the splash implies.
+        if (!returnResult && !SessionManager.getAccountId().equals("0")) {
+            AppUtils.startActivity(this, ActivityHome.class, true);
+            return;
+        }
         setContentView(R.layout.activity_login);
 
         setupActionBar();
-
-        returnResult = getIntent().getBooleanExtra("returnResult", false);
 
         usernameInput = (EditText) findViewById(R.id.etUsername);
         passwordInput = (EditText) findViewById(R.id.etPassword);

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.StandInServer;
 
-/** Issue 9 job 1: order followers with coins. */
+/** Order followers with coins. */
 @RunWith(RobolectricTestRunner.class)
 public class FollowerOrderTest {
 

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 9 job 2: the accounts ordered for, their statistics, pause and resume. */
+/** The accounts ordered for, their statistics, pause and resume. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderStatisticsTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.StandInServer;
 
-/** Issue 9 job 3: search accounts and browse a profile. */
+/** Search accounts and browse a profile. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchProfileTest {
 

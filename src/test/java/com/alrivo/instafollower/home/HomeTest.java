@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** ActivityHome's jobs (issue 7) against the stand-in web service. */
+/** ActivityHome's jobs against the stand-in web service. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 
-/** Issue 6 jobs 2 (switch), 3 (hide) and 5 (log out), from the switch screen the launcher opens. */
+/** Switch, hide and log out accounts, from the switch screen the launcher opens. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
 

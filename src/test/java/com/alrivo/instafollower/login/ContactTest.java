@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 6 job 6: contact support without logging in, and its questions page, from the login screen. */
+/** Contact support without logging in, and its questions page, from the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** Issue 6 job 1 (log in, refused fields, a banned account) and job 4 (add another account). */
+/** Log in (refused fields, a banned account) and add another account. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInServer;
 
-/** Issue 13: the GCM services started as the system starts them, with messages made here. */
+/** The GCM services started as the system starts them, with messages made here. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

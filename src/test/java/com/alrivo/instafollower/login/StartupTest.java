@@ -6,12 +6,15 @@ import static org.junit.Assert.assertFalse;
 import android.content.Intent;
 import android.database.Cursor;
 
+import com.alrivo.instafollower.TestSupport;
 import com.alrivo.instafollower.core.ApplicationLoader;
+import com.alrivo.instafollower.ui.ActivityHome;
 import com.alrivo.instafollower.ui.ActivityLogin;
 import com.alrivo.instafollower.ui.ActivitySwitchUser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
@@ -22,6 +25,15 @@ public class StartupTest {
     @Test
     public void noSavedAccountOpensLogin() {
         assertEquals(ActivityLogin.class.getName(), Flow.startup().getComponent().getClassName());
+    }
+
+    @Test
+    public void activeAccountGoesOnToHome() {
+        TestSupport.signIn("1002", "nika.cooks", 5);
+        Intent login = Flow.startup();
+        assertEquals(ActivityLogin.class.getName(), login.getComponent().getClassName());
+        Intent next = Flow.next(Robolectric.buildActivity(ActivityLogin.class, login).setup().get());
+        assertEquals(ActivityHome.class.getName(), next.getComponent().getClassName());
     }
 
     @Test

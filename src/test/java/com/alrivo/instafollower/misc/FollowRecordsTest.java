@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.LocalDate;
 import java.util.ArrayList;
 
-/** Issue 12 jobs 3 and 4: coins deducted for unfollows by date, and the daily top followers. */
+/** Coins deducted for unfollows by date, and the daily top followers. */
 @RunWith(RobolectricTestRunner.class)
 public class FollowRecordsTest {
 

@@ -1,6 +1,7 @@
 package com.alrivo.instafollower.misc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -23,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 12 job 5: the two-level questions, and support tickets. */
+/** The two-level questions, and support tickets with their threads. */
 @RunWith(RobolectricTestRunner.class)
 public class SupportTest {
 
@@ -69,6 +70,8 @@ public class SupportTest {
         thread.findViewById(R.id.txtSendMessage).performClick();
         TestSupport.waitFor(() -> messages.getAdapter().getCount() == 2);
         assertEquals(AppUtils.getString(R.string.conus_message_seded), ShadowToast.getTextOfLatestToast());
+        TestSupport.waitFor(() -> messages.getChildCount() == 2);
+        assertTrue(messages.getChildAt(1).getHeight() > 0);
         assertEquals(AppUtils.getString(R.string.conus_status3), ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.txtStatus)).getText().toString());
     }
 }

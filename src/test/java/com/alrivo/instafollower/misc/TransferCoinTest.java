@@ -14,6 +14,7 @@ import com.alrivo.instafollower.R;
 import com.alrivo.instafollower.TestSupport;
 import com.alrivo.instafollower.callback.AccountCallback;
 import com.alrivo.instafollower.common.ApiClient;
+import com.alrivo.instafollower.common.AppUtils;
 import com.alrivo.instafollower.model.UserProfile;
 import com.alrivo.instafollower.ui.ActivitySwitchUser;
 import com.alrivo.instafollower.ui.ActivityTransferCoin;
@@ -27,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** Issue 12 jobs 1 and 2: transfer coins, and the transfer history. */
+/** Transfer coins, and the transfer history. */
 @RunWith(RobolectricTestRunner.class)
 public class TransferCoinTest {
 
@@ -59,14 +60,14 @@ public class TransferCoinTest {
     }
 
     @Test
-    public void refusedAmountShowsTheServerErrorAndMovesNothing() {
+    public void amountOverTheBalanceShowsNotEnoughCoinsAndMovesNothing() {
         TestSupport.signIn("7003", "reza.poor", 5);
         StandInServer.web.addAccount("7004", "lili.rich", 10);
         ActivityTransferCoin screen = searchAndPick("lili.rich");
         ((EditText) screen.findViewById(R.id.etCoinCount)).setText("50");
         screen.findViewById(R.id.txtTransfer).performClick();
         TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("UserNotEnoughCoin", ShadowToast.getTextOfLatestToast());
+        assertEquals(AppUtils.getString(R.string.getLikeErr), ShadowToast.getTextOfLatestToast());
         assertEquals(5, StandInServer.web.coins("7003"));
         assertEquals("5", ActivityTransferCoin.coinsText.getText().toString());
     }

@@ -113,7 +113,10 @@ public class FragmentTransferCoin extends Fragment {
                 ApplicationLoader.applicationHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        ToastHelper.showToast(error, 2, false);
+                        if (error.equals("UserNotEnoughCoin"))
+                            ToastHelper.showToastResource(R.string.getLikeErr, 2, false);
+                        else
+                            ToastHelper.showToast(error, 2, false);
                     }
                 });
             }
