@@ -121,11 +121,11 @@ public class GCMPushReceiverService extends GcmListenerService {
 
     private void handlePush(String pushData) {
         context = getApplicationContext();
-        Log.i("GCMPUSH", pushData);
+        Log.i("GCMPUSH", String.valueOf(pushData));
         PushPayload pushPayload = parsePayload(pushData);
 
         if (pushPayload != null && pushPayload.result == 1) {
-            if(System.currentTimeMillis() / 1000 <= pushPayload.expire) {
+            if(pushPayload.expire != null && System.currentTimeMillis() / 1000 <= pushPayload.expire) {
                 if (pushPayload.mode.equals("noti")) {
                     NotificationData notificationData = parseNotification(pushPayload.dataNoti);
 
@@ -202,7 +202,7 @@ public class GCMPushReceiverService extends GcmListenerService {
 
                 mBuilder.setAutoCancel(true);
 
-                int rand = AppUtils.randomBetween(1, 10);
+                int rand = AppUtils.randomBetween(1, Integer.MAX_VALUE);
                 NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 mNotificationManager.notify(rand, mBuilder.build());
             }

@@ -86,7 +86,7 @@ public class GCMRegistrationIntentService extends IntentService {
         }
         String body = bodyBuilder.toString();
         byte[] bytes = body.getBytes();
-        HttpURLConnection conn;
+        HttpURLConnection conn = null;
         try {
             conn = (HttpURLConnection) url.openConnection();
             conn.setDoOutput(true);
@@ -109,9 +109,13 @@ public class GCMRegistrationIntentService extends IntentService {
                     inputLine.append(tmp + "\n");
                 }
                 ret = inputLine.toString();
+                in.close();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (conn != null)
+                conn.disconnect();
         }
         return ret;
     }

@@ -36,7 +36,7 @@ public class PushTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private static void push(String mode, String dataKey, JSONObject data, long expire) throws Exception {
+    private static void push(String mode, String dataKey, JSONObject data, Long expire) throws Exception {
         JSONObject message = new JSONObject().put("result", 1).put("expire", expire).put("mode", mode).put(dataKey, data);
         Intent intent = new Intent().putExtra("from", "100000000001").putExtra("message", message.toString());
         Robolectric.buildService(GCMPushReceiverService.class, intent).create().startCommand(0, 1);
@@ -61,7 +61,7 @@ public class PushTest {
     }
 
     @Test
-    public void notificationOpensItsTargetAndExpiredMessageDoesNothing() throws Exception {
+    public void notificationOpensItsTargetAndExpiredOrUndatedMessageDoesNothing() throws Exception {
         String[] targets = {ActivityLogin.class.getName(), "https://cafebazaar.ir/app/com.example.app/?l=fa", "https://example.com/news"};
         String[] links = {"", "com.example.app", "https://example.com/news"};
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -74,7 +74,8 @@ public class PushTest {
         }
 
         manager.cancelAll();
-        push("noti", "dataNoti", new JSONObject().put("id", 4).put("type", 3).put("title", "Old").put("intro", "").put("link", links[2]), 1000);
+        push("noti", "dataNoti", new JSONObject().put("id", 4).put("type", 3).put("title", "Old").put("intro", "").put("link", links[2]), 1000L);
+        push("noti", "dataNoti", new JSONObject().put("id", 5).put("type", 3).put("title", "No expiry").put("intro", "").put("link", links[2]), null);
         assertEquals(0, shadowOf(manager).getAllNotifications().size());
     }
 
