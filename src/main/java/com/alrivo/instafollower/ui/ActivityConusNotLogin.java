@@ -137,11 +137,13 @@ public class ActivityConusNotLogin extends ActivityEnhanced implements View.OnCl
 				dialog.dismiss();
 			}
 		});
-		// The dialog is shown 700 ms after being posted rather than directly during onCreate.
+		// The dialog is shown 700 ms after being posted rather than directly during onCreate, unless
+		// the screen is closing by then.
 		ApplicationLoader.applicationHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				dialog.show();
+				if (!isFinishing())
+					dialog.show();
 			}
 		}, 700);
 	}

@@ -53,6 +53,8 @@ public class ActivitySearch extends ActivityEnhanced implements View.OnClickList
     private ArrayAdapter adapter;
     private AutoCompleteTextView searchInput;
     private ArrayList users = new ArrayList();
+    /** Counts the searches, so that answers to an earlier one are dropped. */
+    private int searchCount = 0;
     private ApiClient searchService = ApiClient.getInstance();
     private InstagramApi userDetailService = InstagramApi.getInstance();
 
@@ -163,6 +165,7 @@ public class ActivitySearch extends ActivityEnhanced implements View.OnClickList
 
     // Fetches the picture of each listed user in turn, stopping after the first few entries
     private void loadUserDetails(final int index) {
+        final int search = searchCount;
         // Requests run one at a time, because the next starts only from a callback. They continue
         // while index <= 4, so at most indexes 0 to 5 (six users) are fetched. An error skips to
         // the next index, not stopping the chain.
@@ -172,6 +175,8 @@ public class ActivitySearch extends ActivityEnhanced implements View.OnClickList
                 ApplicationLoader.applicationHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (search != searchCount)
+                            return;
                         UserProfile rowUser = (UserProfile) users.get(index);
                         // Only the picture field is copied from the fetched profile; the rest of
                         // the row stays as listed.
@@ -191,7 +196,7 @@ public class ActivitySearch extends ActivityEnhanced implements View.OnClickList
                 ApplicationLoader.applicationHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (index + 1 < users.size() && index <= 4) {
+                        if (search == searchCount && index + 1 < users.size() && index <= 4) {
                             loadUserDetails(index + 1);
                         }
                     }
@@ -203,9 +208,9 @@ public class ActivitySearch extends ActivityEnhanced implements View.OnClickList
     }
 
     private void addToHistory(String query) {
-        // Duplicates are not stored again. The set has no order, so suggestions do not follow
-        // recency.
-        if (!searchHistory.contains(query)) {
+        // Empty queries and duplicates are not stored. The set has no order, so suggestions do
+        // not follow recency.
+        if (query.length() > 0 && !searchHistory.contains(query)) {
             searchHistory.add(query);
             Prefs.putStringSet(ApplicationLoader.applicationContext, "SEARCH_HISTORY", searchHistory);
 
@@ -224,6 +229,7 @@ public class ActivitySearch extends ActivityEnhanced implements View.OnClickList
             addToHistory(searchInput.getText().toString().trim());
             // Cleared so both search paths append to an empty list.
             users.clear();
+            final int search = ++searchCount;
 
             InputMethodManager imm = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
@@ -243,6 +249,8 @@ public class ActivitySearch extends ActivityEnhanced implements View.OnClickList
                         ApplicationLoader.applicationHandler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (search != searchCount)
+                                    return;
                                 // The searchUsers result is used first. If it adds no users,
                                 // showSearchResults asks searchService for the same name.
                                 if (items != null && items.size() > 0) {
@@ -264,6 +272,8 @@ public class ActivitySearch extends ActivityEnhanced implements View.OnClickList
                         ApplicationLoader.applicationHandler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (search != searchCount)
+                                    return;
                                 // "login_required" ends the session. Every other error falls back
                                 // to searchService.
                                 if (result.equals("login_required")) {
@@ -291,12 +301,15 @@ public class ActivitySearch extends ActivityEnhanced implements View.OnClickList
     }
 
     private void showSearchResults() {
+        final int search = searchCount;
         OrderCallback ordersCallback = new OrderCallback() {
             @Override
             public void onOrdersLoaded(final ArrayList items) {
                 ApplicationLoader.applicationHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (search != searchCount)
+                            return;
                         if (items != null && items.size() > 0) {
                             users.addAll(items);
                         }
@@ -324,6 +337,8 @@ public class ActivitySearch extends ActivityEnhanced implements View.OnClickList
                 ApplicationLoader.applicationHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (search != searchCount)
+                            return;
                         // "EmptyResult" shows the not found text in the loading area. Other errors
                         // show the reload layout, which runs performSearch again.
                         if (result.equals("EmptyResult")) {

@@ -175,6 +175,9 @@ public class ActivityStatistics extends ActivityEnhanced {
                 ApplicationLoader.applicationHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        // The next toggle tap reads status, so it takes the new value only once
+                        // the server has changed it.
+                        status = newStatus;
                         if (newStatus == 9) {
                             statusText.setText(ApplicationLoader.applicationContext.getString(R.string.status9));
                             statusText.setTextColor(AppUtils.getColor(R.color.orange_pressed));
@@ -219,9 +222,6 @@ public class ActivityStatistics extends ActivityEnhanced {
         // The account flag is sent as the order owner, so this always targets the logged-in
         // account, not targetUserId.
         apiClient.startPauseOrder(loginCallback, SessionManager.getAccountFlag(), newStatus);
-        // status takes the requested value as soon as the request is sent. The next toggle tap
-        // reads this field.
-        this.status = newStatus;
     }
 
     /**
@@ -296,7 +296,8 @@ public class ActivityStatistics extends ActivityEnhanced {
                             if (SessionManager.getAccountFlag().equals(targetUserId)) {
                                 followCoinsText.setText(orderStatus.userCoins + " " + AppUtils.getString(R.string.coin));
                                 SessionManager.saveCounter(orderStatus.userCoins);
-                                userCoinsText.setText(orderStatus.userCoins + "");
+                                if (userCoinsText != null)
+                                    userCoinsText.setText(orderStatus.userCoins + "");
                             } else {
                                 followCoinsText.setText("--");
                             }

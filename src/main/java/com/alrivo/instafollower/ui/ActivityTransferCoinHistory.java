@@ -41,6 +41,8 @@ public class ActivityTransferCoinHistory extends ActivityEnhanced {
      * makes the first load ask for sent transfers.
      */
     private String filterType = "send";
+    /** Counts the loads, so that only the answer to the latest one is shown. */
+    private int loadCount = 0;
     private LinearLayout loadingLayout;
     private LinearLayout listLayout;
     private LinearLayout notFoundLayout;
@@ -95,15 +97,20 @@ public class ActivityTransferCoinHistory extends ActivityEnhanced {
         showLoading();
         
         items.clear();
+        final int load = ++loadCount;
         LikeCallback callback = new LikeCallback() {
             @Override
             public void onLikesLoaded(final ArrayList list) {
+                if (load != loadCount)
+                    return;
                 // An empty success list is handled like the "EmptyResult" error: both end in the
                 // not-found view.
                 if (list.size() > 0) {
                     ApplicationLoader.applicationHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (load != loadCount)
+                                return;
                             // Rows are added inside the posted runnable, right before
                             // notifyDataSetChanged, and showList posts again so the list appears
                             // after the adapter update.
@@ -119,6 +126,8 @@ public class ActivityTransferCoinHistory extends ActivityEnhanced {
             
             @Override
             public void onError(String errorMessage) {
+                if (load != loadCount)
+                    return;
                 // Only this exact message counts as no data. Any other error shows the reload
                 // layout for a retry.
                 if (errorMessage.equals("EmptyResult")) {

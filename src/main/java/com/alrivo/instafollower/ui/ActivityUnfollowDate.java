@@ -220,12 +220,11 @@ public class ActivityUnfollowDate extends ActivityEnhanced implements View.OnCli
         reloadLayout.setOnClickListener(this);
 
         ListView orderList = (ListView)findViewById(R.id.lvOrders);
-        // With no network only the reload panel shows. The adapter is attached, and the first load
-        // started, only when connected.
+        datesAdapter = new UnfollowDateAdapter(dates);
+        orderList.setAdapter(datesAdapter);
+        // With no network only the reload panel shows. The first load starts only when connected.
         if(AppUtils.isNetworkAvailable((Context) ApplicationLoader.currentActivity))
         {
-            datesAdapter = new UnfollowDateAdapter(dates);
-            orderList.setAdapter(datesAdapter);
             loadDates();
         }
         else

@@ -24,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.StandInServer;
+
 /** The accounts ordered for, their statistics, pause and resume. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderStatisticsTest {
@@ -91,6 +93,11 @@ public class OrderStatisticsTest {
         assertEquals(AppUtils.getString(R.string.status2), text(screen, R.id.txtFollowStatus));
         assertEquals("800 " + AppUtils.getString(R.string.coin), text(screen, R.id.txtFollowUsercoin));
 
+        // A failed change leaves the toggle as it was: the next tap still pauses.
+        StandInServer.web.setAnswering(false);
+        screen.findViewById(R.id.llPause).performClick();
+        TestSupport.waitFor(() -> AppUtils.getString(R.string.errGetingData).equals(Steps.toast()));
+        StandInServer.web.setAnswering(true);
         screen.findViewById(R.id.llPause).performClick();
         TestSupport.waitFor(() -> AppUtils.getString(R.string.change_status_success).equals(Steps.toast()));
         assertEquals(AppUtils.getString(R.string.status9), text(screen, R.id.txtFollowStatus));

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.GridView;
@@ -81,6 +82,30 @@ public class SearchProfileTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals("3020", shadowOf(screen).getResultIntent().getStringExtra("userid"));
         assertEquals("zz.webonly", shadowOf(screen).getResultIntent().getStringExtra("username"));
+    }
+
+    @Test
+    public void newSearchWhilePicturesLoadDropsTheirAnswers() {
+        TestSupport.logIn("1005", "mina.art", "mina-pass", 500);
+        StandInServer.web.addAccount("1003", "zz.kitchen", 0);
+        ActivitySearch screen = Robolectric.buildActivity(ActivitySearch.class).setup().get();
+        AutoCompleteTextView input = (AutoCompleteTextView) screen.findViewById(R.id.etStr);
+        input.setText("zz.kitchen");
+        screen.findViewById(R.id.imgSearchUser).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        // One task at a time, so the row's picture request is still unanswered when the rows show.
+        ListView list = (ListView) screen.findViewById(R.id.lvUserList);
+        TestSupport.waitFor(() -> {
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+            return list.getAdapter().getCount() > 0;
+        });
+
+        input.setText("zz.nobody");
+        screen.findViewById(R.id.llReload).performClick();
+        TestSupport.waitFor(() -> screen.getString(R.string.searchNotFound).equals(((TextView) screen.findViewById(R.id.txtStatus)).getText().toString()));
+        assertEquals(0, list.getAdapter().getCount());
     }
 
     @Test

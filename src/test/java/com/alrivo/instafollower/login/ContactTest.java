@@ -1,7 +1,10 @@
 package com.alrivo.instafollower.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -16,7 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** Contact support without logging in, and its questions page, from the login screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,5 +47,13 @@ public class ContactTest {
         ActivityQuestions questions = Robolectric.buildActivity(ActivityQuestions.class, Flow.next(contact)).setup().get();
         questions.findViewById(R.id.txtQ17).performClick();
         assertEquals(View.VISIBLE, questions.findViewById(R.id.txtA17).getVisibility());
+    }
+
+    @Test
+    public void screenLeftAtOnceShowsNoQuestionsDialog() {
+        ActivityConusNotLogin contact = Robolectric.buildActivity(ActivityConusNotLogin.class).setup().get();
+        contact.finish();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }

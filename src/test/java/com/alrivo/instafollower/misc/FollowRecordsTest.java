@@ -2,7 +2,11 @@ package com.alrivo.instafollower.misc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,6 +16,7 @@ import com.alrivo.instafollower.TestSupport;
 import com.alrivo.instafollower.callback.FollowerCallback;
 import com.alrivo.instafollower.callback.LoginCallback;
 import com.alrivo.instafollower.common.ApiClient;
+import com.alrivo.instafollower.core.ApplicationLoader;
 import com.alrivo.instafollower.ui.ActivityTopFollowers;
 import com.alrivo.instafollower.ui.ActivityUnfollowDate;
 
@@ -67,9 +72,17 @@ public class FollowRecordsTest {
         }, "7201", "7202,7203,");
         TestSupport.waitFor(() -> done[0]);
 
+        // Opened offline, the list loads from the reload panel.
+        ConnectivityManager connectivity = (ConnectivityManager) ApplicationLoader.applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
         ActivityUnfollowDate screen = Robolectric.buildActivity(ActivityUnfollowDate.class).setup().get();
+        TestSupport.waitFor(() -> screen.findViewById(R.id.llReloadData).isShown());
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        screen.findViewById(R.id.llReloadData).performClick();
+        TestSupport.waitFor(() -> screen.findViewById(R.id.llList).isShown());
         ListView days = (ListView) screen.findViewById(R.id.lvOrders);
-        TestSupport.waitFor(() -> days.getAdapter().getCount() == 1);
+        assertEquals(1, days.getAdapter().getCount());
         assertEquals("4", ((TextView) screen.findViewById(R.id.txtTotalDates)).getText().toString());
         TextView day = (TextView) days.getAdapter().getView(0, null, days).findViewById(R.id.txtDate);
         assertEquals(LocalDate.now().toString().replace("-", "/"), day.getText().toString());

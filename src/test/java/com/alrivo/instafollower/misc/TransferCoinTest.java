@@ -110,5 +110,14 @@ public class TransferCoinTest {
             screen.findViewById(R.id.llFilterReceive).performClick();
             TestSupport.waitFor(() -> screen.findViewById(R.id.llNotFound).isShown());
         }
+
+        // The filter changes before the service answers: the sent row stays out of the received list.
+        Activity screen;
+        synchronized (StandInServer.web) {
+            screen = Robolectric.buildActivity(ActivityTransferCoinHistory.class).setup().get();
+            screen.findViewById(R.id.llFilterReceive).performClick();
+        }
+        TestSupport.waitFor(() -> screen.findViewById(R.id.llNotFound).isShown());
+        assertEquals(0, ((ListView) screen.findViewById(R.id.lvTransfers)).getAdapter().getCount());
     }
 }
