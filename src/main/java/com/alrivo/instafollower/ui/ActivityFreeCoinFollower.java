@@ -584,6 +584,8 @@ public class ActivityFreeCoinFollower extends ActivityEnhanced implements OnClic
 			if ((cur == null) || (cur.getCount() <= 0)) {
 				exist = false;
 			}
+			if (cur != null)
+				cur.close();
 
 			if (!exist) {
 				ApplicationLoader.database.execute("Insert Into followList (userid, admin, followDate) VALUES ('" + safeFid + "', '" + admin + "', '" + System.currentTimeMillis() + "')");
@@ -798,6 +800,8 @@ public class ActivityFreeCoinFollower extends ActivityEnhanced implements OnClic
 				if ((cur != null) && (cur.getCount() == 0)) {
 					newOlders.add(orders.get(i));
 				}
+				if (cur != null)
+					cur.close();
 			}
 
 			orders = newOlders;
@@ -821,7 +825,7 @@ public class ActivityFreeCoinFollower extends ActivityEnhanced implements OnClic
 						if (!AppUtils.isEmpty(((UserProfile) orders.get(currentIndex)).address)) {
 							String bio = ((UserProfile) orders.get(currentIndex)).address.replaceAll("\n", " ");
 							if (((UserProfile) orders.get(currentIndex)).address.length() > 100) {
-								bio = ((UserProfile) orders.get(currentIndex)).address.substring(0, 100) + " ...";
+								bio = bio.substring(0, 100) + " ...";
 							}
 
 							orderBiography.setText(bio);
@@ -1048,6 +1052,8 @@ public class ActivityFreeCoinFollower extends ActivityEnhanced implements OnClic
 								Prefs.putInt(ApplicationLoader.applicationContext, "AUTO_FOLLOW_FIX_COUNT_COUNT", countValue);
 						}
 					}
+				} catch (NumberFormatException e) {
+					return;
 				} catch (Exception ignore) {
 				}
 
@@ -1215,7 +1221,7 @@ public class ActivityFreeCoinFollower extends ActivityEnhanced implements OnClic
 		nextButton.setOnClickListener(null);
 		autoFollowButton.setBackgroundResource(R.drawable.red_box_selector);
 		autoFollowButton.setText(R.string.autoFollowStop);
-		if (orders.size() > 1) {
+		if (orders.size() > 0) {
 			ApplicationLoader.applicationHandler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -1357,6 +1363,10 @@ public class ActivityFreeCoinFollower extends ActivityEnhanced implements OnClic
 		super.onDestroy();
 
 		activeScreen = false;
+		autoFollowRunning = false;
+		ApplicationLoader.applicationHandler.removeCallbacks(autoFollowRunnable);
+		if (blockTimer != null)
+			blockTimer.cancel();
 	}
 
 	@Override
@@ -1660,6 +1670,8 @@ public class ActivityFreeCoinFollower extends ActivityEnhanced implements OnClic
 						} catch (Exception ignore) {
 						}
 					}
+					if (cur != null)
+						cur.close();
 
 					if (follow) {
 						ActionCallback followCallBack = new ActionCallback() {

@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -142,6 +143,23 @@ public class FreeCoinFollowerTest {
         assertEquals(AppUtils.getString(R.string.autoFollow), auto.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals(24, SessionManager.getCounter());
+    }
+
+    @Test
+    public void closingTheScreenStopsAutoFollow() throws Exception {
+        TestSupport.order("1001", "sara.lens");
+        TestSupport.order("1003", "nika.cooks");
+        TestSupport.logIn("1002", "omid.travels", "omid-pass", 20);
+        ActivityController<ActivityFreeCoinFollower> screen = Robolectric.buildActivity(ActivityFreeCoinFollower.class).setup();
+        TestSupport.waitFor(() -> screen.get().findViewById(R.id.txtSubmit).isEnabled());
+        screen.get().findViewById(R.id.txtAutoFollow).performClick();
+        TestSupport.waitFor(() -> SessionManager.getCounter() == 22);
+        Photo.idle();
+        screen.pause().stop().destroy();
+        Thread.sleep(1100); // the screen refuses a follow within a second (wall clock) of the last
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        Photo.settle();
+        assertEquals(22, SessionManager.getCounter());
     }
 
     @Test
