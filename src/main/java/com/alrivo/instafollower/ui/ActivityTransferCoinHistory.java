@@ -97,6 +97,7 @@ public class ActivityTransferCoinHistory extends ActivityEnhanced {
         showLoading();
         
         items.clear();
+        adapter.notifyDataSetChanged();
         final int load = ++loadCount;
         LikeCallback callback = new LikeCallback() {
             @Override

@@ -1,12 +1,16 @@
 package com.alrivo.instafollower.misc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +19,7 @@ import com.alrivo.instafollower.TestSupport;
 import com.alrivo.instafollower.callback.AccountCallback;
 import com.alrivo.instafollower.common.ApiClient;
 import com.alrivo.instafollower.common.AppUtils;
+import com.alrivo.instafollower.model.NamedValue;
 import com.alrivo.instafollower.model.UserProfile;
 import com.alrivo.instafollower.ui.ActivitySwitchUser;
 import com.alrivo.instafollower.ui.ActivityTransferCoin;
@@ -73,6 +78,26 @@ public class TransferCoinTest {
     }
 
     @Test
+    public void foundMemberWithoutPictureClearsTheRowsPicture() {
+        TestSupport.signIn("7010", "row.viewer", 0);
+        TestSupport.order("7011", "pic.member");
+        StandInServer.web.addAccount("7012", "pic.none", 0);
+        ActivityTransferCoin screen = Robolectric.buildActivity(ActivityTransferCoin.class).setup().get();
+        ((EditText) screen.findViewById(R.id.etUsername)).setText("pic.");
+        screen.findViewById(R.id.txtSearch).performClick();
+        ListView users = (ListView) screen.findViewById(R.id.lvUsers);
+        TestSupport.waitFor(() -> users.getAdapter().getCount() == 2);
+
+        int withPicture = ((UserProfile) users.getAdapter().getItem(0)).zip.isEmpty() ? 1 : 0;
+        View row = users.getAdapter().getView(withPicture, null, users);
+        ImageView picture = (ImageView) row.findViewById(R.id.ivUserPic);
+        Drawable.ConstantState placeholder = AppUtils.getDrawable(R.drawable.ic_default_user).getConstantState();
+        TestSupport.waitFor(() -> picture.getDrawable().getConstantState() != placeholder);
+        users.getAdapter().getView(1 - withPicture, row, users);
+        assertSame(placeholder, picture.getDrawable().getConstantState());
+    }
+
+    @Test
     public void ownSavedAccountCanBePickedAsReceiver() {
         TestSupport.signIn("7005", "own.first", 50);
         ActivityTransferCoin screen = Robolectric.buildActivity(ActivityTransferCoin.class).setup().get();
@@ -85,10 +110,7 @@ public class TransferCoinTest {
         assertTrue(text(screen, R.id.txtReceiver).contains("own.second"));
     }
 
-    @Test
-    public void historyListsSentAndReceivedTransfers() {
-        TestSupport.signIn("7007", "hist.sender", 100);
-        StandInServer.web.addAccount("7008", "hist.receiver", 0);
+    private static void transfer(String from, String to, int count) {
         final boolean[] done = new boolean[1];
         ApiClient.getInstance().transferCoin(new AccountCallback() {
             @Override
@@ -100,8 +122,15 @@ public class TransferCoinTest {
             public void onError(String error) {
                 throw new AssertionError(error);
             }
-        }, "7007", "7008", "100", 25);
+        }, from, to, "100", count);
         TestSupport.waitFor(() -> done[0]);
+    }
+
+    @Test
+    public void historyListsSentAndReceivedTransfers() {
+        TestSupport.signIn("7007", "hist.sender", 100);
+        StandInServer.web.addAccount("7008", "hist.receiver", 0);
+        transfer("7007", "7008", 25);
 
         for (Class<? extends Activity> type : new Class[]{ActivityTransferCoin.class, ActivityTransferCoinHistory.class}) {
             Activity screen = Robolectric.buildActivity(type).setup().get();
@@ -111,13 +140,17 @@ public class TransferCoinTest {
             TestSupport.waitFor(() -> screen.findViewById(R.id.llNotFound).isShown());
         }
 
-        // The filter changes before the service answers: the sent row stays out of the received list.
-        Activity screen;
-        synchronized (StandInServer.web) {
-            screen = Robolectric.buildActivity(ActivityTransferCoinHistory.class).setup().get();
+        // Two filter taps in quick succession: only the last one's rows are listed.
+        transfer("7008", "7007", 10);
+        for (Class<? extends Activity> type : new Class[]{ActivityTransferCoin.class, ActivityTransferCoinHistory.class}) {
+            Activity screen = Robolectric.buildActivity(type).setup().get();
+            ListView list = (ListView) screen.findViewById(R.id.lvTransfers);
+            TestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
             screen.findViewById(R.id.llFilterReceive).performClick();
+            screen.findViewById(R.id.llFilterSend).performClick();
+            TestSupport.waitFor(() -> list.getAdapter().getCount() > 0
+                    && ((NamedValue) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).score == 25);
+            assertEquals(1, list.getAdapter().getCount());
         }
-        TestSupport.waitFor(() -> screen.findViewById(R.id.llNotFound).isShown());
-        assertEquals(0, ((ListView) screen.findViewById(R.id.lvTransfers)).getAdapter().getCount());
     }
 }

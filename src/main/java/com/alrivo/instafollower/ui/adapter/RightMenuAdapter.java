@@ -19,8 +19,8 @@ import com.alrivo.instafollower.ui.ActivitySwitchUser;
 import java.util.ArrayList;
 
 /**
- * Side-menu adapter. Rows are recycled through the holder kept in each view's tag, so a row handed
- * back in still has the visibility, text and listeners its previous item gave it.
+ * Side-menu adapter. Rows are recycled through the holder kept in each view's tag, so each bind sets
+ * again the visibility, text and colour that its item needs.
  */
 public class RightMenuAdapter extends ArrayAdapter {
 
@@ -122,6 +122,9 @@ public class RightMenuAdapter extends ArrayAdapter {
                 // A non-empty title makes a normal icon row. An empty title turns the row into a
                 // spacer filled with app_color, with its title and logo hidden.
                 if (!AppUtils.isEmpty(item.title)) {
+                    this.titleText.setVisibility(View.VISIBLE);
+                    this.logoImage.setVisibility(View.VISIBLE);
+                    this.rootLayout.setBackgroundColor(AppUtils.getColor(R.color.transparent));
                     this.titleText.setText("" + item.title);
 
                     this.logoImage.setPadding(AppUtils.dpToPx(7.0F), AppUtils.dpToPx(7.0F), AppUtils.dpToPx(7.0F), AppUtils.dpToPx(7.0F));

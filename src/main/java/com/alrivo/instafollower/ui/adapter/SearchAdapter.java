@@ -75,10 +75,12 @@ public class SearchAdapter extends ArrayAdapter {
             else
                 rootLayout.setBackgroundColor(AppUtils.getColor(R.color.gray_light));
 
-            // Empty fields leave the text view untouched, so a recycled row keeps the previous
-            // user's text there.
+            // An empty phone clears the text view, so a recycled row drops the previous user's
+            // name there.
             if (!AppUtils.isEmpty(user.phone))
                 userNameText.setText(user.phone);
+            else
+                userNameText.setText("");
             if (!AppUtils.isEmpty(user.country))
                 nameText.setText(user.country);
             nameText.setText(user.country);

@@ -137,6 +137,8 @@ public class SelectUserAdapter extends ArrayAdapter {
             this.nameText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
             if (!AppUtils.isEmpty(user.phone))
                 this.nameText.setText(user.phone);
+            else
+                this.nameText.setText("");
 
             appData.setImageResource(R.drawable.ic_default_user);
             if (!AppUtils.isEmpty(user.zip)) {
@@ -146,6 +148,8 @@ public class SelectUserAdapter extends ArrayAdapter {
                     if (ApplicationLoader.debug)
                         e.printStackTrace();
                 }
+            } else {
+                this.picImage.setImageResource(R.drawable.ic_default_user);
             }
 
             // The profile picture is fixed at 96dp square.

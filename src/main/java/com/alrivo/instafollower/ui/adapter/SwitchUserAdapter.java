@@ -105,6 +105,8 @@ public class SwitchUserAdapter extends ArrayAdapter {
             this.usernameText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
             if (!AppUtils.isEmpty(account.username))
                 this.usernameText.setText(account.username);
+            else
+                this.usernameText.setText("");
 
             appData.setImageResource(R.drawable.ic_default_user);
             if (!AppUtils.isEmpty(account.profilePicture)) {
@@ -114,6 +116,8 @@ public class SwitchUserAdapter extends ArrayAdapter {
                     if (ApplicationLoader.debug)
                         e.printStackTrace();
                 }
+            } else {
+                this.userPicImage.setImageResource(R.drawable.ic_default_user);
             }
 
             // The picture is fixed at 64dp square, converted to pixels for the current density.

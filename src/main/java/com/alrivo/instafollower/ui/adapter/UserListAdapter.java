@@ -68,17 +68,19 @@ public class UserListAdapter extends ArrayAdapter<UserProfile> {
             } else {
                 layout.setBackgroundColor(AppUtils.getColor(R.color.gray_light));
             }
-            // When phone is empty, userName is left untouched, so a recycled row keeps the text it
-            // showed before.
+            // When phone is empty, userName is cleared, so a recycled row drops the text it showed
+            // before.
             if (!AppUtils.isEmpty(user.phone)) {
                 userName.setText(user.phone);
+            } else {
+                userName.setText("");
             }
             if (!AppUtils.isEmpty(user.country)) {
                 name.setText(user.country);
             }
             name.setText(user.country);
-            // The picture is requested only when zip is non-empty. Otherwise the ImageView keeps
-            // its current content.
+            // The picture is requested only when zip is non-empty. Otherwise the default icon is
+            // set, so a recycled row does not keep the last user's picture.
             if (!AppUtils.isEmpty(user.zip)) {
                 try {
                     imageManager.imageLoader.displayImage(
@@ -91,6 +93,8 @@ public class UserListAdapter extends ArrayAdapter<UserProfile> {
                         e.printStackTrace();
                     }
                 }
+            } else {
+                picture.setImageResource(R.drawable.ic_default_user);
             }
             // Width and height are forced to 64dp on every bind.
             picture.getLayoutParams().width = AppUtils.dpToPx(64.0F);

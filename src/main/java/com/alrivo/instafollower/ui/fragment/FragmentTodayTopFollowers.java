@@ -211,6 +211,6 @@ public class FragmentTodayTopFollowers extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        AnalyticsTracker.getInstance().trackScreen("Fragment View");
+        AnalyticsTracker.getInstance().trackScreen("Fragment Today Top Followers");
     }
 }

@@ -40,6 +40,8 @@ public class FragmentTransferCoinHistory extends Fragment {
      * switch it, to "send" or "receive".
      */
     private String filterType="send";
+    /** Counts the loads, so that only the answer to the latest one is shown. */
+    private int loadCount = 0;
 
     public static Fragment newInstance(Context context) {
         return new FragmentTransferCoinHistory();
@@ -47,16 +49,21 @@ public class FragmentTransferCoinHistory extends Fragment {
 
     /**
      * Each call fetches the history again using whatever filterType is set at that moment. The old
-     * rows are dropped first, so results are never appended to a previous list.
+     * rows are dropped first and an earlier call's answer is ignored, so results are never
+     * appended to a previous list.
      */
     private void loadHistory()
     {
         showLoading();
         transfers.clear();
+        adapter.notifyDataSetChanged();
+        final int load = ++loadCount;
         LikeCallback callback = new LikeCallback() {
             @Override
             public void onError(String error)
             {
+                if (load != loadCount)
+                    return;
                 // an empty history is reported as an error by the server
                 if (error.equals("EmptyResult"))
                 {
@@ -69,6 +76,8 @@ public class FragmentTransferCoinHistory extends Fragment {
 
             @Override
             public void onLikesLoaded(final ArrayList likes) {
+                if (load != loadCount)
+                    return;
                 // An empty list gets the same not-found panel as the "EmptyResult" error.
                 if (likes.size()>0)
                 {
@@ -77,6 +86,8 @@ public class FragmentTransferCoinHistory extends Fragment {
                     ApplicationLoader.applicationHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (load != loadCount)
+                                return;
                             transfers.addAll(likes);
                             adapter.notifyDataSetChanged();
                             showList();

@@ -222,7 +222,7 @@ public class FragmentYesterdayTopFollowers extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        AnalyticsTracker.getInstance().trackScreen("Fragment View");
+        AnalyticsTracker.getInstance().trackScreen("Fragment Yesterday Top Followers");
 
     }
 }
