@@ -261,6 +261,7 @@ public class ActivityBuyFollower extends ActivityEnhanced implements View.OnClic
                         } else {
                             // A false grant shows the order-running dialog, whose button closes
                             // this screen.
+                            loadingHelper.dismiss();
                             showOrderRunning();
                         }
                     }

@@ -703,6 +703,7 @@ public class ActivityGetFollower extends ActivityEnhanced implements
 						@Override
 						public void run() {
 							ToastHelper.showToast(msg, 2, false);
+							loadingDialog.dismiss();
 							finish();
 						}
 					});

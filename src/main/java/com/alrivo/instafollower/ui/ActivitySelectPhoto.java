@@ -236,7 +236,8 @@ public class ActivitySelectPhoto extends ActivityEnhanced implements View.OnClic
         ApplicationLoader.currentActivity = this;
         // Runs on every resume, so the coin count matches SessionManager after returning from the
         // screens opened here.
-        coinsText.setText(SessionManager.getCounter() + "");
+        if (coinsText != null)
+            coinsText.setText(SessionManager.getCounter() + "");
         super.onResume();
     }
 

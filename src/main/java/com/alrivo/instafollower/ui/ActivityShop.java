@@ -26,7 +26,7 @@ import com.astuetz.PagerSlidingTabStrip;
 public class ActivityShop extends FragmentActivity {
     /**
      * Static, so it can be reached without an instance. It stays null until setupActionBar gets
-     * past the lookup, and onResume writes to it.
+     * past the lookup, onResume writes to it, and onDestroy lets go of this screen's own view.
      */
     public static TextView userCoinsView;
 
@@ -126,5 +126,11 @@ public class ActivityShop extends FragmentActivity {
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (userCoinsView != null && userCoinsView.getContext() == this)
+            userCoinsView = null;
+        super.onDestroy();
+    }
 
 }

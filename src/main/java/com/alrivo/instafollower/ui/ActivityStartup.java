@@ -35,11 +35,15 @@ public class ActivityStartup extends Activity {
             if (c != null && c.getCount() == 0) {
                 ApplicationLoader.database.execute("CREATE TABLE \"followList\" (\"id\" INTEGER PRIMARY KEY  AUTOINCREMENT  NOT NULL , \"userid\" TEXT, \"isFollowed\" INTEGER DEFAULT 1, \"isChecked\" INTEGER DEFAULT 0, \"admin\" TEXT, \"followDate\" TEXT, \"isSvChecked\" INTEGER DEFAULT 0, \"checkDate\" TEXT)");
             }
+            if (c != null)
+                c.close();
 
             Cursor c2 = ApplicationLoader.database.query("sqlite_master", "type='table' AND name='userslist'");
             if (c2 != null && c2.getCount() == 0) {
                 ApplicationLoader.database.execute("CREATE TABLE \"userslist\" (\"id\" INTEGER PRIMARY KEY  NOT NULL ,\"userid\" TEXT,\"username\" TEXT DEFAULT (null) ,\"profile_picture\" TEXT DEFAULT (null) ,\"showIt\" INTEGER DEFAULT (1) ,\"cuid\" TEXT DEFAULT (null) ,\"cun\" TEXT DEFAULT (null) ,\"mid\" TEXT, \"sid\" TEXT, \"ct\" TEXT)");
             }
+            if (c2 != null)
+                c2.close();
 
         } catch (Exception e) {
         }
@@ -118,11 +122,13 @@ public class ActivityStartup extends Activity {
                         ApplicationLoader.applicationHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                Cursor c;
+                                Cursor c = null;
                                 // The switch screen is used only when the account id is "0" and
                                 // userslist has at least one row with showIt=1. Short-circuiting
                                 // means the query runs only for id "0".
                                 boolean hasSwitchableAccount = (SessionManager.getAccountId().equals("0") && (c = ApplicationLoader.database.query("userslist", "showIt=1")) != null && c.getCount() > 0);
+                                if (c != null)
+                                    c.close();
                                 if (hasSwitchableAccount) {
                                     //user has another account
                                     Bundle b = new Bundle();

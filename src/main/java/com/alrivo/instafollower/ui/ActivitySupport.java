@@ -69,9 +69,13 @@ public class ActivitySupport extends ActivityEnhanced {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 selectedQuestion = questions.get(position);
                 mainQuestionText.setText(questions.get(position).text);
-                // A positive id opens its sub-question list. Otherwise the sub-question and answer
-                // panes are hidden and contact-us is shown.
+                // A positive id clears the earlier sub-question, answer and contact-us panes and
+                // opens its sub-question list. Otherwise the sub-question and answer panes are
+                // hidden and contact-us is shown.
                 if (questions.get(position).id > 0) {
+                    subQuestionText.setText(R.string.misc_pick_question);
+                    answerLayout.setVisibility(View.GONE);
+                    contactUsLayout.setVisibility(View.GONE);
                     showSubQuestions(questions.get(position).id, questions.get(position).points);
                 } else {
                     subQuestionLayout.setVisibility(View.GONE);

@@ -311,6 +311,7 @@ public class ActivitySwitchUser extends ActivityEnhanced
                         }
                         else
                             findViewById(R.id.llContent).setVisibility(View.GONE);
+                        cursor.close();
                     }
                 } catch (Exception ignored) {
                 }

@@ -25,8 +25,8 @@ import com.astuetz.PagerSlidingTabStrip;
 public class ActivityTransferCoin extends FragmentActivity
 {
     /**
-     * Static, so it holds the counter view of the last instance whose header was built, and can be
-     * reached without this activity.
+     * Static, so it holds the counter view of the last instance whose header was built, until that
+     * instance is destroyed, and can be reached without this activity.
      */
     public static TextView coinsText;
 
@@ -124,4 +124,11 @@ public class ActivityTransferCoin extends FragmentActivity
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        if (coinsText != null && coinsText.getContext() == this)
+            coinsText = null;
+        super.onDestroy();
+    }
 }

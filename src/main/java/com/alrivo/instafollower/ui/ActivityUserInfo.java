@@ -100,6 +100,7 @@ public class ActivityUserInfo extends ActivityEnhanced implements View.OnClickLi
      * nextPageCursor.
      */
     private void loadMedia(final Boolean reset) {
+        final String pageCursor = nextPageCursor;
         isLoading = true;
         if (reset) {
             statusLayout.setVisibility(View.VISIBLE);
@@ -154,6 +155,13 @@ public class ActivityUserInfo extends ActivityEnhanced implements View.OnClickLi
                     public void run() {
                         try {
                             isLoading = false;
+                            nextPageLoadingLayout.setVisibility(View.GONE);
+                            // A failed next page keeps the media shown and gets its cursor back, so
+                            // a later scroll asks for it again.
+                            if (!reset) {
+                                ActivityUserInfo.this.nextPageCursor = pageCursor;
+                                return;
+                            }
                             // These two codes show the private view, the same screen as a null
                             // profile. Any other error shows the not-found view. The reload view
                             // stays hidden in both cases.
@@ -188,7 +196,8 @@ public class ActivityUserInfo extends ActivityEnhanced implements View.OnClickLi
                             // A null profile is handled like a blocked account and shows the
                             // private view.
                             if (profile != null) {
-                                actionBarTitle.setText(profile.country);
+                                if (actionBarTitle != null)
+                                    actionBarTitle.setText(profile.country);
                                 descriptionView.setText(profile.country + "\n" + profile.address);
                                 followingCountView.setText(profile.credits + "\n" + ApplicationLoader.applicationContext.getString(R.string.main_following));
                                 followerCountView.setText(profile.planId + "\n" + ApplicationLoader.applicationContext.getString(R.string.main_follower));

@@ -83,6 +83,29 @@ public class InstagramApiTest {
     }
 
     @Test
+    public void failedNextMediaPageKeepsTheFirstPageShown() throws Exception {
+        Activity sara;
+        synchronized (StandInServer.photo) { // the service answers only while the main looper waits
+            sara = userInfo("1001");
+        }
+        AdapterView grid = (AdapterView) sara.findViewById(R.id.gvUserImages);
+        for (boolean firstPage = false; !firstPage; Thread.sleep(5)) {
+            synchronized (StandInServer.photo) { // so the refusal comes between the two pages
+                Photo.idle();
+                firstPage = grid.getAdapter().getCount() == 4;
+                if (firstPage) {
+                    StandInServer.photo.refuse("1001", "Please wait a few minutes before you try again.");
+                    TestSupport.waitFor(() -> shown(sara, R.id.llNextPageLoading));
+                }
+            }
+        }
+        TestSupport.waitFor(() -> !shown(sara, R.id.llNextPageLoading) || shown(sara, R.id.llNotFound));
+        assertFalse(shown(sara, R.id.llNotFound));
+        assertTrue(shown(sara, R.id.llMediaList));
+        StandInServer.photo.reset();
+    }
+
+    @Test
     public void videosPageAloneAndAMissingFeedIsNamed() {
         TestSupport.logIn("1001", "sara.lens", "sara-pass", 20);
         Activity videos = Robolectric.buildActivity(ActivitySelectVideo.class).setup().get();

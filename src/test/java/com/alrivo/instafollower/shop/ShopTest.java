@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,6 +94,15 @@ public class ShopTest {
         assertEquals(AppUtils.getString(R.string.ShopDec), ((MessageDialog) ShadowDialog.getLatestDialog()).messageText.getText().toString());
         assertEquals(100, StandInServer.web.coins("5001"));
         assertEquals(100, SessionManager.getCounter());
+    }
+
+    @Test
+    public void leftShopLetsGoOfItsCoinCounter() {
+        login("5008");
+        ActivityController<ActivityShop> shop = Robolectric.buildActivity(ActivityShop.class).setup();
+        assertEquals("100", ActivityShop.userCoinsView.getText().toString());
+        shop.pause().stop().destroy();
+        assertNull(ActivityShop.userCoinsView);
     }
 
     @Test
