@@ -20,7 +20,7 @@ import com.alrivo.instafollower.common.ToastHelper;
 import com.alrivo.instafollower.analytics.AnalyticsTracker;
 import com.alrivo.instafollower.callback.MediaCallback;
 import com.alrivo.instafollower.core.ApplicationLoader;
-import com.alrivo.instafollower.ui.adapter.TopFollowerAdapter;
+import com.alrivo.instafollower.ui.adapter.TodayTopFollowerAdapter;
 import com.alrivo.instafollower.view.MessageDialog;
 
 import java.util.ArrayList;
@@ -200,7 +200,7 @@ public class FragmentTodayTopFollowers extends Fragment {
         // The adapter must exist before loadFollowers runs, because the callback calls
         // notifyDataSetChanged on it. It is built on the same followers list, so addAll in the
         // callback is what fills it.
-        adapter = new TopFollowerAdapter(followers);
+        adapter = new TodayTopFollowerAdapter(followers);
         ((ListView) view.findViewById(R.id.lvList)).setAdapter(adapter);
         // Every new view starts a fresh request; a recreated view refetches instead of reusing old
         // rows.

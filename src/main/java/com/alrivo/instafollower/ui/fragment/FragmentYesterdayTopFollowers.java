@@ -20,7 +20,7 @@ import com.alrivo.instafollower.common.AppUtils;
 import com.alrivo.instafollower.common.SessionManager;
 import com.alrivo.instafollower.common.ToastHelper;
 import com.alrivo.instafollower.core.ApplicationLoader;
-import com.alrivo.instafollower.ui.adapter.TopFollowerAdapter2;
+import com.alrivo.instafollower.ui.adapter.YesterdayTopFollowerAdapter;
 import com.alrivo.instafollower.view.MessageDialog;
 
 import java.util.ArrayList;
@@ -210,7 +210,7 @@ public class FragmentYesterdayTopFollowers extends Fragment {
             }
         });
 
-        adapter = new TopFollowerAdapter2(followers);
+        adapter = new YesterdayTopFollowerAdapter(followers);
         ListView listView = (ListView)v.findViewById(R.id.lvList);
         listView.setAdapter(adapter);
         // This must come after the panels, statusText and the adapter are assigned, because the

@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * Ranked list of RangeInfo items. The row position sets both the background shade and the rank
  * icon.
  */
-public class TopFollowerAdapter2 extends ArrayAdapter {
+public class YesterdayTopFollowerAdapter extends ArrayAdapter {
 
     /**
      * Resolved once, when the class loads, and reused for every drawable lookup.
@@ -26,12 +26,12 @@ public class TopFollowerAdapter2 extends ArrayAdapter {
     private static String packageName = AppUtils.getPackageName();
 
     /**
-     * Instantiates a new Top follower adapter 2.
+     * Instantiates a new Yesterday top follower adapter.
      *
-     * @param infos the infos
+     * @param followers the followers
      */
-    public TopFollowerAdapter2(ArrayList infos) {
-        super(ApplicationLoader.applicationContext, R.layout.adapter_yesterday_top_follower, infos);
+    public YesterdayTopFollowerAdapter(ArrayList followers) {
+        super(ApplicationLoader.applicationContext, R.layout.adapter_yesterday_top_follower, followers);
     }
 
     @Override

@@ -15,15 +15,15 @@ import com.alrivo.instafollower.model.RangeInfo;
 
 import java.util.ArrayList;
 
-public class TopFollowerAdapter extends ArrayAdapter {
+public class TodayTopFollowerAdapter extends ArrayAdapter {
 
     /**
      * Read once at class load and used to find the rank drawables by name.
      */
     private static String packageName = AppUtils.getPackageName();
 
-    public TopFollowerAdapter(ArrayList range_items) {
-        super(ApplicationLoader.applicationContext, R.layout.adapter_today_top_follower, range_items);
+    public TodayTopFollowerAdapter(ArrayList followers) {
+        super(ApplicationLoader.applicationContext, R.layout.adapter_today_top_follower, followers);
     }
 
 
