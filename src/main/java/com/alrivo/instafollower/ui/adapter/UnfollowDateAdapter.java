@@ -1,5 +1,6 @@
 package com.alrivo.instafollower.ui.adapter;
 
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -73,11 +74,9 @@ public class UnfollowDateAdapter extends ArrayAdapter {
         public void bindView(ArrayAdapter adapter, KeyValue info, int position) {
             // info.key must be non-null. All dashes are shown as slashes, so "a-b" becomes "a/b".
             this.dateView.setText("" + info.key.replaceAll("-", "/"));
-            // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the sizes are 13dp and 14dp. They are set
-            // again on every bind.
-            this.dateView.setTextSize(1, 13);
+            this.dateView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
             this.countView.setText(info.count + " " + AppUtils.getString(R.string.coin));
-            this.countView.setTextSize(1, 14);
+            this.countView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         }
     }
 }

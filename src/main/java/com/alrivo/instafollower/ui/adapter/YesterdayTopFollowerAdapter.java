@@ -1,5 +1,6 @@
 package com.alrivo.instafollower.ui.adapter;
 
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -98,11 +99,10 @@ public class YesterdayTopFollowerAdapter extends ArrayAdapter {
                 // "top_1" and row 2 looks up "top_3".
                 int id = ApplicationLoader.applicationContext.getResources().getIdentifier("top_" + (position + 1), "drawable", packageName);
                 rateImage.setImageResource(id);
-                // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so both texts are 13dp.
-                usernameView.setTextSize(1, 13);
+                usernameView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
 
                 usernameView.setText("" + info.label);
-                awardsView.setTextSize(1, 13);
+                awardsView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
 
                 // Every "nn" in the string resource is replaced with info.end. With end 50, the
                 // text shows "50" in that place.

@@ -3,6 +3,7 @@ package com.alrivo.instafollower.ui.fragment;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,8 +40,7 @@ public class FragmentFollower extends Fragment {
         View view = inflater.inflate(R.layout.fragment_follower, null);
 
         TextView txtFreeCoin = (TextView) view.findViewById(R.id.txtFreeCoin);
-        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP. Every label on this screen is set to 15dp.
-        txtFreeCoin.setTextSize(1, 15);
+        txtFreeCoin.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 
         view.findViewById(R.id.llFreeCoin).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -54,7 +54,7 @@ public class FragmentFollower extends Fragment {
         });
 
         TextView txtGetFollower = (TextView) view.findViewById(R.id.txtGetFollower);
-        txtGetFollower.setTextSize(1, 15);
+        txtGetFollower.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 
         view.findViewById(R.id.llGetFollower).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -65,7 +65,7 @@ public class FragmentFollower extends Fragment {
         });
 
         TextView txtShop = (TextView) view.findViewById(R.id.txtShop);
-        txtShop.setTextSize(1, 15);
+        txtShop.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 
         view.findViewById(R.id.llShop).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -76,7 +76,7 @@ public class FragmentFollower extends Fragment {
         });
 
         TextView txtStatistics = (TextView) view.findViewById(R.id.txtStatistics);
-        txtStatistics.setTextSize(1, 15);
+        txtStatistics.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
         view.findViewById(R.id.llStatistics).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -87,7 +87,7 @@ public class FragmentFollower extends Fragment {
         });
 
         TextView txtBuyFollower = (TextView) view.findViewById(R.id.txtBuyFollower);
-        txtBuyFollower.setTextSize(1, 15);
+        txtBuyFollower.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
         view.findViewById(R.id.llBuyFollower).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -97,7 +97,7 @@ public class FragmentFollower extends Fragment {
         });
 
         TextView txtTransferCoin = (TextView) view.findViewById(R.id.txtTransferCoin);
-        txtTransferCoin.setTextSize(1, 15);
+        txtTransferCoin.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
         view.findViewById(R.id.llTransferCoin).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

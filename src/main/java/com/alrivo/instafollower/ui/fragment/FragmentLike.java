@@ -3,6 +3,7 @@ package com.alrivo.instafollower.ui.fragment;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,7 +35,7 @@ public class FragmentLike extends Fragment {
         View view = inflater.inflate(R.layout.fragment_like, null);
 
         TextView txtGetLike = (TextView) view.findViewById(R.id.txtGetLike);
-        txtGetLike.setTextSize(1, 15);
+        txtGetLike.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
         view.findViewById(R.id.llGetLike).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -45,7 +46,7 @@ public class FragmentLike extends Fragment {
         });
 
         TextView txtStatistics = (TextView) view.findViewById(R.id.txtStatistics);
-        txtStatistics.setTextSize(1, 15);
+        txtStatistics.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
         view.findViewById(R.id.llStatistics).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -54,7 +55,7 @@ public class FragmentLike extends Fragment {
         });
 
         TextView txtBuyForOthers = (TextView) view.findViewById(R.id.txtBuyForOthers);
-        txtBuyForOthers.setTextSize(1, 15);
+        txtBuyForOthers.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
         view.findViewById(R.id.llBuyForOthers).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
