@@ -41,10 +41,7 @@ public class FragmentOptions extends Fragment {
 
 
     public static Fragment newInstance(Context context) {
-        FragmentOptions f = new FragmentOptions();
-
-
-        return f;
+        return new FragmentOptions();
     }
 
     private void showGiftDialog() {

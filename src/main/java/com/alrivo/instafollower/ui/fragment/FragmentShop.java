@@ -90,9 +90,7 @@ public class FragmentShop extends Fragment {
 
     public static Fragment createInstance(final Context context) {
 
-        FragmentShop fragmentShop = new FragmentShop();
-
-        return fragmentShop;
+        return new FragmentShop();
     }
 
     /**

@@ -40,8 +40,7 @@ public class FragmentShopHistory extends Fragment {
 
     public static Fragment createInstance(final Context context) {
 
-        FragmentShopHistory fragmentShopHistory = new FragmentShopHistory();
-        return fragmentShopHistory;
+        return new FragmentShopHistory();
     }
 
     /**

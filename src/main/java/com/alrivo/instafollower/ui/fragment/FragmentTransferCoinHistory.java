@@ -213,7 +213,7 @@ public class FragmentTransferCoinHistory extends Fragment {
 
         // With no connection, no request is made; a toast is shown and the reload panel lets the
         // user retry.
-        if (AppUtils.isNetworkAvailable((Context) ApplicationLoader.currentActivity)) {
+        if (AppUtils.isNetworkAvailable(ApplicationLoader.currentActivity)) {
             loadHistory();
         } else {
             ToastHelper.showToastResource(R.string.networkNotConnect, 2, false);

@@ -53,22 +53,20 @@ public class FragmentYesterdayTopFollowers extends Fragment {
             showLoading();
             TagListCallback callback = new TagListCallback() {
                 @Override
-                public void onError(String message)
+                public void onError(final String message)
                 {
-                    // The message is copied into a final local so the posted Runnable can read it.
-                    final String error=message;
                     ApplicationLoader.applicationHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             // an empty list is reported as an error by the server
-                            if (error.equals("EmptyResult"))
+                            if (message.equals("EmptyResult"))
                             {
                                 showNotFound();
                             }
                             else {
                                 // Any error other than "EmptyResult" shows the server's message as
                                 // a toast and offers a reload.
-                                ToastHelper.showToast(error, 2, false);
+                                ToastHelper.showToast(message, 2, false);
                                 showReload();
                             }
                         }
