@@ -24,14 +24,14 @@ import java.util.ArrayList;
  */
 public class RightMenuAdapter extends ArrayAdapter {
 
-    private static ImageOptions appData;
+    private static ImageOptions imageManager;
 
     static {
-        appData = ImageOptions.getInstance();
+        imageManager = ImageOptions.getInstance();
     }
 
-    public RightMenuAdapter(ArrayList history_items) {
-        super(ApplicationLoader.applicationContext, R.layout.adapter_right_menu, history_items);
+    public RightMenuAdapter(ArrayList menuItems) {
+        super(ApplicationLoader.applicationContext, R.layout.adapter_right_menu, menuItems);
     }
 
     @Override
@@ -91,7 +91,7 @@ public class RightMenuAdapter extends ArrayAdapter {
                     this.rootLayout.setVisibility(View.GONE);
                     this.profileLayout.setVisibility(View.VISIBLE);
 
-                    appData.setImageResource(R.drawable.ic_default_user);
+                    imageManager.setImageResource(R.drawable.ic_default_user);
                     // The dp conversion keeps the picture 72dp square at every screen density.
                     userPicImage.getLayoutParams().width = AppUtils.dpToPx(72.0F);
                     userPicImage.getLayoutParams().height = AppUtils.dpToPx(72.0F);
@@ -102,7 +102,7 @@ public class RightMenuAdapter extends ArrayAdapter {
                     // The remote picture loads only when a stored value is present. Otherwise the
                     // image view keeps what it already shows.
                     if (url != null && !AppUtils.isEmpty(url)) {
-                        appData.imageLoader.displayImage(SessionManager.getStoredSecret(), this.userPicImage, appData.options);
+                        imageManager.imageLoader.displayImage(SessionManager.getStoredSecret(), this.userPicImage, imageManager.options);
                     }
                     this.profileLayout.setOnClickListener(new View.OnClickListener() {
                         @Override

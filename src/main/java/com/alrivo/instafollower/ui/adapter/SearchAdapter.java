@@ -23,14 +23,14 @@ import java.util.ArrayList;
  */
 public class SearchAdapter extends ArrayAdapter {
 
-    private static ImageOptions appData;
+    private static ImageOptions imageManager;
 
     static {
-        appData = ImageOptions.getInstance();
+        imageManager = ImageOptions.getInstance();
     }
 
-    public SearchAdapter(ArrayList history_items) {
-        super(ApplicationLoader.applicationContext, R.layout.adapter_search, history_items);
+    public SearchAdapter(ArrayList users) {
+        super(ApplicationLoader.applicationContext, R.layout.adapter_search, users);
     }
 
     @Override
@@ -84,12 +84,12 @@ public class SearchAdapter extends ArrayAdapter {
             if (!AppUtils.isEmpty(user.country))
                 nameText.setText(user.country);
             nameText.setText(user.country);
-            appData.setImageResource(R.drawable.ic_default_user);
+            imageManager.setImageResource(R.drawable.ic_default_user);
             // With no picture address, the default icon is set explicitly, so a recycled row does
             // not keep the last user's photo.
             if (!AppUtils.isEmpty(user.zip)) {
                 try {
-                    appData.imageLoader.displayImage(user.zip, userPicImage, appData.options);
+                    imageManager.imageLoader.displayImage(user.zip, userPicImage, imageManager.options);
                 } catch (Exception e) {
                     if (ApplicationLoader.debug)
                         e.printStackTrace();

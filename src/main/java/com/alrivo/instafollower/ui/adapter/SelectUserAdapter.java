@@ -29,16 +29,16 @@ import java.util.ArrayList;
  */
 public class SelectUserAdapter extends ArrayAdapter {
 
-    private static ApiClient settings;
-    private static ImageOptions appData;
+    private static ApiClient api;
+    private static ImageOptions imageManager;
 
     static
     {
-        settings = ApiClient.getInstance();
-        appData = ImageOptions.getInstance();
+        api = ApiClient.getInstance();
+        imageManager = ImageOptions.getInstance();
     }
-    public SelectUserAdapter(ArrayList history_items) {
-        super(ApplicationLoader.applicationContext, R.layout.adapter_select_user, history_items);
+    public SelectUserAdapter(ArrayList users) {
+        super(ApplicationLoader.applicationContext, R.layout.adapter_select_user, users);
     }
 
 
@@ -87,7 +87,7 @@ public class SelectUserAdapter extends ArrayAdapter {
                 dialog.dismiss();
                 // The confirm dialog closes before the request is sent. The loading dialog stays
                 // up until one of the callbacks dismisses it.
-                settings.removeUserFromList(callback, SessionManager.getAccountFlag(), ((UserProfile) ActivitySelectUser.users.get(position)).email);
+                api.removeUserFromList(callback, SessionManager.getAccountFlag(), ((UserProfile) ActivitySelectUser.users.get(position)).email);
             }
         });
         dialog.negativeButton.setOnClickListener(new View.OnClickListener() {
@@ -140,10 +140,10 @@ public class SelectUserAdapter extends ArrayAdapter {
             else
                 this.nameText.setText("");
 
-            appData.setImageResource(R.drawable.ic_default_user);
+            imageManager.setImageResource(R.drawable.ic_default_user);
             if (!AppUtils.isEmpty(user.zip)) {
                 try {
-                    appData.imageLoader.displayImage(user.zip, this.picImage, appData.options);
+                    imageManager.imageLoader.displayImage(user.zip, this.picImage, imageManager.options);
                 } catch (Exception e) {
                     if (ApplicationLoader.debug)
                         e.printStackTrace();

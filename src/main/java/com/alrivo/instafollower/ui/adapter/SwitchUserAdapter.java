@@ -25,14 +25,14 @@ import java.util.ArrayList;
  */
 public class SwitchUserAdapter extends ArrayAdapter {
 
-    private static ImageOptions appData;
+    private static ImageOptions imageManager;
 
     static {
-        appData = ImageOptions.getInstance();
+        imageManager = ImageOptions.getInstance();
     }
 
-    public SwitchUserAdapter(ArrayList history_items) {
-        super(ApplicationLoader.applicationContext, R.layout.adapter_switch_user, history_items);
+    public SwitchUserAdapter(ArrayList accounts) {
+        super(ApplicationLoader.applicationContext, R.layout.adapter_switch_user, accounts);
     }
 
     /**
@@ -108,10 +108,10 @@ public class SwitchUserAdapter extends ArrayAdapter {
             else
                 this.usernameText.setText("");
 
-            appData.setImageResource(R.drawable.ic_default_user);
+            imageManager.setImageResource(R.drawable.ic_default_user);
             if (!AppUtils.isEmpty(account.profilePicture)) {
                 try {
-                    appData.imageLoader.displayImage(account.profilePicture, this.userPicImage, appData.options);
+                    imageManager.imageLoader.displayImage(account.profilePicture, this.userPicImage, imageManager.options);
                 } catch (Exception e) {
                     if (ApplicationLoader.debug)
                         e.printStackTrace();
