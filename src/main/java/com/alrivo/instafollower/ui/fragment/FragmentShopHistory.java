@@ -55,17 +55,17 @@ public class FragmentShopHistory extends Fragment {
         FollowingCallback historyCallback = new FollowingCallback() {
 
             @Override
-            public void onFollowingLoaded(final ArrayList transfers) {
+            public void onFollowingLoaded(final ArrayList history) {
 
                 // The list is filled on the main thread. An empty result and an "EmptyResult"
                 // error both end in the not-found state.
-                if (transfers.size() > 0) {
+                if (history.size() > 0) {
                     ApplicationLoader.applicationHandler.post(new Runnable() {
 
                         @Override
                         public void run() {
 
-                            historyItems.addAll(transfers);
+                            historyItems.addAll(history);
                             historyAdapter.notifyDataSetChanged();
                             showList();
                         }

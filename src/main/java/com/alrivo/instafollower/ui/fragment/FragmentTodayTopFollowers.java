@@ -45,7 +45,7 @@ public class FragmentTodayTopFollowers extends Fragment {
             // append the same followers twice.
             followers.clear();
             showLoading();
-            MediaCallback mediaCallback = new MediaCallback() {
+            MediaCallback callback = new MediaCallback() {
                 @Override
                 public void onError(final String message) {
                     // Callback results are posted to the application handler, so the views are
@@ -100,7 +100,7 @@ public class FragmentTodayTopFollowers extends Fragment {
                     });
                 }
             };
-            repository.getTodayTopFollower(mediaCallback, SessionManager.getAccountFlag());
+            repository.getTodayTopFollower(callback, SessionManager.getAccountFlag());
         } else {
             // Without a network no request is made; the reload panel lets the user try again.
             ToastHelper.showToastResource(R.string.networkNotConnect, 2, false);

@@ -75,11 +75,11 @@ public class FragmentTransferCoinHistory extends Fragment {
             }
 
             @Override
-            public void onLikesLoaded(final ArrayList likes) {
+            public void onLikesLoaded(final ArrayList history) {
                 if (load != loadCount)
                     return;
                 // An empty list gets the same not-found panel as the "EmptyResult" error.
-                if (likes.size()>0)
+                if (history.size()>0)
                 {
                     // The rows are added and the adapter is notified in the same posted Runnable,
                     // on the handler that also updates the views.
@@ -88,7 +88,7 @@ public class FragmentTransferCoinHistory extends Fragment {
                         public void run() {
                             if (load != loadCount)
                                 return;
-                            transfers.addAll(likes);
+                            transfers.addAll(history);
                             adapter.notifyDataSetChanged();
                             showList();
                         }

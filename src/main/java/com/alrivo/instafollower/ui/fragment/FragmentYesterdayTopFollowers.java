@@ -74,15 +74,15 @@ public class FragmentYesterdayTopFollowers extends Fragment {
                 }
 
                 @Override
-                public void onTagsLoaded(final ArrayList tags, final String date, final int award) {
+                public void onTagsLoaded(final ArrayList list, final String date, final int award) {
                     ApplicationLoader.applicationHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             try {
                                 // A null list and an empty list both end in the not-found panel.
-                                if (tags != null) {
-                                    if (tags.size() > 0) {
-                                        followers.addAll(tags);
+                                if (list != null) {
+                                    if (list.size() > 0) {
+                                        followers.addAll(list);
                                         adapter.notifyDataSetChanged();
                                         showList();
                                     } else {
