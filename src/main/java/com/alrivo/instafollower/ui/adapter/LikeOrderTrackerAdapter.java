@@ -69,7 +69,7 @@ public class LikeOrderTrackerAdapter extends ArrayAdapter<OrderData> {
             avatar.getLayoutParams().height = AppUtils.dpToPx(64.0F);
             try {
                 // An empty status string shows the default drawable directly. Only a non-empty
-                // string is passed to imageLoader.a.
+                // string is passed to displayImage.
                 if (!AppUtils.isEmpty(order.status)) {
                     imageManager.imageLoader.displayImage(
                             order.status, avatar, imageManager.options);
@@ -86,8 +86,8 @@ public class LikeOrderTrackerAdapter extends ArrayAdapter<OrderData> {
 
             // Concatenating turns the numbers into strings. setText with a bare int would be read
             // as a resource id.
-            total.setText((order.amount + "") + "");
-            received.setText((order.quantity + "") + "");
+            total.setText(order.amount + "");
+            received.setText(order.quantity + "");
 
             // price is the status code, with labels for -1, 0, 1, 2, 5 and 7. Codes 0 and 1 share
             // gray_dark, and any other value shows the code-2 label in orange.
