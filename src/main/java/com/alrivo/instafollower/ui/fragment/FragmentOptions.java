@@ -14,6 +14,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alrivo.instafollower.R;
 import com.alrivo.instafollower.common.AppUtils;
@@ -115,7 +116,7 @@ public class FragmentOptions extends Fragment {
                                             // place.
                                             ToastHelper.showToast(
                                                     AppUtils.getString(R.string.giftCoinAdded).replace("nn", "" + money),
-                                                    1, true);
+                                                    Toast.LENGTH_LONG, true);
 
                                         } catch (Exception e) {
                                         }
@@ -133,7 +134,7 @@ public class FragmentOptions extends Fragment {
                                     @Override
                                     public void run() {
 
-                                        ToastHelper.showToast(result, 1, false);
+                                        ToastHelper.showToast(result, Toast.LENGTH_LONG, false);
                                         // Only the spinner closes on error; the gift dialog stays
                                         // open with the code still entered so it can be corrected
                                         // and resent.
