@@ -22,10 +22,10 @@ public class CoinHistoryAdapter extends ArrayAdapter {
     /**
      * Instantiates a new Coin history adapter.
      *
-     * @param infos the infos
+     * @param transfers the transfers
      */
-    public CoinHistoryAdapter(ArrayList infos) {
-        super(ApplicationLoader.applicationContext, R.layout.adapter_transfor_coin_history, infos);
+    public CoinHistoryAdapter(ArrayList transfers) {
+        super(ApplicationLoader.applicationContext, R.layout.adapter_transfor_coin_history, transfers);
     }
 
     @Override

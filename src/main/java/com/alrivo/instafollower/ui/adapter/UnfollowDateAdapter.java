@@ -21,10 +21,10 @@ public class UnfollowDateAdapter extends ArrayAdapter {
     /**
      * Instantiates a new Unfollow date adapter.
      *
-     * @param infos the infos
+     * @param dates the dates
      */
-    public UnfollowDateAdapter(ArrayList infos) {
-        super(ApplicationLoader.applicationContext, R.layout.adapter_unfollow_date, infos);
+    public UnfollowDateAdapter(ArrayList dates) {
+        super(ApplicationLoader.applicationContext, R.layout.adapter_unfollow_date, dates);
     }
 
     @Override
