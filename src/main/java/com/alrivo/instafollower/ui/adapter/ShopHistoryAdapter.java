@@ -18,8 +18,8 @@ import java.util.ArrayList;
  */
 public class ShopHistoryAdapter extends ArrayAdapter {
 
-    public ShopHistoryAdapter(ArrayList history_items) {
-        super(ApplicationLoader.applicationContext, R.layout.adapter_shop_history, history_items);
+    public ShopHistoryAdapter(ArrayList history) {
+        super(ApplicationLoader.applicationContext, R.layout.adapter_shop_history, history);
     }
 
 

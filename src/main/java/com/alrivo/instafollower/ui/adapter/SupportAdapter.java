@@ -17,8 +17,8 @@ import java.util.ArrayList;
  */
 public class SupportAdapter extends ArrayAdapter {
 
-    public SupportAdapter(ArrayList support_items) {
-        super(ApplicationLoader.applicationContext, R.layout.adapter_support, support_items);
+    public SupportAdapter(ArrayList questions) {
+        super(ApplicationLoader.applicationContext, R.layout.adapter_support, questions);
     }
 
 
