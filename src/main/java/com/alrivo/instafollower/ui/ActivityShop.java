@@ -83,11 +83,10 @@ public class ActivityShop extends FragmentActivity {
         ViewPager pager = (ViewPager) findViewById(R.id.viewPager);
         // This is the same strip as tabs, looked up again, so both sets of settings apply to one
         // view.
-        PagerSlidingTabStrip pstr = (PagerSlidingTabStrip) findViewById(R.id.tabs);
-        Typeface face = AppUtils.getTypeface("font/iransans.ttf");
-        pstr.setTypeface(face, Typeface.NORMAL);
-        pstr.setTextColor(ApplicationLoader.applicationContext.getResources().getColor(R.color.white));
-        pstr.setTextSize(AppUtils.dpToPx(16));
+        PagerSlidingTabStrip tabStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs);
+        tabStrip.setTypeface(AppUtils.getTypeface("font/iransans.ttf"), Typeface.NORMAL);
+        tabStrip.setTextColor(ApplicationLoader.applicationContext.getResources().getColor(R.color.white));
+        tabStrip.setTextSize(AppUtils.dpToPx(16));
         // The adapter must be set before setViewPager, because the strip builds its tabs from the
         // pager's adapter and rejects a pager without one.
         pager.setAdapter(new ShopPagerAdapter(this,getSupportFragmentManager()));
