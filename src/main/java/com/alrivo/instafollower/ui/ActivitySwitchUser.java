@@ -98,10 +98,10 @@ public class ActivitySwitchUser extends ActivityEnhanced
      * Shows text from the switch reply in a one-button dialog. Its button ends the screen the same
      * way a switch with no message does.
      */
-    private void showMessage(String image)
+    private void showMessage(String message)
     {
         final MessageDialog dialog = new MessageDialog(ActivitySwitchUser.this, 0);
-        dialog.messageText.setText(image);
+        dialog.messageText.setText(message);
         dialog.positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -117,23 +117,23 @@ public class ActivitySwitchUser extends ActivityEnhanced
     }
 
     /**
-     * userInfo is the chosen account's userid. position must still point at the same entry in
+     * userId is the chosen account's userid. position must still point at the same entry in
      * accounts when the reply arrives, because the stored session values are read from it then.
      */
-    private void switchToUser(final String userInfo, final int position)
+    private void switchToUser(final String userId, final int position)
     {
         final LoadingDialog loadingDialog = new LoadingDialog(ActivitySwitchUser.this, R.style.DialogAnimation);
         loadingDialog.show();
         AccountCallback accountInfoCallback = new AccountCallback() {
             @Override
-            public void onAccountLoaded(final UserProfile userJson)
+            public void onAccountLoaded(final UserProfile reply)
             {
                 // The reply is handled on ApplicationLoader.applicationHandler before any dialog or activity
                 // is touched.
                 ApplicationLoader.applicationHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if(userJson != null)
+                        if(reply != null)
                         {
                             // A reply is acted on only while a user token is stored; otherwise it
                             // is reported like a failed lookup.
@@ -141,8 +141,8 @@ public class ActivitySwitchUser extends ActivityEnhanced
                             {
                                 // A blocked account is never switched to. The reply's password
                                 // field is passed as the reason text for the block dialog.
-                                if(userJson.blocked)
-                                    showBlockedDialog(userJson.password);
+                                if(reply.blocked)
+                                    showBlockedDialog(reply.password);
                                 else if(AppUtils.isEmpty(((SavedAccount) accounts.get(position)).cuid) || AppUtils.isEmpty(((SavedAccount) accounts.get(position)).cun) || AppUtils.isEmpty(((SavedAccount) accounts.get(position)).sid) || AppUtils.isEmpty(((SavedAccount) accounts.get(position)).ct))
                                 {
                                     // If any of cuid, cun, sid or ct is empty, the user must log
@@ -154,10 +154,10 @@ public class ActivitySwitchUser extends ActivityEnhanced
                                 {
                                     // The account id must be stored before the success toast,
                                     // which reads it back to fill the "nn" placeholder.
-                                    SessionManager.setAccountFlag(userInfo);
+                                    SessionManager.setAccountFlag(userId);
                                     SessionManager.setAccountId(((SavedAccount) accounts.get(position)).username);
 
-                                    SessionManager.saveCounter(userJson.limitA);
+                                    SessionManager.saveCounter(reply.limitA);
                                     SessionManager.setStoredSecret(((SavedAccount) accounts.get(position)).profilePicture);
 
                                     // Writes this account's saved cookie values into the session,
@@ -171,8 +171,8 @@ public class ActivitySwitchUser extends ActivityEnhanced
 
                                     // A non-empty avatarUrl is shown as a message, and leaving
                                     // waits for its button; otherwise the screen leaves at once.
-                                    if(!AppUtils.isEmpty(userJson.avatarUrl))
-                                        showMessage(userJson.avatarUrl);
+                                    if(!AppUtils.isEmpty(reply.avatarUrl))
+                                        showMessage(reply.avatarUrl);
                                     else
                                     {
                                         if(!showActiveAccount)
@@ -212,7 +212,7 @@ public class ActivitySwitchUser extends ActivityEnhanced
                 });
             }
         };
-        accountService.switchUserInfo(accountInfoCallback, userInfo);
+        accountService.switchUserInfo(accountInfoCallback, userId);
     }
 
     /**
@@ -245,11 +245,11 @@ public class ActivitySwitchUser extends ActivityEnhanced
      * An empty reason falls back to the plain blocked text; otherwise the reason replaces "nn" in
      * the template. The contact button opens ActivityConus without closing this dialog.
      */
-    private void showBlockedDialog(String image)
+    private void showBlockedDialog(String reason)
     {
         final MessageDialog dialog = new MessageDialog(this, R.style.DialogAnimation);
-        if(!AppUtils.isEmpty(image))
-            dialog.messageText.setText(AppUtils.getString(R.string.switchUserBlockReasonUser).replace("nn", image));
+        if(!AppUtils.isEmpty(reason))
+            dialog.messageText.setText(AppUtils.getString(R.string.switchUserBlockReasonUser).replace("nn", reason));
         else
             dialog.messageText.setText(R.string.switchUserBlockUser);
 
