@@ -108,11 +108,11 @@ public class ActivitySearch extends ActivityEnhanced implements View.OnClickList
                     // picture. The same key names are used in the returned Intent and in the
                     // Bundle.
                     if (returnResult) {
-                        Intent searchIntetnt = new Intent();
-                        searchIntetnt.putExtra("userid", user.email);
-                        searchIntetnt.putExtra("username", user.phone);
-                        searchIntetnt.putExtra("userpic", user.zip);
-                        ActivitySearch.this.setResult(Activity.RESULT_OK, searchIntetnt);
+                        Intent resultIntent = new Intent();
+                        resultIntent.putExtra("userid", user.email);
+                        resultIntent.putExtra("username", user.phone);
+                        resultIntent.putExtra("userpic", user.zip);
+                        ActivitySearch.this.setResult(Activity.RESULT_OK, resultIntent);
                         ActivitySearch.this.finish();
                     } else {
                         Bundle userBundle = new Bundle();
@@ -220,8 +220,8 @@ public class ActivitySearch extends ActivityEnhanced implements View.OnClickList
     }
 
     private void showHistory() {
-        WordListAdapter word_adapter = new WordListAdapter(this, (String[]) searchHistory.toArray(new String[searchHistory.size()]));
-        searchInput.setAdapter(word_adapter);
+        WordListAdapter historyAdapter = new WordListAdapter(this, (String[]) searchHistory.toArray(new String[searchHistory.size()]));
+        searchInput.setAdapter(historyAdapter);
     }
 
     private void performSearch() {
@@ -252,7 +252,7 @@ public class ActivitySearch extends ActivityEnhanced implements View.OnClickList
                                 if (search != searchCount)
                                     return;
                                 // The searchUsers result is used first. If it adds no users,
-                                // showSearchResults asks searchService for the same name.
+                                // searchAppService asks searchService for the same name.
                                 if (items != null && items.size() > 0) {
                                     users.addAll(items);
                                 }
@@ -261,7 +261,7 @@ public class ActivitySearch extends ActivityEnhanced implements View.OnClickList
                                     contentLayout.setVisibility(View.VISIBLE);
                                     adapter.notifyDataSetChanged();
                                 } else {
-                                    showSearchResults();
+                                    searchAppService();
                                 }
                             }
                         });
@@ -281,7 +281,7 @@ public class ActivitySearch extends ActivityEnhanced implements View.OnClickList
 
                                     SessionManager.logout(ActivitySearch.this);
                                 } else {
-                                    showSearchResults();
+                                    searchAppService();
                                 }
                             }
                         });
@@ -300,7 +300,7 @@ public class ActivitySearch extends ActivityEnhanced implements View.OnClickList
         }
     }
 
-    private void showSearchResults() {
+    private void searchAppService() {
         final int search = searchCount;
         OrderCallback ordersCallback = new OrderCallback() {
             @Override
