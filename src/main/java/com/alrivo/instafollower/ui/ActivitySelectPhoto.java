@@ -134,9 +134,9 @@ public class ActivitySelectPhoto extends ActivityEnhanced implements View.OnClic
             reloadLayout.setVisibility(View.GONE);
         }
 
-        CommentCallback commentCallback = new CommentCallback() {
+        CommentCallback mediaCallback = new CommentCallback() {
             @Override
-            public void onCommentsLoaded(final ArrayList iPosts, final String cursor) {
+            public void onCommentsLoaded(final ArrayList page, final String cursor) {
                 ApplicationLoader.applicationHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -146,8 +146,8 @@ public class ActivitySelectPhoto extends ActivityEnhanced implements View.OnClic
                             items.clear();
                         // A null or empty page adds nothing and leaves nextCursor null, which ends
                         // paging.
-                        if (iPosts != null && iPosts.size() > 0) {
-                            items.addAll(iPosts);
+                        if (page != null && page.size() > 0) {
+                            items.addAll(page);
                             nextCursor = cursor;
                         }
                         nextPageLoading.setVisibility(View.GONE);
@@ -187,7 +187,7 @@ public class ActivitySelectPhoto extends ActivityEnhanced implements View.OnClic
                 });
             }
         };
-        mediaFetcher.getMediaList(SessionManager.getAccountFlag(), nextCursor, commentCallback, false);
+        mediaFetcher.getMediaList(SessionManager.getAccountFlag(), nextCursor, mediaCallback, false);
     }
 
     private void showLoginAgainDialog() { //نمایش دیالوگ برای لاگین دوباره

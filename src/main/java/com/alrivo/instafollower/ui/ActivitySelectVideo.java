@@ -126,9 +126,9 @@ public class ActivitySelectVideo extends ActivityEnhanced implements View.OnClic
             reloadLayout.setVisibility(View.GONE);
         }
 
-        CommentCallback commentCallback = new CommentCallback() {
+        CommentCallback mediaCallback = new CommentCallback() {
             @Override
-            public void onCommentsLoaded(final ArrayList iPosts, final String cursor) {
+            public void onCommentsLoaded(final ArrayList page, final String cursor) {
                 ApplicationLoader.applicationHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -137,8 +137,8 @@ public class ActivitySelectVideo extends ActivityEnhanced implements View.OnClic
                         if (refresh)
                             items.clear();
                         // A null or empty page leaves nextCursor null and ends paging.
-                        if (iPosts != null && iPosts.size() > 0) {
-                            items.addAll(iPosts);
+                        if (page != null && page.size() > 0) {
+                            items.addAll(page);
                             nextCursor = cursor;
                         }
                         nextPageLoading.setVisibility(View.GONE);
@@ -177,7 +177,7 @@ public class ActivitySelectVideo extends ActivityEnhanced implements View.OnClic
             }
         };
         // The same request as the photo screen, except the last argument is true.
-        mediaFetcher.getMediaList(SessionManager.getAccountFlag(), nextCursor, commentCallback, true);
+        mediaFetcher.getMediaList(SessionManager.getAccountFlag(), nextCursor, mediaCallback, true);
     }
 
     private void showLoginAgainDialog() {

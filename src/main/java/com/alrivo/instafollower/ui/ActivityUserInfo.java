@@ -107,9 +107,9 @@ public class ActivityUserInfo extends ActivityEnhanced implements View.OnClickLi
             reloadLayout.setVisibility(View.GONE);
         }
 
-        CommentCallback commentCallback = new CommentCallback() {
+        CommentCallback mediaCallback = new CommentCallback() {
             @Override
-            public void onCommentsLoaded(final ArrayList list, final String nextPageCursor) {
+            public void onCommentsLoaded(final ArrayList list, final String cursor) {
                 // The result is posted to ApplicationLoader.applicationHandler, so the view
                 // updates run on that handler's thread whichever thread delivers the callback.
                 ApplicationLoader.applicationHandler.post(new Runnable() {
@@ -126,7 +126,7 @@ public class ActivityUserInfo extends ActivityEnhanced implements View.OnClickLi
                                 mediaList.addAll(list);
                                 // The cursor is kept only with a non-empty page. A null or empty
                                 // page leaves the field as the scroll listener left it.
-                                ActivityUserInfo.this.nextPageCursor = nextPageCursor;
+                                ActivityUserInfo.this.nextPageCursor = cursor;
                             }
 
                             nextPageLoadingLayout.setVisibility(View.GONE);
@@ -180,7 +180,7 @@ public class ActivityUserInfo extends ActivityEnhanced implements View.OnClickLi
                 });
             }
         };
-        apiService.getMediaList(userId, nextPageCursor, commentCallback, false);
+        apiService.getMediaList(userId, nextPageCursor, mediaCallback, false);
     }
 
     private void loadUserInfo() {
