@@ -1,7 +1,6 @@
 package com.alrivo.instafollower.ui;
 
 import android.app.ActionBar;
-import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.TypedValue;
@@ -223,7 +222,7 @@ public class ActivityUnfollowDate extends ActivityEnhanced implements View.OnCli
         datesAdapter = new UnfollowDateAdapter(dates);
         orderList.setAdapter(datesAdapter);
         // With no network only the reload panel shows. The first load starts only when connected.
-        if(AppUtils.isNetworkAvailable((Context) ApplicationLoader.currentActivity))
+        if(AppUtils.isNetworkAvailable(ApplicationLoader.currentActivity))
         {
             loadDates();
         }

@@ -74,7 +74,7 @@ public class ActivityUserInfo extends ActivityEnhanced implements View.OnClickLi
             actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
             actionBar.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.bg_header));
 
-            LayoutInflater inflater = (LayoutInflater) this.getLayoutInflater();
+            LayoutInflater inflater = this.getLayoutInflater();
             View v = inflater.inflate(R.layout.include_actionbar, null);
 
             TextView userCoins = (TextView) v.findViewById(R.id.txtUserCoins);

@@ -59,7 +59,7 @@ public class ActivityViewOrderTracker extends ActivityEnhanced {
             actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
             actionBar.setBackgroundDrawable(new ColorDrawable(AppUtils.getColor(R.color.app_color)));
 
-            LayoutInflater inflater = (LayoutInflater) this.getLayoutInflater();
+            LayoutInflater inflater = this.getLayoutInflater();
             View v = inflater.inflate(R.layout.include_actionbar, null);
 
             TextView userCoins = (TextView) v.findViewById(R.id.txtUserCoins);
