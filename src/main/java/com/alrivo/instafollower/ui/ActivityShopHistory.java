@@ -66,7 +66,7 @@ public class ActivityShopHistory extends ActivityEnhanced implements View.OnClic
                 });
             }
             TextView actionBarUserCoins = (TextView) customActionView.findViewById(R.id.txtUserCoins);
-            // Appending "" passes text. If getCoins returns an int, setText(int) would treat it as
+            // Appending "" passes text. getCounter returns an int, which setText(int) would treat as
             // a string resource id.
             actionBarUserCoins.setText(SessionManager.getCounter() + "");
             actionBarUserCoins.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
