@@ -67,7 +67,6 @@ public class ActivityReadContact extends ActivityEnhanced implements View.OnClic
         tv = (TextView) findViewById(R.id.txtStatus);
         tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 
-        ticket = new ProfileData();
         // The list must already hold an entry at position, or get throws.
         ticket = ((ProfileData) ActivityConus.contacts.get(position));
 
@@ -321,13 +320,13 @@ public class ActivityReadContact extends ActivityEnhanced implements View.OnClic
                         // The sent message is appended locally instead of reloading the thread.
                         // rank 0, website holds the today label and biography holds the trimmed
                         // text.
-                        ProfileData reciept = new ProfileData();
+                        ProfileData sentMessage = new ProfileData();
 
-                        reciept.website = ApplicationLoader.applicationContext.getText(R.string.conus_today).toString();
+                        sentMessage.website = ApplicationLoader.applicationContext.getText(R.string.conus_today).toString();
 
-                        reciept.rank = 0;
-                        reciept.biography = messageInput.getText().toString().trim();
-                        contacts.add(reciept);
+                        sentMessage.rank = 0;
+                        sentMessage.biography = messageInput.getText().toString().trim();
+                        contacts.add(sentMessage);
 
                         adapter.notifyDataSetChanged();
 
