@@ -167,7 +167,7 @@ public class ActivityStatistics extends ActivityEnhanced {
         loadingDialog = new ProgressHelper(this);
         loadingDialog.show();
         // ApiClient reports a changed status through onError("true") and a failure through onSuccess(text).
-        LoginCallback loginCallback = new LoginCallback() {
+        LoginCallback statusCallback = new LoginCallback() {
             @Override
             public void onError(String result) {
                 // View updates and the dialog dismissal are posted through the application handler
@@ -221,7 +221,7 @@ public class ActivityStatistics extends ActivityEnhanced {
         };
         // The account flag is sent as the order owner, so this always targets the logged-in
         // account, not targetUserId.
-        apiClient.startPauseOrder(loginCallback, SessionManager.getAccountFlag(), newStatus);
+        apiClient.startPauseOrder(statusCallback, SessionManager.getAccountFlag(), newStatus);
     }
 
     /**
@@ -232,7 +232,7 @@ public class ActivityStatistics extends ActivityEnhanced {
     private void loadStatistics() {
         loadingDialog = new ProgressHelper(this);
         loadingDialog.show();
-        UserInfoCallback userInfocallback = new UserInfoCallback() {
+        UserInfoCallback statisticsCallback = new UserInfoCallback() {
             @Override
             public void onUserInfoLoaded(final OrderStatus orderStatus) {
                 ApplicationLoader.applicationHandler.post(new Runnable() {
@@ -347,7 +347,7 @@ public class ActivityStatistics extends ActivityEnhanced {
         // "0" is sent when viewing one's own order. Otherwise the logged-in account flag goes as
         // the requesting user.
         String fromUser = SessionManager.getAccountFlag().equals(targetUserId) ? "0" : SessionManager.getAccountFlag();
-        apiClient.getUserStatistics(userInfocallback, targetUserId, fromUser);
+        apiClient.getUserStatistics(statisticsCallback, targetUserId, fromUser);
     }
 
     @Override

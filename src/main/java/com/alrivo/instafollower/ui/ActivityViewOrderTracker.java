@@ -91,14 +91,14 @@ public class ActivityViewOrderTracker extends ActivityEnhanced {
             GiftCallback callback = new GiftCallback() {
 
                 @Override
-                public void onGiftsLoaded(final ArrayList gifts) {
+                public void onGiftsLoaded(final ArrayList list) {
                     ApplicationLoader.applicationHandler.post(new Runnable() {
                         public void run() {
                             // A null list counts as a failure, while an empty one counts as having
                             // no orders.
-                            if (gifts != null) {
-                                if (gifts.size() > 0) {
-                                    orders.addAll(gifts);
+                            if (list != null) {
+                                if (list.size() > 0) {
+                                    orders.addAll(list);
                                     adapter.notifyDataSetChanged();
 
                                     showList();
