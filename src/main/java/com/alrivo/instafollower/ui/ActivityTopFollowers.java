@@ -44,8 +44,8 @@ public class ActivityTopFollowers extends FragmentActivity
 
             View view = this.getLayoutInflater().inflate(R.layout.include_actionbar, null);
 
-            ImageView gotoShop = (ImageView)view.findViewById(R.id.imgCoin);
-            gotoShop.setImageResource(R.drawable.ic_coins);
+            ImageView coinIcon = (ImageView)view.findViewById(R.id.imgCoin);
+            coinIcon.setImageResource(R.drawable.ic_coins);
 
             coinsText = (TextView)view.findViewById(R.id.txtUserCoins);
             coinsText.setText("" + SessionManager.getCounter());
@@ -80,16 +80,16 @@ public class ActivityTopFollowers extends FragmentActivity
         tabs.setOnPageChangeListener(new ViewPager.OnPageChangeListener()
         {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(final int i)
+            public void onPageSelected(final int position)
             {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
