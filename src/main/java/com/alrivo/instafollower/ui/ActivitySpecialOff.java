@@ -178,9 +178,9 @@ public class ActivitySpecialOff extends Activity {
         title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 
 
-        TextView bt_self = (TextView) dialog.findViewById(R.id.txtForSelf);
-        bt_self.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
-        bt_self.setOnClickListener(new View.OnClickListener() {
+        TextView forSelfButton = (TextView) dialog.findViewById(R.id.txtForSelf);
+        forSelfButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
+        forSelfButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The "for self" choice copies the own user id, username and picture into rating,
@@ -196,16 +196,16 @@ public class ActivitySpecialOff extends Activity {
                 dialog.dismiss();
             }
         });
-        TextView bt_others = (TextView) dialog.findViewById(R.id.txtForOthers);
-        bt_others.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
-        bt_others.setOnClickListener(new View.OnClickListener() {
+        TextView forOthersButton = (TextView) dialog.findViewById(R.id.txtForOthers);
+        forOthersButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
+        forOthersButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The "for others" choice picks a user through ActivitySearch in result mode. The
                 // answer arrives in onActivityResult as request code 2's sibling, code 3.
-                Intent searchActivity = new Intent(ActivitySpecialOff.this, ActivitySearch.class);
-                searchActivity.putExtra("returnResult", true);
-                startActivityForResult(searchActivity, 3);
+                Intent searchIntent = new Intent(ActivitySpecialOff.this, ActivitySearch.class);
+                searchIntent.putExtra("returnResult", true);
+                startActivityForResult(searchIntent, 3);
                 dialog.dismiss();
             }
         });
@@ -310,9 +310,9 @@ public class ActivitySpecialOff extends Activity {
                 // The offer text comes from the session record's region field.
                 txtDescription.setText(SessionManager.getSessionData().region);
 
-                TextView buBuyOff = (TextView) findViewById(R.id.txtGetSpecialOff);
-                buBuyOff.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
-                buBuyOff.setOnClickListener(new View.OnClickListener() {
+                TextView buyButton = (TextView) findViewById(R.id.txtGetSpecialOff);
+                buyButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
+                buyButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         onBuyClicked();
