@@ -43,7 +43,7 @@ public class ActivityReadContact extends ActivityEnhanced implements View.OnClic
     private EditText messageInput;
 
     private ApiClient contactApi = ApiClient.getInstance();
-    private ArrayList contacts = new ArrayList();
+    private ArrayList messages = new ArrayList();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -115,7 +115,7 @@ public class ActivityReadContact extends ActivityEnhanced implements View.OnClic
 
         // The adapter holds the same list object that loadContacts and sendMessage change, so
         // notifyDataSetChanged is enough to refresh it.
-        adapter = new ReadContactAdapter(contacts);
+        adapter = new ReadContactAdapter(messages);
         ListView lv = (ListView) findViewById(R.id.lvContacts);
         lv.setAdapter(adapter);
 
@@ -250,7 +250,7 @@ public class ActivityReadContact extends ActivityEnhanced implements View.OnClic
     private void loadContacts() {
         // Cleared before each request so a reload from the reload layout does not append duplicate
         // rows.
-        contacts.clear();
+        messages.clear();
 
         UserListCallback callback = new UserListCallback() {
             @Override
@@ -259,7 +259,7 @@ public class ActivityReadContact extends ActivityEnhanced implements View.OnClic
                     @Override
                     public void run() {
                         try {
-                            contacts.addAll(items);
+                            messages.addAll(items);
 
                             loadingLayout.setVisibility(View.GONE);
                             listLayout.setVisibility(View.VISIBLE);
@@ -279,7 +279,7 @@ public class ActivityReadContact extends ActivityEnhanced implements View.OnClic
                     ApplicationLoader.applicationHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            contacts.add(ticket);
+                            messages.add(ticket);
 
                             loadingLayout.setVisibility(View.GONE);
                             listLayout.setVisibility(View.VISIBLE);
@@ -326,7 +326,7 @@ public class ActivityReadContact extends ActivityEnhanced implements View.OnClic
 
                         sentMessage.rank = 0;
                         sentMessage.biography = messageInput.getText().toString().trim();
-                        contacts.add(sentMessage);
+                        messages.add(sentMessage);
 
                         adapter.notifyDataSetChanged();
 
