@@ -218,9 +218,9 @@ public class ActivityUnfollowDate extends ActivityEnhanced implements View.OnCli
         reloadLayout = (LinearLayout)findViewById(R.id.llReloadData);
         reloadLayout.setOnClickListener(this);
 
-        ListView orderList = (ListView)findViewById(R.id.lvOrders);
+        ListView dateListView = (ListView)findViewById(R.id.lvOrders);
         datesAdapter = new UnfollowDateAdapter(dates);
-        orderList.setAdapter(datesAdapter);
+        dateListView.setAdapter(datesAdapter);
         // With no network only the reload panel shows. The first load starts only when connected.
         if(AppUtils.isNetworkAvailable(ApplicationLoader.currentActivity))
         {
