@@ -1,7 +1,6 @@
 package com.alrivo.instafollower.ui;
 
 import android.app.ActionBar;
-import android.content.Context;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.Gravity;
