@@ -38,7 +38,7 @@ import java.util.ArrayList;
  */
 public class ActivitySwitchUser extends ActivityEnhanced
 {
-    private InstagramApi accountStore = InstagramApi.getInstance();
+    private InstagramApi instagramApi = InstagramApi.getInstance();
     private ImageOptions imageOptions = ImageOptions.getInstance();
     private ApiClient accountService = ApiClient.getInstance();
     /**
@@ -163,7 +163,7 @@ public class ActivitySwitchUser extends ActivityEnhanced
                                     // Writes this account's saved cookie values into the session,
                                     // then resets the API's cookie store.
                                     SessionManager.saveCookies(((SavedAccount) accounts.get(position)).cuid, ((SavedAccount) accounts.get(position)).cun, ((SavedAccount) accounts.get(position)).mid, ((SavedAccount) accounts.get(position)).sid, ((SavedAccount) accounts.get(position)).ct);
-                                    accountStore.resetCookieStore();
+                                    instagramApi.resetCookieStore();
 
                                     // Every "nn" in the switchUserSuccess text is replaced by the
                                     // new account id.
