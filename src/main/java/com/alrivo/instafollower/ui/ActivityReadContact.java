@@ -43,7 +43,7 @@ public class ActivityReadContact extends ActivityEnhanced implements View.OnClic
     private EditText messageInput;
 
     private ApiClient contactApi = ApiClient.getInstance();
-    private ArrayList contacts = new ArrayList();
+    private ArrayList messages = new ArrayList();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -67,7 +67,6 @@ public class ActivityReadContact extends ActivityEnhanced implements View.OnClic
         tv = (TextView) findViewById(R.id.txtStatus);
         tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 
-        ticket = new ProfileData();
         // The list must already hold an entry at position, or get throws.
         ticket = ((ProfileData) ActivityConus.contacts.get(position));
 
@@ -116,7 +115,7 @@ public class ActivityReadContact extends ActivityEnhanced implements View.OnClic
 
         // The adapter holds the same list object that loadContacts and sendMessage change, so
         // notifyDataSetChanged is enough to refresh it.
-        adapter = new ReadContactAdapter(contacts);
+        adapter = new ReadContactAdapter(messages);
         ListView lv = (ListView) findViewById(R.id.lvContacts);
         lv.setAdapter(adapter);
 
@@ -251,7 +250,7 @@ public class ActivityReadContact extends ActivityEnhanced implements View.OnClic
     private void loadContacts() {
         // Cleared before each request so a reload from the reload layout does not append duplicate
         // rows.
-        contacts.clear();
+        messages.clear();
 
         UserListCallback callback = new UserListCallback() {
             @Override
@@ -260,7 +259,7 @@ public class ActivityReadContact extends ActivityEnhanced implements View.OnClic
                     @Override
                     public void run() {
                         try {
-                            contacts.addAll(items);
+                            messages.addAll(items);
 
                             loadingLayout.setVisibility(View.GONE);
                             listLayout.setVisibility(View.VISIBLE);
@@ -280,7 +279,7 @@ public class ActivityReadContact extends ActivityEnhanced implements View.OnClic
                     ApplicationLoader.applicationHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            contacts.add(ticket);
+                            messages.add(ticket);
 
                             loadingLayout.setVisibility(View.GONE);
                             listLayout.setVisibility(View.VISIBLE);
@@ -321,13 +320,13 @@ public class ActivityReadContact extends ActivityEnhanced implements View.OnClic
                         // The sent message is appended locally instead of reloading the thread.
                         // rank 0, website holds the today label and biography holds the trimmed
                         // text.
-                        ProfileData reciept = new ProfileData();
+                        ProfileData sentMessage = new ProfileData();
 
-                        reciept.website = ApplicationLoader.applicationContext.getText(R.string.conus_today).toString();
+                        sentMessage.website = ApplicationLoader.applicationContext.getText(R.string.conus_today).toString();
 
-                        reciept.rank = 0;
-                        reciept.biography = messageInput.getText().toString().trim();
-                        contacts.add(reciept);
+                        sentMessage.rank = 0;
+                        sentMessage.biography = messageInput.getText().toString().trim();
+                        messages.add(sentMessage);
 
                         adapter.notifyDataSetChanged();
 

@@ -59,7 +59,7 @@ public class ActivityViewOrderTracker extends ActivityEnhanced {
             actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
             actionBar.setBackgroundDrawable(new ColorDrawable(AppUtils.getColor(R.color.app_color)));
 
-            LayoutInflater inflater = (LayoutInflater) this.getLayoutInflater();
+            LayoutInflater inflater = this.getLayoutInflater();
             View v = inflater.inflate(R.layout.include_actionbar, null);
 
             TextView userCoins = (TextView) v.findViewById(R.id.txtUserCoins);
@@ -91,14 +91,14 @@ public class ActivityViewOrderTracker extends ActivityEnhanced {
             GiftCallback callback = new GiftCallback() {
 
                 @Override
-                public void onGiftsLoaded(final ArrayList gifts) {
+                public void onGiftsLoaded(final ArrayList list) {
                     ApplicationLoader.applicationHandler.post(new Runnable() {
                         public void run() {
                             // A null list counts as a failure, while an empty one counts as having
                             // no orders.
-                            if (gifts != null) {
-                                if (gifts.size() > 0) {
-                                    orders.addAll(gifts);
+                            if (list != null) {
+                                if (list.size() > 0) {
+                                    orders.addAll(list);
                                     adapter.notifyDataSetChanged();
 
                                     showList();
