@@ -10,7 +10,6 @@ import android.os.CountDownTimer;
 import android.util.TypedValue;
 import android.view.Display;
 import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
@@ -119,30 +118,30 @@ public class ActivityFreeCoinFollower extends ActivityEnhanced implements OnClic
 		TextView totalData = (TextView) findViewById(R.id.txtTotalDates);
 		totalData.setTextSize(TypedValue.COMPLEX_UNIT_DIP,14);
 
-		findViewById(R.id.llSubmitFollowOrder).setOnClickListener((OnClickListener) this);
-		findViewById(R.id.llUserCoins).setOnClickListener((OnClickListener) this);
+		findViewById(R.id.llSubmitFollowOrder).setOnClickListener(this);
+		findViewById(R.id.llUserCoins).setOnClickListener(this);
 
 		showImageButton = (ImageView) findViewById(R.id.imgShowImage);
-		showImageButton.setOnClickListener((OnClickListener) this);
+		showImageButton.setOnClickListener(this);
 		if (Prefs.getBoolean(ApplicationLoader.applicationContext, "SHOW_IMAGE_STATUS", true)) {
 			showImageButton.setImageResource(R.drawable.ic_show_img_on);
 		} else {
 			showImageButton.setImageResource(R.drawable.ic_show_img_off);
 		}
 
-		findViewById(R.id.imgAutoFollowSetting).setOnClickListener((OnClickListener) this);
+		findViewById(R.id.imgAutoFollowSetting).setOnClickListener(this);
 
 		autoFollowButton = (TextView) findViewById(R.id.txtAutoFollow);
 		autoFollowButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
-		autoFollowButton.setOnClickListener((OnClickListener) this);
+		autoFollowButton.setOnClickListener(this);
 
 		submitButton = (TextView) findViewById(R.id.txtSubmit);
 		submitButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
-		submitButton.setOnClickListener((OnClickListener) this);
+		submitButton.setOnClickListener(this);
 
 		nextButton = (TextView) findViewById(R.id.txtNext);
 		nextButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
-		nextButton.setOnClickListener((OnClickListener) this);
+		nextButton.setOnClickListener(this);
 
 		submitButton.getLayoutParams().height = AppUtils.dpToPx(50);
 		nextButton.getLayoutParams().height = AppUtils.dpToPx(50);
@@ -219,7 +218,7 @@ public class ActivityFreeCoinFollower extends ActivityEnhanced implements OnClic
 			actionbar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 			actionbar.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.bg_header));
 
-			View v = ((LayoutInflater) getLayoutInflater()).inflate(R.layout.include_actionbar, null);
+			View v = getLayoutInflater().inflate(R.layout.include_actionbar, null);
 
 			if (SessionManager.isSessionValid()) {
 				ImageView specialOffIcon = (ImageView) v.findViewById(R.id.imgSpecialOff);
