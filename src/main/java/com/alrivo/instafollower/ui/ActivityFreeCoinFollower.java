@@ -53,7 +53,7 @@ import java.util.ArrayList;
 
 public class ActivityFreeCoinFollower extends ActivityEnhanced implements OnClickListener {
 	private InstagramApi followApi = InstagramApi.getInstance();
-	private ImageOptions session = ImageOptions.getInstance();
+	private ImageOptions imageOptions = ImageOptions.getInstance();
 	private ApiClient followService = ApiClient.getInstance();
 
 	private ArrayList orders = new ArrayList();
@@ -160,7 +160,7 @@ public class ActivityFreeCoinFollower extends ActivityEnhanced implements OnClic
 		loadErrorImage = (ImageView) findViewById(R.id.imgLoadError);
 
 		CircleRoundedImageView.setStrockWidth(2);
-		session.setImageResource(R.drawable.default_bg);
+		imageOptions.setImageResource(R.drawable.default_bg);
 		loadingProgress = (ProgressBar) findViewById(R.id.imgLoading);
 
 		limitDialog = new LimitDialog(this, 0);
@@ -792,18 +792,18 @@ public class ActivityFreeCoinFollower extends ActivityEnhanced implements OnClic
 	private void removeAlreadyFollowed() {
 		try {
 			String admin = escapeSql(AppUtils.encodeId(SessionManager.getAccountFlag()));
-			ArrayList newOlders = new ArrayList();
+			ArrayList newOrders = new ArrayList();
 			for (int i = 0; i < orders.size(); i++) {
 				Cursor cur = ApplicationLoader.database.query("followList", "admin='" + admin + "' AND userid='" + escapeSql(((UserProfile) orders.get(i)).email) + "' AND isFollowed='1'");
 
 				if ((cur != null) && (cur.getCount() == 0)) {
-					newOlders.add(orders.get(i));
+					newOrders.add(orders.get(i));
 				}
 				if (cur != null)
 					cur.close();
 			}
 
-			orders = newOlders;
+			orders = newOrders;
 		} catch (Exception ignore) {
 		}
 	}
@@ -1083,28 +1083,28 @@ public class ActivityFreeCoinFollower extends ActivityEnhanced implements OnClic
 						imgUrl = "http://images.example/default_user.png";
 					}
 
-					session.imageLoader.displayImage(imgUrl, userImage, session.options, new ImageLoadingListener() {
+					imageOptions.imageLoader.displayImage(imgUrl, userImage, imageOptions.options, new ImageLoadingListener() {
 						@Override
-						public void onLoadingStarted(String arg0, View arg1) {
+						public void onLoadingStarted(String imageUri, View view) {
 							userImage.setImageResource(R.drawable.default_bg);
 							loadErrorImage.setVisibility(View.INVISIBLE);
 						}
 
 						@Override
-						public void onLoadingCancelled(String arg0, View arg1) {
+						public void onLoadingCancelled(String imageUri, View view) {
 						}
 
 						@Override
-						public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+						public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 							hideLoading();
 						}
 
 						@Override
-						public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 							loadingProgress.setVisibility(View.INVISIBLE);
 							loadErrorImage.setVisibility(View.INVISIBLE);
 
-							Bitmap blurred = BitmapProcessor.process(arg2);
+							Bitmap blurred = BitmapProcessor.process(loadedImage);
 							if (blurred != null) {
 								bgImage.setImageBitmap(blurred);
 							}
