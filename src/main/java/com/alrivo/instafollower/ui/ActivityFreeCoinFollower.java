@@ -12,6 +12,7 @@ import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
@@ -676,8 +677,8 @@ public class ActivityFreeCoinFollower extends ActivityEnhanced implements OnClic
 												followedUsers.add(((UserProfile) orders.get(currentIndex)).email);
 
 												if ((followedUsers.size() > 0) && (((followedUsers.size()) % 2) == 0) && showImages) {
-													FollowCountTask followCount = new FollowCountTask((String) followedUsers.get(followedUsers.size() - 2));
-													followCount.execute(new String[0]);
+													FollowCheckTask followCheck = new FollowCheckTask((String) followedUsers.get(followedUsers.size() - 2));
+													followCheck.execute(new String[0]);
 												}
 
 												onUserFollowed(((UserProfile) orders.get(currentIndex)).email);
@@ -904,7 +905,7 @@ public class ActivityFreeCoinFollower extends ActivityEnhanced implements OnClic
 		dialog.setCancelable(false);
 
 		int screenWidth = display.getWidth();
-		dialog.getWindow().setLayout(screenWidth - 20, -2);
+		dialog.getWindow().setLayout(screenWidth - 20, ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		TextView title = (TextView) dialog.findViewById(R.id.txtTitle);
 		title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
@@ -950,10 +951,10 @@ public class ActivityFreeCoinFollower extends ActivityEnhanced implements OnClic
 		fixCount.setTypeface(AppUtils.getTypeface("font/iransans.ttf"));
 		fixCount.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 
-		CheckBox fixCb = (CheckBox) dialog.findViewById(R.id.cbFixCount);
+		final CheckBox fixCountBox = (CheckBox) dialog.findViewById(R.id.cbFixCount);
 		if (Prefs.getBoolean(ApplicationLoader.applicationContext, "AUTO_FOLLOW_FIX_COUNT_STATUS", false)) {
 			fixCount.setText(Prefs.getInt(ApplicationLoader.applicationContext, "AUTO_FOLLOW_FIX_COUNT_COUNT", 100) + "");
-			fixCb.setChecked(true);
+			fixCountBox.setChecked(true);
 		}
 
 		final EditText fixTime = (EditText) dialog.findViewById(R.id.etFix);
@@ -968,7 +969,6 @@ public class ActivityFreeCoinFollower extends ActivityEnhanced implements OnClic
 		diffTo.setTypeface(AppUtils.getTypeface("font/iransans.ttf"));
 		diffTo.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 
-		final CheckBox fixCbF = fixCb;
 		String followType = Prefs.getString(ApplicationLoader.applicationContext, "AUTO_FOLLOW_TYPE", "default");
 		if (followType.equals("fix")) {
 			fixT.setChecked(true);
@@ -1043,8 +1043,8 @@ public class ActivityFreeCoinFollower extends ActivityEnhanced implements OnClic
 						Prefs.putInt(ApplicationLoader.applicationContext, "AUTO_FOLLOW_TIME_DEFAULT", 4);
 					}
 
-					Prefs.putBoolean(ApplicationLoader.applicationContext, "AUTO_FOLLOW_FIX_COUNT_STATUS", fixCbF.isChecked());
-					if (fixCbF.isChecked()) {
+					Prefs.putBoolean(ApplicationLoader.applicationContext, "AUTO_FOLLOW_FIX_COUNT_STATUS", fixCountBox.isChecked());
+					if (fixCountBox.isChecked()) {
 						if (!AppUtils.isEmpty(fixCount.getText().toString().trim())) {
 							int countValue = Integer.parseInt(fixCount.getText().toString().trim());
 							if (countValue >= 1)
@@ -1553,14 +1553,14 @@ public class ActivityFreeCoinFollower extends ActivityEnhanced implements OnClic
 
 	}
 
-	private class FollowCountTask extends AsyncTask<Object, Object, Object> {
+	private class FollowCheckTask extends AsyncTask<Object, Object, Object> {
 		private String userId;
 
-		public FollowCountTask(String userId) {
+		public FollowCheckTask(String userId) {
 			this.userId = userId;
 		}
 
-		protected Boolean countFollows(String... params) {
+		protected Boolean checkFollow(String... params) {
 			Boolean result = true;
 			try {
 				ActionCallback followCallBack = new ActionCallback() {
@@ -1591,8 +1591,8 @@ public class ActivityFreeCoinFollower extends ActivityEnhanced implements OnClic
 									}
 								}
 							});
-						} catch (Exception ignore) {
-							ignore.printStackTrace();
+						} catch (Exception e) {
+							e.printStackTrace();
 						}
 					}
 
@@ -1620,7 +1620,7 @@ public class ActivityFreeCoinFollower extends ActivityEnhanced implements OnClic
 
 		@Override
 		protected Object doInBackground(Object... params) {
-			return countFollows((String[]) params);
+			return checkFollow((String[]) params);
 		}
 
 		@Override
