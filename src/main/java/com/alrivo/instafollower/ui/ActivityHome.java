@@ -13,6 +13,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.MenuItem;
 import android.view.View;
@@ -210,15 +211,14 @@ public class ActivityHome extends FragmentActivity {
         giftDialog.getWindow().setLayout(display.getWidth() - 20, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         TextView txtTitle = (TextView) giftDialog.findViewById(R.id.txtTitle);
-        // Size unit 1 is TypedValue.COMPLEX_UNIT_SP, so text follows the user's font scale.
-        txtTitle.setTextSize(1, 15.0f);
+        txtTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f);
         TextView txtDesc = (TextView) giftDialog.findViewById(R.id.txtDesc);
-        txtDesc.setTextSize(1, 14.0f);
+        txtDesc.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
         final EditText codeInput = (EditText) giftDialog.findViewById(R.id.etCode);
         codeInput.setTypeface(AppUtils.getTypeface("font/iransans.ttf"));
-        codeInput.setTextSize(1, 14.0f);
+        codeInput.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
         TextView okButton = (TextView) giftDialog.findViewById(R.id.txtOk);
-        okButton.setTextSize(1, 15.0f);
+        okButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f);
         okButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -291,7 +291,7 @@ public class ActivityHome extends FragmentActivity {
         });
 
         TextView cancelButton = (TextView) giftDialog.findViewById(R.id.txtCancel);
-        cancelButton.setTextSize(1, 15.0f);
+        cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -305,7 +305,7 @@ public class ActivityHome extends FragmentActivity {
     //setup home tabs
     private void setupTabs() {
         PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) findViewById(R.id.tabs);
-        // The listener does nothing. It is set on the same strip that tabs2 later looks up again.
+        // The listener does nothing.
         tabs.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int arg0) {
@@ -324,10 +324,9 @@ public class ActivityHome extends FragmentActivity {
         });
 
         ViewPager viewPager = (ViewPager) findViewById(R.id.viewPager);
-        final PagerSlidingTabStrip tabs2 = (PagerSlidingTabStrip) findViewById(R.id.tabs);
-        tabs2.setTypeface(AppUtils.getTypeface("font/iransans.ttf"), Typeface.NORMAL);
-        tabs2.setTextColor(ApplicationLoader.applicationContext.getResources().getColor(R.color.white));
-        tabs2.setTextSize(AppUtils.dpToPx(16f));
+        tabs.setTypeface(AppUtils.getTypeface("font/iransans.ttf"), Typeface.NORMAL);
+        tabs.setTextColor(ApplicationLoader.applicationContext.getResources().getColor(R.color.white));
+        tabs.setTextSize(AppUtils.dpToPx(16f));
         viewPager.setAdapter(new HomePagerAdapter(this, getSupportFragmentManager()));
         // The strip is bound only after the pager has its adapter.
         tabs.setViewPager(viewPager);
@@ -379,21 +378,21 @@ public class ActivityHome extends FragmentActivity {
 
         userCoinsText = (TextView) findViewById(R.id.txtUserCoins);
         userCoinsText.setText("" + SessionManager.getCounter());
-        userCoinsText.setTextSize(1, 15.0f);
+        userCoinsText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f);
 
         ActionBar actionBar = getActionBar();
         try {
             actionBar.setDisplayHomeAsUpEnabled(true);
             // setHomeButtonEnabled and setStackedBackgroundDrawable are guarded to API 14 and
             // above.
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 actionBar.setHomeButtonEnabled(true);
             }
             actionBar.setTitle("");
             // Alpha 00 makes the bar fully transparent, so content shows beneath the overlay
             // action bar.
             actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00ffffff")));
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 actionBar.setStackedBackgroundDrawable(new ColorDrawable(Color.parseColor("#00ffffff")));
             }
         } catch (Exception ex) {
