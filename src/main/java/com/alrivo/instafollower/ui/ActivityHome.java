@@ -76,10 +76,10 @@ public class ActivityHome extends FragmentActivity {
             drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
             navDrawerList = (ListView) findViewById(R.id.navdrawer);
             DrawerLayout.LayoutParams params = (DrawerLayout.LayoutParams) navDrawerList.getLayoutParams();
-            int hight = getResources().getDisplayMetrics().widthPixels;
+            int screenWidth = getResources().getDisplayMetrics().widthPixels;
             // The drawer is two thirds of the screen width. Multiplying before dividing keeps
             // integer precision, e.g. 1080 px gives 720 and 1000 px gives 666.
-            params.width = ((hight * 2) / 3);
+            params.width = ((screenWidth * 2) / 3);
             // Returning false draws the arrow left-to-right whatever the layout direction.
             drawerArrow = new DrawerArrowDrawable(ApplicationLoader.currentActivity) {
                 @Override
@@ -226,8 +226,8 @@ public class ActivityHome extends FragmentActivity {
                 try {
                     // Runs of spaces collapse to one, then the ends are trimmed, e.g. "  ab   cd "
                     // becomes "ab cd".
-                    String userToken = codeInput.getText().toString().replaceAll(" +", " ").trim();
-                    if (!AppUtils.isEmpty(userToken)) {
+                    String giftCode = codeInput.getText().toString().replaceAll(" +", " ").trim();
+                    if (!AppUtils.isEmpty(giftCode)) {
                         // Not cancelable, so it stays up until one of the callback paths dismisses
                         // it.
                         final LoadingDialog loadingDialog=new LoadingDialog(ApplicationLoader.currentActivity,0);
@@ -277,7 +277,7 @@ public class ActivityHome extends FragmentActivity {
                             }
                         };
 
-                        apiClient.getGiftCoin(callback,SessionManager.getAccountFlag(),userToken);
+                        apiClient.getGiftCoin(callback,SessionManager.getAccountFlag(),giftCode);
                     } else {
                         // Shakes the field and focuses it instead of sending a request.
                         Animation shake = AnimationUtils.loadAnimation(ApplicationLoader.applicationContext, R.anim.shake_anim);
@@ -308,17 +308,17 @@ public class ActivityHome extends FragmentActivity {
         // The listener does nothing.
         tabs.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
 
             }
         });
@@ -522,9 +522,9 @@ public class ActivityHome extends FragmentActivity {
     //SpecialOfferTask
     private class SpecialOfferTask extends AsyncTask<String, Void, Boolean> {
 
-        private String token;
-        public SpecialOfferTask(String token) {
-            this.token=token;
+        private String userId;
+        public SpecialOfferTask(String userId) {
+            this.userId=userId;
         }
 
         @Override
@@ -533,7 +533,7 @@ public class ActivityHome extends FragmentActivity {
         }
 
         @Override
-        protected Boolean doInBackground(String... Params) {
+        protected Boolean doInBackground(String... params) {
             // Reports false only if starting the request throws. The answer itself comes later
             // through the callback, and onPostExecute ignores the result.
             Boolean result = true;
@@ -568,7 +568,7 @@ public class ActivityHome extends FragmentActivity {
                     }
                 };
 
-                apiClient.getUserSpecialOff(callback,token);
+                apiClient.getUserSpecialOff(callback,userId);
             } catch (Exception ex) {
                 result = false;
             }
