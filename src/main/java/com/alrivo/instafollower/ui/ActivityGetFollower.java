@@ -1,7 +1,6 @@
 package com.alrivo.instafollower.ui;
 
 import android.app.ActionBar;
-import android.content.Context;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -263,8 +262,7 @@ public class ActivityGetFollower extends ActivityEnhanced implements
 		// Any failure here is swallowed, which can leave the header and coinsText unset.
 		try {
 			ActionBar ab = getActionBar();
-			// 0x10 is ActionBar.DISPLAY_SHOW_CUSTOM, so only the custom view below is shown.
-			ab.setDisplayOptions(0x10);
+			ab.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 			ab.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.bg_header));
 			View customNav = getLayoutInflater().inflate(
 					R.layout.include_actionbar, null);
@@ -366,7 +364,7 @@ public class ActivityGetFollower extends ActivityEnhanced implements
 				public void onClick(View v) {
 					// The network is checked again when the user confirms, because time may have
 					// passed since the dialog opened.
-					if (AppUtils.isNetworkAvailable((Context) ApplicationLoader.currentActivity)) {
+					if (AppUtils.isNetworkAvailable(ApplicationLoader.currentActivity)) {
 						fetchUserOrder(count);
 						dialog.dismiss();
 					} else {
@@ -391,7 +389,7 @@ public class ActivityGetFollower extends ActivityEnhanced implements
 	 * With no network, the login screen opens instead of the page loading.
 	 */
 	private void loadFollowerPage() {
-		if (AppUtils.isNetworkAvailable((Context) ApplicationLoader.currentActivity)) {
+		if (AppUtils.isNetworkAvailable(ApplicationLoader.currentActivity)) {
 			loadPageData();
 		} else {
 			ToastHelper.showToastResource(R.string.connectToInternet, 2, false);
