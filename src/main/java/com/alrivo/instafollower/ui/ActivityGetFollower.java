@@ -37,7 +37,7 @@ public class ActivityGetFollower extends ActivityEnhanced implements
 		OnClickListener {
 
 	// network stuff
-	private InstagramApi apiClient = InstagramApi.getInstance();
+	private InstagramApi instagramApi = InstagramApi.getInstance();
 	private ApiClient followerManager = ApiClient.getInstance();
 	private ProgressHelper loadingDialog = null;
 
@@ -490,27 +490,27 @@ public class ActivityGetFollower extends ActivityEnhanced implements
 				});
 			}
 		};
-		apiClient.getUserInfo(userId, callback);
+		instagramApi.getUserInfo(userId, callback);
 	}
 
 	private void submitOrder(final Integer count) {
 		CountCallback callback = new CountCallback() {
 
 			@Override
-			public void onCount(final int c) {
+			public void onCount(final int coins) {
 				ApplicationLoader.applicationHandler.post(new Runnable() {
 					@Override
 					public void run() {
 						try {
-							// c is the coin balance returned after the order, not the amount
+							// coins is the balance returned after the order, not the amount
 							// spent.
-							SessionManager.saveCounter(c);
+							SessionManager.saveCounter(coins);
 							final Animation animFadeIn = AnimationUtils
 									.loadAnimation(
 											ApplicationLoader.applicationContext,
 											R.anim.usercoin_up);
 							coinsText.startAnimation(animFadeIn);
-							coinsText.setText("" + c);
+							coinsText.setText("" + coins);
 							// The order count is added to the shown request total. This parse only
 							// works while the text is a plain integer, as set from minCount.
 							// Otherwise the catch below skips the success dialog and leaves the
