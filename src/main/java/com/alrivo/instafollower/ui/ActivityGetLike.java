@@ -41,8 +41,8 @@ public class ActivityGetLike extends ActivityEnhanced implements
     private CircleRoundedImageView avatarImage;
     private ImageView bgImage, errorImage;
     private ProgressBar loadingBar;
-    private ImageOptions userSession = ImageOptions.getInstance();
-    private InstagramApi requestManager = InstagramApi.getInstance();
+    private ImageOptions imageOptions = ImageOptions.getInstance();
+    private InstagramApi instagramApi = InstagramApi.getInstance();
     private ApiClient apiClient = ApiClient.getInstance();
     private ProgressHelper progressHelper = null;
     private String picId = null, picUrl = null, userId, picLink = null;
@@ -199,7 +199,7 @@ public class ActivityGetLike extends ActivityEnhanced implements
                 });
             }
         };
-        requestManager.getUserInfo(userId, accountCallback);
+        instagramApi.getUserInfo(userId, accountCallback);
     }
 
     /**
@@ -262,7 +262,7 @@ public class ActivityGetLike extends ActivityEnhanced implements
     private void loadCosts() {
         progressHelper = new ProgressHelper(ActivityGetLike.this);
         progressHelper.show();
-        SettingsCallback instaCallback=new SettingsCallback() {
+        SettingsCallback callback=new SettingsCallback() {
             @Override
             public void onSettingsLoaded(final PriceTable table) {
                 ApplicationLoader.applicationHandler.post(new Runnable() {
@@ -298,7 +298,7 @@ public class ActivityGetLike extends ActivityEnhanced implements
                 });
             }
         };
-        apiClient.getLikeCost(instaCallback,SessionManager.getAccountFlag());
+        apiClient.getLikeCost(callback,SessionManager.getAccountFlag());
     }
 
     private void showCosts()
@@ -325,15 +325,15 @@ public class ActivityGetLike extends ActivityEnhanced implements
         try {
             // The three overrides below switch between the loading bar and the error image. The
             // overload that receives a bitmap also sets a processed copy as the background.
-            userSession.imageLoader.displayImage(picUrl, avatarImage, userSession.options, new SimpleImageLoadingListener() {
+            imageOptions.imageLoader.displayImage(picUrl, avatarImage, imageOptions.options, new SimpleImageLoadingListener() {
                 @Override
-                public void onLoadingStarted(String s, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                     errorImage.setVisibility(View.INVISIBLE);
                     loadingBar.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void onLoadingComplete(String s, View view, android.graphics.Bitmap bitmap) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                     loadingBar.setVisibility(View.INVISIBLE);
                     errorImage.setVisibility(View.INVISIBLE);
                     try {
@@ -347,7 +347,7 @@ public class ActivityGetLike extends ActivityEnhanced implements
                 }
 
                 @Override
-                public void onLoadingFailed(String s, View view, FailReason failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     loadingBar.setVisibility(View.INVISIBLE);
                     errorImage.setVisibility(View.VISIBLE);
                 }
@@ -489,7 +489,7 @@ public class ActivityGetLike extends ActivityEnhanced implements
         loadingBar = (ProgressBar) findViewById(R.id.imgLoading);
         // The default image is set on the shared image options before loadImage passes them to the
         // loader.
-        userSession.setImageResource(R.drawable.ic_default_img);
+        imageOptions.setImageResource(R.drawable.ic_default_img);
 
         // Prices are requested before the extras are read. finish() does not return from onCreate,
         // so the code below still runs when offline.
