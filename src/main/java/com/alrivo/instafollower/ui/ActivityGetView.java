@@ -115,18 +115,18 @@ public class ActivityGetView extends ActivityEnhanced implements
 
 	/**
 	 * Records the chosen pack in viewCount and skuIndex before the dialog opens, because
-	 * startPurchase and submitOrder later read these fields. The price argument is an index into
+	 * startPurchase and submitOrder later read these fields. priceIndex is an index into
 	 * prices, not an amount: for the 500 pack, index 1 shows prices[1]. Without a link it shows an
 	 * error and closes the screen instead.
 	 */
-	private void showPurchaseDialog(Integer coinCount, Integer price, int skuIndex) {
+	private void showPurchaseDialog(Integer count, Integer priceIndex, int skuIndex) {
 		if(linkUrl!=null){
-			viewCount = coinCount;
+			viewCount = count;
 			this.skuIndex = skuIndex;
 			final MessageDialog dialog = new MessageDialog(ActivityGetView.this,R.style.DialogAnimation);
 			// The literal words "count" and "price" in get_view_decs are placeholders replaced
 			// here, so the resource text must contain them exactly.
-			dialog.messageText.setText(ApplicationLoader.applicationContext.getResources().getString(R.string.submitOrderDesc)+"\n"+ApplicationLoader.applicationContext.getString(R.string.get_view_decs).replace("count", ""+coinCount).replace("price",""+prices[price]));
+			dialog.messageText.setText(ApplicationLoader.applicationContext.getResources().getString(R.string.submitOrderDesc)+"\n"+ApplicationLoader.applicationContext.getString(R.string.get_view_decs).replace("count", ""+count).replace("price",""+prices[priceIndex]));
 			dialog.negativeButton.setText(ApplicationLoader.applicationContext.getResources().getString(R.string.notNow));
 			
 			dialog.positiveButton.setOnClickListener(new OnClickListener() {
@@ -250,11 +250,11 @@ public class ActivityGetView extends ActivityEnhanced implements
 							loadErrorImage.setVisibility(View.INVISIBLE);
 
 							try {
-								Bitmap bmb = BitmapProcessor
+								Bitmap blurred = BitmapProcessor
 										.process(loadedImage);
 
-								if (bmb != null) {
-									bgImageView.setImageBitmap(bmb);
+								if (blurred != null) {
+									bgImageView.setImageBitmap(blurred);
 								}
 
 							} catch (Exception e) {
@@ -306,7 +306,7 @@ public class ActivityGetView extends ActivityEnhanced implements
 				} else {
 					ToastHelper.showToastResource(R.string.networkNotConnect,2,false);
 				}
-			} //**************irani
+			}
 			else if (ApplicationLoader.isIranApps) {
 				if (AppUtils.isNetworkAvailable(ApplicationLoader.applicationContext)) {
 					if (AppUtils.isPackageInstalled(ApplicationLoader.applicationContext,
