@@ -37,12 +37,12 @@ public class ActivityBuyFollower extends ActivityEnhanced implements View.OnClic
      */
     private String[] prices = null;
     private TextView price5000View, price100View, price500View, price1000View, price2000View;
-    private InstagramApi shopConfig = InstagramApi.getInstance();
+    private InstagramApi instagramApi = InstagramApi.getInstance();
     private ApiClient orderApi = ApiClient.getInstance();
-    private int selectedCoins;
+    private int selectedCount;
     private TextView coinsText;
     private ProgressHelper loadingHelper = null;
-    private int pendingCoins = 0;
+    private int startCount = 0;
     /**
      * Set to 13 to 17 by onClick. Set to -1 in onActivityResult after a purchase result without
      * resultForBack.
@@ -146,13 +146,13 @@ public class ActivityBuyFollower extends ActivityEnhanced implements View.OnClic
 
     /**
      * Stores the chosen pack in fields because the later steps (store screen, onActivityResult,
-     * submitOrder) run asynchronously and read selectedCoins and skuIndex from here. Tapping
+     * submitOrder) run asynchronously and read selectedCount and skuIndex from here. Tapping
      * another pack before the flow ends overwrites them.
      */
-    private void showBuyDialog(Integer count, Integer priceIndex, int sk) {
+    private void showBuyDialog(Integer count, Integer priceIndex, int skuIndex) {
 
-        selectedCoins = count;
-        skuIndex = sk;
+        selectedCount = count;
+        this.skuIndex = skuIndex;
 
         final MessageDialog dlg = new MessageDialog(this, R.style.DialogAnimation);
         // Every literal occurrence of "count" and "price" in the resource text is replaced with
@@ -182,7 +182,7 @@ public class ActivityBuyFollower extends ActivityEnhanced implements View.OnClic
         dlg.show();
     }
 
-    private void submitOrder(String username) {
+    private void submitOrder(String bio) {
 
         CountCallback callback = new CountCallback() {
             @Override
@@ -218,9 +218,9 @@ public class ActivityBuyFollower extends ActivityEnhanced implements View.OnClic
             }
         };
 
-        // The order uses the pack count stored by showBuyDialog, pendingCoins from the profile,
+        // The order uses the pack count stored by showBuyDialog, startCount from the profile,
         // and the token and shop id from the purchase steps.
-        orderApi.submitBuyFollowerOrder(callback, SessionManager.getAccountFlag(), SessionManager.getAccountId(), SessionManager.getStoredSecret(), username, selectedCoins, pendingCoins, purchaseToken, shopId);
+        orderApi.submitBuyFollowerOrder(callback, SessionManager.getAccountFlag(), SessionManager.getAccountId(), SessionManager.getStoredSecret(), bio, selectedCount, startCount, purchaseToken, shopId);
     }
 
     private void loadPrices() {
@@ -241,16 +241,15 @@ public class ActivityBuyFollower extends ActivityEnhanced implements View.OnClic
             }
 
             @Override
-            public void onPermissionResult(final String[] permissions, final boolean grant) {
+            public void onPermissionResult(final String[] serverPrices, final boolean grant) {
                 ApplicationLoader.applicationHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (grant) {
-                            if (permissions != null) {
-                                // The server price list arrives in the permissions argument.
+                            if (serverPrices != null) {
                                 // updatePriceLabels reads indices 0 to 4, so it needs at least
                                 // five entries.
-                                prices = permissions;
+                                prices = serverPrices;
                                 updatePriceLabels();
                                 loadingHelper.dismiss();
                             } else {
@@ -315,13 +314,13 @@ public class ActivityBuyFollower extends ActivityEnhanced implements View.OnClic
 
         CountCallback callback = new CountCallback() {
             @Override
-            public void onCount(final int suc) {
+            public void onCount(final int id) {
                 ApplicationLoader.applicationHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         // The server id is kept so it goes out as the SHOP_ID extra and later to
                         // submitOrder.
-                        shopId = suc;
+                        shopId = id;
                         loadingDialog.dismiss();
                         launchStoreActivity();
                     }
@@ -480,9 +479,9 @@ public class ActivityBuyFollower extends ActivityEnhanced implements View.OnClic
                 ApplicationLoader.applicationHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        // planId becomes pendingCoins and address becomes the username passed to
+                        // planId (the follower count) becomes startCount and address (the bio) goes to
                         // submitOrder.
-                        pendingCoins = userProfile.planId;
+                        startCount = userProfile.planId;
                         submitOrder(userProfile.address);
                     }
                 });
@@ -494,16 +493,16 @@ public class ActivityBuyFollower extends ActivityEnhanced implements View.OnClic
                 ApplicationLoader.applicationHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        // On a profile error the order is still submitted, with zero pending coins
-                        // and an empty username.
-                        pendingCoins = 0;
+                        // On a profile error the order is still submitted, with a zero start count
+                        // and an empty bio.
+                        startCount = 0;
                         submitOrder("");
                     }
                 });
             }
         };
 
-        shopConfig.getUserInfo(SessionManager.getAccountFlag(), callback);
+        instagramApi.getUserInfo(SessionManager.getAccountFlag(), callback);
     }
 
     private void showSubmitSuccess() {
