@@ -5,6 +5,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.Animation;
@@ -67,12 +68,12 @@ public class ActivityLikeOrderTracker extends ActivityEnhanced {
 
             // The special-offer icon and its animation appear only when the session is valid.
             if (SessionManager.isSessionValid()) {
-                ImageView spcialOffImage = (ImageView) actionbarLayout.findViewById(R.id.imgSpecialOff);
-                spcialOffImage.setVisibility(View.VISIBLE);
+                ImageView specialOffImage = (ImageView) actionbarLayout.findViewById(R.id.imgSpecialOff);
+                specialOffImage.setVisibility(View.VISIBLE);
                 Animation specialAnimation = AnimationUtils.loadAnimation(ApplicationLoader.applicationContext, R.anim.special_off);
-                spcialOffImage.startAnimation(specialAnimation);
+                specialOffImage.startAnimation(specialAnimation);
 
-                spcialOffImage.setOnClickListener(new View.OnClickListener() {
+                specialOffImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         AppUtils.startActivity(ActivityLikeOrderTracker.this, ActivitySpecialOff.class, false);
@@ -92,7 +93,7 @@ public class ActivityLikeOrderTracker extends ActivityEnhanced {
 
             ImageView imgActionbarIcon = (ImageView) actionbarLayout.findViewById(R.id.imgActionbarIcon);
             imgActionbarIcon.setImageResource(R.drawable.ic_main_my_statistic_white);
-            actionBar.setCustomView(actionbarLayout, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.WRAP_CONTENT, 0x15));
+            actionBar.setCustomView(actionbarLayout, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.WRAP_CONTENT, Gravity.CENTER_VERTICAL | Gravity.RIGHT));
         } catch (Exception e) {
         }
     }
@@ -125,15 +126,15 @@ public class ActivityLikeOrderTracker extends ActivityEnhanced {
                 }
 
                 @Override
-                public void onGiftsLoaded(final ArrayList messages) {
+                public void onGiftsLoaded(final ArrayList items) {
                     ApplicationLoader.applicationHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             // A null list means the load failed and offers a reload. An empty list
                             // means the account has no orders.
-                            if (messages != null) {
-                                if (messages.size() > 0) {
-                                    orders.addAll(messages);
+                            if (items != null) {
+                                if (items.size() > 0) {
+                                    orders.addAll(items);
                                     adapter.notifyDataSetChanged();
                                     showListState();
                                 } else
@@ -328,9 +329,9 @@ public class ActivityLikeOrderTracker extends ActivityEnhanced {
 
         // The adapter must exist before loadOrders, because the success callback notifies it.
         adapter = new LikeOrderTrackerAdapter(orders);
-        ListView top20ListView = (ListView) findViewById(R.id.lvOrders);
-        top20ListView.setAdapter(adapter);
-        top20ListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        ListView orderListView = (ListView) findViewById(R.id.lvOrders);
+        orderListView.setAdapter(adapter);
+        orderListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> a, View v, int position, long id) {
                 // Kept so resendOrder can replace this exact row once the server answers.
