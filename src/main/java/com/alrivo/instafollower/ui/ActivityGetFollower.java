@@ -575,19 +575,19 @@ public class ActivityGetFollower extends ActivityEnhanced implements
 			BalanceCallback callback = new BalanceCallback() {
 
 				@Override
-				public void onBalanceLoaded(final TaskSettings userInfo) {
+				public void onBalanceLoaded(final TaskSettings orderInfo) {
 					ApplicationLoader.applicationHandler.post(new Runnable() {
 						@Override
 						public void run() {
 							// A positive retries count is taken as a valid reply. Anything else
 							// shows an error and closes the screen.
-							if (userInfo != null
-									&& userInfo.retries > 0) {
+							if (orderInfo != null
+									&& orderInfo.retries > 0) {
 								// A hint of "0" means no notice. Otherwise limit == 1 shows a
 								// blocked notice whose OK closes the screen, and a negative step
 								// shows the negative-balance notice.
-								if (!userInfo.hint.equals("0")) {
-									if (userInfo.limit == 1) {
+								if (!orderInfo.hint.equals("0")) {
+									if (orderInfo.limit == 1) {
 
 										final MessageDialog dialog = new MessageDialog(
 												ActivityGetFollower.this,
@@ -595,25 +595,25 @@ public class ActivityGetFollower extends ActivityEnhanced implements
 
 										if (buyingForOthers) {
 											if (!AppUtils
-													.isEmpty(userInfo.label))
+													.isEmpty(orderInfo.label))
 												dialog.messageText
 														.setText(AppUtils.getString(
 																R.string.OrderSelectedUserBlockedReason)
 																.replace(
 																		"nn",
-																		userInfo.label));
+																		orderInfo.label));
 											else
 												dialog.messageText
 														.setText(R.string.OrderSelectedUserBlocked);
 										} else {
 											if (!AppUtils
-													.isEmpty(userInfo.label))
+													.isEmpty(orderInfo.label))
 												dialog.messageText
 														.setText(AppUtils.getString(
 																R.string.OrderUserBlockedReason)
 																.replace(
 																		"nn",
-																		userInfo.label));
+																		orderInfo.label));
 											else
 												dialog.messageText
 														.setText(R.string.OrderUserBlocked);
@@ -630,7 +630,7 @@ public class ActivityGetFollower extends ActivityEnhanced implements
 													}
 												});
 										dialog.show();
-									} else if (userInfo.step < 0) {
+									} else if (orderInfo.step < 0) {
 										final MessageDialog dialog = new MessageDialog(
 												ActivityGetFollower.this,
 												R.style.DialogAnimation);
@@ -652,15 +652,15 @@ public class ActivityGetFollower extends ActivityEnhanced implements
 								// step is stored as the coin balance only when the page is for the
 								// signed-in account, not for another user's order.
 								if (!buyingForOthers) {
-									SessionManager.saveCounter(userInfo.step);
-									coinsText.setText("" + userInfo.step);
+									SessionManager.saveCounter(orderInfo.step);
+									coinsText.setText("" + orderInfo.step);
 								}
 
 								// The server prices replace the defaults here. They must hold at
 								// least five entries, because updateStatus reads costs[0] to
 								// costs[4] and confirmOrder indexes by step 0 to 4.
-								costs = userInfo.prices;
-								followRequestText.setText("" + userInfo.minCount);
+								costs = orderInfo.prices;
+								followRequestText.setText("" + orderInfo.minCount);
 
 								if (buyingForOthers)
 									buyForOthersText
@@ -671,11 +671,11 @@ public class ActivityGetFollower extends ActivityEnhanced implements
 								descText.setText(ApplicationLoader.applicationContext
 										.getString(R.string.unfollow_check)
 										.replace("nn",
-												"" + userInfo.retries));
+												"" + orderInfo.retries));
 								// status selects the label text and colour. It also refreshes the
 								// price labels from the new costs.
-								updateStatus(userInfo.delay);
-								showRating = userInfo.active;
+								updateStatus(orderInfo.delay);
+								showRating = orderInfo.active;
 								loadingDialog.dismiss();
 								// The refresh rotation is cleared only on this success path. The
 								// error and invalid-reply paths close the screen instead.
