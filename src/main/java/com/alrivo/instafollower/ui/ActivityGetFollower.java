@@ -285,15 +285,15 @@ public class ActivityGetFollower extends ActivityEnhanced implements
 				});
 			}
 
-			ImageView actionBtnimg = (ImageView) customNav
+			ImageView coinIcon = (ImageView) customNav
 					.findViewById(R.id.imgCoin);
-			actionBtnimg.setImageResource(R.drawable.ic_coins);
+			coinIcon.setImageResource(R.drawable.ic_coins);
 			coinsText = (TextView) customNav.findViewById(R.id.txtUserCoins);
 			coinsText.setText("" + SessionManager.getCounter());
 			coinsText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
-			View llyCoinRoot = customNav
+			View coinArea = customNav
 					.findViewById(R.id.llUserCoins);
-			llyCoinRoot.setOnClickListener(new OnClickListener() {
+			coinArea.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
