@@ -2,7 +2,6 @@ package com.alrivo.instafollower.ui;
 
 import android.app.ActionBar;
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -65,7 +64,6 @@ public class ActivityConusNotLogin extends ActivityEnhanced implements View.OnCl
 			ActionBar.LayoutParams customLayout = new ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER_VERTICAL | Gravity.RIGHT);
 			actionBar.setCustomView(mCustomView, customLayout);
-		} catch (NullPointerException npe) {
 		} catch (Exception e) {
 		}
 	}
@@ -211,8 +209,6 @@ public class ActivityConusNotLogin extends ActivityEnhanced implements View.OnCl
 									deviceInfo += pInfo.versionName;
 									showSendingState();
 									sendMessage(email, subject, message, deviceInfo);
-								} catch (PackageManager.NameNotFoundException e) {
-									ToastHelper.showToastResource(R.string.contactUs_send_failed, 2, false);
 								} catch (Exception e) {
 									ToastHelper.showToastResource(R.string.contactUs_send_failed, 2, false);
 								}

@@ -255,7 +255,6 @@ public class ActivityFreeCoinFollower extends ActivityEnhanced implements OnClic
 			((ImageView) v.findViewById(R.id.imgActionbarIcon)).setImageResource(R.drawable.ic_main_free_coin_white);
 
 			actionbar.setCustomView(v, new ActionBar.LayoutParams(ActionBar.LayoutParams.FILL_PARENT, ActionBar.LayoutParams.WRAP_CONTENT, Gravity.CENTER_VERTICAL | Gravity.RIGHT));
-		} catch (NullPointerException ignore) {
 		} catch (Exception ignore) {
 		}
 	}
