@@ -341,21 +341,21 @@ public class ActivityGetFollower extends ActivityEnhanced implements
 		}
 	}
 
-	private void confirmOrder(final Integer count, final Integer step) {
+	private void confirmOrder(final Integer count, final Integer priceIndex) {
 		// This checks the locally stored balance against the price for this size. The server can
 		// still refuse with "UserNotEnoughCoin", which submitOrder handles.
-		if (SessionManager.getCounter() >= costs[step]) {
+		if (SessionManager.getCounter() >= costs[priceIndex]) {
 			final MessageDialog dialog = new MessageDialog(
 					ActivityGetFollower.this,
 					R.style.DialogAnimation);
 			String msg = buyingForOthers ? AppUtils.getString(R.string.submitOrderForOtherDesc)
 					.replace("nn",	userName) : AppUtils.getString(R.string.submitOrderDesc);
 			// The words "follower" and "coin" in the template are replaced with numbers. For
-			// example, count 500 at step 2 with default prices gives "500" and "1000".
+			// example, count 500 at priceIndex 2 with default prices gives "500" and "1000".
 			dialog.messageText.setText(msg + "\n"
 					+ AppUtils.getString(R.string.get_follow_decs)
 					.replace("follower", "" + count)
-					.replace("coin", "" + costs[step]));
+					.replace("coin", "" + costs[priceIndex]));
 			dialog.positiveButton.setText(AppUtils.getString(R.string.submitOrderYes));
 			dialog.negativeButton.setText(AppUtils.getString(R.string.notNow));
 			dialog.positiveButton.setOnClickListener(new OnClickListener() {
@@ -658,7 +658,7 @@ public class ActivityGetFollower extends ActivityEnhanced implements
 
 								// The server prices replace the defaults here. They must hold at
 								// least five entries, because updateStatus reads costs[0] to
-								// costs[4] and confirmOrder indexes by step 0 to 4.
+								// costs[4] and confirmOrder indexes by priceIndex 0 to 4.
 								costs = orderInfo.prices;
 								followRequestText.setText("" + orderInfo.minCount);
 

@@ -203,14 +203,14 @@ public class ActivityGetLike extends ActivityEnhanced implements
     }
 
     /**
-     * pos must be 0 to 6 and index the price for likeCount. If no photo was passed in, the
+     * priceIndex must be 0 to 6 and index the price for likeCount. If no photo was passed in, the
      * activity closes instead of showing the dialog.
      */
-    private void confirmOrder(final Integer likeCount, final Integer pos) {
+    private void confirmOrder(final Integer likeCount, final Integer priceIndex) {
         if (picId != null) {
-            // The balance check uses costs[pos]. Until loadCosts finishes, this is a default
+            // The balance check uses costs[priceIndex]. Until loadCosts finishes, this is a default
             // price, not a server one.
-            if(SessionManager.getCounter()>=costs[pos]) {
+            if(SessionManager.getCounter()>=costs[priceIndex]) {
                 final MessageDialog dialog = new MessageDialog(ActivityGetLike.this,
                         R.style.DialogAnimation);
                 // Both replace calls are literal and hit every occurrence. Each "like" in the
@@ -219,7 +219,7 @@ public class ActivityGetLike extends ActivityEnhanced implements
                 dialog.messageText
                         .setText(ApplicationLoader.applicationContext.getResources().getString(R.string.submitOrderDesc)
                                 + "\n" + ApplicationLoader.applicationContext.getString(R.string.get_likes_decs)
-                                .replace("like", "" + likeCount).replace("coin", "" + costs[pos]));
+                                .replace("like", "" + likeCount).replace("coin", "" + costs[priceIndex]));
                 dialog.negativeButton
                         .setText(ApplicationLoader.applicationContext.getResources().getString(R.string.notNow));
 
