@@ -211,14 +211,14 @@ public class ActivityHome extends FragmentActivity {
         giftDialog.getWindow().setLayout(display.getWidth() - 20, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         TextView txtTitle = (TextView) giftDialog.findViewById(R.id.txtTitle);
-        txtTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f);
+        txtTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15.0f);
         TextView txtDesc = (TextView) giftDialog.findViewById(R.id.txtDesc);
-        txtDesc.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
+        txtDesc.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0f);
         final EditText codeInput = (EditText) giftDialog.findViewById(R.id.etCode);
         codeInput.setTypeface(AppUtils.getTypeface("font/iransans.ttf"));
-        codeInput.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
+        codeInput.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0f);
         TextView okButton = (TextView) giftDialog.findViewById(R.id.txtOk);
-        okButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f);
+        okButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15.0f);
         okButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -291,7 +291,7 @@ public class ActivityHome extends FragmentActivity {
         });
 
         TextView cancelButton = (TextView) giftDialog.findViewById(R.id.txtCancel);
-        cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f);
+        cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15.0f);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -378,7 +378,7 @@ public class ActivityHome extends FragmentActivity {
 
         userCoinsText = (TextView) findViewById(R.id.txtUserCoins);
         userCoinsText.setText("" + SessionManager.getCounter());
-        userCoinsText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f);
+        userCoinsText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15.0f);
 
         ActionBar actionBar = getActionBar();
         try {
