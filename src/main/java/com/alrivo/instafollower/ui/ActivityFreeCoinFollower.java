@@ -10,9 +10,9 @@ import android.os.CountDownTimer;
 import android.util.TypedValue;
 import android.view.Display;
 import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
@@ -54,7 +54,7 @@ import java.util.ArrayList;
 
 public class ActivityFreeCoinFollower extends ActivityEnhanced implements OnClickListener {
 	private InstagramApi followApi = InstagramApi.getInstance();
-	private ImageOptions session = ImageOptions.getInstance();
+	private ImageOptions imageOptions = ImageOptions.getInstance();
 	private ApiClient followService = ApiClient.getInstance();
 
 	private ArrayList orders = new ArrayList();
@@ -119,30 +119,30 @@ public class ActivityFreeCoinFollower extends ActivityEnhanced implements OnClic
 		TextView totalData = (TextView) findViewById(R.id.txtTotalDates);
 		totalData.setTextSize(TypedValue.COMPLEX_UNIT_DIP,14);
 
-		findViewById(R.id.llSubmitFollowOrder).setOnClickListener((OnClickListener) this);
-		findViewById(R.id.llUserCoins).setOnClickListener((OnClickListener) this);
+		findViewById(R.id.llSubmitFollowOrder).setOnClickListener(this);
+		findViewById(R.id.llUserCoins).setOnClickListener(this);
 
 		showImageButton = (ImageView) findViewById(R.id.imgShowImage);
-		showImageButton.setOnClickListener((OnClickListener) this);
+		showImageButton.setOnClickListener(this);
 		if (Prefs.getBoolean(ApplicationLoader.applicationContext, "SHOW_IMAGE_STATUS", true)) {
 			showImageButton.setImageResource(R.drawable.ic_show_img_on);
 		} else {
 			showImageButton.setImageResource(R.drawable.ic_show_img_off);
 		}
 
-		findViewById(R.id.imgAutoFollowSetting).setOnClickListener((OnClickListener) this);
+		findViewById(R.id.imgAutoFollowSetting).setOnClickListener(this);
 
 		autoFollowButton = (TextView) findViewById(R.id.txtAutoFollow);
 		autoFollowButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
-		autoFollowButton.setOnClickListener((OnClickListener) this);
+		autoFollowButton.setOnClickListener(this);
 
 		submitButton = (TextView) findViewById(R.id.txtSubmit);
 		submitButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
-		submitButton.setOnClickListener((OnClickListener) this);
+		submitButton.setOnClickListener(this);
 
 		nextButton = (TextView) findViewById(R.id.txtNext);
 		nextButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
-		nextButton.setOnClickListener((OnClickListener) this);
+		nextButton.setOnClickListener(this);
 
 		submitButton.getLayoutParams().height = AppUtils.dpToPx(50);
 		nextButton.getLayoutParams().height = AppUtils.dpToPx(50);
@@ -161,7 +161,7 @@ public class ActivityFreeCoinFollower extends ActivityEnhanced implements OnClic
 		loadErrorImage = (ImageView) findViewById(R.id.imgLoadError);
 
 		CircleRoundedImageView.setStrockWidth(2);
-		session.setImageResource(R.drawable.default_bg);
+		imageOptions.setImageResource(R.drawable.default_bg);
 		loadingProgress = (ProgressBar) findViewById(R.id.imgLoading);
 
 		limitDialog = new LimitDialog(this, 0);
@@ -219,7 +219,7 @@ public class ActivityFreeCoinFollower extends ActivityEnhanced implements OnClic
 			actionbar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 			actionbar.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.bg_header));
 
-			View v = ((LayoutInflater) getLayoutInflater()).inflate(R.layout.include_actionbar, null);
+			View v = getLayoutInflater().inflate(R.layout.include_actionbar, null);
 
 			if (SessionManager.isSessionValid()) {
 				ImageView specialOffIcon = (ImageView) v.findViewById(R.id.imgSpecialOff);
@@ -255,7 +255,6 @@ public class ActivityFreeCoinFollower extends ActivityEnhanced implements OnClic
 			((ImageView) v.findViewById(R.id.imgActionbarIcon)).setImageResource(R.drawable.ic_main_free_coin_white);
 
 			actionbar.setCustomView(v, new ActionBar.LayoutParams(ActionBar.LayoutParams.FILL_PARENT, ActionBar.LayoutParams.WRAP_CONTENT, Gravity.CENTER_VERTICAL | Gravity.RIGHT));
-		} catch (NullPointerException ignore) {
 		} catch (Exception ignore) {
 		}
 	}
@@ -677,8 +676,8 @@ public class ActivityFreeCoinFollower extends ActivityEnhanced implements OnClic
 												followedUsers.add(((UserProfile) orders.get(currentIndex)).email);
 
 												if ((followedUsers.size() > 0) && (((followedUsers.size()) % 2) == 0) && showImages) {
-													FollowCountTask followCount = new FollowCountTask((String) followedUsers.get(followedUsers.size() - 2));
-													followCount.execute(new String[0]);
+													FollowCheckTask followCheck = new FollowCheckTask((String) followedUsers.get(followedUsers.size() - 2));
+													followCheck.execute(new String[0]);
 												}
 
 												onUserFollowed(((UserProfile) orders.get(currentIndex)).email);
@@ -793,18 +792,18 @@ public class ActivityFreeCoinFollower extends ActivityEnhanced implements OnClic
 	private void removeAlreadyFollowed() {
 		try {
 			String admin = escapeSql(AppUtils.encodeId(SessionManager.getAccountFlag()));
-			ArrayList newOlders = new ArrayList();
+			ArrayList newOrders = new ArrayList();
 			for (int i = 0; i < orders.size(); i++) {
 				Cursor cur = ApplicationLoader.database.query("followList", "admin='" + admin + "' AND userid='" + escapeSql(((UserProfile) orders.get(i)).email) + "' AND isFollowed='1'");
 
 				if ((cur != null) && (cur.getCount() == 0)) {
-					newOlders.add(orders.get(i));
+					newOrders.add(orders.get(i));
 				}
 				if (cur != null)
 					cur.close();
 			}
 
-			orders = newOlders;
+			orders = newOrders;
 		} catch (Exception ignore) {
 		}
 	}
@@ -905,7 +904,7 @@ public class ActivityFreeCoinFollower extends ActivityEnhanced implements OnClic
 		dialog.setCancelable(false);
 
 		int screenWidth = display.getWidth();
-		dialog.getWindow().setLayout(screenWidth - 20, -2);
+		dialog.getWindow().setLayout(screenWidth - 20, ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		TextView title = (TextView) dialog.findViewById(R.id.txtTitle);
 		title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
@@ -951,10 +950,10 @@ public class ActivityFreeCoinFollower extends ActivityEnhanced implements OnClic
 		fixCount.setTypeface(AppUtils.getTypeface("font/iransans.ttf"));
 		fixCount.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 
-		CheckBox fixCb = (CheckBox) dialog.findViewById(R.id.cbFixCount);
+		final CheckBox fixCountBox = (CheckBox) dialog.findViewById(R.id.cbFixCount);
 		if (Prefs.getBoolean(ApplicationLoader.applicationContext, "AUTO_FOLLOW_FIX_COUNT_STATUS", false)) {
 			fixCount.setText(Prefs.getInt(ApplicationLoader.applicationContext, "AUTO_FOLLOW_FIX_COUNT_COUNT", 100) + "");
-			fixCb.setChecked(true);
+			fixCountBox.setChecked(true);
 		}
 
 		final EditText fixTime = (EditText) dialog.findViewById(R.id.etFix);
@@ -969,7 +968,6 @@ public class ActivityFreeCoinFollower extends ActivityEnhanced implements OnClic
 		diffTo.setTypeface(AppUtils.getTypeface("font/iransans.ttf"));
 		diffTo.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 
-		final CheckBox fixCbF = fixCb;
 		String followType = Prefs.getString(ApplicationLoader.applicationContext, "AUTO_FOLLOW_TYPE", "default");
 		if (followType.equals("fix")) {
 			fixT.setChecked(true);
@@ -1044,8 +1042,8 @@ public class ActivityFreeCoinFollower extends ActivityEnhanced implements OnClic
 						Prefs.putInt(ApplicationLoader.applicationContext, "AUTO_FOLLOW_TIME_DEFAULT", 4);
 					}
 
-					Prefs.putBoolean(ApplicationLoader.applicationContext, "AUTO_FOLLOW_FIX_COUNT_STATUS", fixCbF.isChecked());
-					if (fixCbF.isChecked()) {
+					Prefs.putBoolean(ApplicationLoader.applicationContext, "AUTO_FOLLOW_FIX_COUNT_STATUS", fixCountBox.isChecked());
+					if (fixCountBox.isChecked()) {
 						if (!AppUtils.isEmpty(fixCount.getText().toString().trim())) {
 							int countValue = Integer.parseInt(fixCount.getText().toString().trim());
 							if (countValue >= 1)
@@ -1084,28 +1082,28 @@ public class ActivityFreeCoinFollower extends ActivityEnhanced implements OnClic
 						imgUrl = "http://images.example/default_user.png";
 					}
 
-					session.imageLoader.displayImage(imgUrl, userImage, session.options, new ImageLoadingListener() {
+					imageOptions.imageLoader.displayImage(imgUrl, userImage, imageOptions.options, new ImageLoadingListener() {
 						@Override
-						public void onLoadingStarted(String arg0, View arg1) {
+						public void onLoadingStarted(String imageUri, View view) {
 							userImage.setImageResource(R.drawable.default_bg);
 							loadErrorImage.setVisibility(View.INVISIBLE);
 						}
 
 						@Override
-						public void onLoadingCancelled(String arg0, View arg1) {
+						public void onLoadingCancelled(String imageUri, View view) {
 						}
 
 						@Override
-						public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+						public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 							hideLoading();
 						}
 
 						@Override
-						public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 							loadingProgress.setVisibility(View.INVISIBLE);
 							loadErrorImage.setVisibility(View.INVISIBLE);
 
-							Bitmap blurred = BitmapProcessor.process(arg2);
+							Bitmap blurred = BitmapProcessor.process(loadedImage);
 							if (blurred != null) {
 								bgImage.setImageBitmap(blurred);
 							}
@@ -1554,14 +1552,14 @@ public class ActivityFreeCoinFollower extends ActivityEnhanced implements OnClic
 
 	}
 
-	private class FollowCountTask extends AsyncTask<Object, Object, Object> {
+	private class FollowCheckTask extends AsyncTask<Object, Object, Object> {
 		private String userId;
 
-		public FollowCountTask(String userId) {
+		public FollowCheckTask(String userId) {
 			this.userId = userId;
 		}
 
-		protected Boolean countFollows(String... params) {
+		protected Boolean checkFollow(String... params) {
 			Boolean result = true;
 			try {
 				ActionCallback followCallBack = new ActionCallback() {
@@ -1592,8 +1590,8 @@ public class ActivityFreeCoinFollower extends ActivityEnhanced implements OnClic
 									}
 								}
 							});
-						} catch (Exception ignore) {
-							ignore.printStackTrace();
+						} catch (Exception e) {
+							e.printStackTrace();
 						}
 					}
 
@@ -1621,7 +1619,7 @@ public class ActivityFreeCoinFollower extends ActivityEnhanced implements OnClic
 
 		@Override
 		protected Object doInBackground(Object... params) {
-			return countFollows((String[]) params);
+			return checkFollow((String[]) params);
 		}
 
 		@Override

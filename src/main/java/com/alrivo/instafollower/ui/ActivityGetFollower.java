@@ -1,7 +1,6 @@
 package com.alrivo.instafollower.ui;
 
 import android.app.ActionBar;
-import android.content.Context;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -38,7 +37,7 @@ public class ActivityGetFollower extends ActivityEnhanced implements
 		OnClickListener {
 
 	// network stuff
-	private InstagramApi apiClient = InstagramApi.getInstance();
+	private InstagramApi instagramApi = InstagramApi.getInstance();
 	private ApiClient followerManager = ApiClient.getInstance();
 	private ProgressHelper loadingDialog = null;
 
@@ -263,8 +262,7 @@ public class ActivityGetFollower extends ActivityEnhanced implements
 		// Any failure here is swallowed, which can leave the header and coinsText unset.
 		try {
 			ActionBar ab = getActionBar();
-			// 0x10 is ActionBar.DISPLAY_SHOW_CUSTOM, so only the custom view below is shown.
-			ab.setDisplayOptions(0x10);
+			ab.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 			ab.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.bg_header));
 			View customNav = getLayoutInflater().inflate(
 					R.layout.include_actionbar, null);
@@ -287,15 +285,15 @@ public class ActivityGetFollower extends ActivityEnhanced implements
 				});
 			}
 
-			ImageView actionBtnimg = (ImageView) customNav
+			ImageView coinIcon = (ImageView) customNav
 					.findViewById(R.id.imgCoin);
-			actionBtnimg.setImageResource(R.drawable.ic_coins);
+			coinIcon.setImageResource(R.drawable.ic_coins);
 			coinsText = (TextView) customNav.findViewById(R.id.txtUserCoins);
 			coinsText.setText("" + SessionManager.getCounter());
 			coinsText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
-			View llyCoinRoot = customNav
+			View coinArea = customNav
 					.findViewById(R.id.llUserCoins);
-			llyCoinRoot.setOnClickListener(new OnClickListener() {
+			coinArea.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -343,21 +341,21 @@ public class ActivityGetFollower extends ActivityEnhanced implements
 		}
 	}
 
-	private void confirmOrder(final Integer count, final Integer step) {
+	private void confirmOrder(final Integer count, final Integer priceIndex) {
 		// This checks the locally stored balance against the price for this size. The server can
 		// still refuse with "UserNotEnoughCoin", which submitOrder handles.
-		if (SessionManager.getCounter() >= costs[step]) {
+		if (SessionManager.getCounter() >= costs[priceIndex]) {
 			final MessageDialog dialog = new MessageDialog(
 					ActivityGetFollower.this,
 					R.style.DialogAnimation);
 			String msg = buyingForOthers ? AppUtils.getString(R.string.submitOrderForOtherDesc)
 					.replace("nn",	userName) : AppUtils.getString(R.string.submitOrderDesc);
 			// The words "follower" and "coin" in the template are replaced with numbers. For
-			// example, count 500 at step 2 with default prices gives "500" and "1000".
+			// example, count 500 at priceIndex 2 with default prices gives "500" and "1000".
 			dialog.messageText.setText(msg + "\n"
 					+ AppUtils.getString(R.string.get_follow_decs)
 					.replace("follower", "" + count)
-					.replace("coin", "" + costs[step]));
+					.replace("coin", "" + costs[priceIndex]));
 			dialog.positiveButton.setText(AppUtils.getString(R.string.submitOrderYes));
 			dialog.negativeButton.setText(AppUtils.getString(R.string.notNow));
 			dialog.positiveButton.setOnClickListener(new OnClickListener() {
@@ -366,7 +364,7 @@ public class ActivityGetFollower extends ActivityEnhanced implements
 				public void onClick(View v) {
 					// The network is checked again when the user confirms, because time may have
 					// passed since the dialog opened.
-					if (AppUtils.isNetworkAvailable((Context) ApplicationLoader.currentActivity)) {
+					if (AppUtils.isNetworkAvailable(ApplicationLoader.currentActivity)) {
 						fetchUserOrder(count);
 						dialog.dismiss();
 					} else {
@@ -391,7 +389,7 @@ public class ActivityGetFollower extends ActivityEnhanced implements
 	 * With no network, the login screen opens instead of the page loading.
 	 */
 	private void loadFollowerPage() {
-		if (AppUtils.isNetworkAvailable((Context) ApplicationLoader.currentActivity)) {
+		if (AppUtils.isNetworkAvailable(ApplicationLoader.currentActivity)) {
 			loadPageData();
 		} else {
 			ToastHelper.showToastResource(R.string.connectToInternet, 2, false);
@@ -492,27 +490,27 @@ public class ActivityGetFollower extends ActivityEnhanced implements
 				});
 			}
 		};
-		apiClient.getUserInfo(userId, callback);
+		instagramApi.getUserInfo(userId, callback);
 	}
 
 	private void submitOrder(final Integer count) {
 		CountCallback callback = new CountCallback() {
 
 			@Override
-			public void onCount(final int c) {
+			public void onCount(final int coins) {
 				ApplicationLoader.applicationHandler.post(new Runnable() {
 					@Override
 					public void run() {
 						try {
-							// c is the coin balance returned after the order, not the amount
+							// coins is the balance returned after the order, not the amount
 							// spent.
-							SessionManager.saveCounter(c);
+							SessionManager.saveCounter(coins);
 							final Animation animFadeIn = AnimationUtils
 									.loadAnimation(
 											ApplicationLoader.applicationContext,
 											R.anim.usercoin_up);
 							coinsText.startAnimation(animFadeIn);
-							coinsText.setText("" + c);
+							coinsText.setText("" + coins);
 							// The order count is added to the shown request total. This parse only
 							// works while the text is a plain integer, as set from minCount.
 							// Otherwise the catch below skips the success dialog and leaves the
@@ -577,19 +575,19 @@ public class ActivityGetFollower extends ActivityEnhanced implements
 			BalanceCallback callback = new BalanceCallback() {
 
 				@Override
-				public void onBalanceLoaded(final TaskSettings userInfo) {
+				public void onBalanceLoaded(final TaskSettings orderInfo) {
 					ApplicationLoader.applicationHandler.post(new Runnable() {
 						@Override
 						public void run() {
 							// A positive retries count is taken as a valid reply. Anything else
 							// shows an error and closes the screen.
-							if (userInfo != null
-									&& userInfo.retries > 0) {
+							if (orderInfo != null
+									&& orderInfo.retries > 0) {
 								// A hint of "0" means no notice. Otherwise limit == 1 shows a
 								// blocked notice whose OK closes the screen, and a negative step
 								// shows the negative-balance notice.
-								if (!userInfo.hint.equals("0")) {
-									if (userInfo.limit == 1) {
+								if (!orderInfo.hint.equals("0")) {
+									if (orderInfo.limit == 1) {
 
 										final MessageDialog dialog = new MessageDialog(
 												ActivityGetFollower.this,
@@ -597,25 +595,25 @@ public class ActivityGetFollower extends ActivityEnhanced implements
 
 										if (buyingForOthers) {
 											if (!AppUtils
-													.isEmpty(userInfo.label))
+													.isEmpty(orderInfo.label))
 												dialog.messageText
 														.setText(AppUtils.getString(
 																R.string.OrderSelectedUserBlockedReason)
 																.replace(
 																		"nn",
-																		userInfo.label));
+																		orderInfo.label));
 											else
 												dialog.messageText
 														.setText(R.string.OrderSelectedUserBlocked);
 										} else {
 											if (!AppUtils
-													.isEmpty(userInfo.label))
+													.isEmpty(orderInfo.label))
 												dialog.messageText
 														.setText(AppUtils.getString(
 																R.string.OrderUserBlockedReason)
 																.replace(
 																		"nn",
-																		userInfo.label));
+																		orderInfo.label));
 											else
 												dialog.messageText
 														.setText(R.string.OrderUserBlocked);
@@ -632,7 +630,7 @@ public class ActivityGetFollower extends ActivityEnhanced implements
 													}
 												});
 										dialog.show();
-									} else if (userInfo.step < 0) {
+									} else if (orderInfo.step < 0) {
 										final MessageDialog dialog = new MessageDialog(
 												ActivityGetFollower.this,
 												R.style.DialogAnimation);
@@ -654,15 +652,15 @@ public class ActivityGetFollower extends ActivityEnhanced implements
 								// step is stored as the coin balance only when the page is for the
 								// signed-in account, not for another user's order.
 								if (!buyingForOthers) {
-									SessionManager.saveCounter(userInfo.step);
-									coinsText.setText("" + userInfo.step);
+									SessionManager.saveCounter(orderInfo.step);
+									coinsText.setText("" + orderInfo.step);
 								}
 
 								// The server prices replace the defaults here. They must hold at
 								// least five entries, because updateStatus reads costs[0] to
-								// costs[4] and confirmOrder indexes by step 0 to 4.
-								costs = userInfo.prices;
-								followRequestText.setText("" + userInfo.minCount);
+								// costs[4] and confirmOrder indexes by priceIndex 0 to 4.
+								costs = orderInfo.prices;
+								followRequestText.setText("" + orderInfo.minCount);
 
 								if (buyingForOthers)
 									buyForOthersText
@@ -673,11 +671,11 @@ public class ActivityGetFollower extends ActivityEnhanced implements
 								descText.setText(ApplicationLoader.applicationContext
 										.getString(R.string.unfollow_check)
 										.replace("nn",
-												"" + userInfo.retries));
+												"" + orderInfo.retries));
 								// status selects the label text and colour. It also refreshes the
 								// price labels from the new costs.
-								updateStatus(userInfo.delay);
-								showRating = userInfo.active;
+								updateStatus(orderInfo.delay);
+								showRating = orderInfo.active;
 								loadingDialog.dismiss();
 								// The refresh rotation is cleared only on this success path. The
 								// error and invalid-reply paths close the screen instead.

@@ -13,6 +13,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.MenuItem;
 import android.view.View;
@@ -75,10 +76,10 @@ public class ActivityHome extends FragmentActivity {
             drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
             navDrawerList = (ListView) findViewById(R.id.navdrawer);
             DrawerLayout.LayoutParams params = (DrawerLayout.LayoutParams) navDrawerList.getLayoutParams();
-            int hight = getResources().getDisplayMetrics().widthPixels;
+            int screenWidth = getResources().getDisplayMetrics().widthPixels;
             // The drawer is two thirds of the screen width. Multiplying before dividing keeps
             // integer precision, e.g. 1080 px gives 720 and 1000 px gives 666.
-            params.width = ((hight * 2) / 3);
+            params.width = ((screenWidth * 2) / 3);
             // Returning false draws the arrow left-to-right whatever the layout direction.
             drawerArrow = new DrawerArrowDrawable(ApplicationLoader.currentActivity) {
                 @Override
@@ -210,15 +211,14 @@ public class ActivityHome extends FragmentActivity {
         giftDialog.getWindow().setLayout(display.getWidth() - 20, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         TextView txtTitle = (TextView) giftDialog.findViewById(R.id.txtTitle);
-        // Size unit 1 is TypedValue.COMPLEX_UNIT_SP, so text follows the user's font scale.
-        txtTitle.setTextSize(1, 15.0f);
+        txtTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15.0f);
         TextView txtDesc = (TextView) giftDialog.findViewById(R.id.txtDesc);
-        txtDesc.setTextSize(1, 14.0f);
+        txtDesc.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0f);
         final EditText codeInput = (EditText) giftDialog.findViewById(R.id.etCode);
         codeInput.setTypeface(AppUtils.getTypeface("font/iransans.ttf"));
-        codeInput.setTextSize(1, 14.0f);
+        codeInput.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0f);
         TextView okButton = (TextView) giftDialog.findViewById(R.id.txtOk);
-        okButton.setTextSize(1, 15.0f);
+        okButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15.0f);
         okButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -226,8 +226,8 @@ public class ActivityHome extends FragmentActivity {
                 try {
                     // Runs of spaces collapse to one, then the ends are trimmed, e.g. "  ab   cd "
                     // becomes "ab cd".
-                    String userToken = codeInput.getText().toString().replaceAll(" +", " ").trim();
-                    if (!AppUtils.isEmpty(userToken)) {
+                    String giftCode = codeInput.getText().toString().replaceAll(" +", " ").trim();
+                    if (!AppUtils.isEmpty(giftCode)) {
                         // Not cancelable, so it stays up until one of the callback paths dismisses
                         // it.
                         final LoadingDialog loadingDialog=new LoadingDialog(ApplicationLoader.currentActivity,0);
@@ -277,7 +277,7 @@ public class ActivityHome extends FragmentActivity {
                             }
                         };
 
-                        apiClient.getGiftCoin(callback,SessionManager.getAccountFlag(),userToken);
+                        apiClient.getGiftCoin(callback,SessionManager.getAccountFlag(),giftCode);
                     } else {
                         // Shakes the field and focuses it instead of sending a request.
                         Animation shake = AnimationUtils.loadAnimation(ApplicationLoader.applicationContext, R.anim.shake_anim);
@@ -291,7 +291,7 @@ public class ActivityHome extends FragmentActivity {
         });
 
         TextView cancelButton = (TextView) giftDialog.findViewById(R.id.txtCancel);
-        cancelButton.setTextSize(1, 15.0f);
+        cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15.0f);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -305,29 +305,28 @@ public class ActivityHome extends FragmentActivity {
     //setup home tabs
     private void setupTabs() {
         PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) findViewById(R.id.tabs);
-        // The listener does nothing. It is set on the same strip that tabs2 later looks up again.
+        // The listener does nothing.
         tabs.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
 
             }
         });
 
         ViewPager viewPager = (ViewPager) findViewById(R.id.viewPager);
-        final PagerSlidingTabStrip tabs2 = (PagerSlidingTabStrip) findViewById(R.id.tabs);
-        tabs2.setTypeface(AppUtils.getTypeface("font/iransans.ttf"), Typeface.NORMAL);
-        tabs2.setTextColor(ApplicationLoader.applicationContext.getResources().getColor(R.color.white));
-        tabs2.setTextSize(AppUtils.dpToPx(16f));
+        tabs.setTypeface(AppUtils.getTypeface("font/iransans.ttf"), Typeface.NORMAL);
+        tabs.setTextColor(ApplicationLoader.applicationContext.getResources().getColor(R.color.white));
+        tabs.setTextSize(AppUtils.dpToPx(16f));
         viewPager.setAdapter(new HomePagerAdapter(this, getSupportFragmentManager()));
         // The strip is bound only after the pager has its adapter.
         tabs.setViewPager(viewPager);
@@ -379,21 +378,21 @@ public class ActivityHome extends FragmentActivity {
 
         userCoinsText = (TextView) findViewById(R.id.txtUserCoins);
         userCoinsText.setText("" + SessionManager.getCounter());
-        userCoinsText.setTextSize(1, 15.0f);
+        userCoinsText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15.0f);
 
         ActionBar actionBar = getActionBar();
         try {
             actionBar.setDisplayHomeAsUpEnabled(true);
             // setHomeButtonEnabled and setStackedBackgroundDrawable are guarded to API 14 and
             // above.
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 actionBar.setHomeButtonEnabled(true);
             }
             actionBar.setTitle("");
             // Alpha 00 makes the bar fully transparent, so content shows beneath the overlay
             // action bar.
             actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00ffffff")));
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 actionBar.setStackedBackgroundDrawable(new ColorDrawable(Color.parseColor("#00ffffff")));
             }
         } catch (Exception ex) {
@@ -523,9 +522,9 @@ public class ActivityHome extends FragmentActivity {
     //SpecialOfferTask
     private class SpecialOfferTask extends AsyncTask<String, Void, Boolean> {
 
-        private String token;
-        public SpecialOfferTask(String token) {
-            this.token=token;
+        private String userId;
+        public SpecialOfferTask(String userId) {
+            this.userId=userId;
         }
 
         @Override
@@ -534,7 +533,7 @@ public class ActivityHome extends FragmentActivity {
         }
 
         @Override
-        protected Boolean doInBackground(String... Params) {
+        protected Boolean doInBackground(String... params) {
             // Reports false only if starting the request throws. The answer itself comes later
             // through the callback, and onPostExecute ignores the result.
             Boolean result = true;
@@ -569,7 +568,7 @@ public class ActivityHome extends FragmentActivity {
                     }
                 };
 
-                apiClient.getUserSpecialOff(callback,token);
+                apiClient.getUserSpecialOff(callback,userId);
             } catch (Exception ex) {
                 result = false;
             }
