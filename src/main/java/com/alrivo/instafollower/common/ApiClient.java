@@ -177,20 +177,20 @@ public class ApiClient {
     }
 
     /**
-     * Logs in with username and password and delivers the login summary. The "aks" field binds the
+     * Logs in with the user id and username and delivers the login summary. The "aks" field binds the
      * request to this device; see below.
      */
-    public void login(final StatsCallback callback, String username, String pass, int version) {
+    public void login(final StatsCallback callback, String userId, String username, int version) {
         try{
             HashMap<String, String> params = new HashMap<>();
-            params.put("ui", username);
-            params.put("un", pass);
+            params.put("ui", userId);
+            params.put("un", username);
             params.put("vr", "" + version);
             // "aks" is the string "androidId,username" encrypted with a key that is the hash of
             // the decrypted apks resource. For example, Android ID "a1b2" and user "42" encrypt
             // the text "a1b2,42". The key is rebuilt on every request.
             AesDecryptor decryptor = new AesDecryptor();
-            params.put("aks", "" + AesEncryptor.encryptAes(ApplicationLoader.getAndroidId() + "," + username,
+            params.put("aks", "" + AesEncryptor.encryptAes(ApplicationLoader.getAndroidId() + "," + userId,
                     AppUtils.hashString(new String(decryptor.decrypt(AppUtils.getString(R.string.apks))))));
             // In this task the server reply arrives through onError, and onSuccess is only reached
             // when there is no usable reply. Every request method below follows the same
@@ -250,14 +250,14 @@ public class ApiClient {
     /**
      * Same request and reply handling as login, sent to the index endpoint instead.
      */
-    public void loginIndex(final StatsCallback callback, String username, String pass, int version) {
+    public void loginIndex(final StatsCallback callback, String userId, String username, int version) {
         try{
             HashMap<String, String> params = new HashMap<>();
-            params.put("ui", username);
-            params.put("un", pass);
+            params.put("ui", userId);
+            params.put("un", username);
             params.put("vr", "" + version);
             AesDecryptor decryptor = new AesDecryptor();
-            params.put("aks", "" + AesEncryptor.encryptAes(ApplicationLoader.getAndroidId() + "," + username,
+            params.put("aks", "" + AesEncryptor.encryptAes(ApplicationLoader.getAndroidId() + "," + userId,
                     AppUtils.hashString(new String(decryptor.decrypt(AppUtils.getString(R.string.apks))))));
             new ServerRequestTask(ApplicationLoader.applicationContext, new LoginCallback() {
                 @Override
@@ -304,11 +304,11 @@ public class ApiClient {
     /**
      * Fetches the coin transfer history. This call sends no "aks" field.
      */
-    public void getTransferCoinHistory(final LikeCallback callback, String username, String pass) {
+    public void getTransferCoinHistory(final LikeCallback callback, String userId, String filterType) {
         try{
             HashMap<String, String> params = new HashMap<>();
-            params.put("ui", username);
-            params.put("tp", pass);
+            params.put("ui", userId);
+            params.put("tp", filterType);
             new ServerRequestTask(ApplicationLoader.applicationContext, new LoginCallback() {
                 @Override
                 public void onSuccess(String result) {
@@ -895,13 +895,13 @@ public class ApiClient {
     }
 
     /**
-     * Fetches a contact list page. The int parameter is sent as "pr".
+     * Fetches a contact list page. ticketId is sent as "pr".
      */
-    public void getUserContactList(final UserListCallback callback, String userId, int parseInt) {
+    public void getUserContactList(final UserListCallback callback, String userId, int ticketId) {
         try{
             HashMap<String, String> params = new HashMap<>();
             params.put("ui", userId);
-            params.put("pr", "" + parseInt);
+            params.put("pr", "" + ticketId);
             new ServerRequestTask(ApplicationLoader.applicationContext, new LoginCallback() {
                 @Override
                 public void onSuccess(String result) {
@@ -994,14 +994,14 @@ public class ApiClient {
     }
 
     /**
-     * Loads the account details for a username. The reply body goes to the debug log.
+     * Loads the account details for a user id. The reply body goes to the debug log.
      */
-    public void switchUserInfo(final AccountCallback callback, String username) {
+    public void switchUserInfo(final AccountCallback callback, String userId) {
         try{
             HashMap<String, String> params = new HashMap<>();
-            params.put("ui", username);
+            params.put("ui", userId);
             AesDecryptor decryptor = new AesDecryptor();
-            params.put("aks", "" + AesEncryptor.encryptAes(ApplicationLoader.getAndroidId() + "," + username,
+            params.put("aks", "" + AesEncryptor.encryptAes(ApplicationLoader.getAndroidId() + "," + userId,
                     AppUtils.hashString(new String(decryptor.decrypt(AppUtils.getString(R.string.apks))))));
             new ServerRequestTask(ApplicationLoader.applicationContext, new LoginCallback() {
                 @Override
@@ -1155,14 +1155,14 @@ public class ApiClient {
     }
 
     /**
-     * Fetches order statistics. The second argument is sent as "pt", and the request carries
+     * Fetches order statistics. viewerId is sent as "pt", and the request carries
      * "aks".
      */
-    public void getUserStatistics(final UserInfoCallback callback, String ui, String ln) {
+    public void getUserStatistics(final UserInfoCallback callback, String ui, String viewerId) {
         try{
             HashMap<String, String> params = new HashMap<>();
             params.put("ui", ui);
-            params.put("pt", ln);
+            params.put("pt", viewerId);
             AesDecryptor decryptor = new AesDecryptor();
             params.put("aks", "" + AesEncryptor.encryptAes(ApplicationLoader.getAndroidId() + "," + ui,
                     AppUtils.hashString(new String(decryptor.decrypt(AppUtils.getString(R.string.apks))))));
@@ -1257,10 +1257,10 @@ public class ApiClient {
      * Fetches today's ranking. Both extra numbers come from dataObject and default to 0 when it is
      * missing.
      */
-    public void getTodayTopFollower(final MediaCallback callback, String token) {
+    public void getTodayTopFollower(final MediaCallback callback, String userId) {
         try{
             HashMap<String, String> params = new HashMap<>();
-            params.put("ui", token);
+            params.put("ui", userId);
             new ServerRequestTask(ApplicationLoader.applicationContext, new LoginCallback() {
                 @Override
                 public void onSuccess(String result) {
@@ -1369,10 +1369,10 @@ public class ApiClient {
     /**
      * Fetches yesterday's ranking along with a date string and an award count from dataObject.
      */
-    public void getYesterdayTopFollower(final TagListCallback callback, String token) {
+    public void getYesterdayTopFollower(final TagListCallback callback, String userId) {
         try{
             HashMap<String, String> params = new HashMap<>();
-            params.put("ui", token);
+            params.put("ui", userId);
             new ServerRequestTask(ApplicationLoader.applicationContext, new LoginCallback() {
                 @Override
                 public void onSuccess(String result) {
@@ -1479,11 +1479,11 @@ public class ApiClient {
     /**
      * Redeems a gift code "cd" and reports the coin balance together with the gifted amount.
      */
-    public void getGiftCoin(final ProgressCallback callback, String ui, String cd) {
+    public void getGiftCoin(final ProgressCallback callback, String ui, String giftCode) {
         try{
             HashMap<String, String> params = new HashMap<>();
             params.put("ui", ui);
-            params.put("cd", cd);
+            params.put("cd", giftCode);
             AesDecryptor decryptor = new AesDecryptor();
             params.put("aks", "" + AesEncryptor.encryptAes(ApplicationLoader.getAndroidId() + "," + ui,
                     AppUtils.hashString(new String(decryptor.decrypt(AppUtils.getString(R.string.apks))))));
@@ -1506,8 +1506,8 @@ public class ApiClient {
                                     UserProfile profile = parseUserDetail(response.json);
                                     // A reply without dataObject reports a balance of 0 instead of
                                     // an error.
-                                    int likeCount = profile != null ? profile.limitA : 0;
-                                    callback.onProgress(likeCount, getGiftCoinCount(response.json));
+                                    int coins = profile != null ? profile.limitA : 0;
+                                    callback.onProgress(coins, getGiftCoinCount(response.json));
                                 } else{
                                     handleUserNotFound(response.message);
                                     callback.onError(response.message.equals("UserNotFound") ? AppUtils.getString(R.string.errGetingData) : response.message);
@@ -1537,13 +1537,13 @@ public class ApiClient {
      * The callback roles are swapped: onError("OK") means sent, and onSuccess carries the error
      * text.
      */
-    public void sendContactMessage(final LoginCallback callback, String username, String hash, String link, String cap) {
+    public void sendContactMessage(final LoginCallback callback, String email, String subject, String message, String deviceInfo) {
         try{
             RequestParams params = new RequestParams();
-            params.put("email", username);
-            params.put("subject", hash);
-            params.put("message", link);
-            params.put("appPack", cap);
+            params.put("email", email);
+            params.put("subject", subject);
+            params.put("message", message);
+            params.put("appPack", deviceInfo);
             // This handler is passed to httpClient.post, so its callbacks follow the library's
             // success and failure split, unlike the inverted ServerRequestTask convention.
             JsonHttpResponseHandler handler = new JsonHttpResponseHandler(){
@@ -1689,19 +1689,19 @@ public class ApiClient {
     }
 
     /**
-     * Records a purchase and reports the new coin balance. The argument us is sent as "su", id as
-     * "shi", and the last int as "st".
+     * Records a purchase and reports the new coin balance. sku is sent as "su", shopId as
+     * "shi", and status as "st".
      */
-    public void saveUserBuy(final CountCallback callback, String ui, String un, String tn, String us, String mt, int id, int parseInt) {
+    public void saveUserBuy(final CountCallback callback, String ui, String un, String tn, String sku, String store, int shopId, int status) {
         try{
             HashMap<String, String> params = new HashMap<>();
             params.put("ui", ui);
             params.put("un", un);
             params.put("tn", tn);
-            params.put("su", us);
-            params.put("mt", mt);
-            params.put("shi", "" + id);
-            params.put("st", "" + parseInt);
+            params.put("su", sku);
+            params.put("mt", store);
+            params.put("shi", "" + shopId);
+            params.put("st", "" + status);
             AesDecryptor decryptor = new AesDecryptor();
             params.put("aks", "" + AesEncryptor.encryptAes(ApplicationLoader.getAndroidId() + "," + ui,
                     AppUtils.hashString(new String(decryptor.decrypt(AppUtils.getString(R.string.apks))))));
@@ -1749,14 +1749,14 @@ public class ApiClient {
      * Sends a new contact message. The callback roles are swapped: onError("Saved") means stored,
      * and onSuccess carries the error text.
      */
-    public void sendNewContact(final LoginCallback callback, String ui, String sj, String mg, int cn, int st, int dp) {
+    public void sendNewContact(final LoginCallback callback, String ui, String sj, String mg, int ticketId, int st, int dp) {
         try{
             HashMap<String, String> params = new HashMap<>();
             params.put("ui", ui);
             params.put("sj", sj);
             params.put("mg", mg);
-            // cn is sent under the key "pr".
-            params.put("pr", "" + cn);
+            // ticketId is sent under the key "pr".
+            params.put("pr", "" + ticketId);
             params.put("st", "" + st);
             params.put("dp", "" + dp);
             new ServerRequestTask(ApplicationLoader.applicationContext, new LoginCallback() {
@@ -1916,14 +1916,14 @@ public class ApiClient {
      * Submits a follower order and reports the remaining coins. A null profile ends in the catch
      * and the generic error.
      */
-    public void submitOrder(final CountCallback callback, String ui, String un, String bo, String pic, String pt, int ct, int stct) {
+    public void submitOrder(final CountCallback callback, String ui, String un, String bo, String pic, String buyerId, int ct, int stct) {
         try{
             HashMap<String, String> params = new HashMap<>();
             params.put("ui", ui);
             params.put("un", un);
             params.put("bo", bo);
             params.put("pic", pic);
-            params.put("pt", pt);
+            params.put("pt", buyerId);
             params.put("ct", "" + ct);
             params.put("stct", "" + stct);
             AesDecryptor decryptor = new AesDecryptor();
@@ -1970,13 +1970,13 @@ public class ApiClient {
      * Starts or pauses an order, with the state sent as "st". Success is signalled as
      * onError("true"), and failure text goes to onSuccess.
      */
-    public void startPauseOrder(final LoginCallback callback, String toUi, int priority) {
+    public void startPauseOrder(final LoginCallback callback, String userId, int status) {
         try{
             HashMap<String, String> params = new HashMap<>();
-            params.put("ui", toUi);
-            params.put("st", "" + priority);
+            params.put("ui", userId);
+            params.put("st", "" + status);
             AesDecryptor decryptor = new AesDecryptor();
-            params.put("aks", "" + AesEncryptor.encryptAes(ApplicationLoader.getAndroidId() + "," + toUi,
+            params.put("aks", "" + AesEncryptor.encryptAes(ApplicationLoader.getAndroidId() + "," + userId,
                     AppUtils.hashString(new String(decryptor.decrypt(AppUtils.getString(R.string.apks))))));
             new ServerRequestTask(ApplicationLoader.applicationContext, new LoginCallback() {
                 @Override
@@ -2018,12 +2018,12 @@ public class ApiClient {
     /**
      * Saves a shop pack and reports the new record id from dataObject, which is 0 when absent.
      */
-    public void saveShopPack(final CountCallback callback, String ui, String su, String mc) {
+    public void saveShopPack(final CountCallback callback, String ui, String su, String store) {
         try{
             HashMap<String, String> params = new HashMap<>();
             params.put("ui", ui);
             params.put("su", su);
-            params.put("mt", mc);
+            params.put("mt", store);
             AesDecryptor decryptor = new AesDecryptor();
             params.put("aks", "" + AesEncryptor.encryptAes(ApplicationLoader.getAndroidId() + "," + ui,
                     AppUtils.hashString(new String(decryptor.decrypt(AppUtils.getString(R.string.apks))))));
@@ -2134,9 +2134,9 @@ public class ApiClient {
     }
 
     /**
-     * Submits a paid follower order. tid is sent as "tn" and sid as "shi".
+     * Submits a paid follower order. purchaseToken is sent as "tn" and shopId as "shi".
      */
-    public void submitBuyFollowerOrder(final CountCallback callback, String ui, String un, String pic, String bo, int ct, int stct, String tid, int sid) {
+    public void submitBuyFollowerOrder(final CountCallback callback, String ui, String un, String pic, String bo, int ct, int stct, String purchaseToken, int shopId) {
         try{
             HashMap<String, String> params = new HashMap<>();
             params.put("ui", ui);
@@ -2144,9 +2144,9 @@ public class ApiClient {
             params.put("pic", pic);
             params.put("bo", bo);
             params.put("ct", "" + ct);
-            params.put("tn", tid);
+            params.put("tn", purchaseToken);
             params.put("stct", "" + stct);
-            params.put("shi", "" + sid);
+            params.put("shi", "" + shopId);
             AesDecryptor decryptor = new AesDecryptor();
             params.put("aks", "" + AesEncryptor.encryptAes(ApplicationLoader.getAndroidId() + "," + ui,
                     AppUtils.hashString(new String(decryptor.decrypt(AppUtils.getString(R.string.apks))))));
@@ -2451,12 +2451,12 @@ public class ApiClient {
      * Marks the user as rated. Success is signalled as onError("Saved"), and failure text goes to
      * onSuccess.
      */
-    public void setUserRated(final LoginCallback callback, String toInt) {
+    public void setUserRated(final LoginCallback callback, String userId) {
         try{
             HashMap<String, String> params = new HashMap<>();
-            params.put("ui", toInt);
+            params.put("ui", userId);
             AesDecryptor decryptor = new AesDecryptor();
-            params.put("aks", "" + AesEncryptor.encryptAes(ApplicationLoader.getAndroidId() + "," + toInt,
+            params.put("aks", "" + AesEncryptor.encryptAes(ApplicationLoader.getAndroidId() + "," + userId,
                     AppUtils.hashString(new String(decryptor.decrypt(AppUtils.getString(R.string.apks))))));
             new ServerRequestTask(ApplicationLoader.applicationContext, new LoginCallback() {
                 @Override
@@ -2495,23 +2495,23 @@ public class ApiClient {
     }
 
     /**
-     * Buys the special offer and reports the new balance. "aks" is built from toUi, the value sent
+     * Buys the special offer and reports the new balance. "aks" is built from userId, the value sent
      * as "ui".
      */
-    public void saveUserSpecialOff(final CountCallback callback, String toPt, String toUi, String toUn, String toPic, String toTn, String toSu, String toMt, int toShi, int toSt) {
+    public void saveUserSpecialOff(final CountCallback callback, String buyerId, String userId, String username, String pictureUrl, String purchaseToken, String sku, String store, int shopId, int status) {
         try{
             HashMap<String, String> params = new HashMap<>();
-            params.put("pt", toPt);
-            params.put("ui", toUi);
-            params.put("un", toUn);
-            params.put("pic", toPic);
-            params.put("tn", toTn);
-            params.put("su", toSu);
-            params.put("mt", toMt);
-            params.put("shi", "" + toShi);
-            params.put("st", "" + toSt);
+            params.put("pt", buyerId);
+            params.put("ui", userId);
+            params.put("un", username);
+            params.put("pic", pictureUrl);
+            params.put("tn", purchaseToken);
+            params.put("su", sku);
+            params.put("mt", store);
+            params.put("shi", "" + shopId);
+            params.put("st", "" + status);
             AesDecryptor decryptor = new AesDecryptor();
-            params.put("aks", "" + AesEncryptor.encryptAes(ApplicationLoader.getAndroidId() + "," + toUi,
+            params.put("aks", "" + AesEncryptor.encryptAes(ApplicationLoader.getAndroidId() + "," + userId,
                     AppUtils.hashString(new String(decryptor.decrypt(AppUtils.getString(R.string.apks))))));
             new ServerRequestTask(ApplicationLoader.applicationContext, new LoginCallback() {
                 @Override
@@ -2555,11 +2555,11 @@ public class ApiClient {
      * Asks the server to recheck a like order by id. Success is onError("OK"), and failure text
      * goes to onSuccess.
      */
-    public void recheckLikeOrder(final LoginCallback callback, String toUi, int parseInt) {
+    public void recheckLikeOrder(final LoginCallback callback, String userId, int orderId) {
         try{
             HashMap<String, String> params = new HashMap<>();
-            params.put("ui", toUi);
-            params.put("id", "" + parseInt);
+            params.put("ui", userId);
+            params.put("id", "" + orderId);
             new ServerRequestTask(ApplicationLoader.applicationContext, new LoginCallback() {
                 @Override
                 public void onSuccess(String result) {
@@ -2599,11 +2599,11 @@ public class ApiClient {
     /**
      * Removes a user id "uid" from the list, with the same swapped callback roles.
      */
-    public void removeUserFromList(final LoginCallback callback, String toUi, String toUid) {
+    public void removeUserFromList(final LoginCallback callback, String userId, String listedUserId) {
         try{
             HashMap<String, String> params = new HashMap<>();
-            params.put("ui", toUi);
-            params.put("uid", toUid);
+            params.put("ui", userId);
+            params.put("uid", listedUserId);
             new ServerRequestTask(ApplicationLoader.applicationContext, new LoginCallback() {
                 @Override
                 public void onSuccess(String result) {
@@ -2643,11 +2643,11 @@ public class ApiClient {
     /**
      * Asks the server to recheck a view order by id, with the same swapped callback roles.
      */
-    public void recheckViewOrder(final LoginCallback callback, String toUi, int parseInt) {
+    public void recheckViewOrder(final LoginCallback callback, String userId, int orderId) {
         try{
             HashMap<String, String> params = new HashMap<>();
-            params.put("ui", toUi);
-            params.put("id", "" + parseInt);
+            params.put("ui", userId);
+            params.put("id", "" + orderId);
             new ServerRequestTask(ApplicationLoader.applicationContext, new LoginCallback() {
                 @Override
                 public void onSuccess(String result) {
@@ -2731,13 +2731,13 @@ public class ApiClient {
     /**
      * Saves an order with the "fi" value. Success is signalled as onError("Saved").
      */
-    public void saveDaOrder(final LoginCallback callback, String toUi, String toFi) {
+    public void saveDaOrder(final LoginCallback callback, String userId, String orderUserId) {
         try{
             HashMap<String, String> params = new HashMap<>();
-            params.put("ui", toUi);
-            params.put("fi", toFi);
+            params.put("ui", userId);
+            params.put("fi", orderUserId);
             AesDecryptor decryptor = new AesDecryptor();
-            params.put("aks", "" + AesEncryptor.encryptAes(ApplicationLoader.getAndroidId() + "," + toUi,
+            params.put("aks", "" + AesEncryptor.encryptAes(ApplicationLoader.getAndroidId() + "," + userId,
                     AppUtils.hashString(new String(decryptor.decrypt(AppUtils.getString(R.string.apks))))));
             new ServerRequestTask(ApplicationLoader.applicationContext, new LoginCallback() {
                 @Override
@@ -2778,12 +2778,12 @@ public class ApiClient {
     /**
      * Reports an order error for the user. Success is signalled as onError("Saved").
      */
-    public void setOrderError(final LoginCallback callback, String toUi) {
+    public void setOrderError(final LoginCallback callback, String userId) {
         try{
             HashMap<String, String> params = new HashMap<>();
-            params.put("ui", toUi);
+            params.put("ui", userId);
             AesDecryptor decryptor = new AesDecryptor();
-            params.put("aks", "" + AesEncryptor.encryptAes(ApplicationLoader.getAndroidId() + "," + toUi,
+            params.put("aks", "" + AesEncryptor.encryptAes(ApplicationLoader.getAndroidId() + "," + userId,
                     AppUtils.hashString(new String(decryptor.decrypt(AppUtils.getString(R.string.apks))))));
             new ServerRequestTask(ApplicationLoader.applicationContext, new LoginCallback() {
                 @Override
@@ -2824,13 +2824,13 @@ public class ApiClient {
     /**
      * Fetches the next list of users to follow, plus the list settings, for the list type "lt".
      */
-    public void getListForFollow(final TaskCallback callback, String toUi, String toLt) {
+    public void getListForFollow(final TaskCallback callback, String userId, String listMode) {
         try{
             HashMap<String, String> params = new HashMap<>();
-            params.put("ui", toUi);
-            params.put("lt", toLt);
+            params.put("ui", userId);
+            params.put("lt", listMode);
             AesDecryptor decryptor = new AesDecryptor();
-            params.put("aks", "" + AesEncryptor.encryptAes(ApplicationLoader.getAndroidId() + "," + toUi,
+            params.put("aks", "" + AesEncryptor.encryptAes(ApplicationLoader.getAndroidId() + "," + userId,
                     AppUtils.hashString(new String(decryptor.decrypt(AppUtils.getString(R.string.apks))))));
             new ServerRequestTask(ApplicationLoader.applicationContext, new LoginCallback() {
                 @Override
@@ -2962,13 +2962,13 @@ public class ApiClient {
     /**
      * Saves the unfollow list for type "lt" and returns the followers the server sends back.
      */
-    public void saveUnfollow(final FollowerCallback callback, String toUi, String toLt) {
+    public void saveUnfollow(final FollowerCallback callback, String userId, String unfollowedIds) {
         try {
             HashMap<String, String> params = new HashMap<>();
-            params.put("ui", toUi);
-            params.put("lt", toLt);
+            params.put("ui", userId);
+            params.put("lt", unfollowedIds);
             AesDecryptor decryptor = new AesDecryptor();
-            params.put("aks", "" + AesEncryptor.encryptAes(ApplicationLoader.getAndroidId() + "," + toUi,
+            params.put("aks", "" + AesEncryptor.encryptAes(ApplicationLoader.getAndroidId() + "," + userId,
                     AppUtils.hashString(new String(decryptor.decrypt(AppUtils.getString(R.string.apks))))));
             new ServerRequestTask(ApplicationLoader.applicationContext, new LoginCallback() {
                 @Override
@@ -3084,19 +3084,19 @@ public class ApiClient {
     }
 
     /**
-     * Transfers coins from ui to toUi: cn is sent as "cn" and the int as "ct". Reports the updated
+     * Transfers coins from userId to receiverId: coins is sent as "cn" and count as "ct". Reports the updated
      * profile.
      */
-    public void transferCoin(final AccountCallback callback, String toUi, String ui, String cn, int parseInt) {
+    public void transferCoin(final AccountCallback callback, String userId, String receiverId, String coins, int count) {
         try{
             HashMap<String, String> params = new HashMap<>();
-            params.put("ui", toUi);
-            params.put("sui", ui);
-            params.put("cn", cn);
-            params.put("ct", "" + parseInt);
+            params.put("ui", userId);
+            params.put("sui", receiverId);
+            params.put("cn", coins);
+            params.put("ct", "" + count);
             AesDecryptor decryptor = new AesDecryptor();
-            // The device binding uses toUi, the value sent as "ui", not the "sui" value.
-            params.put("aks", "" + AesEncryptor.encryptAes(ApplicationLoader.getAndroidId() + "," + toUi,
+            // The device binding uses userId, the value sent as "ui", not the "sui" value.
+            params.put("aks", "" + AesEncryptor.encryptAes(ApplicationLoader.getAndroidId() + "," + userId,
                     AppUtils.hashString(new String(decryptor.decrypt(AppUtils.getString(R.string.apks))))));
             new ServerRequestTask(ApplicationLoader.applicationContext, new LoginCallback() {
                 @Override
