@@ -39,8 +39,8 @@ public final class TestSupport {
     public static void signIn(String userId, String username, int coins) {
         startServer();
         StandInServer.web.addAccount(userId, username, coins);
-        SessionManager.setAccountFlag(userId);
-        SessionManager.setAccountId(username);
+        SessionManager.setUserId(userId);
+        SessionManager.setUsername(username);
         SessionManager.saveCounter(coins);
     }
 
@@ -60,7 +60,7 @@ public final class TestSupport {
             }
         });
         waitFor(() -> user[0] != null);
-        SessionManager.setStoredSecret(user[0].zip);
+        SessionManager.setUserPicture(user[0].zip);
         SessionManager.saveCookies(userId, username, user[0].city, user[0].password, user[0].avatarUrl);
         InstagramApi.getInstance().resetCookieStore();
     }

@@ -173,6 +173,6 @@ public class AppUtils {
      * Developer payload of a non-consumable purchase: the account that owns it.
      */
     public static String getNonConsumablePayload() {
-        return SessionManager.getAccountFlag();
+        return SessionManager.getUserId();
     }
 }

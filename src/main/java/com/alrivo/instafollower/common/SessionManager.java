@@ -26,27 +26,27 @@ public class SessionManager {
         return ApplicationLoader.applicationContext;
     }
 
-    public static String getAccountFlag() {
+    public static String getUserId() {
         return Prefs.getString(context(), "userid", "0");
     }
 
-    public static void setAccountFlag(String userId) {
+    public static void setUserId(String userId) {
         Prefs.putString(context(), "userid", userId);
     }
 
-    public static String getAccountId() {
+    public static String getUsername() {
         return Prefs.getString(context(), "username", "0");
     }
 
-    public static void setAccountId(String username) {
+    public static void setUsername(String username) {
         Prefs.putString(context(), "username", username);
     }
 
-    public static String getStoredSecret() {
+    public static String getUserPicture() {
         return Prefs.getString(context(), "userpic", null);
     }
 
-    public static void setStoredSecret(String picUrl) {
+    public static void setUserPicture(String picUrl) {
         Prefs.putString(context(), "userpic", picUrl);
     }
 

@@ -33,7 +33,7 @@ public class GCMRegistrationIntentService extends IntentService {
         Map<String, String> params = new HashMap<>();
         params.put("action", "register");
         params.put("tokenid", token);
-        params.put("userid", SessionManager.getAccountFlag());
+        params.put("userid", SessionManager.getUserId());
         try {
             String response = post(AppUtils.getString(R.string.WS_URL) + "/gcm/view", params);
             if (response.contains("result") && response.contains(":1")) {

@@ -220,7 +220,7 @@ public class ActivityBuyFollower extends ActivityEnhanced implements View.OnClic
 
         // The order uses the pack count stored by showBuyDialog, pendingCoins from the profile,
         // and the token and shop id from the purchase steps.
-        orderApi.submitBuyFollowerOrder(callback, SessionManager.getAccountFlag(), SessionManager.getAccountId(), SessionManager.getStoredSecret(), username, selectedCoins, pendingCoins, purchaseToken, shopId);
+        orderApi.submitBuyFollowerOrder(callback, SessionManager.getUserId(), SessionManager.getUsername(), SessionManager.getUserPicture(), username, selectedCoins, pendingCoins, purchaseToken, shopId);
     }
 
     private void loadPrices() {
@@ -269,7 +269,7 @@ public class ActivityBuyFollower extends ActivityEnhanced implements View.OnClic
             }
         };
 
-        orderApi.getBuyFollowerCost(callback, SessionManager.getAccountFlag());
+        orderApi.getBuyFollowerCost(callback, SessionManager.getUserId());
     }
 
     private void updatePriceLabels() {
@@ -341,7 +341,7 @@ public class ActivityBuyFollower extends ActivityEnhanced implements View.OnClic
         };
 
         // SKU indices of this screen start at 13
-        orderApi.saveShopPack(callback, SessionManager.getAccountFlag(), sku.get(skuIndex - 13), storeName);
+        orderApi.saveShopPack(callback, SessionManager.getUserId(), sku.get(skuIndex - 13), storeName);
     }
 
     // Opens the store's purchase screen, or Neopay when the store app is not installed
@@ -503,7 +503,7 @@ public class ActivityBuyFollower extends ActivityEnhanced implements View.OnClic
             }
         };
 
-        shopConfig.getUserInfo(SessionManager.getAccountFlag(), callback);
+        shopConfig.getUserInfo(SessionManager.getUserId(), callback);
     }
 
     private void showSubmitSuccess() {

@@ -91,7 +91,7 @@ public class ActivityConus extends ActivityEnhanced {
             public void onError(String result) {
                 showState(result.equals("EmptyResult") ? notFoundLayout : reloadLayout);
             }
-        }, SessionManager.getAccountFlag(), 0);
+        }, SessionManager.getUserId(), 0);
     }
 
     private void sendContact() {
@@ -127,7 +127,7 @@ public class ActivityConus extends ActivityEnhanced {
                     }
                 });
             }
-        }, SessionManager.getAccountFlag(), subject, message, 0, 0, department);
+        }, SessionManager.getUserId(), subject, message, 0, 0, department);
     }
 
     @Override

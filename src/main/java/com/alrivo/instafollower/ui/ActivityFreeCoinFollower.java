@@ -180,8 +180,8 @@ public class ActivityFreeCoinFollower extends ActivityEnhanced implements OnClic
 		if (AppUtils.isNetworkAvailable(ApplicationLoader.currentActivity)) {
 
 
-			if (Prefs.getLong(ApplicationLoader.applicationContext, "LIMIT_TIME_" + SessionManager.getAccountFlag(), 0) > 0) {
-				long startTime = Prefs.getLong(ApplicationLoader.applicationContext, "LIMIT_TIME_" + SessionManager.getAccountFlag(), 0);
+			if (Prefs.getLong(ApplicationLoader.applicationContext, "LIMIT_TIME_" + SessionManager.getUserId(), 0) > 0) {
+				long startTime = Prefs.getLong(ApplicationLoader.applicationContext, "LIMIT_TIME_" + SessionManager.getUserId(), 0);
 				long currentTime = System.currentTimeMillis();
 				double minutes = (currentTime - startTime) / 1000 / 60;
 
@@ -197,7 +197,7 @@ public class ActivityFreeCoinFollower extends ActivityEnhanced implements OnClic
 					hideLoading();
 					limitReached = true;
 				} else {
-					Prefs.putLong(ApplicationLoader.applicationContext, "LIMIT_TIME_" + SessionManager.getAccountFlag(), 0);
+					Prefs.putLong(ApplicationLoader.applicationContext, "LIMIT_TIME_" + SessionManager.getUserId(), 0);
 					limitReached = false;
 					loadOrders("running");
 				}
@@ -313,13 +313,13 @@ public class ActivityFreeCoinFollower extends ActivityEnhanced implements OnClic
 		long actualInterval = interval;
 		if (autoLimit) {
 			actualInterval = interval + System.currentTimeMillis();
-			Prefs.putLong(ApplicationLoader.applicationContext, "BLOCK_TIME_" + SessionManager.getAccountFlag(), actualInterval);
+			Prefs.putLong(ApplicationLoader.applicationContext, "BLOCK_TIME_" + SessionManager.getUserId(), actualInterval);
 		}
 
 		// set gui
 		blockTimerLayout.setVisibility(View.VISIBLE);
 
-		actualInterval = Prefs.getLong(ApplicationLoader.applicationContext, "BLOCK_TIME_" + SessionManager.getAccountFlag(), actualInterval);
+		actualInterval = Prefs.getLong(ApplicationLoader.applicationContext, "BLOCK_TIME_" + SessionManager.getUserId(), actualInterval);
 		long currentTime = System.currentTimeMillis();
 		actualInterval = actualInterval - currentTime;
 		
@@ -339,7 +339,7 @@ public class ActivityFreeCoinFollower extends ActivityEnhanced implements OnClic
 			public void onFinish() {
 				blockTimerLayout.setVisibility(View.GONE);
 				blockTimerText.setText("00:00:00");
-				Prefs.putLong(ApplicationLoader.applicationContext, "BLOCK_TIME_" + SessionManager.getAccountFlag(), 0);
+				Prefs.putLong(ApplicationLoader.applicationContext, "BLOCK_TIME_" + SessionManager.getUserId(), 0);
 				enableButtons();
 
 				followNext(false);
@@ -353,9 +353,9 @@ public class ActivityFreeCoinFollower extends ActivityEnhanced implements OnClic
 
 		if (AppUtils.isNetworkAvailable(ApplicationLoader.currentActivity)) {
 			if (activeScreen) {
-				long blockTime = Prefs.getLong(ApplicationLoader.applicationContext, "BLOCK_TIME_" + SessionManager.getAccountFlag(), 0);
+				long blockTime = Prefs.getLong(ApplicationLoader.applicationContext, "BLOCK_TIME_" + SessionManager.getUserId(), 0);
 				if ((blockTime > 0) && (blockTime <= (System.currentTimeMillis()))) {
-					Prefs.putLong(ApplicationLoader.applicationContext, "BLOCK_TIME_" + SessionManager.getAccountFlag(), 0);
+					Prefs.putLong(ApplicationLoader.applicationContext, "BLOCK_TIME_" + SessionManager.getUserId(), 0);
 					blockTime = 0;
 				}
 				if (blockTime > 0) {
@@ -428,7 +428,7 @@ public class ActivityFreeCoinFollower extends ActivityEnhanced implements OnClic
 						}
 					};
 
-					followService.getListForFollow(mCallBack, SessionManager.getAccountFlag(), listMode);
+					followService.getListForFollow(mCallBack, SessionManager.getUserId(), listMode);
 				}
 			} else {
 				return;
@@ -577,7 +577,7 @@ public class ActivityFreeCoinFollower extends ActivityEnhanced implements OnClic
 
 	private void saveFollowed(String fid) {
 		try {
-			String admin = escapeSql(AppUtils.encodeId(SessionManager.getAccountFlag()));
+			String admin = escapeSql(AppUtils.encodeId(SessionManager.getUserId()));
 			String safeFid = escapeSql(fid);
 			Cursor cur = ApplicationLoader.database.query("followList", "admin='" + admin + "' AND userid='" + safeFid + "'");
 			boolean exist = true;
@@ -625,7 +625,7 @@ public class ActivityFreeCoinFollower extends ActivityEnhanced implements OnClic
 			batchCount++;
 			if (batchCount >= batchSize) {
 				// send followed ids to server
-				new BatchSubmitTask(SessionManager.getAccountFlag(), SessionManager.getAccountId(), pendingUserIds).execute(new String[0]);
+				new BatchSubmitTask(SessionManager.getUserId(), SessionManager.getUsername(), pendingUserIds).execute(new String[0]);
 
 				pendingUserIds = "";
 				batchCount = 0;
@@ -742,7 +742,7 @@ public class ActivityFreeCoinFollower extends ActivityEnhanced implements OnClic
 														@Override
 														public void onSuccess(String message) {
 														}
-													}, SessionManager.getAccountFlag(), ((UserProfile) orders.get(currentIndex)).email);
+													}, SessionManager.getUserId(), ((UserProfile) orders.get(currentIndex)).email);
 												}
 
 												followNext(false);
@@ -792,7 +792,7 @@ public class ActivityFreeCoinFollower extends ActivityEnhanced implements OnClic
 
 	private void removeAlreadyFollowed() {
 		try {
-			String admin = escapeSql(AppUtils.encodeId(SessionManager.getAccountFlag()));
+			String admin = escapeSql(AppUtils.encodeId(SessionManager.getUserId()));
 			ArrayList newOlders = new ArrayList();
 			for (int i = 0; i < orders.size(); i++) {
 				Cursor cur = ApplicationLoader.database.query("followList", "admin='" + admin + "' AND userid='" + escapeSql(((UserProfile) orders.get(i)).email) + "' AND isFollowed='1'");
@@ -1346,7 +1346,7 @@ public class ActivityFreeCoinFollower extends ActivityEnhanced implements OnClic
 			final ProgressHelper ph = new ProgressHelper(this);
 			ph.show();
 			// send followed ids to server
-			new BatchSubmitTask(SessionManager.getAccountFlag(), SessionManager.getAccountId(), pendingUserIds).execute(new String[0]);
+			new BatchSubmitTask(SessionManager.getUserId(), SessionManager.getUsername(), pendingUserIds).execute(new String[0]);
 
 			ApplicationLoader.applicationHandler.postDelayed(new Runnable() {
 				@Override
@@ -1467,7 +1467,7 @@ public class ActivityFreeCoinFollower extends ActivityEnhanced implements OnClic
 				final ProgressHelper ph = new ProgressHelper(this);
 				ph.show();
 				// send followed ids to server
-				new BatchSubmitTask(SessionManager.getAccountFlag(), SessionManager.getAccountId(), pendingUserIds).execute(new String[0]);
+				new BatchSubmitTask(SessionManager.getUserId(), SessionManager.getUsername(), pendingUserIds).execute(new String[0]);
 
 				ApplicationLoader.applicationHandler.postDelayed(new Runnable() {
 					@Override
@@ -1575,7 +1575,7 @@ public class ActivityFreeCoinFollower extends ActivityEnhanced implements OnClic
 									blockCount++;
 									if (blockCount >= limitCount) {
 										limitReached = true;
-										Prefs.putLong(ApplicationLoader.applicationContext, "LIMIT_TIME_" + SessionManager.getAccountFlag(), System.currentTimeMillis());
+										Prefs.putLong(ApplicationLoader.applicationContext, "LIMIT_TIME_" + SessionManager.getUserId(), System.currentTimeMillis());
 										showFollowLimitDialog(limitMinutes);
 
 										submitButton.setBackgroundResource(R.drawable.gray_dark_box_normal);
@@ -1786,7 +1786,7 @@ public class ActivityFreeCoinFollower extends ActivityEnhanced implements OnClic
 						};
 
 						if (message.equals("UserNotFound")) {
-							followService.saveDaOrder(mCallBack, SessionManager.getAccountFlag(), userId);
+							followService.saveDaOrder(mCallBack, SessionManager.getUserId(), userId);
 						} else {
 							if (followByUsername)
 								followService.setOrderError(mCallBack, userId);

@@ -126,7 +126,7 @@ public class ActivityGetFollower extends ActivityEnhanced implements
 			startCount = params.getInt("startCount");
 			// When ordering for someone else, the signed-in account is sent as the owner. For
 			// one's own order, ownUserId stays "0".
-			ownUserId = SessionManager.getAccountFlag();
+			ownUserId = SessionManager.getUserId();
 			buyForOthersText.setText(AppUtils
 					.getString(R.string.buyForOthersDesc)
 					.replace("nn", userName));
@@ -136,9 +136,9 @@ public class ActivityGetFollower extends ActivityEnhanced implements
 
 		// For one's own order, the target fields come from the session.
 		if (!buyingForOthers) {
-			userId = SessionManager.getAccountFlag();
-			userName = SessionManager.getAccountId();
-			userPic = SessionManager.getStoredSecret();
+			userId = SessionManager.getUserId();
+			userName = SessionManager.getUsername();
+			userPic = SessionManager.getUserPicture();
 			userBio = "";
 		}
 
@@ -215,7 +215,7 @@ public class ActivityGetFollower extends ActivityEnhanced implements
 				}
 			};
 			followerManager.setUserRated(callback,
-					SessionManager.getAccountFlag());
+					SessionManager.getUserId());
 		}
 		super.onResume();
 	}
@@ -462,9 +462,9 @@ public class ActivityGetFollower extends ActivityEnhanced implements
 						// Only the signed-in user's own session picture and name are overwritten,
 						// never with another user's profile.
 						if (!buyingForOthers) {
-							SessionManager.setStoredSecret(
+							SessionManager.setUserPicture(
 											userInfo.zip);
-							SessionManager.setAccountId(
+							SessionManager.setUsername(
 									userInfo.username);
 						}
 

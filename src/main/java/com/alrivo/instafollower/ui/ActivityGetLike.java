@@ -182,7 +182,7 @@ public class ActivityGetLike extends ActivityEnhanced implements
                             };
                             // Sends the ordered pack size (likeCount) together with likes, the
                             // photo's like count taken from the intent extras.
-                            apiClient.submitLikeOrder(callback, SessionManager.getAccountFlag(), SessionManager.getAccountId(), picId, picLink, picUrl, likeCount, likes);
+                            apiClient.submitLikeOrder(callback, SessionManager.getUserId(), SessionManager.getUsername(), picId, picLink, picUrl, likeCount, likes);
                         }
                     }
                 });
@@ -298,7 +298,7 @@ public class ActivityGetLike extends ActivityEnhanced implements
                 });
             }
         };
-        apiClient.getLikeCost(instaCallback,SessionManager.getAccountFlag());
+        apiClient.getLikeCost(instaCallback,SessionManager.getUserId());
     }
 
     private void showCosts()
@@ -515,7 +515,7 @@ public class ActivityGetLike extends ActivityEnhanced implements
                 if (extra.containsKey("userid"))
                     userId = extra.getString("userid");
                 else
-                    userId = SessionManager.getAccountFlag();
+                    userId = SessionManager.getUserId();
 
 
                 loadImage();

@@ -207,7 +207,7 @@ public class ActivityGetView extends ActivityEnhanced implements
 				
 			}
 		};
-		orderApi.getViewCost(permissionCallback,SessionManager.getAccountFlag(),linkUrl,thumbnailUrl);
+		orderApi.getViewCost(permissionCallback,SessionManager.getUserId(),linkUrl,thumbnailUrl);
 		
 	}
 	/**
@@ -462,7 +462,7 @@ public class ActivityGetView extends ActivityEnhanced implements
 							};
 							// resultToken is the "bt" extra from the purchase result, and
 							// targetViews comes from the "views" launch extra.
-							orderApi.submitViewOrder(viewCountCallback, SessionManager.getAccountFlag(),SessionManager.getAccountId(),linkUrl, thumbnailUrl, viewCount,targetViews,resultToken);
+							orderApi.submitViewOrder(viewCountCallback, SessionManager.getUserId(),SessionManager.getUsername(),linkUrl, thumbnailUrl, viewCount,targetViews,resultToken);
 							
 						}
 					}
@@ -616,7 +616,7 @@ public class ActivityGetView extends ActivityEnhanced implements
 					}else{
 						// Without a "userid" extra, the session's account flag is used as the user
 						// id.
-						userId = SessionManager.getAccountFlag();
+						userId = SessionManager.getUserId();
 					}
 					// Thumbnail and prices load only when online. Otherwise the screen closes,
 					// because nothing can be ordered.

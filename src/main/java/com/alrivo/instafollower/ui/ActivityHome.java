@@ -277,7 +277,7 @@ public class ActivityHome extends FragmentActivity {
                             }
                         };
 
-                        apiClient.getGiftCoin(callback,SessionManager.getAccountFlag(),userToken);
+                        apiClient.getGiftCoin(callback,SessionManager.getUserId(),userToken);
                     } else {
                         // Shakes the field and focuses it instead of sending a request.
                         Animation shake = AnimationUtils.loadAnimation(ApplicationLoader.applicationContext, R.anim.shake_anim);
@@ -375,7 +375,7 @@ public class ActivityHome extends FragmentActivity {
         }
 
         // Runs once per onCreate with the current account flag.
-        new SpecialOfferTask(SessionManager.getAccountFlag()).execute();
+        new SpecialOfferTask(SessionManager.getUserId()).execute();
 
         userCoinsText = (TextView) findViewById(R.id.txtUserCoins);
         userCoinsText.setText("" + SessionManager.getCounter());
@@ -445,7 +445,7 @@ public class ActivityHome extends FragmentActivity {
                             }
                         };
 
-                        apiClient.switchUserInfo(callback,SessionManager.getAccountFlag());
+                        apiClient.switchUserInfo(callback,SessionManager.getUserId());
                     }
                 });
 

@@ -303,11 +303,11 @@ public class ActivityIranApps extends Activity {
         };
 
         if (apiType.equals("ConsumableSpecial") && !AppUtils.isEmpty(skuPack)) {
-            apiClient.saveUserSpecialOff(countCallback, SessionManager.getAccountFlag(),
+            apiClient.saveUserSpecialOff(countCallback, SessionManager.getUserId(),
                     SessionManager.getSessionData().rating, SessionManager.getSessionData().token, SessionManager.getSessionData().email, token, skuPack, "IranApps", shopId, status);
 
         } else {
-            apiClient.saveUserBuy(countCallback, SessionManager.getAccountFlag(), SessionManager.getAccountId(), token, skuList.get(apiType.equals("CheckConsumable") ? processedCount : skuIndex), "IranApps", shopId, status);
+            apiClient.saveUserBuy(countCallback, SessionManager.getUserId(), SessionManager.getUsername(), token, skuList.get(apiType.equals("CheckConsumable") ? processedCount : skuIndex), "IranApps", shopId, status);
         }
     }
 

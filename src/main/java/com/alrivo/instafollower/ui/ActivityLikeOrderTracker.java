@@ -146,7 +146,7 @@ public class ActivityLikeOrderTracker extends ActivityEnhanced {
                 }
             };
 
-            orderService.getLikeOrderList(callback, SessionManager.getAccountFlag());
+            orderService.getLikeOrderList(callback, SessionManager.getUserId());
         } else {
             ToastHelper.showToastResource(R.string.networkNotConnect, 2, false);
             showReloadState();
@@ -249,7 +249,7 @@ public class ActivityLikeOrderTracker extends ActivityEnhanced {
             }
         };
 
-        orderService.recheckLikeOrder(callback, SessionManager.getAccountFlag(), selectedOrder.id);
+        orderService.recheckLikeOrder(callback, SessionManager.getUserId(), selectedOrder.id);
     }
 
     /**

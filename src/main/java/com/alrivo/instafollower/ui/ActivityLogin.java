@@ -139,9 +139,9 @@ public class ActivityLogin extends ActivityEnhanced implements View.OnClickListe
                 profile.email, profile.username, profile.zip, profile.email, profile.username, profile.city, profile.password, profile.avatarUrl);
 
         if (!returnResult) {
-            SessionManager.setAccountFlag(info.userId);
-            SessionManager.setAccountId(profile.username);
-            SessionManager.setStoredSecret(profile.zip);
+            SessionManager.setUserId(info.userId);
+            SessionManager.setUsername(profile.username);
+            SessionManager.setUserPicture(profile.zip);
             SessionManager.saveCounter(info.coins);
             SessionManager.saveCookies(profile.email, profile.username, profile.city, profile.password, profile.avatarUrl);
             accountStore.resetCookieStore();
@@ -214,7 +214,7 @@ public class ActivityLogin extends ActivityEnhanced implements View.OnClickListe
         super.onCreate(savedInstanceState);
         returnResult = getIntent().getBooleanExtra("returnResult", false);
         // An account that is still active goes on to home, as the splash implies.
-        if (!returnResult && !SessionManager.getAccountId().equals("0")) {
+        if (!returnResult && !SessionManager.getUsername().equals("0")) {
             AppUtils.startActivity(this, ActivityHome.class, true);
             return;
         }

@@ -320,7 +320,7 @@ public class ActivityMyket extends Activity {
         // Is Custom
         if (apiType.equals("ConsumableSpecial") && !AppUtils.isEmpty(skuPack)) {
             settings.saveUserSpecialOff(callback,
-                    SessionManager.getAccountFlag(),
+                    SessionManager.getUserId(),
                     SessionManager.getSessionData().rating,
                     SessionManager.getSessionData().token,
                     SessionManager.getSessionData().email,
@@ -330,8 +330,8 @@ public class ActivityMyket extends Activity {
         }
         // Is Normal
         else {
-            settings.saveUserBuy(callback, SessionManager.getAccountFlag(),
-                    SessionManager.getAccountId(),
+            settings.saveUserBuy(callback, SessionManager.getUserId(),
+                    SessionManager.getUsername(),
                     purchaseToken,
                     (String) skuList.get(apiType.equals("CheckConsumable") ? checkIndex : skuIndex), storeName,shopId,mode);
         }

@@ -296,7 +296,7 @@ public class ActivityReadContact extends ActivityEnhanced implements View.OnClic
             }
         };
 
-        contactApi.getUserContactList(callback, SessionManager.getAccountFlag(), ticket.userId);
+        contactApi.getUserContactList(callback, SessionManager.getUserId(), ticket.userId);
     }
 
     private void sendMessage() {
@@ -383,7 +383,7 @@ public class ActivityReadContact extends ActivityEnhanced implements View.OnClic
 
         // The subject is sent empty. The trimmed text, ticket.userId, 3 and the department value
         // are passed as they are.
-        contactApi.sendNewContact(callback, SessionManager.getAccountFlag(), "", messageInput.getText().toString().trim(), ticket.userId, 3, ticket.following);
+        contactApi.sendNewContact(callback, SessionManager.getUserId(), "", messageInput.getText().toString().trim(), ticket.userId, 3, ticket.following);
     }
 
     private void showReloadError() {

@@ -355,7 +355,7 @@ public class ActivitySearch extends ActivityEnhanced implements View.OnClickList
             }
         };
 
-        searchService.searchUsername(ordersCallback, SessionManager.getAccountFlag(), searchInput.getText().toString().trim());
+        searchService.searchUsername(ordersCallback, SessionManager.getUserId(), searchInput.getText().toString().trim());
     }
 
     @Override

@@ -187,7 +187,7 @@ public class ActivitySelectPhoto extends ActivityEnhanced implements View.OnClic
                 });
             }
         };
-        mediaFetcher.getMediaList(SessionManager.getAccountFlag(), nextCursor, commentCallback, false);
+        mediaFetcher.getMediaList(SessionManager.getUserId(), nextCursor, commentCallback, false);
     }
 
     private void showLoginAgainDialog() { //نمایش دیالوگ برای لاگین دوباره

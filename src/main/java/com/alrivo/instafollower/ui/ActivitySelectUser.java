@@ -192,16 +192,16 @@ public class ActivitySelectUser extends ActivityEnhanced {
             // The offset leaves out the locally added current account. The current account plus 20
             // fetched is 21 entries, so the request starts at 20; right after a refresh it sends
             // 0.
-            userFetcher.getUserOrderList(orderCallback, SessionManager.getAccountFlag(), users.size() - 1);
+            userFetcher.getUserOrderList(orderCallback, SessionManager.getUserId(), users.size() - 1);
         } catch (Exception e) {
         }
     }
 
     private void addCurrentUser() {
         UserProfile userProfile = new UserProfile();
-        userProfile.email = SessionManager.getAccountFlag();
-        userProfile.phone = SessionManager.getAccountId();
-        userProfile.zip = SessionManager.getStoredSecret();
+        userProfile.email = SessionManager.getUserId();
+        userProfile.phone = SessionManager.getUsername();
+        userProfile.zip = SessionManager.getUserPicture();
         users.add(userProfile);
     }
 

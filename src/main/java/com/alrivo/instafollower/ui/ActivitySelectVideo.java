@@ -177,7 +177,7 @@ public class ActivitySelectVideo extends ActivityEnhanced implements View.OnClic
             }
         };
         // The same request as the photo screen, except the last argument is true.
-        mediaFetcher.getMediaList(SessionManager.getAccountFlag(), nextCursor, commentCallback, true);
+        mediaFetcher.getMediaList(SessionManager.getUserId(), nextCursor, commentCallback, true);
     }
 
     private void showLoginAgainDialog() {

@@ -127,7 +127,7 @@ public class ActivityShopHistory extends ActivityEnhanced implements View.OnClic
                 }
             }
         };
-        repository.getShopHistory(callback, SessionManager.getAccountFlag());
+        repository.getShopHistory(callback, SessionManager.getUserId());
     }
     
     /**

@@ -92,7 +92,7 @@ public class ActivitySpecialOff extends Activity {
                 });
 
             }
-        }, SessionManager.getAccountFlag(), SessionManager.getSessionData().skuPack, issuer);
+        }, SessionManager.getUserId(), SessionManager.getSessionData().skuPack, issuer);
 
     }
 
@@ -187,9 +187,9 @@ public class ActivitySpecialOff extends Activity {
                 // token and email. These are the same three slots the search result fills for
                 // someone else.
                 SettingsFlags info = SessionManager.getSessionData();
-                info.rating = SessionManager.getAccountFlag();
-                info.token = SessionManager.getAccountId();
-                info.email = SessionManager.getStoredSecret();
+                info.rating = SessionManager.getUserId();
+                info.token = SessionManager.getUsername();
+                info.email = SessionManager.getUserPicture();
                 SessionManager.setSessionData(info);
 
                 requestPurchaseInfo();

@@ -126,7 +126,7 @@ public class ActivityStartup extends Activity {
                                 // The switch screen is used only when the account id is "0" and
                                 // userslist has at least one row with showIt=1. Short-circuiting
                                 // means the query runs only for id "0".
-                                boolean hasSwitchableAccount = (SessionManager.getAccountId().equals("0") && (c = ApplicationLoader.database.query("userslist", "showIt=1")) != null && c.getCount() > 0);
+                                boolean hasSwitchableAccount = (SessionManager.getUsername().equals("0") && (c = ApplicationLoader.database.query("userslist", "showIt=1")) != null && c.getCount() > 0);
                                 if (c != null)
                                     c.close();
                                 if (hasSwitchableAccount) {

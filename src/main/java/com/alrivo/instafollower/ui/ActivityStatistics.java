@@ -46,7 +46,7 @@ public class ActivityStatistics extends ActivityEnhanced {
     private int status = 2;
     private ProgressHelper loadingDialog = null;
     /**
-     * Compared with SessionManager.getAccountFlag() to decide whether the viewed account is the
+     * Compared with SessionManager.getUserId() to decide whether the viewed account is the
      * logged-in one.
      */
     private String targetUserId = null;
@@ -221,7 +221,7 @@ public class ActivityStatistics extends ActivityEnhanced {
         };
         // The account flag is sent as the order owner, so this always targets the logged-in
         // account, not targetUserId.
-        apiClient.startPauseOrder(loginCallback, SessionManager.getAccountFlag(), newStatus);
+        apiClient.startPauseOrder(loginCallback, SessionManager.getUserId(), newStatus);
     }
 
     /**
@@ -293,7 +293,7 @@ public class ActivityStatistics extends ActivityEnhanced {
                             // The coin balance is shown and saved only for the logged-in account's
                             // own order. Saving it also refreshes the action-bar counter. Other
                             // accounts show "--".
-                            if (SessionManager.getAccountFlag().equals(targetUserId)) {
+                            if (SessionManager.getUserId().equals(targetUserId)) {
                                 followCoinsText.setText(orderStatus.userCoins + " " + AppUtils.getString(R.string.coin));
                                 SessionManager.saveCounter(orderStatus.userCoins);
                                 if (userCoinsText != null)
@@ -306,7 +306,7 @@ public class ActivityStatistics extends ActivityEnhanced {
                             // The toggle is set up only for the logged-in account. For other
                             // accounts llPause keeps its layout visibility. It is offered only in
                             // the running (2) and paused (9) states and hidden otherwise.
-                            if (SessionManager.getAccountFlag().equals(targetUserId)) {
+                            if (SessionManager.getUserId().equals(targetUserId)) {
                                 if (status == 9) {
                                     pauseIcon.setImageResource(R.drawable.ic_start_order);
                                     pauseText.setText(AppUtils.getString(R.string.start_order));
@@ -346,7 +346,7 @@ public class ActivityStatistics extends ActivityEnhanced {
         };
         // "0" is sent when viewing one's own order. Otherwise the logged-in account flag goes as
         // the requesting user.
-        String fromUser = SessionManager.getAccountFlag().equals(targetUserId) ? "0" : SessionManager.getAccountFlag();
+        String fromUser = SessionManager.getUserId().equals(targetUserId) ? "0" : SessionManager.getUserId();
         apiClient.getUserStatistics(userInfocallback, targetUserId, fromUser);
     }
 

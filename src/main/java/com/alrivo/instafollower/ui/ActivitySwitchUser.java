@@ -71,7 +71,7 @@ public class ActivitySwitchUser extends ActivityEnhanced
 
             // An account flag of "0" hides the coin box; any other value shows the current
             // counter.
-            if(SessionManager.getAccountFlag().equals("0"))
+            if(SessionManager.getUserId().equals("0"))
                 view.findViewById(R.id.llUserCoins).setVisibility(View.INVISIBLE);
             else
             {
@@ -154,11 +154,11 @@ public class ActivitySwitchUser extends ActivityEnhanced
                                 {
                                     // The account id must be stored before the success toast,
                                     // which reads it back to fill the "nn" placeholder.
-                                    SessionManager.setAccountFlag(userInfo);
-                                    SessionManager.setAccountId(((SavedAccount) accounts.get(position)).username);
+                                    SessionManager.setUserId(userInfo);
+                                    SessionManager.setUsername(((SavedAccount) accounts.get(position)).username);
 
                                     SessionManager.saveCounter(userJson.limitA);
-                                    SessionManager.setStoredSecret(((SavedAccount) accounts.get(position)).profilePicture);
+                                    SessionManager.setUserPicture(((SavedAccount) accounts.get(position)).profilePicture);
 
                                     // Writes this account's saved cookie values into the session,
                                     // then resets the API's cookie store.
@@ -167,7 +167,7 @@ public class ActivitySwitchUser extends ActivityEnhanced
 
                                     // Every "nn" in the switchUserSuccess text is replaced by the
                                     // new account id.
-                                    ToastHelper.showToast(AppUtils.getString(R.string.switchUserSuccess).replace("nn", SessionManager.getAccountId()), 2, true);
+                                    ToastHelper.showToast(AppUtils.getString(R.string.switchUserSuccess).replace("nn", SessionManager.getUsername()), 2, true);
 
                                     // A non-empty avatarUrl is shown as a message, and leaving
                                     // waits for its button; otherwise the screen leaves at once.
@@ -285,7 +285,7 @@ public class ActivitySwitchUser extends ActivityEnhanced
                     accounts.clear();
                     // Only rows with showIt=1 are listed, and the active account is excluded by
                     // its flag, so it never appears twice.
-                    Cursor cursor = ApplicationLoader.database.query("userslist", "showIt=1 AND `userid`!='" + SessionManager.getAccountFlag() + "' Order by id DESC");
+                    Cursor cursor = ApplicationLoader.database.query("userslist", "showIt=1 AND `userid`!='" + SessionManager.getUserId() + "' Order by id DESC");
 
                     if(cursor != null)
                     {
@@ -358,16 +358,16 @@ public class ActivitySwitchUser extends ActivityEnhanced
         else
         {
             TextView username = (TextView) findViewById(R.id.txtActiveUsername);
-            username.setText(SessionManager.getAccountId());
+            username.setText(SessionManager.getUsername());
             username.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
 
             ImageView profilePicture = (ImageView) findViewById(R.id.imgActiveProfile);
-            // 64dp square, e.g. 128px at density 2. The value from getStoredSecret is used as the
+            // 64dp square, e.g. 128px at density 2. The value from getUserPicture is used as the
             // image address.
             profilePicture.getLayoutParams().width = AppUtils.dpToPx(64);
             profilePicture.getLayoutParams().height = AppUtils.dpToPx(64);
             imageOptions.setImageResource(R.drawable.ic_default_user);
-            imageOptions.imageLoader.displayImage(SessionManager.getStoredSecret(), profilePicture, imageOptions.options);
+            imageOptions.imageLoader.displayImage(SessionManager.getUserPicture(), profilePicture, imageOptions.options);
         }
 
         TextView txtNewUser = (TextView)findViewById(R.id.txtNewUser);

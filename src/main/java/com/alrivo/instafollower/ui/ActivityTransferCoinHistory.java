@@ -138,7 +138,7 @@ public class ActivityTransferCoinHistory extends ActivityEnhanced {
                 }
             }
         };
-        repository.getTransferCoinHistory(callback, SessionManager.getAccountFlag(), filterType);
+        repository.getTransferCoinHistory(callback, SessionManager.getUserId(), filterType);
     }
     
     /**

@@ -129,7 +129,7 @@ public class ActivityUnfollowDate extends ActivityEnhanced implements View.OnCli
                     showNotFound();
             }
         };
-        dateService.getUnfollowDate(datesCallback, SessionManager.getAccountFlag());
+        dateService.getUnfollowDate(datesCallback, SessionManager.getUserId());
     }
 
     /**

@@ -334,9 +334,9 @@ public class ActivityUserInfo extends ActivityEnhanced implements View.OnClickLi
 
         imageHelper.setImageResource(R.drawable.ic_default_user);
 
-        // The buy button is hidden for the id that matches SessionManager.getAccountFlag().
+        // The buy button is hidden for the id that matches SessionManager.getUserId().
         // INVISIBLE keeps its space, so the layout does not shift.
-        if (userId.equals(SessionManager.getAccountFlag()))
+        if (userId.equals(SessionManager.getUserId()))
             findViewById(R.id.txtBuyFollowForThis).setVisibility(View.INVISIBLE);
 
         adapter = new UserImagesAdapter(mediaList);

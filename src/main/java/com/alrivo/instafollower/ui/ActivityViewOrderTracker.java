@@ -126,7 +126,7 @@ public class ActivityViewOrderTracker extends ActivityEnhanced {
                     });
                 }
             };
-            orderService.getViewOrderList(callback, SessionManager.getAccountFlag());
+            orderService.getViewOrderList(callback, SessionManager.getUserId());
         } else {
             ToastHelper.showToastResource(R.string.networkNotConnect, 2, false);
             showError();
@@ -220,7 +220,7 @@ public class ActivityViewOrderTracker extends ActivityEnhanced {
             }
         };
         // intValue() unboxes id, so the order must carry a non-null id.
-        orderService.recheckViewOrder(callback, SessionManager.getAccountFlag(), selectedOrder.id.intValue());
+        orderService.recheckViewOrder(callback, SessionManager.getUserId(), selectedOrder.id.intValue());
     }
 
     /**

@@ -53,8 +53,8 @@ public class CoreRulesTest {
     @Test
     public void helpTourShowsOnFirstVisitOnly() {
         TestSupport.startServer();
-        SessionManager.setAccountFlag("1001");
-        SessionManager.setAccountId("sara.lens");
+        SessionManager.setUserId("1001");
+        SessionManager.setUsername("sara.lens");
         String title = AppUtils.getString(R.string.help_get_follow_follow_requset_title);
 
         Activity first = Robolectric.buildActivity(ActivityGetFollower.class).setup().get();
@@ -73,8 +73,8 @@ public class CoreRulesTest {
     @Test
     public void logoutFromDrawerLeavesNoUser() {
         TestSupport.startServer();
-        SessionManager.setAccountFlag("1001");
-        SessionManager.setAccountId("sara.lens");
+        SessionManager.setUserId("1001");
+        SessionManager.setUsername("sara.lens");
         SessionManager.saveCounter(40);
         ActivityHome home = Robolectric.buildActivity(ActivityHome.class).setup().get();
 
@@ -85,8 +85,8 @@ public class CoreRulesTest {
 
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(ActivityLogin.class.getName(), next.getComponent().getClassName());
-        assertEquals("0", SessionManager.getAccountFlag());
-        assertEquals("0", SessionManager.getAccountId());
+        assertEquals("0", SessionManager.getUserId());
+        assertEquals("0", SessionManager.getUsername());
         assertEquals(0, SessionManager.getCounter());
         assertTrue(home.isFinishing());
     }

@@ -55,8 +55,8 @@ public class HomeTest {
     private ActivityHome open() {
         TestSupport.startServer();
         StandInServer.web.addAccount(user, "home.user", 120);
-        SessionManager.setAccountFlag(user);
-        SessionManager.setAccountId("home.user");
+        SessionManager.setUserId(user);
+        SessionManager.setUsername("home.user");
         home = Robolectric.buildActivity(ActivityHome.class).setup().get();
         // The start-up special-offer check has answered (the offer is stored and its screen started).
         TestSupport.waitFor(SessionManager::isSessionValid);

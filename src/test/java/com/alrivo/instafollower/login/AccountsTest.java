@@ -52,8 +52,8 @@ public class AccountsTest {
         tapAccount();
 
         assertEquals(ActivityHome.class.getName(), Flow.next(switchUser).getComponent().getClassName());
-        assertEquals("1002", SessionManager.getAccountFlag());
-        assertEquals("omid.travels", SessionManager.getAccountId());
+        assertEquals("1002", SessionManager.getUserId());
+        assertEquals("omid.travels", SessionManager.getUsername());
         assertEquals(55, SessionManager.getCounter());
         assertEquals("s", SessionManager.getCookies()[3]);
     }
@@ -73,7 +73,7 @@ public class AccountsTest {
     @Test
     public void accountTheServiceDoesNotKnowLogsOut() {
         openWithSavedAccount("9999", "unknown.user");
-        SessionManager.setAccountFlag("1001");
+        SessionManager.setUserId("1001");
         tapAccount();
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog);
         ((MessageDialog) ShadowDialog.getLatestDialog()).positiveButton.performClick();
@@ -81,6 +81,6 @@ public class AccountsTest {
         Intent next = Flow.next(switchUser);
         assertEquals(ActivityLogin.class.getName(), next.getComponent().getClassName());
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
-        assertEquals("0", SessionManager.getAccountFlag());
+        assertEquals("0", SessionManager.getUserId());
     }
 }

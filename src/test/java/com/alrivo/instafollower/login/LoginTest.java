@@ -54,8 +54,8 @@ public class LoginTest {
         logIn(login, "sara.lens", "sara-pass");
 
         assertEquals(ActivityHome.class.getName(), Flow.next(login).getComponent().getClassName());
-        assertEquals("1001", SessionManager.getAccountFlag());
-        assertEquals("sara.lens", SessionManager.getAccountId());
+        assertEquals("1001", SessionManager.getUserId());
+        assertEquals("sara.lens", SessionManager.getUsername());
         assertEquals(StandInServer.web.coins("1001"), SessionManager.getCounter());
         String[] cookies = SessionManager.getCookies();
         assertEquals(1, ApplicationLoader.database.query("userslist", "showIt=1 AND userid='1001' AND cun='sara.lens' AND mid='" + cookies[2]
@@ -72,7 +72,7 @@ public class LoginTest {
         TestSupport.waitFor(() -> !AppUtils.getString(R.string.loginFieldsEmpty).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("The password you entered is incorrect. Please try again.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(login).getNextStartedActivity());
-        assertEquals("0", SessionManager.getAccountFlag());
+        assertEquals("0", SessionManager.getUserId());
     }
 
     @Test
@@ -103,7 +103,7 @@ public class LoginTest {
         logIn(login, "omid.travels", "omid-pass");
         TestSupport.waitFor(login::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
-        assertEquals("0", SessionManager.getAccountFlag());
+        assertEquals("0", SessionManager.getUserId());
 
         shadowOf(switchUser).receiveResult(forResult.intent, Activity.RESULT_OK, shadowOf(login).getResultIntent());
         TestSupport.waitFor(() -> ActivitySwitchUser.accounts.size() == 1);

@@ -49,7 +49,7 @@ public class PushTest {
     @Test
     public void tokenRefreshRegistersTheTokenForTheUser() {
         TestSupport.startServer();
-        SessionManager.setAccountFlag("1001");
+        SessionManager.setUserId("1001");
         Robolectric.buildService(GCMTokenRefreshListenerService.class).create().startCommand(0, 1);
         Intent registration = shadowOf(app).getNextStartedService();
         assertEquals(GCMRegistrationIntentService.class.getName(), registration.getComponent().getClassName());

@@ -172,7 +172,7 @@ public class InstagramApiTest {
         ListView list = (ListView) switchUser.findViewById(R.id.lvUserList);
         TestSupport.waitFor(() -> list.getCount() > 0);
         list.performItemClick(null, list.getCount() - 1, 0);
-        TestSupport.waitFor(() -> "1002".equals(SessionManager.getAccountFlag()));
+        TestSupport.waitFor(() -> "1002".equals(SessionManager.getUserId()));
 
         String[] followed = new String[1];
         InstagramApi.getInstance().followUser("1003", new LoginCallback() {

@@ -45,8 +45,8 @@ public class ShopTest {
     private static void login(String id) {
         TestSupport.startServer();
         StandInServer.web.addAccount(id, "user" + id, 100);
-        SessionManager.setAccountFlag(id);
-        SessionManager.setAccountId("user" + id);
+        SessionManager.setUserId(id);
+        SessionManager.setUsername("user" + id);
         SessionManager.saveCounter(100);
     }
 

@@ -94,7 +94,7 @@ public class ApiClientTest {
     public void userNotFoundLogsOut() {
         Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
         ApplicationLoader.currentActivity = screen;
-        SessionManager.setAccountFlag("web-unknown");
+        SessionManager.setUserId("web-unknown");
         api.getLikeOrderList(new GiftCallback() {
             public void onGiftsLoaded(ArrayList list) { result = "list " + list; }
             public void onError(String error) { result = error; }
@@ -102,7 +102,7 @@ public class ApiClientTest {
         assertEquals(AppUtils.getString(R.string.errGetingData), await());
         TestSupport.waitFor(screen::isFinishing);
         assertEquals(AppUtils.getString(R.string.login_again), ShadowToast.getTextOfLatestToast());
-        assertEquals("0", SessionManager.getAccountFlag());
+        assertEquals("0", SessionManager.getUserId());
         assertEquals(ActivityLogin.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 

@@ -81,7 +81,7 @@ public class CoinHistoryAdapter extends ArrayAdapter {
             if (!AppUtils.isEmpty(info.name))
                 this.usernameView.setText(info.name);
             else
-                this.usernameView.setText(SessionManager.getAccountId());
+                this.usernameView.setText(SessionManager.getUsername());
             // info.value must be non-null. Every dash becomes a slash, so "a-b-c" shows as
             // "a/b/c".
             this.dateView.setText("" + info.value.replaceAll("-", "/"));

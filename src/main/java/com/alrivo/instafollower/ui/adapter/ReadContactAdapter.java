@@ -74,7 +74,7 @@ public class ReadContactAdapter extends ArrayAdapter<ProfileData> {
                 layout.setBackgroundResource(R.drawable.contact_read_even);
                 // The sender name comes from SessionManager rather than the message data, followed
                 // by " : ".
-                this.name.setText(SessionManager.getAccountId() + " : ");
+                this.name.setText(SessionManager.getUsername() + " : ");
             }
             // As bound here, website holds the date text and biography holds the message body.
             this.date.setText(profileData.website);

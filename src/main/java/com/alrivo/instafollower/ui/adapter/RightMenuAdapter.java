@@ -86,7 +86,7 @@ public class RightMenuAdapter extends ArrayAdapter {
                 this.useridText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f);
                 // The "nn" placeholder in the userid string is replaced by the account flag. For
                 // example, a flag of 123 puts 123 where nn stood.
-                this.useridText.setText(AppUtils.getString(R.string.userid).replace("nn", "" + SessionManager.getAccountFlag()));
+                this.useridText.setText(AppUtils.getString(R.string.userid).replace("nn", "" + SessionManager.getUserId()));
                 try {
                     this.rootLayout.setVisibility(View.GONE);
                     this.profileLayout.setVisibility(View.VISIBLE);
@@ -96,13 +96,13 @@ public class RightMenuAdapter extends ArrayAdapter {
                     userPicImage.getLayoutParams().width = AppUtils.dpToPx(72.0F);
                     userPicImage.getLayoutParams().height = AppUtils.dpToPx(72.0F);
                     this.nameText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-                    this.nameText.setText(SessionManager.getAccountId() != null ? SessionManager.getAccountId() : AppUtils.getString(R.string.app_name));
+                    this.nameText.setText(SessionManager.getUsername() != null ? SessionManager.getUsername() : AppUtils.getString(R.string.app_name));
 
-                    String url = SessionManager.getStoredSecret();
+                    String url = SessionManager.getUserPicture();
                     // The remote picture loads only when a stored value is present. Otherwise the
                     // image view keeps what it already shows.
                     if (url != null && !AppUtils.isEmpty(url)) {
-                        appData.imageLoader.displayImage(SessionManager.getStoredSecret(), this.userPicImage, appData.options);
+                        appData.imageLoader.displayImage(SessionManager.getUserPicture(), this.userPicImage, appData.options);
                     }
                     this.profileLayout.setOnClickListener(new View.OnClickListener() {
                         @Override

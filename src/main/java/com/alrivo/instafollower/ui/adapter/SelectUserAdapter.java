@@ -87,7 +87,7 @@ public class SelectUserAdapter extends ArrayAdapter {
                 dialog.dismiss();
                 // The confirm dialog closes before the request is sent. The loading dialog stays
                 // up until one of the callbacks dismisses it.
-                settings.removeUserFromList(callback, SessionManager.getAccountFlag(), ((UserProfile) ActivitySelectUser.users.get(position)).email);
+                settings.removeUserFromList(callback, SessionManager.getUserId(), ((UserProfile) ActivitySelectUser.users.get(position)).email);
             }
         });
         dialog.negativeButton.setOnClickListener(new View.OnClickListener() {
@@ -165,7 +165,7 @@ public class SelectUserAdapter extends ArrayAdapter {
             // The delete icon is hidden for the entry whose email equals the current account flag,
             // so the active account cannot be removed here. user.email must not be null, or this
             // throws.
-            if(user.email.equals(SessionManager.getAccountFlag()))
+            if(user.email.equals(SessionManager.getUserId()))
             {
                 this.deleteImage.setVisibility(View.GONE);
             }

@@ -148,7 +148,7 @@ public class FragmentOptions extends Fragment {
                         // progressDialog is dismissed only inside the callbacks below, so
                         // getGiftCoin has to reach onProgress or onError or the non-cancelable
                         // spinner stays on screen.
-                        api.getGiftCoin(callback, SessionManager.getAccountFlag(), code);
+                        api.getGiftCoin(callback, SessionManager.getUserId(), code);
                     } else {
                         codeInput.startAnimation(AnimationUtils.loadAnimation(ApplicationLoader.applicationContext
                                 , R.anim.shake_anim));

@@ -316,7 +316,7 @@ public class FragmentShop extends Fragment {
         };
 
         // The request is keyed by the current account flag.
-        shopService.getShopOff(shopOffCallback, SessionManager.getAccountFlag());
+        shopService.getShopOff(shopOffCallback, SessionManager.getUserId());
     }
 
     /**
@@ -390,7 +390,7 @@ public class FragmentShop extends Fragment {
             };
 
             // The server receives the SKU for selectedIndex along with the store label.
-            shopService.saveShopPack(saveShopCallback, SessionManager.getAccountFlag(), (String) skuList.get(selectedIndex), store);
+            shopService.saveShopPack(saveShopCallback, SessionManager.getUserId(), (String) skuList.get(selectedIndex), store);
         }
     }
 

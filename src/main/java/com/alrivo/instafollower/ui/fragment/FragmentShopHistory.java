@@ -87,7 +87,7 @@ public class FragmentShopHistory extends Fragment {
             }
         };
 
-        shopService.getShopHistory(historyCallback, SessionManager.getAccountFlag());
+        shopService.getShopHistory(historyCallback, SessionManager.getUserId());
     }
 
     /**

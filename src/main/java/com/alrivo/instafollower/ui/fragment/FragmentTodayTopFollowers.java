@@ -100,7 +100,7 @@ public class FragmentTodayTopFollowers extends Fragment {
                     });
                 }
             };
-            repository.getTodayTopFollower(mediaCallback, SessionManager.getAccountFlag());
+            repository.getTodayTopFollower(mediaCallback, SessionManager.getUserId());
         } else {
             // Without a network no request is made; the reload panel lets the user try again.
             ToastHelper.showToastResource(R.string.networkNotConnect, 2, false);

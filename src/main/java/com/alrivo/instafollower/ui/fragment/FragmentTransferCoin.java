@@ -79,7 +79,7 @@ public class FragmentTransferCoin extends Fragment {
                     }
                 });
             }
-        }, SessionManager.getAccountFlag(), username);
+        }, SessionManager.getUserId(), username);
     }
 
     private void transferCoins() {
@@ -120,7 +120,7 @@ public class FragmentTransferCoin extends Fragment {
                     }
                 });
             }
-        }, SessionManager.getAccountFlag(), receiverId, "" + SessionManager.getCounter(), Integer.parseInt(count));
+        }, SessionManager.getUserId(), receiverId, "" + SessionManager.getCounter(), Integer.parseInt(count));
     }
 
     @Override

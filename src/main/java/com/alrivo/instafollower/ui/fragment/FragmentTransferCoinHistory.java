@@ -99,7 +99,7 @@ public class FragmentTransferCoinHistory extends Fragment {
                 }
             }
         };
-        transferService.getTransferCoinHistory(callback, SessionManager.getAccountFlag(), filterType);
+        transferService.getTransferCoinHistory(callback, SessionManager.getUserId(), filterType);
     }
 
     /**

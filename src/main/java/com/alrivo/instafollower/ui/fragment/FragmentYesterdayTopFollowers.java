@@ -106,7 +106,7 @@ public class FragmentYesterdayTopFollowers extends Fragment {
                     });
                 }
             };
-            followersService.getYesterdayTopFollower(callback, SessionManager.getAccountFlag());
+            followersService.getYesterdayTopFollower(callback, SessionManager.getUserId());
         } else {
             ToastHelper.showToastResource(R.string.networkNotConnect, 2, false);
             showReload();
