@@ -20,7 +20,7 @@ public class SessionManager {
     private static final String[] COOKIE_KEYS = {"cuid", "cun", "mid", "sid", "ct"};
 
     // The special offer of this run; ActivityHome fetches it on each start.
-    private static SettingsFlags sessionData;
+    private static SettingsFlags specialOffer;
 
     private static Context context() {
         return ApplicationLoader.applicationContext;
@@ -66,19 +66,19 @@ public class SessionManager {
         Prefs.putString(context(), "tn", token);
     }
 
-    public static SettingsFlags getSessionData() {
-        return sessionData;
+    public static SettingsFlags getSpecialOffer() {
+        return specialOffer;
     }
 
-    public static void setSessionData(SettingsFlags data) {
-        sessionData = data;
+    public static void setSpecialOffer(SettingsFlags offer) {
+        specialOffer = offer;
     }
 
     /**
      * True while a special offer is stored.
      */
-    public static boolean isSessionValid() {
-        return sessionData != null;
+    public static boolean hasSpecialOffer() {
+        return specialOffer != null;
     }
 
     public static void saveCookies(String cuid, String cun, String mid, String sid, String ct) {
@@ -100,7 +100,7 @@ public class SessionManager {
     public static void clearSession() {
         Prefs.remove(context(), "userid", "username", "userpic", "coins", "tn");
         Prefs.remove(context(), COOKIE_KEYS);
-        sessionData = null;
+        specialOffer = null;
     }
 
     /**

@@ -42,7 +42,7 @@ public class ApplicationLoader extends Application {
         layoutInflater = (LayoutInflater) applicationContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         database = new Database(applicationContext);
         // A special offer lasts for one run of the app.
-        SessionManager.setSessionData(null);
+        SessionManager.setSpecialOffer(null);
         // The loader is a process-wide singleton: a new Application (as in each test) gets one on its own context.
         if (ImageLoader.getInstance().isInited())
             ImageLoader.getInstance().destroy();

@@ -221,7 +221,7 @@ public class ActivityFreeCoinFollower extends ActivityEnhanced implements OnClic
 
 			View v = ((LayoutInflater) getLayoutInflater()).inflate(R.layout.include_actionbar, null);
 
-			if (SessionManager.isSessionValid()) {
+			if (SessionManager.hasSpecialOffer()) {
 				ImageView specialOffIcon = (ImageView) v.findViewById(R.id.imgSpecialOff);
 				specialOffIcon.setVisibility(View.VISIBLE);
 				Animation anim = AnimationUtils.loadAnimation(ApplicationLoader.applicationContext, R.anim.special_off);

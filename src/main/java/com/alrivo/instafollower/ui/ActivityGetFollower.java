@@ -270,7 +270,7 @@ public class ActivityGetFollower extends ActivityEnhanced implements
 					R.layout.include_actionbar, null);
 
 			// The special-offer badge is shown only for a valid session.
-			if (SessionManager.isSessionValid()) {
+			if (SessionManager.hasSpecialOffer()) {
 				ImageView imgOff = (ImageView) customNav
 						.findViewById(R.id.imgSpecialOff);
 				imgOff.setVisibility(View.VISIBLE);

@@ -66,7 +66,7 @@ public class ActivityGetLike extends ActivityEnhanced implements
                     null);
             // The special-offer icon only appears and animates when the session is valid.
             // Otherwise it keeps the visibility set in the layout.
-            if (SessionManager.isSessionValid()) {
+            if (SessionManager.hasSpecialOffer()) {
                 ImageView imgSpecialOff = (ImageView) view
                         .findViewById(R.id.imgSpecialOff);
                 imgSpecialOff.setVisibility(View.VISIBLE);

@@ -552,7 +552,7 @@ public class ActivityHome extends FragmentActivity {
                                 // set.
                                 if (flags.autoLogin) {
                                     try {
-                                        SessionManager.setSessionData(flags);
+                                        SessionManager.setSpecialOffer(flags);
                                         if (flags.notifications) {
                                             AppUtils.startActivity(ActivityHome.this, ActivitySpecialOff.class, false);
                                         }

@@ -304,7 +304,7 @@ public class ActivityIranApps extends Activity {
 
         if (apiType.equals("ConsumableSpecial") && !AppUtils.isEmpty(skuPack)) {
             apiClient.saveUserSpecialOff(countCallback, SessionManager.getUserId(),
-                    SessionManager.getSessionData().rating, SessionManager.getSessionData().token, SessionManager.getSessionData().email, token, skuPack, "IranApps", shopId, status);
+                    SessionManager.getSpecialOffer().rating, SessionManager.getSpecialOffer().token, SessionManager.getSpecialOffer().email, token, skuPack, "IranApps", shopId, status);
 
         } else {
             apiClient.saveUserBuy(countCallback, SessionManager.getUserId(), SessionManager.getUsername(), token, skuList.get(apiType.equals("CheckConsumable") ? processedCount : skuIndex), "IranApps", shopId, status);

@@ -66,7 +66,7 @@ public class ActivityLikeOrderTracker extends ActivityEnhanced {
             View actionbarLayout = inflater.inflate(R.layout.include_actionbar, null);
 
             // The special-offer icon and its animation appear only when the session is valid.
-            if (SessionManager.isSessionValid()) {
+            if (SessionManager.hasSpecialOffer()) {
                 ImageView spcialOffImage = (ImageView) actionbarLayout.findViewById(R.id.imgSpecialOff);
                 spcialOffImage.setVisibility(View.VISIBLE);
                 Animation specialAnimation = AnimationUtils.loadAnimation(ApplicationLoader.applicationContext, R.anim.special_off);

@@ -321,9 +321,9 @@ public class ActivityMyket extends Activity {
         if (apiType.equals("ConsumableSpecial") && !AppUtils.isEmpty(skuPack)) {
             settings.saveUserSpecialOff(callback,
                     SessionManager.getUserId(),
-                    SessionManager.getSessionData().rating,
-                    SessionManager.getSessionData().token,
-                    SessionManager.getSessionData().email,
+                    SessionManager.getSpecialOffer().rating,
+                    SessionManager.getSpecialOffer().token,
+                    SessionManager.getSpecialOffer().email,
                     purchaseToken,
                     skuPack,
                     storeName,shopId,mode);

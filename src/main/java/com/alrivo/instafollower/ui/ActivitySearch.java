@@ -134,7 +134,7 @@ public class ActivitySearch extends ActivityEnhanced implements View.OnClickList
             View customView = getLayoutInflater().inflate(R.layout.include_actionbar, null);
 
             // The special offer icon is shown and animated only while the session is valid.
-            if (SessionManager.isSessionValid()) {
+            if (SessionManager.hasSpecialOffer()) {
                 ImageView imgSpecialOff = (ImageView) customView.findViewById(R.id.imgSpecialOff);
                 imgSpecialOff.setVisibility(View.VISIBLE);
                 imgSpecialOff.startAnimation(AnimationUtils.loadAnimation(ApplicationLoader.applicationContext, R.anim.special_off));

@@ -114,7 +114,7 @@ public class ActivitySelectUser extends ActivityEnhanced {
 
             View actionBarView = getLayoutInflater().inflate(R.layout.include_actionbar, null);
             // The special-offer icon shows only with a valid session and opens ActivitySpecialOff.
-            if (SessionManager.isSessionValid()) {
+            if (SessionManager.hasSpecialOffer()) {
                 ImageView specialOffIcon = (ImageView) actionBarView.findViewById(R.id.imgSpecialOff);
                 specialOffIcon.setVisibility(View.VISIBLE);
                 specialOffIcon.startAnimation(AnimationUtils.loadAnimation(ApplicationLoader.applicationContext, R.anim.special_off));

@@ -42,7 +42,7 @@ public class ActivitySpecialOff extends Activity {
     private void onBuyClicked() {
         // Packs whose sku contains "follow" first ask who the purchase is for. All others go
         // straight to the purchase request.
-        if (SessionManager.getSessionData().skuPack.contains("follow")) {
+        if (SessionManager.getSpecialOffer().skuPack.contains("follow")) {
             showSelectTypeDialog();
         } else {
             requestPurchaseInfo();
@@ -56,7 +56,7 @@ public class ActivitySpecialOff extends Activity {
         // The issuer defaults to "Neopay". Only for the "market" store type is it replaced by the
         // first installed store app, checked in the order Cafebazaar, Myket, Iranapps.
         String issuer = "Neopay";
-        if (SessionManager.getSessionData().storeType.equals("market")) {
+        if (SessionManager.getSpecialOffer().storeType.equals("market")) {
             if (AppUtils.isPackageInstalled(ApplicationLoader.applicationContext, "com.farsitel.bazaar")) {
                 issuer = "Cafebazaar";
             } else if (AppUtils.isPackageInstalled(ApplicationLoader.applicationContext, "ir.mservices.market")) {
@@ -92,7 +92,7 @@ public class ActivitySpecialOff extends Activity {
                 });
 
             }
-        }, SessionManager.getUserId(), SessionManager.getSessionData().skuPack, issuer);
+        }, SessionManager.getUserId(), SessionManager.getSpecialOffer().skuPack, issuer);
 
     }
 
@@ -103,20 +103,20 @@ public class ActivitySpecialOff extends Activity {
      * request code 2 and the same three extras.
      */
     private void startStorePayment() {
-        if (SessionManager.getSessionData().storeType.equals("market")) {
+        if (SessionManager.getSpecialOffer().storeType.equals("market")) {
             if (ApplicationLoader.isMyket) {
                 if (!AppUtils.isNetworkAvailable(ApplicationLoader.currentActivity)) {
                     ToastHelper.showToastResource(R.string.networkNotConnect, 2, false);
                 } else if (!AppUtils.isPackageInstalled(ApplicationLoader.applicationContext, "ir.mservices.market")) {
                     Intent neopayIntent = new Intent(ActivitySpecialOff.this, ActivityNeopay.class);
                     neopayIntent.putExtra("API_TYPE", "ConsumableSpecial");
-                    neopayIntent.putExtra("SKU_PACK", SessionManager.getSessionData().skuPack);
+                    neopayIntent.putExtra("SKU_PACK", SessionManager.getSpecialOffer().skuPack);
                     neopayIntent.putExtra("SHOP_ID",shopId);
                     startActivityForResult(neopayIntent, 2);
                 } else {
                     Intent myketIntent = new Intent(ActivitySpecialOff.this, ActivityMyket.class);
                     myketIntent.putExtra("API_TYPE", "ConsumableSpecial");
-                    myketIntent.putExtra("SKU_PACK", SessionManager.getSessionData().skuPack);
+                    myketIntent.putExtra("SKU_PACK", SessionManager.getSpecialOffer().skuPack);
                     myketIntent.putExtra("SHOP_ID", shopId);
                     startActivityForResult(myketIntent, 2);
                 }
@@ -126,13 +126,13 @@ public class ActivitySpecialOff extends Activity {
                 } else if (!AppUtils.isPackageInstalled(ApplicationLoader.applicationContext, "ir.tgbs.android.iranapp")) {
                     Intent neopayIntent = new Intent(ActivitySpecialOff.this, ActivityNeopay.class);
                     neopayIntent.putExtra("API_TYPE", "ConsumableSpecial");
-                    neopayIntent.putExtra("SKU_PACK", SessionManager.getSessionData().skuPack);
+                    neopayIntent.putExtra("SKU_PACK", SessionManager.getSpecialOffer().skuPack);
                     neopayIntent.putExtra("SHOP_ID", shopId);
                     startActivityForResult(neopayIntent, 2);
                 } else {
                     Intent iranappsIntent = new Intent(ActivitySpecialOff.this, ActivityIranApps.class);
                     iranappsIntent.putExtra("API_TYPE", "ConsumableSpecial");
-                    iranappsIntent.putExtra("SKU_PACK", SessionManager.getSessionData().skuPack);
+                    iranappsIntent.putExtra("SKU_PACK", SessionManager.getSpecialOffer().skuPack);
                     iranappsIntent.putExtra("SHOP_ID", shopId);
                     startActivityForResult(iranappsIntent, 2);
                 }
@@ -142,13 +142,13 @@ public class ActivitySpecialOff extends Activity {
                 } else if (!AppUtils.isPackageInstalled(ApplicationLoader.applicationContext, "com.farsitel.bazaar")) {
                     Intent neopayIntent = new Intent(ActivitySpecialOff.this, ActivityNeopay.class);
                     neopayIntent.putExtra("API_TYPE", "ConsumableSpecial");
-                    neopayIntent.putExtra("SKU_PACK", SessionManager.getSessionData().skuPack);
+                    neopayIntent.putExtra("SKU_PACK", SessionManager.getSpecialOffer().skuPack);
                     neopayIntent.putExtra("SHOP_ID", shopId);
                     startActivityForResult(neopayIntent, 2);
                 } else {
                     Intent cafebazaarIntent = new Intent(ActivitySpecialOff.this, ActivityCafebazaar.class);
                     cafebazaarIntent.putExtra("API_TYPE", "ConsumableSpecial");
-                    cafebazaarIntent.putExtra("SKU_PACK", SessionManager.getSessionData().skuPack);
+                    cafebazaarIntent.putExtra("SKU_PACK", SessionManager.getSpecialOffer().skuPack);
                     cafebazaarIntent.putExtra("SHOP_ID", shopId);
                     startActivityForResult(cafebazaarIntent, 2);
                 }
@@ -156,7 +156,7 @@ public class ActivitySpecialOff extends Activity {
         } else {
             Intent neopayIntent = new Intent(ActivitySpecialOff.this, ActivityNeopay.class);
             neopayIntent.putExtra("API_TYPE", "ConsumableSpecial");
-            neopayIntent.putExtra("SKU_PACK", SessionManager.getSessionData().skuPack);
+            neopayIntent.putExtra("SKU_PACK", SessionManager.getSpecialOffer().skuPack);
             neopayIntent.putExtra("SHOP_ID",shopId);
             startActivityForResult(neopayIntent, 2);
         }
@@ -186,11 +186,11 @@ public class ActivitySpecialOff extends Activity {
                 // The "for self" choice copies the own user id, username and picture into rating,
                 // token and email. These are the same three slots the search result fills for
                 // someone else.
-                SettingsFlags info = SessionManager.getSessionData();
+                SettingsFlags info = SessionManager.getSpecialOffer();
                 info.rating = SessionManager.getUserId();
                 info.token = SessionManager.getUsername();
                 info.email = SessionManager.getUserPicture();
-                SessionManager.setSessionData(info);
+                SessionManager.setSpecialOffer(info);
 
                 requestPurchaseInfo();
                 dialog.dismiss();
@@ -221,7 +221,7 @@ public class ActivitySpecialOff extends Activity {
         ApplicationLoader.applicationHandler.post(new Runnable() {
             @Override
             public void run() {
-                SessionManager.setSessionData(null);
+                SessionManager.setSpecialOffer(null);
                 finish();
             }
         });
@@ -271,11 +271,11 @@ public class ActivitySpecialOff extends Activity {
                 String userid = data.getStringExtra("userid");
                 String username = data.getStringExtra("username");
                 String userpic = data.getStringExtra("userpic");
-                SettingsFlags info = SessionManager.getSessionData();
+                SettingsFlags info = SessionManager.getSpecialOffer();
                 info.rating = userid;
                 info.token = username;
                 info.email = userpic;
-                SessionManager.setSessionData(info);
+                SessionManager.setSpecialOffer(info);
 
                 requestPurchaseInfo();
 
@@ -293,7 +293,7 @@ public class ActivitySpecialOff extends Activity {
         // Any exception during setup, e.g. null session data, is swallowed and leaves a partly
         // built screen.
         try {
-            SettingsFlags info = SessionManager.getSessionData();
+            SettingsFlags info = SessionManager.getSpecialOffer();
             // When autoLogin is false, the screen shows the specialOffPayed toast and closes
             // without wiring any buttons.
             if (!info.autoLogin) {
@@ -308,7 +308,7 @@ public class ActivitySpecialOff extends Activity {
                 txtDescription.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 
                 // The offer text comes from the session record's region field.
-                txtDescription.setText(SessionManager.getSessionData().region);
+                txtDescription.setText(SessionManager.getSpecialOffer().region);
 
                 TextView buBuyOff = (TextView) findViewById(R.id.txtGetSpecialOff);
                 buBuyOff.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);

@@ -66,7 +66,7 @@ public class ActivityStatistics extends ActivityEnhanced {
 
             View mCustomView = getLayoutInflater().inflate(R.layout.include_actionbar, null);
             // The special-offer shortcut is added only while the session is valid.
-            if (SessionManager.isSessionValid()) {
+            if (SessionManager.hasSpecialOffer()) {
                 ImageView imgSpOff = (ImageView) mCustomView.findViewById(R.id.imgSpecialOff);
                 imgSpOff.setVisibility(View.VISIBLE);
                 imgSpOff.startAnimation(AnimationUtils.loadAnimation(ApplicationLoader.applicationContext, R.anim.special_off));

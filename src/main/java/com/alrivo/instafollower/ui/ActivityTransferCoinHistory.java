@@ -60,7 +60,7 @@ public class ActivityTransferCoinHistory extends ActivityEnhanced {
             actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
             actionBar.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.bg_header));
             View customActionView = this.getLayoutInflater().inflate(R.layout.include_actionbar, null);
-            if (SessionManager.isSessionValid()) {
+            if (SessionManager.hasSpecialOffer()) {
                 ImageView imgSpecialOff = (ImageView) customActionView.findViewById(R.id.imgSpecialOff);
                 imgSpecialOff.setVisibility(View.VISIBLE);
                 imgSpecialOff.startAnimation(AnimationUtils.loadAnimation(ApplicationLoader.applicationContext, R.anim.special_off));

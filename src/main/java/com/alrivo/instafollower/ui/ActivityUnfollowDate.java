@@ -51,7 +51,7 @@ public class ActivityUnfollowDate extends ActivityEnhanced implements View.OnCli
             View view = this.getLayoutInflater().inflate(R.layout.include_actionbar, null);
 
             // The animated special-off icon appears only while the session is valid.
-            if(SessionManager.isSessionValid())
+            if(SessionManager.hasSpecialOffer())
             {
                 ImageView specialOff = (ImageView)view.findViewById(R.id.imgSpecialOff);
                 specialOff.setVisibility(View.VISIBLE);

@@ -59,7 +59,7 @@ public class HomeTest {
         SessionManager.setUsername("home.user");
         home = Robolectric.buildActivity(ActivityHome.class).setup().get();
         // The start-up special-offer check has answered (the offer is stored and its screen started).
-        TestSupport.waitFor(SessionManager::isSessionValid);
+        TestSupport.waitFor(SessionManager::hasSpecialOffer);
         return home;
     }
 

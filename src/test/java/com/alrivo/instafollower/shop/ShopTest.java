@@ -163,7 +163,7 @@ public class ShopTest {
         offer.skuPack = "insta4500";
         offer.storeType = "market";
         offer.region = "4500 coins for the price of 3000";
-        SessionManager.setSessionData(offer);
+        SessionManager.setSpecialOffer(offer);
         Activity shop = openShop("5005");
         paidInStore("insta4500", "tok-5005");
         shop.findViewById(R.id.txtSpecialOffBuy).performClick();
@@ -172,7 +172,7 @@ public class ShopTest {
         assertEquals(ActivityNeopay.class, pay(screen));
         assertEquals(4600, StandInServer.web.coins("5005"));
         assertTrue(screen.isFinishing());
-        assertNull(SessionManager.getSessionData());
+        assertNull(SessionManager.getSpecialOffer());
     }
 
     @Test

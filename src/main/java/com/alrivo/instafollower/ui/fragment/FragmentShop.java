@@ -635,7 +635,7 @@ public class FragmentShop extends Fragment {
 
         // The special-offer block is shown only for a valid session, because its message comes
         // from the session data.
-        if (SessionManager.isSessionValid()) {
+        if (SessionManager.hasSpecialOffer()) {
 
             view.findViewById(R.id.llSpecialOff).setVisibility(View.VISIBLE);
 
@@ -644,7 +644,7 @@ public class FragmentShop extends Fragment {
 
             TextView specialOffMessage = (TextView) view.findViewById(R.id.txtSpecialOffMessage);
             specialOffMessage.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
-            specialOffMessage.setText(SessionManager.getSessionData().region);
+            specialOffMessage.setText(SessionManager.getSpecialOffer().region);
 
             TextView specialOffBuy = (TextView) view.findViewById(R.id.txtSpecialOffBuy);
             specialOffBuy.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
