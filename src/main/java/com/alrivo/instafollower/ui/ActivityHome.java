@@ -39,7 +39,7 @@ import com.alrivo.instafollower.common.Prefs;
 import com.alrivo.instafollower.common.SessionManager;
 import com.alrivo.instafollower.common.ToastHelper;
 import com.alrivo.instafollower.core.ApplicationLoader;
-import com.alrivo.instafollower.model.MenuItem2;
+import com.alrivo.instafollower.model.SideMenuItem;
 import com.alrivo.instafollower.model.SettingsFlags;
 import com.alrivo.instafollower.model.UserProfile;
 import com.alrivo.instafollower.ui.adapter.HomePagerAdapter;
@@ -108,7 +108,7 @@ public class ActivityHome extends FragmentActivity {
                 public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
                     // Two position maps. When ApplicationLoader.searchEnabled is true, Search sits at
                     // position 6 and every later entry shifts by one. Both maps must match the order
-                    // from MenuItem2.buildMenuItems. Position 0 and anything past the last entry
+                    // from SideMenuItem.buildMenuItems. Position 0 and anything past the last entry
                     // fall to default and do nothing.
                     if (ApplicationLoader.searchEnabled) {
                         switch (position) {
@@ -186,7 +186,7 @@ public class ActivityHome extends FragmentActivity {
             });
 
             // The adapter is filled only after the click listener is attached.
-            navAdapter = new RightMenuAdapter(MenuItem2.buildMenuItems());
+            navAdapter = new RightMenuAdapter(SideMenuItem.buildMenuItems());
             navDrawerList.setAdapter(navAdapter);
             navAdapter.notifyDataSetChanged();
         } catch (Exception ex) {

@@ -13,7 +13,7 @@ import com.alrivo.instafollower.common.AppUtils;
 import com.alrivo.instafollower.common.ImageOptions;
 import com.alrivo.instafollower.common.SessionManager;
 import com.alrivo.instafollower.core.ApplicationLoader;
-import com.alrivo.instafollower.model.MenuItem2;
+import com.alrivo.instafollower.model.SideMenuItem;
 import com.alrivo.instafollower.ui.ActivitySwitchUser;
 
 import java.util.ArrayList;
@@ -36,8 +36,8 @@ public class RightMenuAdapter extends ArrayAdapter {
 
     @Override
     public View getView(int position, View view, ViewGroup viewGroup) {
-        // Every list item must be a MenuItem2, or this cast throws.
-        MenuItem2 item = (MenuItem2) getItem(position);
+        // Every list item must be a SideMenuItem, or this cast throws.
+        SideMenuItem item = (SideMenuItem) getItem(position);
         RightMenuHolder holder;
         // A holder is created only when a new row is inflated. Recycled rows reuse the holder
         // stored in their tag.
@@ -77,7 +77,7 @@ public class RightMenuAdapter extends ArrayAdapter {
 
         }
 
-        public void bind(ArrayAdapter adapter, MenuItem2 item, int position) {
+        public void bind(ArrayAdapter adapter, SideMenuItem item, int position) {
 
             // An enabled item draws the profile header instead of a menu entry. Both layouts live
             // in the same row, and each branch shows one and hides the other.
