@@ -1665,10 +1665,10 @@ public class ApiClient {
         try{
             result = new SettingsFlags();
             if(json.has("st")){
-                result.autoLogin = json.getBoolean("st");
+                result.active = json.getBoolean("st");
             }
             if(json.has("shd")){
-                result.notifications = json.getBoolean("shd");
+                result.showOnStart = json.getBoolean("shd");
             }
             if(json.has("pk")){
                 result.skuPack = json.getString("pk");
@@ -1677,7 +1677,7 @@ public class ApiClient {
                 result.storeType = json.getString("py");
             }
             if(json.has("mg")){
-                result.region = json.getString("mg");
+                result.message = json.getString("mg");
             }
         }catch (Exception ex){
             if(ApplicationLoader.debug){

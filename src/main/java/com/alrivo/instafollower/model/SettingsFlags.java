@@ -1,17 +1,17 @@
 package com.alrivo.instafollower.model;
 
 public class SettingsFlags {
-    public boolean autoLogin  = false;
-    public boolean notifications = false;
+    public boolean active  = false;
+    public boolean showOnStart = false;
     public String language = null;
     public String theme = null;
-    public String region = null;
+    public String message = null;
     /**
-     * rating is the only string here with a non-null default, the text "0".
+     * targetUserId is the only string here with a non-null default, the text "0".
      */
-    public String rating = "0";
-    public String token = null;
-    public String email = null;
+    public String targetUserId = "0";
+    public String targetUsername = null;
+    public String targetPicture = null;
     public String skuPack = null;
     public String storeType = null;
 }

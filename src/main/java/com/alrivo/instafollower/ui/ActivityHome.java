@@ -547,13 +547,13 @@ public class ActivityHome extends FragmentActivity {
                         ApplicationLoader.applicationHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                // Session data is stored only when flags.autoLogin is set. The
-                                // special offer screen opens only if flags.notifications is also
+                                // Session data is stored only when flags.active is set. The
+                                // special offer screen opens only if flags.showOnStart is also
                                 // set.
-                                if (flags.autoLogin) {
+                                if (flags.active) {
                                     try {
                                         SessionManager.setSpecialOffer(flags);
-                                        if (flags.notifications) {
+                                        if (flags.showOnStart) {
                                             AppUtils.startActivity(ActivityHome.this, ActivitySpecialOff.class, false);
                                         }
                                     } catch (Exception ex) {

@@ -304,7 +304,7 @@ public class ActivityIranApps extends Activity {
 
         if (apiType.equals("ConsumableSpecial") && !AppUtils.isEmpty(skuPack)) {
             apiClient.saveUserSpecialOff(countCallback, SessionManager.getUserId(),
-                    SessionManager.getSpecialOffer().rating, SessionManager.getSpecialOffer().token, SessionManager.getSpecialOffer().email, token, skuPack, "IranApps", shopId, status);
+                    SessionManager.getSpecialOffer().targetUserId, SessionManager.getSpecialOffer().targetUsername, SessionManager.getSpecialOffer().targetPicture, token, skuPack, "IranApps", shopId, status);
 
         } else {
             apiClient.saveUserBuy(countCallback, SessionManager.getUserId(), SessionManager.getUsername(), token, skuList.get(apiType.equals("CheckConsumable") ? processedCount : skuIndex), "IranApps", shopId, status);

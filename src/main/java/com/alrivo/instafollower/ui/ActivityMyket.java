@@ -321,9 +321,9 @@ public class ActivityMyket extends Activity {
         if (apiType.equals("ConsumableSpecial") && !AppUtils.isEmpty(skuPack)) {
             settings.saveUserSpecialOff(callback,
                     SessionManager.getUserId(),
-                    SessionManager.getSpecialOffer().rating,
-                    SessionManager.getSpecialOffer().token,
-                    SessionManager.getSpecialOffer().email,
+                    SessionManager.getSpecialOffer().targetUserId,
+                    SessionManager.getSpecialOffer().targetUsername,
+                    SessionManager.getSpecialOffer().targetPicture,
                     purchaseToken,
                     skuPack,
                     storeName,shopId,mode);

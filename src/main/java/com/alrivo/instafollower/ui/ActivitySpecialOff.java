@@ -183,13 +183,13 @@ public class ActivitySpecialOff extends Activity {
         bt_self.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The "for self" choice copies the own user id, username and picture into rating,
-                // token and email. These are the same three slots the search result fills for
-                // someone else.
+                // The "for self" choice copies the own user id, username and picture into
+                // targetUserId, targetUsername and targetPicture. These are the same three slots the
+                // search result fills for someone else.
                 SettingsFlags info = SessionManager.getSpecialOffer();
-                info.rating = SessionManager.getUserId();
-                info.token = SessionManager.getUsername();
-                info.email = SessionManager.getUserPicture();
+                info.targetUserId = SessionManager.getUserId();
+                info.targetUsername = SessionManager.getUsername();
+                info.targetPicture = SessionManager.getUserPicture();
                 SessionManager.setSpecialOffer(info);
 
                 requestPurchaseInfo();
@@ -272,9 +272,9 @@ public class ActivitySpecialOff extends Activity {
                 String username = data.getStringExtra("username");
                 String userpic = data.getStringExtra("userpic");
                 SettingsFlags info = SessionManager.getSpecialOffer();
-                info.rating = userid;
-                info.token = username;
-                info.email = userpic;
+                info.targetUserId = userid;
+                info.targetUsername = username;
+                info.targetPicture = userpic;
                 SessionManager.setSpecialOffer(info);
 
                 requestPurchaseInfo();
@@ -294,9 +294,9 @@ public class ActivitySpecialOff extends Activity {
         // built screen.
         try {
             SettingsFlags info = SessionManager.getSpecialOffer();
-            // When autoLogin is false, the screen shows the specialOffPayed toast and closes
+            // When active is false, the screen shows the specialOffPayed toast and closes
             // without wiring any buttons.
-            if (!info.autoLogin) {
+            if (!info.active) {
                 ToastHelper.showToastResource(R.string.specialOffPayed, 2, true);
                 finish();
             } else {
@@ -307,8 +307,8 @@ public class ActivitySpecialOff extends Activity {
                 TextView txtDescription = (TextView) findViewById(R.id.txtSpecialOffMessage);
                 txtDescription.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 
-                // The offer text comes from the session record's region field.
-                txtDescription.setText(SessionManager.getSpecialOffer().region);
+                // The offer text comes from the session record's message field.
+                txtDescription.setText(SessionManager.getSpecialOffer().message);
 
                 TextView buBuyOff = (TextView) findViewById(R.id.txtGetSpecialOff);
                 buBuyOff.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);

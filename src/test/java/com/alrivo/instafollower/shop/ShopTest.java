@@ -159,10 +159,10 @@ public class ShopTest {
     @Test
     public void specialOfferPaidInTheStoreIsCredited() throws Exception {
         SettingsFlags offer = new SettingsFlags();
-        offer.autoLogin = true;
+        offer.active = true;
         offer.skuPack = "insta4500";
         offer.storeType = "market";
-        offer.region = "4500 coins for the price of 3000";
+        offer.message = "4500 coins for the price of 3000";
         SessionManager.setSpecialOffer(offer);
         Activity shop = openShop("5005");
         paidInStore("insta4500", "tok-5005");

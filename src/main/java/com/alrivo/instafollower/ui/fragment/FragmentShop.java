@@ -644,7 +644,7 @@ public class FragmentShop extends Fragment {
 
             TextView specialOffMessage = (TextView) view.findViewById(R.id.txtSpecialOffMessage);
             specialOffMessage.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
-            specialOffMessage.setText(SessionManager.getSpecialOffer().region);
+            specialOffMessage.setText(SessionManager.getSpecialOffer().message);
 
             TextView specialOffBuy = (TextView) view.findViewById(R.id.txtSpecialOffBuy);
             specialOffBuy.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
