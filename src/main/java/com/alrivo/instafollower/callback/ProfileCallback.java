@@ -1,14 +1,14 @@
 package com.alrivo.instafollower.callback;
 
-import com.alrivo.instafollower.model.SettingsFlags;
+import com.alrivo.instafollower.model.SpecialOffer;
 
 /**
  * Api Callback interface
  */
 public interface ProfileCallback {
     /**
-     * A loaded profile is delivered as SettingsFlags; failures arrive as text.
+     * A loaded profile is delivered as SpecialOffer; failures arrive as text.
      */
-    void onProfileLoaded(SettingsFlags result);
+    void onProfileLoaded(SpecialOffer result);
     void onError(String error);
 }

@@ -36,7 +36,7 @@ import com.alrivo.instafollower.model.ProfileData;
 import com.alrivo.instafollower.model.RangeInfo;
 import com.alrivo.instafollower.model.ReportData;
 import com.alrivo.instafollower.model.ServiceItem;
-import com.alrivo.instafollower.model.SettingsFlags;
+import com.alrivo.instafollower.model.SpecialOffer;
 import com.alrivo.instafollower.model.TaskSettings;
 import com.alrivo.instafollower.model.NamedValue;
 import com.alrivo.instafollower.model.UserProfile;
@@ -1660,10 +1660,10 @@ public class ApiClient {
     /**
      * Reads the special offer flags and texts. A null json throws inside the try and returns null.
      */
-    private SettingsFlags parseShopInfo(JSONObject json) {
-        SettingsFlags result = null;
+    private SpecialOffer parseShopInfo(JSONObject json) {
+        SpecialOffer result = null;
         try{
-            result = new SettingsFlags();
+            result = new SpecialOffer();
             if(json.has("st")){
                 result.active = json.getBoolean("st");
             }
@@ -2705,7 +2705,7 @@ public class ApiClient {
                             ApiResponse response = parseResponse(json);
                             if(response != null){
                                 if(response.success){
-                                    SettingsFlags settings = parseShopInfo(response.json);
+                                    SpecialOffer settings = parseShopInfo(response.json);
                                     callback.onProfileLoaded(settings);
                                 } else{
                                     handleUserNotFound(response.message);

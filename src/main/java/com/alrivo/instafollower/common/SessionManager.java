@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.alrivo.instafollower.R;
 import com.alrivo.instafollower.core.ApplicationLoader;
-import com.alrivo.instafollower.model.SettingsFlags;
+import com.alrivo.instafollower.model.SpecialOffer;
 import com.alrivo.instafollower.ui.ActivityLogin;
 import com.alrivo.instafollower.view.MessageDialog;
 
@@ -20,7 +20,7 @@ public class SessionManager {
     private static final String[] COOKIE_KEYS = {"cuid", "cun", "mid", "sid", "ct"};
 
     // The special offer of this run; ActivityHome fetches it on each start.
-    private static SettingsFlags specialOffer;
+    private static SpecialOffer specialOffer;
 
     private static Context context() {
         return ApplicationLoader.applicationContext;
@@ -66,11 +66,11 @@ public class SessionManager {
         Prefs.putString(context(), "tn", token);
     }
 
-    public static SettingsFlags getSpecialOffer() {
+    public static SpecialOffer getSpecialOffer() {
         return specialOffer;
     }
 
-    public static void setSpecialOffer(SettingsFlags offer) {
+    public static void setSpecialOffer(SpecialOffer offer) {
         specialOffer = offer;
     }
 

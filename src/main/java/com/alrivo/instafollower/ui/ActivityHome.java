@@ -40,7 +40,7 @@ import com.alrivo.instafollower.common.SessionManager;
 import com.alrivo.instafollower.common.ToastHelper;
 import com.alrivo.instafollower.core.ApplicationLoader;
 import com.alrivo.instafollower.model.SideMenuItem;
-import com.alrivo.instafollower.model.SettingsFlags;
+import com.alrivo.instafollower.model.SpecialOffer;
 import com.alrivo.instafollower.model.UserProfile;
 import com.alrivo.instafollower.ui.adapter.HomePagerAdapter;
 import com.alrivo.instafollower.ui.adapter.RightMenuAdapter;
@@ -543,7 +543,7 @@ public class ActivityHome extends FragmentActivity {
 
                 ProfileCallback callback=new ProfileCallback() {
                     @Override
-                    public void onProfileLoaded(final SettingsFlags flags) {
+                    public void onProfileLoaded(final SpecialOffer flags) {
                         ApplicationLoader.applicationHandler.post(new Runnable() {
                             @Override
                             public void run() {

@@ -18,7 +18,7 @@ import com.alrivo.instafollower.common.AppUtils;
 import com.alrivo.instafollower.common.SessionManager;
 import com.alrivo.instafollower.common.ToastHelper;
 import com.alrivo.instafollower.core.ApplicationLoader;
-import com.alrivo.instafollower.model.SettingsFlags;
+import com.alrivo.instafollower.model.SpecialOffer;
 import com.alrivo.instafollower.view.LoadingDialog;
 import com.alrivo.instafollower.view.MessageDialog;
 
@@ -186,7 +186,7 @@ public class ActivitySpecialOff extends Activity {
                 // The "for self" choice copies the own user id, username and picture into
                 // targetUserId, targetUsername and targetPicture. These are the same three slots the
                 // search result fills for someone else.
-                SettingsFlags info = SessionManager.getSpecialOffer();
+                SpecialOffer info = SessionManager.getSpecialOffer();
                 info.targetUserId = SessionManager.getUserId();
                 info.targetUsername = SessionManager.getUsername();
                 info.targetPicture = SessionManager.getUserPicture();
@@ -271,7 +271,7 @@ public class ActivitySpecialOff extends Activity {
                 String userid = data.getStringExtra("userid");
                 String username = data.getStringExtra("username");
                 String userpic = data.getStringExtra("userpic");
-                SettingsFlags info = SessionManager.getSpecialOffer();
+                SpecialOffer info = SessionManager.getSpecialOffer();
                 info.targetUserId = userid;
                 info.targetUsername = username;
                 info.targetPicture = userpic;
@@ -293,7 +293,7 @@ public class ActivitySpecialOff extends Activity {
         // Any exception during setup, e.g. null session data, is swallowed and leaves a partly
         // built screen.
         try {
-            SettingsFlags info = SessionManager.getSpecialOffer();
+            SpecialOffer info = SessionManager.getSpecialOffer();
             // When active is false, the screen shows the specialOffPayed toast and closes
             // without wiring any buttons.
             if (!info.active) {

@@ -18,7 +18,7 @@ import com.alrivo.instafollower.billing.BillingHelper;
 import com.alrivo.instafollower.common.AppUtils;
 import com.alrivo.instafollower.common.SessionManager;
 import com.alrivo.instafollower.core.ApplicationLoader;
-import com.alrivo.instafollower.model.SettingsFlags;
+import com.alrivo.instafollower.model.SpecialOffer;
 import com.alrivo.instafollower.ui.ActivityBuyFollower;
 import com.alrivo.instafollower.ui.ActivityCafebazaar;
 import com.alrivo.instafollower.ui.ActivityIranApps;
@@ -158,7 +158,7 @@ public class ShopTest {
 
     @Test
     public void specialOfferPaidInTheStoreIsCredited() throws Exception {
-        SettingsFlags offer = new SettingsFlags();
+        SpecialOffer offer = new SpecialOffer();
         offer.active = true;
         offer.skuPack = "insta4500";
         offer.storeType = "market";

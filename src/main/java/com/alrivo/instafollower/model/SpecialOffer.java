@@ -1,6 +1,6 @@
 package com.alrivo.instafollower.model;
 
-public class SettingsFlags {
+public class SpecialOffer {
     public boolean active  = false;
     public boolean showOnStart = false;
     public String language = null;
