@@ -740,8 +740,8 @@ public class ApiClient {
                             ApiResponse response = parseResponse(json);
                             if(response != null){
                                 if(response.success){
-                                    ArrayList<ReportData> mids = parseUserHistory(response.array);
-                                    callback.onFollowingLoaded(mids);
+                                    ArrayList<ReportData> history = parseUserHistory(response.array);
+                                    callback.onFollowingLoaded(history);
                                 } else{
                                     handleUserNotFound(response.message);
                                     callback.onError(response.message.equals("UserNotFound") ? AppUtils.getString(R.string.errGetingData) : response.message);
@@ -1387,8 +1387,8 @@ public class ApiClient {
                             ApiResponse response = parseResponse(json);
                             if(response != null){
                                 if(response.success){
-                                    ArrayList<RangeInfo> tags = parseAwardItems(response.array);
-                                    callback.onTagsLoaded(tags, getDate(response.json), getAwardCount(response.json));
+                                    ArrayList<RangeInfo> awards = parseAwardItems(response.array);
+                                    callback.onTagsLoaded(awards, getDate(response.json), getAwardCount(response.json));
                                 } else{
                                     handleUserNotFound(response.message);
                                     callback.onError(response.message.equals("UserNotFound") ? AppUtils.getString(R.string.errGetingData) : response.message);
@@ -1660,7 +1660,7 @@ public class ApiClient {
     /**
      * Reads the special offer flags and texts. A null json throws inside the try and returns null.
      */
-    private SpecialOffer parseShopInfo(JSONObject json) {
+    private SpecialOffer parseSpecialOffer(JSONObject json) {
         SpecialOffer result = null;
         try{
             result = new SpecialOffer();
@@ -2685,7 +2685,7 @@ public class ApiClient {
     }
 
     /**
-     * Fetches the special offer flags. The settings may be null when dataObject is missing.
+     * Fetches the special offer flags. The offer may be null when dataObject is missing.
      */
     public void getUserSpecialOff(final ProfileCallback callback, String ui) {
         try{
@@ -2705,8 +2705,8 @@ public class ApiClient {
                             ApiResponse response = parseResponse(json);
                             if(response != null){
                                 if(response.success){
-                                    SpecialOffer settings = parseShopInfo(response.json);
-                                    callback.onProfileLoaded(settings);
+                                    SpecialOffer offer = parseSpecialOffer(response.json);
+                                    callback.onProfileLoaded(offer);
                                 } else{
                                     handleUserNotFound(response.message);
                                     callback.onError(response.message.equals("UserNotFound") ? AppUtils.getString(R.string.errGetingData) : response.message);

@@ -160,7 +160,7 @@ public class ActivityFreeCoinFollower extends ActivityEnhanced implements OnClic
 		orderBiography = (TextView) findViewById(R.id.txtOrderBiography);
 		loadErrorImage = (ImageView) findViewById(R.id.imgLoadError);
 
-		CircleRoundedImageView.setStrockWidth(2);
+		CircleRoundedImageView.setStrokeWidth(2);
 		session.setImageResource(R.drawable.default_bg);
 		loadingProgress = (ProgressBar) findViewById(R.id.imgLoading);
 

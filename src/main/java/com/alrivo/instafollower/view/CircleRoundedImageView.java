@@ -29,7 +29,7 @@ public class CircleRoundedImageView extends ImageView {
         super(context, attrs);
     }
 
-    public static void setStrockWidth(int width) {
+    public static void setStrokeWidth(int width) {
         strokeWidth = width;
     }
 
