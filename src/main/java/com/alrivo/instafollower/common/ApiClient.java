@@ -524,16 +524,16 @@ public class ApiClient {
                         order.id = json.getInt("id");
                     }
                     if(json.has("img")){
-                        order.status = json.getString("img");
+                        order.pictureUrl = json.getString("img");
                     }
                     if(json.has("ct")){
-                        order.amount = json.getInt("ct");
+                        order.count = json.getInt("ct");
                     }
                     if(json.has("rv")){
-                        order.quantity = json.getInt("rv");
+                        order.received = json.getInt("rv");
                     }
                     if(json.has("st")){
-                        order.price = json.getInt("st");
+                        order.status = json.getInt("st");
                     }
                     result.add(order);
                 }
@@ -563,16 +563,16 @@ public class ApiClient {
                         order.id = json.getInt("id");
                     }
                     if(json.has("img")){
-                        order.status = json.getString("img");
+                        order.pictureUrl = json.getString("img");
                     }
                     if(json.has("ct")){
-                        order.amount = json.getInt("ct");
+                        order.count = json.getInt("ct");
                     }
                     if(json.has("rv")){
-                        order.quantity = json.getInt("rv");
+                        order.received = json.getInt("rv");
                     }
                     if(json.has("st")){
-                        order.price = json.getInt("st");
+                        order.status = json.getInt("st");
                     }
                     result.add(order);
                 }

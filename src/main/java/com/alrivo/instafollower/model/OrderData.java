@@ -5,8 +5,8 @@ package com.alrivo.instafollower.model;
  */
 public class OrderData {
     public Integer id;
-    public String status;
-    public Integer amount;
-    public Integer price;
-    public Integer quantity;
+    public String pictureUrl;
+    public Integer count;
+    public Integer status;
+    public Integer received;
 }

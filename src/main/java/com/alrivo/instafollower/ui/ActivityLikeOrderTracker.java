@@ -225,7 +225,7 @@ public class ActivityLikeOrderTracker extends ActivityEnhanced {
                     public void run() {
                         // On this callback the row's status becomes 1 (payment) and the list
                         // redraws. It shows the resend-success toast, not the server message.
-                        selectedOrder.price = 1;
+                        selectedOrder.status = 1;
                         orders.set(selectedPosition, selectedOrder);
                         adapter.notifyDataSetChanged();
 
@@ -337,10 +337,10 @@ public class ActivityLikeOrderTracker extends ActivityEnhanced {
                 selectedPosition = position;
                 selectedOrder = (OrderData) orders.get(position);
 
-                // The price field is read as a status code here. -1 is private and offers a
+                // The status field is read as a status code here. -1 is private and offers a
                 // resend, 1 is payment, 2 is progress, 5 is done and 7 is canceled. Any other
                 // value does nothing on tap.
-                switch (selectedOrder.price) {
+                switch (selectedOrder.status) {
                     case -1:
                         showPrivateDialog();
                         break;

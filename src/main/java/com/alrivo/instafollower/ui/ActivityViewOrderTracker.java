@@ -197,7 +197,7 @@ public class ActivityViewOrderTracker extends ActivityEnhanced {
                     public void run() {
                         // After a successful resend the row is set to status 1. A later tap then
                         // shows the payment toast instead of the resend dialog.
-                        selectedOrder.price=1;
+                        selectedOrder.status=1;
                         // Replaces the tapped row in place, using the index and order saved by the
                         // last tap.
                         orders.set(selectedIndex,selectedOrder);
@@ -305,9 +305,9 @@ public class ActivityViewOrderTracker extends ActivityEnhanced {
                 selectedIndex = index;
                 selectedOrder = (OrderData) orders.get(index);
 
-                // price works as a status code here. -1 offers a resend, 1, 2 and 5 show a status
+                // status works as a status code here. -1 offers a resend, 1, 2 and 5 show a status
                 // toast, 7 offers contact, and any other value does nothing.
-                switch (selectedOrder.price) {
+                switch (selectedOrder.status) {
                     case -1:
                         showPrivateDialog();
                         break;

@@ -44,17 +44,17 @@ public class LikeOrderTrackerTest {
 
         // the service finds the post's account private: the row offers a resend
         OrderData order = (OrderData) list.getAdapter().getItem(0);
-        order.price = -1;
+        order.status = -1;
         list.performItemClick(null, 0, 0);
         TestSupport.dialog(AppUtils.getString(R.string.track_order_private)).positiveButton.performClick();
         TestSupport.waitFor(() -> AppUtils.getString(R.string.track_dialog_resend_success).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(1, (int) order.price);
+        assertEquals(1, (int) order.status);
         // a reload shows the service's new status too
         tracker.findViewById(R.id.LLReload).performClick();
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 1 && tracker.findViewById(R.id.LLList).getVisibility() == View.VISIBLE);
         assertEquals(AppUtils.getString(R.string.status1), status(list));
 
-        ((OrderData) list.getAdapter().getItem(0)).price = 7;
+        ((OrderData) list.getAdapter().getItem(0)).status = 7;
         list.performItemClick(null, 0, 0);
         TestSupport.dialog(AppUtils.getString(R.string.track_order_canceled)).positiveButton.performClick();
         assertEquals(ActivityConus.class.getName(), shadowOf(tracker).getNextStartedActivity().getComponent().getClassName());

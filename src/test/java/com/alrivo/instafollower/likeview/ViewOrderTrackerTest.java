@@ -44,14 +44,14 @@ public class ViewOrderTrackerTest {
 
         // the service finds the post's account private: the row offers a resend, which succeeds
         OrderData order = (OrderData) list.getAdapter().getItem(0);
-        order.price = -1;
+        order.status = -1;
         list.performItemClick(null, 0, 0);
         TestSupport.dialog(AppUtils.getString(R.string.track_order_private)).positiveButton.performClick();
         TestSupport.waitFor(() -> AppUtils.getString(R.string.track_dialog_resend_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(AppUtils.getString(R.string.status1), LikeOrderTrackerTest.status(list));
 
         // a refused resend shows the service's text and leaves the row as it was
-        order.price = -1;
+        order.status = -1;
         order.id = 99999;
         list.performItemClick(null, 0, 0);
         TestSupport.dialog(AppUtils.getString(R.string.track_order_private)).positiveButton.performClick();

@@ -68,11 +68,11 @@ public class LikeOrderTrackerAdapter extends ArrayAdapter<OrderData> {
             avatar.getLayoutParams().width = AppUtils.dpToPx(64.0F);
             avatar.getLayoutParams().height = AppUtils.dpToPx(64.0F);
             try {
-                // An empty status string shows the default drawable directly. Only a non-empty
+                // An empty picture URL shows the default drawable directly. Only a non-empty
                 // string is passed to imageLoader.a.
-                if (!AppUtils.isEmpty(order.status)) {
+                if (!AppUtils.isEmpty(order.pictureUrl)) {
                     imageManager.imageLoader.displayImage(
-                            order.status, avatar, imageManager.options);
+                            order.pictureUrl, avatar, imageManager.options);
                 } else {
                     avatar.setImageResource(R.drawable.ic_default_img);
                 }
@@ -86,12 +86,12 @@ public class LikeOrderTrackerAdapter extends ArrayAdapter<OrderData> {
 
             // Concatenating turns the numbers into strings. setText with a bare int would be read
             // as a resource id.
-            total.setText((order.amount + "") + "");
-            received.setText((order.quantity + "") + "");
+            total.setText((order.count + "") + "");
+            received.setText((order.received + "") + "");
 
-            // price is the status code, with labels for -1, 0, 1, 2, 5 and 7. Codes 0 and 1 share
+            // status is the status code, with labels for -1, 0, 1, 2, 5 and 7. Codes 0 and 1 share
             // gray_dark, and any other value shows the code-2 label in orange.
-            switch (order.price) {
+            switch (order.status) {
                 case -1:
                     status.setText(ApplicationLoader.applicationContext.getText(R.string.status_1));
                     status.setTextColor(ApplicationLoader.applicationContext.getResources().getColor(R.color.red_normal));
