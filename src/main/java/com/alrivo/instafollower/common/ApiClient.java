@@ -1346,13 +1346,13 @@ public class ApiClient {
                     JSONObject json = array.getJSONObject(i);
                     RangeInfo range = new RangeInfo();
                     if(json.has("un")){
-                        range.label = json.getString("un");
+                        range.username = json.getString("un");
                     }
                     if(json.has("fl")){
-                        range.start = json.getInt("fl");
+                        range.follows = json.getInt("fl");
                     }
                     if(json.has("aw")){
-                        range.end = json.getInt("aw");
+                        range.award = json.getInt("aw");
                     }
                     result.add(range);
                 }
@@ -1456,13 +1456,13 @@ public class ApiClient {
                     JSONObject json = array.getJSONObject(i);
                     RangeInfo range = new RangeInfo();
                     if(json.has("un")){
-                        range.label = json.getString("un");
+                        range.username = json.getString("un");
                     }
                     if(json.has("fl")){
-                        range.start = json.getInt("fl");
+                        range.follows = json.getInt("fl");
                     }
                     if(json.has("aw")){
-                        range.end = json.getInt("aw");
+                        range.award = json.getInt("aw");
                     }
                     result.add(range);
                 }

@@ -1,10 +1,10 @@
 package com.alrivo.instafollower.model;
 
 /**
- * Nothing checks that start does not exceed end; both default to zero.
+ * A row of the daily follow ranking; the numbers default to zero.
  */
 public class RangeInfo {
-    public String label;
-    public int start;
-    public int end;
+    public String username;
+    public int follows;
+    public int award;
 }

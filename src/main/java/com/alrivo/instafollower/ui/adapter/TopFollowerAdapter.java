@@ -82,11 +82,11 @@ public class TopFollowerAdapter extends ArrayAdapter {
                 // top_1. getIdentifier returns 0 when no drawable has that name.
                 this.rateImage.setImageResource(tpId);
                 this.usernameText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
-                this.usernameText.setText(range.label + "");
+                this.usernameText.setText(range.username + "");
                 this.followText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
-                // The "nn" placeholder is replaced by range.start. For example, a start of 12
+                // The "nn" placeholder is replaced by range.follows. For example, 12 follows
                 // shows 12 there.
-                this.followText.setText(AppUtils.getString(R.string.top_followers_follow).replace("nn", range.start + ""));
+                this.followText.setText(AppUtils.getString(R.string.top_followers_follow).replace("nn", range.follows + ""));
             } catch (Exception e) {
 
             }

@@ -101,12 +101,12 @@ public class TopFollowerAdapter2 extends ArrayAdapter {
                 // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so both texts are 13dp.
                 usernameView.setTextSize(1, 13);
 
-                usernameView.setText("" + info.label);
+                usernameView.setText("" + info.username);
                 awardsView.setTextSize(1, 13);
 
-                // Every "nn" in the string resource is replaced with info.end. With end 50, the
+                // Every "nn" in the string resource is replaced with info.award. With award 50, the
                 // text shows "50" in that place.
-                awardsView.setText(AppUtils.getString(R.string.top_followers_coin).replace("nn", "" + info.end));
+                awardsView.setText(AppUtils.getString(R.string.top_followers_coin).replace("nn", "" + info.award));
             } catch (Exception e) {
             }
         }
