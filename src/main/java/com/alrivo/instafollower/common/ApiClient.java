@@ -777,19 +777,19 @@ public class ApiClient {
                     ReportData report = new ReportData();
                     JSONObject json = array.getJSONObject(i);
                     if(json.has("dt")){
-                        report.title = json.getString("dt");
+                        report.date = json.getString("dt");
                     }
                     if(json.has("pk")){
-                        report.body = json.getString("pk");
+                        report.pack = json.getString("pk");
                     }
                     if(json.has("cn")){
                         report.count = json.getInt("cn");
                     }
                     if(json.has("tp")){
-                        report.page = json.getInt("tp");
+                        report.type = json.getInt("tp");
                     }
                     if(json.has("st")){
-                        report.limit = json.getInt("st");
+                        report.status = json.getInt("st");
                     }
                     result.add(report);
                 }

@@ -1,12 +1,12 @@
 package com.alrivo.instafollower.model;
 
 public class ReportData {
-    public String title;
-    public String body;
+    public String date;
+    public String pack;
     public int count;
     /**
-     * Pages are counted from 1; count and limit start at zero.
+     * type defaults to 1; count and status start at zero.
      */
-    public int page = 1;
-    public int limit;
+    public int type = 1;
+    public int status;
 }

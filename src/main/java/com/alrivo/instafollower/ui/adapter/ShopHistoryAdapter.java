@@ -57,19 +57,19 @@ public class ShopHistoryAdapter extends ArrayAdapter {
         }
 
         public void bind(ArrayAdapter adapter, ReportData report, int position) {
-            // Dashes become slashes, so "a-b-c" shows as "a/b/c". report.title must not be null.
-            this.dateText.setText(report.title.replaceAll("-", "/"));
+            // Dashes become slashes, so "a-b-c" shows as "a/b/c". report.date must not be null.
+            this.dateText.setText(report.date.replaceAll("-", "/"));
             this.dateText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
-            this.packText.setText(report.body);
+            this.packText.setText(report.pack);
             this.packText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
             // A count appears only when limit is 2; every other status shows "-". page picks the
             // unit: 1 is coins, 2 is followers, anything else is views. For example, count 50 with
             // page 2 puts 50 into the followers string.
-            if(report.limit == 2)
+            if(report.status == 2)
             {
-                if(report.page == 1)
+                if(report.type == 1)
                     this.coinsText.setText(AppUtils.getString(R.string.coins).replace("nn", "" + report.count));
-                else if(report.page == 2)
+                else if(report.type == 2)
                     this.coinsText.setText(AppUtils.getString(R.string.followers).replace("nn", "" + report.count));
                 else
                     this.coinsText.setText(AppUtils.getString(R.string.views).replace("nn", "" + report.count));
@@ -81,13 +81,13 @@ public class ShopHistoryAdapter extends ArrayAdapter {
 
             // Only limit values 0, 1 and 2 set a status text and colour. Any other value leaves
             // whatever a recycled row showed before.
-            if(report.limit == 0) {
+            if(report.status == 0) {
                 this.statusText.setText(R.string.shop_status_0);
                 this.statusText.setTextColor(AppUtils.getColor(R.color.gray_dark));
-            }else if(report.limit == 1) {
+            }else if(report.status == 1) {
                 this.statusText.setText(R.string.shop_status_1);
                 this.statusText.setTextColor(AppUtils.getColor(R.color.red_pressed));
-            }else if(report.limit == 2) {
+            }else if(report.status == 2) {
                 this.statusText.setText(R.string.shop_status_2);
                 this.statusText.setTextColor(AppUtils.getColor(R.color.green_dark));
             }
