@@ -1087,7 +1087,7 @@ public class ApiClient {
     }
 
     /**
-     * Fetches a list of int values, one per entry, as parsed by parseIdList.
+     * Fetches a list of int values, one per entry, as parsed by parseValueList.
      */
     public void getShopOff(PhotoListCallback callback, String ui) {
         try{
@@ -1107,8 +1107,8 @@ public class ApiClient {
                             ApiResponse response = parseResponse(json);
                             if(response != null){
                                 if(response.success){
-                                    ArrayList<Integer> ids = parseIdList(response.array);
-                                    callback.onPhotosLoaded(ids);
+                                    ArrayList<Integer> values = parseValueList(response.array);
+                                    callback.onPhotosLoaded(values);
                                 } else{
                                     handleUserNotFound(response.message);
                                     callback.onError(response.message.equals("UserNotFound") ? AppUtils.getString(R.string.errGetingData) : response.message);
@@ -1135,7 +1135,7 @@ public class ApiClient {
      * Reads "vl" from each entry. An entry without it becomes 0, so positions stay aligned with
      * the server array. For example, [{"vl":5},{}] gives [5, 0].
      */
-    private ArrayList<Integer> parseIdList(JSONArray array) {
+    private ArrayList<Integer> parseValueList(JSONArray array) {
         ArrayList<Integer> result = null;
         try{
             if(array.length() > 0){
@@ -2984,8 +2984,8 @@ public class ApiClient {
                             ApiResponse response = parseResponse(json);
                             if(response != null){
                                 if(response.success){
-                                    ArrayList<LinkInfo> mids = parseContacts(response.array);
-                                    callback.onFollowersLoaded(mids);
+                                    ArrayList<LinkInfo> unfollowed = parseUnfollowed(response.array);
+                                    callback.onFollowersLoaded(unfollowed);
                                 } else{
                                     handleUserNotFound(response.message);
                                     callback.onError(response.message.equals("UserNotFound") ? AppUtils.getString(R.string.errGetingData) : response.message);
@@ -3011,21 +3011,21 @@ public class ApiClient {
     /**
      * Reads the user id and added date for each entry. An empty or missing array gives null.
      */
-    private static ArrayList<LinkInfo> parseContacts(JSONArray array) {
+    private static ArrayList<LinkInfo> parseUnfollowed(JSONArray array) {
         ArrayList<LinkInfo> result = null;
         try{
             if(array.length() > 0){
                 result = new ArrayList<>();
                 for(int i = 0; i < array.length(); i++){
                     JSONObject json = array.getJSONObject(i);
-                    LinkInfo service = new LinkInfo();
+                    LinkInfo follow = new LinkInfo();
                     if(json.has("ui")){
-                        service.userId = json.getString("ui");
+                        follow.userId = json.getString("ui");
                     }
                     if(json.has("ad")){
-                        service.addedDate = json.getString("ad");
+                        follow.addedDate = json.getString("ad");
                     }
-                    result.add(service);
+                    result.add(follow);
                 }
             }
         }catch (Exception ex){
