@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.alrivo.instafollower.R;
 import com.alrivo.instafollower.core.ApplicationLoader;
-import com.alrivo.instafollower.model.SettingsFlags;
+import com.alrivo.instafollower.model.SpecialOffer;
 import com.alrivo.instafollower.ui.ActivityLogin;
 import com.alrivo.instafollower.view.MessageDialog;
 
@@ -20,33 +20,33 @@ public class SessionManager {
     private static final String[] COOKIE_KEYS = {"cuid", "cun", "mid", "sid", "ct"};
 
     // The special offer of this run; ActivityHome fetches it on each start.
-    private static SettingsFlags sessionData;
+    private static SpecialOffer specialOffer;
 
     private static Context context() {
         return ApplicationLoader.applicationContext;
     }
 
-    public static String getAccountFlag() {
+    public static String getUserId() {
         return Prefs.getString(context(), "userid", "0");
     }
 
-    public static void setAccountFlag(String userId) {
+    public static void setUserId(String userId) {
         Prefs.putString(context(), "userid", userId);
     }
 
-    public static String getAccountId() {
+    public static String getUsername() {
         return Prefs.getString(context(), "username", "0");
     }
 
-    public static void setAccountId(String username) {
+    public static void setUsername(String username) {
         Prefs.putString(context(), "username", username);
     }
 
-    public static String getStoredSecret() {
+    public static String getUserPicture() {
         return Prefs.getString(context(), "userpic", null);
     }
 
-    public static void setStoredSecret(String picUrl) {
+    public static void setUserPicture(String picUrl) {
         Prefs.putString(context(), "userpic", picUrl);
     }
 
@@ -66,19 +66,19 @@ public class SessionManager {
         Prefs.putString(context(), "tn", token);
     }
 
-    public static SettingsFlags getSessionData() {
-        return sessionData;
+    public static SpecialOffer getSpecialOffer() {
+        return specialOffer;
     }
 
-    public static void setSessionData(SettingsFlags data) {
-        sessionData = data;
+    public static void setSpecialOffer(SpecialOffer offer) {
+        specialOffer = offer;
     }
 
     /**
      * True while a special offer is stored.
      */
-    public static boolean isSessionValid() {
-        return sessionData != null;
+    public static boolean hasSpecialOffer() {
+        return specialOffer != null;
     }
 
     public static void saveCookies(String cuid, String cun, String mid, String sid, String ct) {
@@ -100,7 +100,7 @@ public class SessionManager {
     public static void clearSession() {
         Prefs.remove(context(), "userid", "username", "userpic", "coins", "tn");
         Prefs.remove(context(), COOKIE_KEYS);
-        sessionData = null;
+        specialOffer = null;
     }
 
     /**

@@ -220,7 +220,7 @@ public class ActivityBuyFollower extends ActivityEnhanced implements View.OnClic
 
         // The order uses the pack count stored by showBuyDialog, startCount from the profile,
         // and the token and shop id from the purchase steps.
-        orderApi.submitBuyFollowerOrder(callback, SessionManager.getAccountFlag(), SessionManager.getAccountId(), SessionManager.getStoredSecret(), bio, selectedCount, startCount, purchaseToken, shopId);
+        orderApi.submitBuyFollowerOrder(callback, SessionManager.getUserId(), SessionManager.getUsername(), SessionManager.getUserPicture(), bio, selectedCount, startCount, purchaseToken, shopId);
     }
 
     private void loadPrices() {
@@ -268,7 +268,7 @@ public class ActivityBuyFollower extends ActivityEnhanced implements View.OnClic
             }
         };
 
-        orderApi.getBuyFollowerCost(callback, SessionManager.getAccountFlag());
+        orderApi.getBuyFollowerCost(callback, SessionManager.getUserId());
     }
 
     private void updatePriceLabels() {
@@ -340,7 +340,7 @@ public class ActivityBuyFollower extends ActivityEnhanced implements View.OnClic
         };
 
         // SKU indices of this screen start at 13
-        orderApi.saveShopPack(callback, SessionManager.getAccountFlag(), sku.get(skuIndex - 13), storeName);
+        orderApi.saveShopPack(callback, SessionManager.getUserId(), sku.get(skuIndex - 13), storeName);
     }
 
     // Opens the store's purchase screen, or Neopay when the store app is not installed
@@ -502,7 +502,7 @@ public class ActivityBuyFollower extends ActivityEnhanced implements View.OnClic
             }
         };
 
-        instagramApi.getUserInfo(SessionManager.getAccountFlag(), callback);
+        instagramApi.getUserInfo(SessionManager.getUserId(), callback);
     }
 
     private void showSubmitSuccess() {

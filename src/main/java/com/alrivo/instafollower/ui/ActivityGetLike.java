@@ -66,7 +66,7 @@ public class ActivityGetLike extends ActivityEnhanced implements
                     null);
             // The special-offer icon only appears and animates when the session is valid.
             // Otherwise it keeps the visibility set in the layout.
-            if (SessionManager.isSessionValid()) {
+            if (SessionManager.hasSpecialOffer()) {
                 ImageView imgSpecialOff = (ImageView) view
                         .findViewById(R.id.imgSpecialOff);
                 imgSpecialOff.setVisibility(View.VISIBLE);
@@ -182,7 +182,7 @@ public class ActivityGetLike extends ActivityEnhanced implements
                             };
                             // Sends the ordered pack size (likeCount) together with likes, the
                             // photo's like count taken from the intent extras.
-                            apiClient.submitLikeOrder(callback, SessionManager.getAccountFlag(), SessionManager.getAccountId(), picId, picLink, picUrl, likeCount, likes);
+                            apiClient.submitLikeOrder(callback, SessionManager.getUserId(), SessionManager.getUsername(), picId, picLink, picUrl, likeCount, likes);
                         }
                     }
                 });
@@ -298,7 +298,7 @@ public class ActivityGetLike extends ActivityEnhanced implements
                 });
             }
         };
-        apiClient.getLikeCost(callback,SessionManager.getAccountFlag());
+        apiClient.getLikeCost(callback,SessionManager.getUserId());
     }
 
     private void showCosts()
@@ -515,7 +515,7 @@ public class ActivityGetLike extends ActivityEnhanced implements
                 if (extra.containsKey("userid"))
                     userId = extra.getString("userid");
                 else
-                    userId = SessionManager.getAccountFlag();
+                    userId = SessionManager.getUserId();
 
 
                 loadImage();

@@ -40,8 +40,8 @@ import com.alrivo.instafollower.common.Prefs;
 import com.alrivo.instafollower.common.SessionManager;
 import com.alrivo.instafollower.common.ToastHelper;
 import com.alrivo.instafollower.core.ApplicationLoader;
-import com.alrivo.instafollower.model.MenuItem2;
-import com.alrivo.instafollower.model.SettingsFlags;
+import com.alrivo.instafollower.model.SideMenuItem;
+import com.alrivo.instafollower.model.SpecialOffer;
 import com.alrivo.instafollower.model.UserProfile;
 import com.alrivo.instafollower.ui.adapter.HomePagerAdapter;
 import com.alrivo.instafollower.ui.adapter.RightMenuAdapter;
@@ -109,7 +109,7 @@ public class ActivityHome extends FragmentActivity {
                 public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
                     // Two position maps. When ApplicationLoader.searchEnabled is true, Search sits at
                     // position 6 and every later entry shifts by one. Both maps must match the order
-                    // from MenuItem2.buildMenuItems. Position 0 and anything past the last entry
+                    // from SideMenuItem.buildMenuItems. Position 0 and anything past the last entry
                     // fall to default and do nothing.
                     if (ApplicationLoader.searchEnabled) {
                         switch (position) {
@@ -187,7 +187,7 @@ public class ActivityHome extends FragmentActivity {
             });
 
             // The adapter is filled only after the click listener is attached.
-            navAdapter = new RightMenuAdapter(MenuItem2.buildMenuItems());
+            navAdapter = new RightMenuAdapter(SideMenuItem.buildMenuItems());
             navDrawerList.setAdapter(navAdapter);
             navAdapter.notifyDataSetChanged();
         } catch (Exception ex) {
@@ -277,7 +277,7 @@ public class ActivityHome extends FragmentActivity {
                             }
                         };
 
-                        apiClient.getGiftCoin(callback,SessionManager.getAccountFlag(),giftCode);
+                        apiClient.getGiftCoin(callback,SessionManager.getUserId(),giftCode);
                     } else {
                         // Shakes the field and focuses it instead of sending a request.
                         Animation shake = AnimationUtils.loadAnimation(ApplicationLoader.applicationContext, R.anim.shake_anim);
@@ -374,7 +374,7 @@ public class ActivityHome extends FragmentActivity {
         }
 
         // Runs once per onCreate with the current account flag.
-        new SpecialOfferTask(SessionManager.getAccountFlag()).execute();
+        new SpecialOfferTask(SessionManager.getUserId()).execute();
 
         userCoinsText = (TextView) findViewById(R.id.txtUserCoins);
         userCoinsText.setText("" + SessionManager.getCounter());
@@ -444,7 +444,7 @@ public class ActivityHome extends FragmentActivity {
                             }
                         };
 
-                        apiClient.switchUserInfo(callback,SessionManager.getAccountFlag());
+                        apiClient.switchUserInfo(callback,SessionManager.getUserId());
                     }
                 });
 
@@ -542,17 +542,17 @@ public class ActivityHome extends FragmentActivity {
 
                 ProfileCallback callback=new ProfileCallback() {
                     @Override
-                    public void onProfileLoaded(final SettingsFlags flags) {
+                    public void onProfileLoaded(final SpecialOffer flags) {
                         ApplicationLoader.applicationHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                // Session data is stored only when flags.autoLogin is set. The
-                                // special offer screen opens only if flags.notifications is also
+                                // Session data is stored only when flags.active is set. The
+                                // special offer screen opens only if flags.showOnStart is also
                                 // set.
-                                if (flags.autoLogin) {
+                                if (flags.active) {
                                     try {
-                                        SessionManager.setSessionData(flags);
-                                        if (flags.notifications) {
+                                        SessionManager.setSpecialOffer(flags);
+                                        if (flags.showOnStart) {
                                             AppUtils.startActivity(ActivityHome.this, ActivitySpecialOff.class, false);
                                         }
                                     } catch (Exception ex) {

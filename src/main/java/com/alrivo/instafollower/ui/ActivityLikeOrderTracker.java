@@ -67,7 +67,7 @@ public class ActivityLikeOrderTracker extends ActivityEnhanced {
             View actionbarLayout = inflater.inflate(R.layout.include_actionbar, null);
 
             // The special-offer icon and its animation appear only when the session is valid.
-            if (SessionManager.isSessionValid()) {
+            if (SessionManager.hasSpecialOffer()) {
                 ImageView specialOffImage = (ImageView) actionbarLayout.findViewById(R.id.imgSpecialOff);
                 specialOffImage.setVisibility(View.VISIBLE);
                 Animation specialAnimation = AnimationUtils.loadAnimation(ApplicationLoader.applicationContext, R.anim.special_off);
@@ -147,7 +147,7 @@ public class ActivityLikeOrderTracker extends ActivityEnhanced {
                 }
             };
 
-            orderService.getLikeOrderList(callback, SessionManager.getAccountFlag());
+            orderService.getLikeOrderList(callback, SessionManager.getUserId());
         } else {
             ToastHelper.showToastResource(R.string.networkNotConnect, 2, false);
             showReloadState();
@@ -226,7 +226,7 @@ public class ActivityLikeOrderTracker extends ActivityEnhanced {
                     public void run() {
                         // On this callback the row's status becomes 1 (payment) and the list
                         // redraws. It shows the resend-success toast, not the server message.
-                        selectedOrder.price = 1;
+                        selectedOrder.status = 1;
                         orders.set(selectedPosition, selectedOrder);
                         adapter.notifyDataSetChanged();
 
@@ -250,7 +250,7 @@ public class ActivityLikeOrderTracker extends ActivityEnhanced {
             }
         };
 
-        orderService.recheckLikeOrder(callback, SessionManager.getAccountFlag(), selectedOrder.id);
+        orderService.recheckLikeOrder(callback, SessionManager.getUserId(), selectedOrder.id);
     }
 
     /**
@@ -338,10 +338,10 @@ public class ActivityLikeOrderTracker extends ActivityEnhanced {
                 selectedPosition = position;
                 selectedOrder = (OrderData) orders.get(position);
 
-                // The price field is read as a status code here. -1 is private and offers a
+                // The status field is read as a status code here. -1 is private and offers a
                 // resend, 1 is payment, 2 is progress, 5 is done and 7 is canceled. Any other
                 // value does nothing on tap.
-                switch (selectedOrder.price) {
+                switch (selectedOrder.status) {
                     case -1:
                         showPrivateDialog();
                         break;

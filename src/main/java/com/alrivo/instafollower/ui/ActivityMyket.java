@@ -320,18 +320,18 @@ public class ActivityMyket extends Activity {
         // Is Custom
         if (apiType.equals("ConsumableSpecial") && !AppUtils.isEmpty(skuPack)) {
             settings.saveUserSpecialOff(callback,
-                    SessionManager.getAccountFlag(),
-                    SessionManager.getSessionData().rating,
-                    SessionManager.getSessionData().token,
-                    SessionManager.getSessionData().email,
+                    SessionManager.getUserId(),
+                    SessionManager.getSpecialOffer().targetUserId,
+                    SessionManager.getSpecialOffer().targetUsername,
+                    SessionManager.getSpecialOffer().targetPicture,
                     purchaseToken,
                     skuPack,
                     storeName,shopId,mode);
         }
         // Is Normal
         else {
-            settings.saveUserBuy(callback, SessionManager.getAccountFlag(),
-                    SessionManager.getAccountId(),
+            settings.saveUserBuy(callback, SessionManager.getUserId(),
+                    SessionManager.getUsername(),
                     purchaseToken,
                     (String) skuList.get(apiType.equals("CheckConsumable") ? checkIndex : skuIndex), storeName,shopId,mode);
         }

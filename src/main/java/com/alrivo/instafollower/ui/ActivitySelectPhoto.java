@@ -187,7 +187,7 @@ public class ActivitySelectPhoto extends ActivityEnhanced implements View.OnClic
                 });
             }
         };
-        mediaFetcher.getMediaList(SessionManager.getAccountFlag(), nextCursor, mediaCallback, false);
+        mediaFetcher.getMediaList(SessionManager.getUserId(), nextCursor, mediaCallback, false);
     }
 
     private void showLoginAgainDialog() { //نمایش دیالوگ برای لاگین دوباره

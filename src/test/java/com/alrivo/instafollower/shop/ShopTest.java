@@ -18,7 +18,7 @@ import com.alrivo.instafollower.billing.BillingHelper;
 import com.alrivo.instafollower.common.AppUtils;
 import com.alrivo.instafollower.common.SessionManager;
 import com.alrivo.instafollower.core.ApplicationLoader;
-import com.alrivo.instafollower.model.SettingsFlags;
+import com.alrivo.instafollower.model.SpecialOffer;
 import com.alrivo.instafollower.ui.ActivityBuyFollower;
 import com.alrivo.instafollower.ui.ActivityCafebazaar;
 import com.alrivo.instafollower.ui.ActivityIranApps;
@@ -45,8 +45,8 @@ public class ShopTest {
     private static void login(String id) {
         TestSupport.startServer();
         StandInServer.web.addAccount(id, "user" + id, 100);
-        SessionManager.setAccountFlag(id);
-        SessionManager.setAccountId("user" + id);
+        SessionManager.setUserId(id);
+        SessionManager.setUsername("user" + id);
         SessionManager.saveCounter(100);
     }
 
@@ -158,12 +158,12 @@ public class ShopTest {
 
     @Test
     public void specialOfferPaidInTheStoreIsCredited() throws Exception {
-        SettingsFlags offer = new SettingsFlags();
-        offer.autoLogin = true;
+        SpecialOffer offer = new SpecialOffer();
+        offer.active = true;
         offer.skuPack = "insta4500";
         offer.storeType = "market";
-        offer.region = "4500 coins for the price of 3000";
-        SessionManager.setSessionData(offer);
+        offer.message = "4500 coins for the price of 3000";
+        SessionManager.setSpecialOffer(offer);
         Activity shop = openShop("5005");
         paidInStore("insta4500", "tok-5005");
         shop.findViewById(R.id.txtSpecialOffBuy).performClick();
@@ -172,7 +172,7 @@ public class ShopTest {
         assertEquals(ActivityNeopay.class, pay(screen));
         assertEquals(4600, StandInServer.web.coins("5005"));
         assertTrue(screen.isFinishing());
-        assertNull(SessionManager.getSessionData());
+        assertNull(SessionManager.getSpecialOffer());
     }
 
     @Test

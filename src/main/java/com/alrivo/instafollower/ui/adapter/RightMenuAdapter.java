@@ -13,7 +13,7 @@ import com.alrivo.instafollower.common.AppUtils;
 import com.alrivo.instafollower.common.ImageOptions;
 import com.alrivo.instafollower.common.SessionManager;
 import com.alrivo.instafollower.core.ApplicationLoader;
-import com.alrivo.instafollower.model.MenuItem2;
+import com.alrivo.instafollower.model.SideMenuItem;
 import com.alrivo.instafollower.ui.ActivitySwitchUser;
 
 import java.util.ArrayList;
@@ -36,8 +36,8 @@ public class RightMenuAdapter extends ArrayAdapter {
 
     @Override
     public View getView(int position, View view, ViewGroup viewGroup) {
-        // Every list item must be a MenuItem2, or this cast throws.
-        MenuItem2 item = (MenuItem2) getItem(position);
+        // Every list item must be a SideMenuItem, or this cast throws.
+        SideMenuItem item = (SideMenuItem) getItem(position);
         RightMenuHolder holder;
         // A holder is created only when a new row is inflated. Recycled rows reuse the holder
         // stored in their tag.
@@ -77,7 +77,7 @@ public class RightMenuAdapter extends ArrayAdapter {
 
         }
 
-        public void bind(ArrayAdapter adapter, MenuItem2 item, int position) {
+        public void bind(ArrayAdapter adapter, SideMenuItem item, int position) {
 
             // An enabled item draws the profile header instead of a menu entry. Both layouts live
             // in the same row, and each branch shows one and hides the other.
@@ -86,7 +86,7 @@ public class RightMenuAdapter extends ArrayAdapter {
                 this.useridText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f);
                 // The "nn" placeholder in the userid string is replaced by the account flag. For
                 // example, a flag of 123 puts 123 where nn stood.
-                this.useridText.setText(AppUtils.getString(R.string.userid).replace("nn", "" + SessionManager.getAccountFlag()));
+                this.useridText.setText(AppUtils.getString(R.string.userid).replace("nn", "" + SessionManager.getUserId()));
                 try {
                     this.rootLayout.setVisibility(View.GONE);
                     this.profileLayout.setVisibility(View.VISIBLE);
@@ -96,13 +96,13 @@ public class RightMenuAdapter extends ArrayAdapter {
                     userPicImage.getLayoutParams().width = AppUtils.dpToPx(72.0F);
                     userPicImage.getLayoutParams().height = AppUtils.dpToPx(72.0F);
                     this.nameText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-                    this.nameText.setText(SessionManager.getAccountId() != null ? SessionManager.getAccountId() : AppUtils.getString(R.string.app_name));
+                    this.nameText.setText(SessionManager.getUsername() != null ? SessionManager.getUsername() : AppUtils.getString(R.string.app_name));
 
-                    String url = SessionManager.getStoredSecret();
+                    String url = SessionManager.getUserPicture();
                     // The remote picture loads only when a stored value is present. Otherwise the
                     // image view keeps what it already shows.
                     if (url != null && !AppUtils.isEmpty(url)) {
-                        imageManager.imageLoader.displayImage(SessionManager.getStoredSecret(), this.userPicImage, imageManager.options);
+                        imageManager.imageLoader.displayImage(SessionManager.getUserPicture(), this.userPicImage, imageManager.options);
                     }
                     this.profileLayout.setOnClickListener(new View.OnClickListener() {
                         @Override

@@ -314,7 +314,7 @@ public class FragmentShop extends Fragment {
         };
 
         // The request is keyed by the current account flag.
-        shopService.getShopOff(shopOffCallback, SessionManager.getAccountFlag());
+        shopService.getShopOff(shopOffCallback, SessionManager.getUserId());
     }
 
     /**
@@ -388,7 +388,7 @@ public class FragmentShop extends Fragment {
             };
 
             // The server receives the SKU for selectedIndex along with the store label.
-            shopService.saveShopPack(saveShopCallback, SessionManager.getAccountFlag(), (String) skuList.get(selectedIndex), store);
+            shopService.saveShopPack(saveShopCallback, SessionManager.getUserId(), (String) skuList.get(selectedIndex), store);
         }
     }
 
@@ -633,7 +633,7 @@ public class FragmentShop extends Fragment {
 
         // The special-offer block is shown only for a valid session, because its message comes
         // from the session data.
-        if (SessionManager.isSessionValid()) {
+        if (SessionManager.hasSpecialOffer()) {
 
             view.findViewById(R.id.llSpecialOff).setVisibility(View.VISIBLE);
 
@@ -642,7 +642,7 @@ public class FragmentShop extends Fragment {
 
             TextView specialOffMessage = (TextView) view.findViewById(R.id.txtSpecialOffMessage);
             specialOffMessage.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
-            specialOffMessage.setText(SessionManager.getSessionData().region);
+            specialOffMessage.setText(SessionManager.getSpecialOffer().message);
 
             TextView specialOffBuy = (TextView) view.findViewById(R.id.txtSpecialOffBuy);
             specialOffBuy.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);

@@ -86,7 +86,7 @@ public class FragmentShopHistory extends Fragment {
             }
         };
 
-        shopService.getShopHistory(historyCallback, SessionManager.getAccountFlag());
+        shopService.getShopHistory(historyCallback, SessionManager.getUserId());
     }
 
     /**

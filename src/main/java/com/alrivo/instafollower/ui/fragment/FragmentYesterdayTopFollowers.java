@@ -104,7 +104,7 @@ public class FragmentYesterdayTopFollowers extends Fragment {
                     });
                 }
             };
-            followersService.getYesterdayTopFollower(callback, SessionManager.getAccountFlag());
+            followersService.getYesterdayTopFollower(callback, SessionManager.getUserId());
         } else {
             ToastHelper.showToastResource(R.string.networkNotConnect, 2, false);
             showReload();
