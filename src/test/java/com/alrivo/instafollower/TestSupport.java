@@ -60,7 +60,7 @@ public final class TestSupport {
             }
         });
         waitFor(() -> user[0] != null);
-        SessionManager.setUserPicture(user[0].zip);
+        SessionManager.setUserPicture(user[0].pictureUrl);
         SessionManager.saveCookies(userId, username, user[0].city, user[0].password, user[0].avatarUrl);
         InstagramApi.getInstance().resetCookieStore();
     }

@@ -60,8 +60,8 @@ public class InstagramApi {
     }
 
     /**
-     * Logs in. onAccountLoaded gets the account (email = user id, username and phone = username,
-     * country = full name, zip = picture) and the session cookies the service set: city = mid,
+     * Logs in. onAccountLoaded gets the account (username and phone = username,
+     * country = full name) and the session cookies the service set: city = mid,
      * password = sessionid, avatarUrl = csrftoken. onError gets the service's message.
      */
     public void login(final String username, final String password, final AccountCallback cb) {
@@ -79,11 +79,11 @@ public class InstagramApi {
                 try {
                     JSONObject user = reply.json.getJSONObject("logged_in_user");
                     final UserProfile profile = new UserProfile();
-                    profile.email = user.getString("pk");
+                    profile.userId = user.getString("pk");
                     profile.username = user.getString("username");
                     profile.phone = profile.username;
                     profile.country = user.optString("full_name");
-                    profile.zip = user.optString("profile_pic_url");
+                    profile.pictureUrl = user.optString("profile_pic_url");
                     profile.city = reply.cookies.get("mid");
                     profile.password = reply.cookies.get("sessionid");
                     profile.avatarUrl = reply.cookies.get("csrftoken");
@@ -259,18 +259,18 @@ public class InstagramApi {
 
     private UserProfile readUser(JSONObject user) throws Exception {
         UserProfile profile = new UserProfile();
-        profile.email = user.getString("pk");
+        profile.userId = user.getString("pk");
         profile.username = user.getString("username");
         profile.phone = profile.username;
         profile.country = user.optString("full_name");
-        profile.address = user.optString("biography");
-        profile.zip = user.optString("profile_pic_url");
-        profile.planId = user.optInt("follower_count");
-        profile.credits = user.optInt("following_count");
-        profile.level = user.optInt("media_count");
+        profile.biography = user.optString("biography");
+        profile.pictureUrl = user.optString("profile_pic_url");
+        profile.followers = user.optInt("follower_count");
+        profile.following = user.optInt("following_count");
+        profile.mediaCount = user.optInt("media_count");
         String website = user.optString("external_url");
         profile.city = website.length() > 0 ? website : null;
-        profile.verified = user.optBoolean("is_private");
+        profile.isPrivate = user.optBoolean("is_private");
         return profile;
     }
 

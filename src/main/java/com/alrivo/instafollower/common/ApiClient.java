@@ -698,7 +698,7 @@ public class ApiClient {
                     UserProfile profile = new UserProfile();
                     JSONObject json = array.getJSONObject(i);
                     if(json.has("ui")){
-                        profile.email = json.getString("ui");
+                        profile.userId = json.getString("ui");
                     }
                     if(json.has("un")){
                         profile.phone = json.getString("un");
@@ -1055,10 +1055,10 @@ public class ApiClient {
             if(json != null){
                 result = new UserProfile();
                 if(json.has("in")){
-                    result.email = json.getString("in");
+                    result.userId = json.getString("in");
                 }
                 if(json.has("cn")){
-                    result.limitA = json.getInt("cn");
+                    result.coins = json.getInt("cn");
                 }
                 if(json.has("bn")){
                     // Only the value 1 counts as banned; any other int reads as not banned.
@@ -1506,7 +1506,7 @@ public class ApiClient {
                                     UserProfile profile = parseUserDetail(response.json);
                                     // A reply without dataObject reports a balance of 0 instead of
                                     // an error.
-                                    int coins = profile != null ? profile.limitA : 0;
+                                    int coins = profile != null ? profile.coins : 0;
                                     callback.onProgress(coins, getGiftCoinCount(response.json));
                                 } else{
                                     handleUserNotFound(response.message);
@@ -1723,7 +1723,7 @@ public class ApiClient {
                                     // parseUserDetail returns null without dataObject.
                                     // Dereferencing it throws, and the catch below reports the
                                     // generic error.
-                                    callback.onCount(profile.limitA);
+                                    callback.onCount(profile.coins);
                                 } else{
                                     handleUserNotFound(response.message);
                                     callback.onError(response.message.equals("UserNotFound") ? AppUtils.getString(R.string.errGetingData) : response.message);
@@ -1829,7 +1829,7 @@ public class ApiClient {
                                     // A success reply without dataObject is reported as an error
                                     // rather than as a balance of 0.
                                     if(profile != null){
-                                        callback.onCount(profile.limitA);
+                                        callback.onCount(profile.coins);
                                     } else {
                                         callback.onError(AppUtils.getString(R.string.errGetingData));
                                     }
@@ -1887,7 +1887,7 @@ public class ApiClient {
                                 if(response.success){
                                     UserProfile profile = parseUserDetail(response.json);
                                     if(profile != null){
-                                        callback.onCount(profile.limitA);
+                                        callback.onCount(profile.coins);
                                     } else {
                                         callback.onError(AppUtils.getString(R.string.errGetingData));
                                     }
@@ -1944,7 +1944,7 @@ public class ApiClient {
                             if(response != null){
                                 if(response.success){
                                     UserProfile profile = parseUserDetail(response.json);
-                                    callback.onCount(profile.limitA);
+                                    callback.onCount(profile.coins);
                                 } else{
                                     handleUserNotFound(response.message);
                                     callback.onError(response.message.equals("UserNotFound") ? AppUtils.getString(R.string.errGetingData) : response.message);
@@ -2166,7 +2166,7 @@ public class ApiClient {
                                 if(response.success){
                                     UserProfile profile = parseUserDetail(response.json);
                                     if(profile != null){
-                                        callback.onCount(profile.limitA);
+                                        callback.onCount(profile.coins);
                                     } else {
                                         callback.onError(AppUtils.getString(R.string.errGetingData));
                                     }
@@ -2231,7 +2231,7 @@ public class ApiClient {
                             if(response != null){
                                 if(response.success){
                                     UserProfile profile = parseUserDetail(response.json);
-                                    callback.onCount(profile.limitA);
+                                    callback.onCount(profile.coins);
                                 } else{
                                     handleUserNotFound(response.message);
                                     callback.onError(response.message.equals("UserNotFound") ? AppUtils.getString(R.string.errGetingData) : response.message);
@@ -2528,7 +2528,7 @@ public class ApiClient {
                             if(response != null){
                                 if(response.success){
                                     UserProfile profile = parseUserDetail(response.json);
-                                    callback.onCount(profile.limitA);
+                                    callback.onCount(profile.coins);
                                 } else{
                                     handleUserNotFound(response.message);
                                     callback.onError(response.message.equals("UserNotFound") ? AppUtils.getString(R.string.errGetingData) : response.message);
@@ -2933,19 +2933,19 @@ public class ApiClient {
                     JSONObject json = array.getJSONObject(i);
                     UserProfile user = new UserProfile();
                     if(json.has("ui")){
-                        user.email = json.getString("ui");
+                        user.userId = json.getString("ui");
                     }
                     if(json.has("un")){
                         user.phone = json.getString("un");
                     }
                     if(json.has("bo")){
-                        user.address = json.getString("bo");
+                        user.biography = json.getString("bo");
                     }
                     if(json.has("upc")){
-                        user.zip = json.getString("upc");
+                        user.pictureUrl = json.getString("upc");
                     }
                     if(json.has("cn")){
-                        user.limitA = json.getInt("cn");
+                        user.coins = json.getInt("cn");
                     }
                     result.add(user);
                 }

@@ -8,18 +8,18 @@ public class UserProfile {
     public String password;
     public String country;
     public String city;
-    public String address = null;
-    public String zip = null;
+    public String biography = null;
+    public String pictureUrl = null;
     public String phone;
-    public String email;
+    public String userId;
     public int age;
-    public Integer planId = 0;
-    public Integer credits = 0;
-    public boolean verified = false;
-    public Integer limitA = 0;
+    public Integer followers = 0;
+    public Integer following = 0;
+    public boolean isPrivate = false;
+    public Integer coins = 0;
     public Integer limitB = 0;
     public String avatarUrl;
     public boolean enabled = false;
-    public Integer level = 0;
+    public Integer mediaCount = 0;
     public boolean blocked = false;
 }

@@ -479,10 +479,9 @@ public class ActivityBuyFollower extends ActivityEnhanced implements View.OnClic
                 ApplicationLoader.applicationHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        // planId (the follower count) becomes startCount and address (the bio) goes to
-                        // submitOrder.
-                        startCount = userProfile.planId;
-                        submitOrder(userProfile.address);
+                        // The follower count becomes startCount and the bio goes to submitOrder.
+                        startCount = userProfile.followers;
+                        submitOrder(userProfile.biography);
                     }
                 });
             }

@@ -500,7 +500,7 @@ public class ActivityFreeCoinFollower extends ActivityEnhanced implements OnClic
 											}
 										};
 
-										followApi.getFriendshipStatus(((UserProfile) orders.get(currentIndex)).email, followCallBack);
+										followApi.getFriendshipStatus(((UserProfile) orders.get(currentIndex)).userId, followCallBack);
 									}
 								}
 							}
@@ -673,14 +673,14 @@ public class ActivityFreeCoinFollower extends ActivityEnhanced implements OnClic
 												userCoinsText.startAnimation(anim);
 												userCoinsText.setText(SessionManager.getCounter() + "");
 												// add to followed
-												followedUsers.add(((UserProfile) orders.get(currentIndex)).email);
+												followedUsers.add(((UserProfile) orders.get(currentIndex)).userId);
 
 												if ((followedUsers.size() > 0) && (((followedUsers.size()) % 2) == 0) && showImages) {
 													FollowCheckTask followCheck = new FollowCheckTask((String) followedUsers.get(followedUsers.size() - 2));
 													followCheck.execute(new String[0]);
 												}
 
-												onUserFollowed(((UserProfile) orders.get(currentIndex)).email);
+												onUserFollowed(((UserProfile) orders.get(currentIndex)).userId);
 											} else {
 												followNext(true);
 											}
@@ -741,7 +741,7 @@ public class ActivityFreeCoinFollower extends ActivityEnhanced implements OnClic
 														@Override
 														public void onSuccess(String message) {
 														}
-													}, SessionManager.getUserId(), ((UserProfile) orders.get(currentIndex)).email);
+													}, SessionManager.getUserId(), ((UserProfile) orders.get(currentIndex)).userId);
 												}
 
 												followNext(false);
@@ -750,7 +750,7 @@ public class ActivityFreeCoinFollower extends ActivityEnhanced implements OnClic
 												lastFollowTime = 0;
 
 												if ((orders.size() > 0) && (currentIndex >= 0)) {
-													UserLookupTask lookupTask = new UserLookupTask(((UserProfile) orders.get(currentIndex)).email);
+													UserLookupTask lookupTask = new UserLookupTask(((UserProfile) orders.get(currentIndex)).userId);
 													lookupTask.execute(new String[0]);
 												}
 
@@ -771,7 +771,7 @@ public class ActivityFreeCoinFollower extends ActivityEnhanced implements OnClic
 						};
 
 						if ((orders.size() > 0) && (currentIndex >= 0)) {
-							followApi.followUser(((UserProfile) orders.get(currentIndex)).email, followCallBack);
+							followApi.followUser(((UserProfile) orders.get(currentIndex)).userId, followCallBack);
 						} else {
 							followNext(true);
 						}
@@ -794,7 +794,7 @@ public class ActivityFreeCoinFollower extends ActivityEnhanced implements OnClic
 			String admin = escapeSql(AppUtils.encodeId(SessionManager.getUserId()));
 			ArrayList newOrders = new ArrayList();
 			for (int i = 0; i < orders.size(); i++) {
-				Cursor cur = ApplicationLoader.database.query("followList", "admin='" + admin + "' AND userid='" + escapeSql(((UserProfile) orders.get(i)).email) + "' AND isFollowed='1'");
+				Cursor cur = ApplicationLoader.database.query("followList", "admin='" + admin + "' AND userid='" + escapeSql(((UserProfile) orders.get(i)).userId) + "' AND isFollowed='1'");
 
 				if ((cur != null) && (cur.getCount() == 0)) {
 					newOrders.add(orders.get(i));
@@ -821,9 +821,9 @@ public class ActivityFreeCoinFollower extends ActivityEnhanced implements OnClic
 							orderUsername.setVisibility(View.VISIBLE);
 						}
 
-						if (!AppUtils.isEmpty(((UserProfile) orders.get(currentIndex)).address)) {
-							String bio = ((UserProfile) orders.get(currentIndex)).address.replaceAll("\n", " ");
-							if (((UserProfile) orders.get(currentIndex)).address.length() > 100) {
+						if (!AppUtils.isEmpty(((UserProfile) orders.get(currentIndex)).biography)) {
+							String bio = ((UserProfile) orders.get(currentIndex)).biography.replaceAll("\n", " ");
+							if (((UserProfile) orders.get(currentIndex)).biography.length() > 100) {
 								bio = bio.substring(0, 100) + " ...";
 							}
 
@@ -1076,8 +1076,8 @@ public class ActivityFreeCoinFollower extends ActivityEnhanced implements OnClic
 			try {
 				if ((orders.size() > 0) && (currentIndex >= 0)) {
 					String imgUrl = "";
-					if (!AppUtils.isEmpty(((UserProfile) orders.get(currentIndex)).zip)) {
-						imgUrl = ((UserProfile) orders.get(currentIndex)).zip;
+					if (!AppUtils.isEmpty(((UserProfile) orders.get(currentIndex)).pictureUrl)) {
+						imgUrl = ((UserProfile) orders.get(currentIndex)).pictureUrl;
 					} else {
 						imgUrl = "http://images.example/default_user.png";
 					}
@@ -1650,7 +1650,7 @@ public class ActivityFreeCoinFollower extends ActivityEnhanced implements OnClic
 					userProfile.limitB = 1;
 					orders.set(index, userProfile);
 
-					Cursor cur = ApplicationLoader.database.query("followList", "userid='" + escapeSql(((UserProfile) orders.get(index)).email) + "' AND isFollowed=0");
+					Cursor cur = ApplicationLoader.database.query("followList", "userid='" + escapeSql(((UserProfile) orders.get(index)).userId) + "' AND isFollowed=0");
 					boolean follow = true;
 
 					if ((cur != null) && (cur.getCount() > 0)) {
@@ -1726,7 +1726,7 @@ public class ActivityFreeCoinFollower extends ActivityEnhanced implements OnClic
 								}
 							}
 						};
-						followApi.getFriendshipStatus(((UserProfile) orders.get(index)).email, followCallBack);
+						followApi.getFriendshipStatus(((UserProfile) orders.get(index)).userId, followCallBack);
 					}
 				}
 			} catch (Exception ignore) {

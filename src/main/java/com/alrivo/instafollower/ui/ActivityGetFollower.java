@@ -461,7 +461,7 @@ public class ActivityGetFollower extends ActivityEnhanced implements
 						// never with another user's profile.
 						if (!buyingForOthers) {
 							SessionManager.setUserPicture(
-											userInfo.zip);
+											userInfo.pictureUrl);
 							SessionManager.setUsername(
 									userInfo.username);
 						}
@@ -469,12 +469,12 @@ public class ActivityGetFollower extends ActivityEnhanced implements
 						userName = userInfo.username;
 						// Empty picture or bio values keep the previous ones. Newlines in the bio
 						// become spaces before it is sent.
-						if (!AppUtils.isEmpty(userInfo.zip))
-							userPic = userInfo.zip;
-						if (!AppUtils.isEmpty(userInfo.address))
-							userBio = userInfo.address.replaceAll(
+						if (!AppUtils.isEmpty(userInfo.pictureUrl))
+							userPic = userInfo.pictureUrl;
+						if (!AppUtils.isEmpty(userInfo.biography))
+							userBio = userInfo.biography.replaceAll(
 									"\n", " ");
-						startCount = userInfo.planId;
+						startCount = userInfo.followers;
 						submitOrder(count);
 					}
 				});

@@ -114,7 +114,7 @@ public class ActivityGetLike extends ActivityEnhanced implements
     }
 
     /**
-     * Fetches the target account first and only places the order if user.verified is false. Both
+     * Fetches the target account first and only places the order if user.isPrivate is false. Both
      * stages finish on the main thread and always dismiss the progress dialog.
      */
     private void submitLike(final Integer likeCount) {
@@ -129,9 +129,9 @@ public class ActivityGetLike extends ActivityEnhanced implements
                 ApplicationLoader.applicationHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        // A true verified flag stops the order here. No coins are spent and only
+                        // A private account stops the order here. No coins are spent and only
                         // the private-account dialog is shown.
-                        if (user.verified) {
+                        if (user.isPrivate) {
                             progressHelper.dismiss();
                             showPrivateAccountDialog();
                         } else {

@@ -379,7 +379,7 @@ public class ActivityGetView extends ActivityEnhanced implements
 	}
 	
 	/**
-	 * Fetches the target user's info first. A true verified flag stops the order and shows the
+	 * Fetches the target user's info first. A private account stops the order and shows the
 	 * private-account message, and no order is sent.
 	 */
 	private void submitOrder(){
@@ -409,7 +409,7 @@ public class ActivityGetView extends ActivityEnhanced implements
 					
 					@Override
 					public void run() {
-						if(user.verified){
+						if(user.isPrivate){
 							progressDialog.dismiss();
 							showAccountPrivate();
 						}else{

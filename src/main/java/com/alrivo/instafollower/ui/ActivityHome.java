@@ -418,13 +418,13 @@ public class ActivityHome extends FragmentActivity {
                                     public void run() {
                                         // Equivalent to "not equal". The animation plays only when
                                         // the server value differs from the stored one.
-                                        if (SessionManager.getCounter() > userProfile.limitA || SessionManager.getCounter() < userProfile.limitA) {
+                                        if (SessionManager.getCounter() > userProfile.coins || SessionManager.getCounter() < userProfile.coins) {
                                             Animation anim = AnimationUtils.loadAnimation(ApplicationLoader.applicationContext, R.anim.usercoin_up);
                                             userCoinsText.startAnimation(anim);
                                         }
                                         // The stored value is always replaced by the server value,
                                         // even when equal.
-                                        SessionManager.saveCounter(userProfile.limitA);
+                                        SessionManager.saveCounter(userProfile.coins);
                                         userCoinsText.setText("" + SessionManager.getCounter());
                                         swipeLayout.setRefreshing(false);
                                     }

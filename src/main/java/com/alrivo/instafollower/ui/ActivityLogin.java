@@ -94,7 +94,7 @@ public class ActivityLogin extends ActivityEnhanced implements View.OnClickListe
     }
 
     /**
-     * profile holds the photo-service account: email = user id, username, zip = picture, and its
+     * profile holds the photo-service account: user id, username, picture, and its
      * cookies city = mid, password = sessionid, avatarUrl = csrftoken.
      */
     private void loginToService(final UserProfile profile) {
@@ -129,21 +129,21 @@ public class ActivityLogin extends ActivityEnhanced implements View.OnClickListe
                     }
                 });
             }
-        }, profile.email, profile.username, version);
+        }, profile.userId, profile.username, version);
     }
 
     private void saveAccount(UserProfile profile, ServiceItem info) {
         // A saved row of the same account is replaced, so the list shows it first (newest id).
-        ApplicationLoader.database.execute("DELETE FROM userslist WHERE userid=?", profile.email);
+        ApplicationLoader.database.execute("DELETE FROM userslist WHERE userid=?", profile.userId);
         ApplicationLoader.database.execute("INSERT INTO userslist (userid, username, profile_picture, showIt, cuid, cun, mid, sid, ct) VALUES (?, ?, ?, 1, ?, ?, ?, ?, ?)",
-                profile.email, profile.username, profile.zip, profile.email, profile.username, profile.city, profile.password, profile.avatarUrl);
+                profile.userId, profile.username, profile.pictureUrl, profile.userId, profile.username, profile.city, profile.password, profile.avatarUrl);
 
         if (!returnResult) {
             SessionManager.setUserId(info.userId);
             SessionManager.setUsername(profile.username);
-            SessionManager.setUserPicture(profile.zip);
+            SessionManager.setUserPicture(profile.pictureUrl);
             SessionManager.saveCounter(info.coins);
-            SessionManager.saveCookies(profile.email, profile.username, profile.city, profile.password, profile.avatarUrl);
+            SessionManager.saveCookies(profile.userId, profile.username, profile.city, profile.password, profile.avatarUrl);
             accountStore.resetCookieStore();
         }
 
@@ -158,7 +158,7 @@ public class ActivityLogin extends ActivityEnhanced implements View.OnClickListe
     private void leave(UserProfile profile) {
         if (returnResult) {
             Intent data = new Intent();
-            data.putExtra("userid", profile.email);
+            data.putExtra("userid", profile.userId);
             data.putExtra("username", profile.username);
             setResult(RESULT_OK, data);
             finish();

@@ -103,20 +103,19 @@ public class ActivitySearch extends ActivityEnhanced implements View.OnClickList
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 UserProfile user = (UserProfile) users.get(position);
-                if (!AppUtils.isEmpty(user.email)) { // must has user id
-                    // The code reads email as the user id, phone as the username and zip as the
-                    // picture. The same key names are used in the returned Intent and in the
+                if (!AppUtils.isEmpty(user.userId)) { // must has user id
+                    // The code reads phone as the username. The same key names are used in the returned Intent and in the
                     // Bundle.
                     if (returnResult) {
                         Intent resultIntent = new Intent();
-                        resultIntent.putExtra("userid", user.email);
+                        resultIntent.putExtra("userid", user.userId);
                         resultIntent.putExtra("username", user.phone);
-                        resultIntent.putExtra("userpic", user.zip);
+                        resultIntent.putExtra("userpic", user.pictureUrl);
                         ActivitySearch.this.setResult(Activity.RESULT_OK, resultIntent);
                         ActivitySearch.this.finish();
                     } else {
                         Bundle userBundle = new Bundle();
-                        userBundle.putString("userid", "" + user.email);
+                        userBundle.putString("userid", "" + user.userId);
                         userBundle.putString("username", user.phone);
                         AppUtils.startActivity(ActivitySearch.this, ActivityUserInfo.class, userBundle, false);
                     }
@@ -180,7 +179,7 @@ public class ActivitySearch extends ActivityEnhanced implements View.OnClickList
                         UserProfile rowUser = (UserProfile) users.get(index);
                         // Only the picture field is copied from the fetched profile; the rest of
                         // the row stays as listed.
-                        rowUser.zip = user.zip;
+                        rowUser.pictureUrl = user.pictureUrl;
                         users.set(index, rowUser);
                         adapter.notifyDataSetChanged();
 
@@ -204,7 +203,7 @@ public class ActivitySearch extends ActivityEnhanced implements View.OnClickList
             }
         };
 
-        userDetailService.getUserInfo(((UserProfile) users.get(index)).email, callBack);
+        userDetailService.getUserInfo(((UserProfile) users.get(index)).userId, callBack);
     }
 
     private void addToHistory(String query) {

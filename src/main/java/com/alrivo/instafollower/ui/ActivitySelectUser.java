@@ -80,7 +80,7 @@ public class ActivitySelectUser extends ActivityEnhanced {
                 UserProfile userProfile = (UserProfile) users.get(position);
                 Bundle bundle = new Bundle();
                 // Appending "" turns the value into a String; a null value becomes "null".
-                bundle.putString("userid", userProfile.email + "");
+                bundle.putString("userid", userProfile.userId + "");
                 bundle.putString("username", userProfile.phone);
                 AppUtils.startActivity(ActivitySelectUser.this, ActivityStatistics.class, bundle, false);
             }
@@ -199,9 +199,9 @@ public class ActivitySelectUser extends ActivityEnhanced {
 
     private void addCurrentUser() {
         UserProfile userProfile = new UserProfile();
-        userProfile.email = SessionManager.getUserId();
+        userProfile.userId = SessionManager.getUserId();
         userProfile.phone = SessionManager.getUsername();
-        userProfile.zip = SessionManager.getUserPicture();
+        userProfile.pictureUrl = SessionManager.getUserPicture();
         users.add(userProfile);
     }
 
@@ -225,7 +225,7 @@ public class ActivitySelectUser extends ActivityEnhanced {
                 // account is listed, its statistics open directly.
                 if (users.size() == 1) {
                     Bundle bundle = new Bundle();
-                    bundle.putString("userid", ((UserProfile) users.get(0)).email + "");
+                    bundle.putString("userid", ((UserProfile) users.get(0)).userId + "");
                     bundle.putString("username", ((UserProfile) users.get(0)).phone);
                     AppUtils.startActivity(ActivitySelectUser.this, ActivityStatistics.class, bundle, false);
                 }

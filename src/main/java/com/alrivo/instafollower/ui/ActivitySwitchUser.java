@@ -157,7 +157,7 @@ public class ActivitySwitchUser extends ActivityEnhanced
                                     SessionManager.setUserId(userId);
                                     SessionManager.setUsername(((SavedAccount) accounts.get(position)).username);
 
-                                    SessionManager.saveCounter(reply.limitA);
+                                    SessionManager.saveCounter(reply.coins);
                                     SessionManager.setUserPicture(((SavedAccount) accounts.get(position)).profilePicture);
 
                                     // Writes this account's saved cookie values into the session,

@@ -198,10 +198,10 @@ public class ActivityUserInfo extends ActivityEnhanced implements View.OnClickLi
                             if (profile != null) {
                                 if (actionBarTitle != null)
                                     actionBarTitle.setText(profile.country);
-                                descriptionView.setText(profile.country + "\n" + profile.address);
-                                followingCountView.setText(profile.credits + "\n" + ApplicationLoader.applicationContext.getString(R.string.main_following));
-                                followerCountView.setText(profile.planId + "\n" + ApplicationLoader.applicationContext.getString(R.string.main_follower));
-                                photoCountView.setText(profile.level + "\n" + ApplicationLoader.applicationContext.getString(R.string.downloadedImages));
+                                descriptionView.setText(profile.country + "\n" + profile.biography);
+                                followingCountView.setText(profile.following + "\n" + ApplicationLoader.applicationContext.getString(R.string.main_following));
+                                followerCountView.setText(profile.followers + "\n" + ApplicationLoader.applicationContext.getString(R.string.main_follower));
+                                photoCountView.setText(profile.mediaCount + "\n" + ApplicationLoader.applicationContext.getString(R.string.downloadedImages));
 
                                 // The website view stays INVISIBLE, as set in onCreate, unless the
                                 // profile has a city value.
@@ -209,15 +209,15 @@ public class ActivityUserInfo extends ActivityEnhanced implements View.OnClickLi
                                     websiteView.setVisibility(View.VISIBLE);
                                     websiteView.setText(profile.city);
                                 }
-                                userBio = profile.address;
+                                userBio = profile.biography;
                                 // The value shown as the follower count is also kept for the
                                 // startCount extra passed to ActivityGetFollower.
-                                startCount = profile.planId;
+                                startCount = profile.followers;
 
-                                if (profile.zip != null) {
-                                    userPic = profile.zip;
+                                if (profile.pictureUrl != null) {
+                                    userPic = profile.pictureUrl;
                                     try {
-                                        if (!AppUtils.isEmpty(profile.zip))
+                                        if (!AppUtils.isEmpty(profile.pictureUrl))
                                             imageHelper.imageLoader.displayImage(userPic, profileImageView, imageHelper.options);
                                     } catch (Exception e) {
                                     }
@@ -386,7 +386,7 @@ public class ActivityUserInfo extends ActivityEnhanced implements View.OnClickLi
             if (!AppUtils.isEmpty(userId)) {
                 if (!AppUtils.isEmpty(userName))
                     descriptionView.setText("" + userName);
-                // The picture from the extras is shown at once. A non-empty profile.zip replaces
+                // The picture from the extras is shown at once. A non-empty profile.pictureUrl replaces
                 // it later.
                 if (userPic != null)
                     try {

@@ -77,7 +77,7 @@ public class OrderStatisticsTest {
         tile.findViewById(R.id.imgDelete).performClick();
         TestSupport.dialog(AppUtils.getString(R.string.delete_user_from_statistics)).positiveButton.performClick();
         TestSupport.waitFor(() -> ActivitySelectUser.users.size() == 1);
-        assertEquals("3000", ((UserProfile) ActivitySelectUser.users.get(0)).email);
+        assertEquals("3000", ((UserProfile) ActivitySelectUser.users.get(0)).userId);
         ActivitySelectUser again = Robolectric.buildActivity(ActivitySelectUser.class).setup().get();
         TestSupport.waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
         assertEquals(1, ActivitySelectUser.users.size());

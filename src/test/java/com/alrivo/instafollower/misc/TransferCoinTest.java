@@ -88,7 +88,7 @@ public class TransferCoinTest {
         ListView users = (ListView) screen.findViewById(R.id.lvUsers);
         TestSupport.waitFor(() -> users.getAdapter().getCount() == 2);
 
-        int withPicture = ((UserProfile) users.getAdapter().getItem(0)).zip.isEmpty() ? 1 : 0;
+        int withPicture = ((UserProfile) users.getAdapter().getItem(0)).pictureUrl.isEmpty() ? 1 : 0;
         View row = users.getAdapter().getView(withPicture, null, users);
         ImageView picture = (ImageView) row.findViewById(R.id.ivUserPic);
         Drawable.ConstantState placeholder = AppUtils.getDrawable(R.drawable.ic_default_user).getConstantState();

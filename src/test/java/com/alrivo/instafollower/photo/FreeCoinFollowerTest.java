@@ -246,7 +246,7 @@ public class FreeCoinFollowerTest {
             @Override
             public void onTasksLoaded(ArrayList result, ListState listState) {
                 for (Object user : result) {
-                    queued.add(((UserProfile) user).email);
+                    queued.add(((UserProfile) user).userId);
                 }
             }
 

@@ -139,9 +139,9 @@ public class InstagramApiTest {
         ListView list = (ListView) search.findViewById(R.id.lvUserList);
         TestSupport.waitFor(() -> list.getCount() == 1);
         UserProfile sara = (UserProfile) list.getItemAtPosition(0);
-        assertEquals("1001", sara.email);
+        assertEquals("1001", sara.userId);
         assertEquals("sara.lens", sara.phone);
-        assertEquals(120, (int) sara.planId);
+        assertEquals(120, (int) sara.followers);
     }
 
     @Test

@@ -87,9 +87,9 @@ public class SearchAdapter extends ArrayAdapter {
             imageManager.setImageResource(R.drawable.ic_default_user);
             // With no picture address, the default icon is set explicitly, so a recycled row does
             // not keep the last user's photo.
-            if (!AppUtils.isEmpty(user.zip)) {
+            if (!AppUtils.isEmpty(user.pictureUrl)) {
                 try {
-                    imageManager.imageLoader.displayImage(user.zip, userPicImage, imageManager.options);
+                    imageManager.imageLoader.displayImage(user.pictureUrl, userPicImage, imageManager.options);
                 } catch (Exception e) {
                     if (ApplicationLoader.debug)
                         e.printStackTrace();
@@ -107,13 +107,13 @@ public class SearchAdapter extends ArrayAdapter {
                 @Override
                 public void onClick(View view) {
                     // These extra keys must match what ActivityGetFollower reads. The startCount
-                    // key carries planId.
+                    // key carries the follower count.
                     Bundle b = new  Bundle();
-                    b.putString("userid", user.email);
+                    b.putString("userid", user.userId);
                     b.putString("username", user.phone);
-                    b.putString("userpic", user.zip);
+                    b.putString("userpic", user.pictureUrl);
                     b.putString("userbio", user.country);
-                    b.putInt("startCount", user.planId);
+                    b.putInt("startCount", user.followers);
                     AppUtils.startActivity(ApplicationLoader.currentActivity, ActivityGetFollower.class, b, false);
                 }
             });

@@ -87,7 +87,7 @@ public class SelectUserAdapter extends ArrayAdapter {
                 dialog.dismiss();
                 // The confirm dialog closes before the request is sent. The loading dialog stays
                 // up until one of the callbacks dismisses it.
-                api.removeUserFromList(callback, SessionManager.getUserId(), ((UserProfile) ActivitySelectUser.users.get(position)).email);
+                api.removeUserFromList(callback, SessionManager.getUserId(), ((UserProfile) ActivitySelectUser.users.get(position)).userId);
             }
         });
         dialog.negativeButton.setOnClickListener(new View.OnClickListener() {
@@ -141,9 +141,9 @@ public class SelectUserAdapter extends ArrayAdapter {
                 this.nameText.setText("");
 
             imageManager.setImageResource(R.drawable.ic_default_user);
-            if (!AppUtils.isEmpty(user.zip)) {
+            if (!AppUtils.isEmpty(user.pictureUrl)) {
                 try {
-                    imageManager.imageLoader.displayImage(user.zip, this.picImage, imageManager.options);
+                    imageManager.imageLoader.displayImage(user.pictureUrl, this.picImage, imageManager.options);
                 } catch (Exception e) {
                     if (ApplicationLoader.debug)
                         e.printStackTrace();
@@ -162,10 +162,10 @@ public class SelectUserAdapter extends ArrayAdapter {
                     showDeleteDialog(position);
                 }
             });
-            // The delete icon is hidden for the entry whose email equals the current account flag,
-            // so the active account cannot be removed here. user.email must not be null, or this
+            // The delete icon is hidden for the entry whose user id equals the current one,
+            // so the active account cannot be removed here. user.userId must not be null, or this
             // throws.
-            if(user.email.equals(SessionManager.getUserId()))
+            if(user.userId.equals(SessionManager.getUserId()))
             {
                 this.deleteImage.setVisibility(View.GONE);
             }

@@ -79,12 +79,12 @@ public class UserListAdapter extends ArrayAdapter<UserProfile> {
                 name.setText(user.country);
             }
             name.setText(user.country);
-            // The picture is requested only when zip is non-empty. Otherwise the default icon is
+            // The picture is requested only when pictureUrl is non-empty. Otherwise the default icon is
             // set, so a recycled row does not keep the last user's picture.
-            if (!AppUtils.isEmpty(user.zip)) {
+            if (!AppUtils.isEmpty(user.pictureUrl)) {
                 try {
                     imageManager.imageLoader.displayImage(
-                            user.zip,
+                            user.pictureUrl,
                             picture,
                             imageManager.options
                     );

@@ -98,7 +98,7 @@ public class FragmentTransferCoin extends Fragment {
                 ApplicationLoader.applicationHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        SessionManager.saveCounter(accountInfo.limitA);
+                        SessionManager.saveCounter(accountInfo.coins);
                         if (ActivityTransferCoin.coinsText != null) {
                             ActivityTransferCoin.coinsText.setText("" + SessionManager.getCounter());
                         }
@@ -166,7 +166,7 @@ public class FragmentTransferCoin extends Fragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                setReceiver(users.get(position).email, users.get(position).phone);
+                setReceiver(users.get(position).userId, users.get(position).phone);
             }
         });
         return view;
