@@ -8,7 +8,7 @@ import com.alrivo.instafollower.callback.LoginCallback;
 import com.alrivo.instafollower.callback.SearchCallback;
 import com.alrivo.instafollower.common.SessionManager;
 import com.alrivo.instafollower.core.ApplicationLoader;
-import com.alrivo.instafollower.model.AccountData;
+import com.alrivo.instafollower.model.MediaItem;
 import com.alrivo.instafollower.model.UserProfile;
 
 import java.io.ByteArrayOutputStream;
@@ -150,14 +150,14 @@ public class InstagramApi {
                     JSONArray array = reply.json.getJSONArray("items");
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject item = array.getJSONObject(i);
-                        AccountData media = new AccountData();
-                        media.login = item.getString("id");
-                        media.password = item.getString("thumbnail_url");
-                        media.avatar = baseUrl() + "/p/" + item.getString("code") + "/";
-                        media.userId = item.optInt("like_count");
-                        media.followers = item.optInt("view_count");
-                        media.loggedIn = item.getInt("media_type") != 2;
-                        if (!videosOnly || !media.loggedIn) {
+                        MediaItem media = new MediaItem();
+                        media.picId = item.getString("id");
+                        media.picUrl = item.getString("thumbnail_url");
+                        media.picLink = baseUrl() + "/p/" + item.getString("code") + "/";
+                        media.likes = item.optInt("like_count");
+                        media.views = item.optInt("view_count");
+                        media.isImage = item.getInt("media_type") != 2;
+                        if (!videosOnly || !media.isImage) {
                             items.add(media);
                         }
                     }

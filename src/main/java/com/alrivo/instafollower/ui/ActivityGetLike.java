@@ -256,7 +256,7 @@ public class ActivityGetLike extends ActivityEnhanced implements
     }
 
     /**
-     * Loads the like prices for the current account flag. Either failure path (an error or a null
+     * Loads the like prices for the current user id. Either failure path (an error or a null
      * table) closes the activity, because the packs cannot be priced.
      */
     private void loadCosts() {
@@ -510,7 +510,7 @@ public class ActivityGetLike extends ActivityEnhanced implements
                 picLink = extra.getString("picLink");
                 likes = extra.getInt("likes");
 
-                // With no "userid" extra, the account flag is used as the user id for the lookup
+                // With no "userid" extra, the session's user id is used for the lookup
                 // in submitLike.
                 if (extra.containsKey("userid"))
                     userId = extra.getString("userid");

@@ -614,8 +614,7 @@ public class ActivityGetView extends ActivityEnhanced implements
 					if(bundle.containsKey("userid")){
 						userId = bundle.getString("userid");
 					}else{
-						// Without a "userid" extra, the session's account flag is used as the user
-						// id.
+						// Without a "userid" extra, the session's user id is used.
 						userId = SessionManager.getUserId();
 					}
 					// Thumbnail and prices load only when online. Otherwise the screen closes,

@@ -373,7 +373,7 @@ public class ActivityHome extends FragmentActivity {
         } catch (Exception e) {
         }
 
-        // Runs once per onCreate with the current account flag.
+        // Runs once per onCreate with the current user id.
         new SpecialOfferTask(SessionManager.getUserId()).execute();
 
         userCoinsText = (TextView) findViewById(R.id.txtUserCoins);

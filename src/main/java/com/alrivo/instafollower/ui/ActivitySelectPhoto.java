@@ -21,7 +21,7 @@ import com.alrivo.instafollower.common.ToastHelper;
 import com.alrivo.instafollower.api.InstagramApi;
 import com.alrivo.instafollower.callback.CommentCallback;
 import com.alrivo.instafollower.core.ApplicationLoader;
-import com.alrivo.instafollower.model.AccountData;
+import com.alrivo.instafollower.model.MediaItem;
 import com.alrivo.instafollower.ui.adapter.UserImagesAdapter;
 import com.alrivo.instafollower.view.ExpandableHeightGridView;
 import com.alrivo.instafollower.view.MessageDialog;
@@ -85,14 +85,14 @@ public class ActivitySelectPhoto extends ActivityEnhanced implements View.OnClic
         });
         photoListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                AccountData accountData = (AccountData) items.get(position);
+                MediaItem media = (MediaItem) items.get(position);
                 Bundle bundle = new Bundle();
                 // ActivityGetLike reads these keys. The fields go by position, not name: login to
                 // picid, password to picUrl, avatar to picLink, userId to likes.
-                bundle.putString("picid", accountData.login);
-                bundle.putString("picUrl", accountData.password);
-                bundle.putString("picLink", accountData.avatar);
-                bundle.putInt("likes", accountData.userId);
+                bundle.putString("picid", media.picId);
+                bundle.putString("picUrl", media.picUrl);
+                bundle.putString("picLink", media.picLink);
+                bundle.putInt("likes", media.likes);
                 AppUtils.startActivity(ActivitySelectPhoto.this, ActivityGetLike.class, bundle, false);
             }
         });

@@ -21,7 +21,7 @@ import com.alrivo.instafollower.common.ToastHelper;
 import com.alrivo.instafollower.api.InstagramApi;
 import com.alrivo.instafollower.callback.CommentCallback;
 import com.alrivo.instafollower.core.ApplicationLoader;
-import com.alrivo.instafollower.model.AccountData;
+import com.alrivo.instafollower.model.MediaItem;
 import com.alrivo.instafollower.ui.adapter.UserImagesAdapter;
 import com.alrivo.instafollower.view.ExpandableHeightGridView;
 import com.alrivo.instafollower.view.MessageDialog;
@@ -85,13 +85,13 @@ public class ActivitySelectVideo extends ActivityEnhanced implements View.OnClic
         });
         photoListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                AccountData accountData = (AccountData) items.get(position);
+                MediaItem media = (MediaItem) items.get(position);
                 Bundle bundle = new Bundle();
                 // ActivityGetView reads these keys: password becomes thumbnail, avatar becomes
                 // link, followers becomes views.
-                bundle.putString("thumbnail", accountData.password);
-                bundle.putString("link", accountData.avatar);
-                bundle.putInt("views", accountData.followers);
+                bundle.putString("thumbnail", media.picUrl);
+                bundle.putString("link", media.picLink);
+                bundle.putInt("views", media.views);
                 AppUtils.startActivity(ActivitySelectVideo.this, ActivityGetView.class, bundle, false);
             }
         });

@@ -23,7 +23,7 @@ import com.alrivo.instafollower.view.LoadingDialog;
 import com.alrivo.instafollower.view.MessageDialog;
 
 /**
- * Special offer purchase. The pack comes from session data. Buying asks the server for a shop id,
+ * Special offer purchase. The pack comes from the special offer. Buying asks the server for a shop id,
  * then opens a store-specific payment activity with request code 2.
  */
 public class ActivitySpecialOff extends Activity {
@@ -290,7 +290,7 @@ public class ActivitySpecialOff extends Activity {
         // Its dialogs attach to ApplicationLoader.currentActivity, so this screen must be it.
         ApplicationLoader.currentActivity = this;
 
-        // Any exception during setup, e.g. null session data, is swallowed and leaves a partly
+        // Any exception during setup, e.g. no special offer, is swallowed and leaves a partly
         // built screen.
         try {
             SpecialOffer info = SessionManager.getSpecialOffer();

@@ -219,7 +219,7 @@ public class ActivityStatistics extends ActivityEnhanced {
 
             }
         };
-        // The account flag is sent as the order owner, so this always targets the logged-in
+        // The user id is sent as the order owner, so this always targets the logged-in
         // account, not targetUserId.
         apiClient.startPauseOrder(statusCallback, SessionManager.getUserId(), newStatus);
     }
@@ -344,7 +344,7 @@ public class ActivityStatistics extends ActivityEnhanced {
                 });
             }
         };
-        // "0" is sent when viewing one's own order. Otherwise the logged-in account flag goes as
+        // "0" is sent when viewing one's own order. Otherwise the logged-in user id goes as
         // the requesting user.
         String fromUser = SessionManager.getUserId().equals(targetUserId) ? "0" : SessionManager.getUserId();
         apiClient.getUserStatistics(statisticsCallback, targetUserId, fromUser);

@@ -69,7 +69,7 @@ public class ActivitySwitchUser extends ActivityEnhanced
             Drawable backDrawable = AppUtils.getDrawable(R.drawable.bg_header);
             actionBar.setBackgroundDrawable(backDrawable);
 
-            // An account flag of "0" hides the coin box; any other value shows the current
+            // A user id of "0" hides the coin box; any other value shows the current
             // counter.
             if(SessionManager.getUserId().equals("0"))
                 view.findViewById(R.id.llUserCoins).setVisibility(View.INVISIBLE);

@@ -23,7 +23,7 @@ import com.alrivo.instafollower.common.AppUtils;
 import com.alrivo.instafollower.common.ImageOptions;
 import com.alrivo.instafollower.common.SessionManager;
 import com.alrivo.instafollower.core.ApplicationLoader;
-import com.alrivo.instafollower.model.AccountData;
+import com.alrivo.instafollower.model.MediaItem;
 import com.alrivo.instafollower.model.UserProfile;
 import com.alrivo.instafollower.ui.adapter.UserImagesAdapter;
 import com.alrivo.instafollower.view.ExpandableHeightGridView;
@@ -368,15 +368,15 @@ public class ActivityUserInfo extends ActivityEnhanced implements View.OnClickLi
         mediaListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             public void onItemClick(AdapterView parent, final View view, final int index, long id) {
-                AccountData media = (AccountData) mediaList.get(index);
+                MediaItem media = (MediaItem) mediaList.get(index);
                 Intent i = new Intent(ActivityUserInfo.this, ActivityMediaInfo.class);
                 // "" + turns a null field into the text "null" rather than a null extra.
-                i.putExtra("picid", "" + media.login);
-                i.putExtra("picUrl", "" + media.password);
-                i.putExtra("picLink", "" + media.avatar);
-                i.putExtra("likes", media.userId);
-                i.putExtra("views", media.followers);
-                i.putExtra("isImage", media.loggedIn);
+                i.putExtra("picid", "" + media.picId);
+                i.putExtra("picUrl", "" + media.picUrl);
+                i.putExtra("picLink", "" + media.picLink);
+                i.putExtra("likes", media.likes);
+                i.putExtra("views", media.views);
+                i.putExtra("isImage", media.isImage);
                 i.putExtra("userid", userId);
 
                 startActivity(i);

@@ -21,7 +21,7 @@ import com.alrivo.instafollower.callback.LoginCallback;
 import com.alrivo.instafollower.common.AppUtils;
 import com.alrivo.instafollower.common.SessionManager;
 import com.alrivo.instafollower.core.ApplicationLoader;
-import com.alrivo.instafollower.model.AccountData;
+import com.alrivo.instafollower.model.MediaItem;
 import com.alrivo.instafollower.model.UserProfile;
 import com.alrivo.instafollower.ui.ActivityLogin;
 import com.alrivo.instafollower.ui.ActivitySearch;
@@ -111,10 +111,10 @@ public class InstagramApiTest {
         Activity videos = Robolectric.buildActivity(ActivitySelectVideo.class).setup().get();
         AdapterView grid = (AdapterView) videos.findViewById(R.id.gvPhotoList);
         TestSupport.waitFor(() -> grid.getCount() == 2);
-        AccountData video = (AccountData) grid.getItemAtPosition(1);
-        assertFalse(video.loggedIn);
-        assertEquals("1001_2", video.login);
-        assertEquals(420, (int) video.followers);
+        MediaItem video = (MediaItem) grid.getItemAtPosition(1);
+        assertFalse(video.isImage);
+        assertEquals("1001_2", video.picId);
+        assertEquals(420, (int) video.views);
 
         String[] error = new String[1];
         InstagramApi.getInstance().getMediaList("1999", null, new CommentCallback() {

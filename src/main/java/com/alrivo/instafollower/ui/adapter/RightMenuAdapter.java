@@ -84,7 +84,7 @@ public class RightMenuAdapter extends ArrayAdapter {
             if (item.enabled) {
 
                 this.useridText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f);
-                // The "nn" placeholder in the userid string is replaced by the account flag. For
+                // The "nn" placeholder in the userid string is replaced by the user id. For
                 // example, a flag of 123 puts 123 where nn stood.
                 this.useridText.setText(AppUtils.getString(R.string.userid).replace("nn", "" + SessionManager.getUserId()));
                 try {

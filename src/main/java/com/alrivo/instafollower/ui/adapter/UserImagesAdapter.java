@@ -14,17 +14,17 @@ import android.widget.TextView;
 import com.alrivo.instafollower.R;
 import com.alrivo.instafollower.common.ImageOptions;
 import com.alrivo.instafollower.core.ApplicationLoader;
-import com.alrivo.instafollower.model.AccountData;
+import com.alrivo.instafollower.model.MediaItem;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
 
 /**
- * Grid of account thumbnails, three per screen row. Accounts with loggedIn false use the video
+ * Grid of media thumbnails, three per screen row. Items with isImage false use the video
  * placeholder and also show a views count.
  */
-public class UserImagesAdapter extends ArrayAdapter<AccountData> {
+public class UserImagesAdapter extends ArrayAdapter<MediaItem> {
 
     /**
      * Static, so the size from the most recently built adapter applies to the rows of every
@@ -33,7 +33,7 @@ public class UserImagesAdapter extends ArrayAdapter<AccountData> {
     private static int thumbnailSize;
     private static ImageOptions imageManager = ImageOptions.getInstance();
 
-    public UserImagesAdapter(ArrayList<AccountData> images) {
+    public UserImagesAdapter(ArrayList<MediaItem> images) {
         super(ApplicationLoader.applicationContext, R.layout.adapter_images_user, images);
         // three thumbnails per screen row
         Display display = ApplicationLoader.currentActivity.getWindowManager().getDefaultDisplay();
@@ -43,7 +43,7 @@ public class UserImagesAdapter extends ArrayAdapter<AccountData> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        AccountData account = getItem(position);
+        MediaItem media = getItem(position);
         UserImagesViewHolder viewHolder;
 
         if (convertView == null) {
@@ -55,7 +55,7 @@ public class UserImagesAdapter extends ArrayAdapter<AccountData> {
             viewHolder = (UserImagesViewHolder) convertView.getTag();
         }
 
-        viewHolder.bind(this, account, position);
+        viewHolder.bind(this, media, position);
         return convertView;
     }
 
@@ -76,17 +76,17 @@ public class UserImagesAdapter extends ArrayAdapter<AccountData> {
             viewsCount = (TextView) convertView.findViewById(R.id.txtImageViews);
         }
 
-        public void bind(ArrayAdapter<AccountData> adapter, AccountData account, int position) {
+        public void bind(ArrayAdapter<MediaItem> adapter, MediaItem media, int position) {
             // Every bind resets the cell to a thumbnailSize square, so a recycled cell never keeps
             // another size.
             container.getLayoutParams().width = thumbnailSize;
             container.getLayoutParams().height = thumbnailSize;
             // Concatenating turns userId into a string, so setText does not read the int as a
             // resource id.
-            likes.setText(account.userId + "");
+            likes.setText(media.likes + "");
             // The image resource on the static imageManager is set just before the request below.
             // The last bind's choice is what it holds afterwards.
-            if (account.loggedIn) {
+            if (media.isImage) {
                 imageManager.setImageResource(R.drawable.ic_default_img);
                 // Views must be hidden or shown explicitly on each bind, because a recycled cell
                 // may come from the other branch.
@@ -94,14 +94,14 @@ public class UserImagesAdapter extends ArrayAdapter<AccountData> {
             } else {
                 imageManager.setImageResource(R.drawable.ic_default_video);
                 views.setVisibility(View.VISIBLE);
-                viewsCount.setText(account.followers + "");
+                viewsCount.setText(media.views + "");
             }
 
             try {
                 // The first callback override shows the progress bar and the other two hide it.
                 // Nothing else in bind touches the spinner's visibility.
                 imageManager.imageLoader.displayImage(
-                        account.password,
+                        media.picUrl,
                         image,
                         imageManager.options,
                         new SimpleImageLoadingListener() {

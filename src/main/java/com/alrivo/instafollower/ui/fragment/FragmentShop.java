@@ -313,7 +313,7 @@ public class FragmentShop extends Fragment {
             }
         };
 
-        // The request is keyed by the current account flag.
+        // The request is keyed by the current user id.
         shopService.getShopOff(shopOffCallback, SessionManager.getUserId());
     }
 
@@ -631,8 +631,8 @@ public class FragmentShop extends Fragment {
         TextView failedBuyText = (TextView) view.findViewById(R.id.txtFailedBuy);
         failedBuyText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
 
-        // The special-offer block is shown only for a valid session, because its message comes
-        // from the session data.
+        // The special-offer block is shown only while there is a special offer, whose message it
+        // shows.
         if (SessionManager.hasSpecialOffer()) {
 
             view.findViewById(R.id.llSpecialOff).setVisibility(View.VISIBLE);
