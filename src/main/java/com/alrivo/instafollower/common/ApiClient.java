@@ -32,7 +32,7 @@ import com.alrivo.instafollower.model.LinkInfo;
 import com.alrivo.instafollower.model.OrderData;
 import com.alrivo.instafollower.model.OrderStatus;
 import com.alrivo.instafollower.model.PriceTable;
-import com.alrivo.instafollower.model.ProfileData;
+import com.alrivo.instafollower.model.TicketMessage;
 import com.alrivo.instafollower.model.RangeInfo;
 import com.alrivo.instafollower.model.ReportData;
 import com.alrivo.instafollower.model.ServiceItem;
@@ -916,8 +916,8 @@ public class ApiClient {
                             ApiResponse response = parseResponse(json);
                             if(response != null){
                                 if(response.success){
-                                    ArrayList<ProfileData> mids = parseOffers(response.array);
-                                    callback.onUsersLoaded(mids);
+                                    ArrayList<TicketMessage> messages = parseTicketMessages(response.array);
+                                    callback.onUsersLoaded(messages);
                                 } else{
                                     handleUserNotFound(response.message);
                                     callback.onError(response.message.equals("UserNotFound") ? AppUtils.getString(R.string.errGetingData) : response.message);
@@ -940,45 +940,44 @@ public class ApiClient {
     }
 
     /**
-     * Maps the server keys to ProfileData fields as written below; the key names do not match the
-     * field names, so keep the mapping when editing. A null or empty array gives null.
+     * Maps the server keys to TicketMessage fields as written below. A null or empty array gives null.
      */
-    private ArrayList<ProfileData> parseOffers(JSONArray offers) {
-        ArrayList<ProfileData> result = null;
+    private ArrayList<TicketMessage> parseTicketMessages(JSONArray array) {
+        ArrayList<TicketMessage> result = null;
         try{
-            if(offers != null && offers.length() > 0){
+            if(array != null && array.length() > 0){
                 result = new ArrayList<>();
-                for(int i = 0; i < offers.length(); i++){
-                    JSONObject json = offers.getJSONObject(i);
-                    ProfileData offer = new ProfileData();
+                for(int i = 0; i < array.length(); i++){
+                    JSONObject json = array.getJSONObject(i);
+                    TicketMessage message = new TicketMessage();
                     if(json.has("id")){
-                        offer.userId = json.getInt("id");
+                        message.id = json.getInt("id");
                     }
                     if(json.has("in")){
-                        offer.username = json.getString("in");
+                        message.userId = json.getString("in");
                     }
                     if(json.has("dp")){
-                        offer.following = json.getInt("dp");
+                        message.department = json.getInt("dp");
                     }
                     if(json.has("pr")){
-                        offer.followers = json.getInt("pr");
+                        message.ticketId = json.getInt("pr");
                     }
                     if(json.has("sj")){
-                        offer.fullName = json.getString("sj");
+                        message.subject = json.getString("sj");
                     }
                     if(json.has("mg")){
-                        offer.biography = json.getString("mg");
+                        message.message = json.getString("mg");
                     }
                     if(json.has("dt")){
-                        offer.website = json.getString("dt");
+                        message.date = json.getString("dt");
                     }
                     if(json.has("st")){
-                        offer.posts = json.getInt("st");
+                        message.status = json.getInt("st");
                     }
                     if(json.has("adr")){
-                        offer.rank = json.getInt("adr");
+                        message.fromAdmin = json.getInt("adr");
                     }
-                    result.add(offer);
+                    result.add(message);
                 }
                 if(result.size() <= 0){
                     result = null;

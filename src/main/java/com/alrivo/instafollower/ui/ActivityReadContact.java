@@ -22,7 +22,7 @@ import com.alrivo.instafollower.common.ToastHelper;
 import com.alrivo.instafollower.core.ApplicationLoader;
 import com.alrivo.instafollower.callback.UserListCallback;
 import com.alrivo.instafollower.callback.LoginCallback;
-import com.alrivo.instafollower.model.ProfileData;
+import com.alrivo.instafollower.model.TicketMessage;
 import com.alrivo.instafollower.ui.adapter.ReadContactAdapter;
 
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ public class ActivityReadContact extends ActivityEnhanced implements View.OnClic
     private ImageView replyButton;
     private int position = 0;
     private Animation slideUpAnimation, slideDownAnimation;
-    private ProfileData ticket;
+    private TicketMessage ticket;
     private ArrayAdapter adapter;
     private TextView sendButton;
     private EditText messageInput;
@@ -68,14 +68,14 @@ public class ActivityReadContact extends ActivityEnhanced implements View.OnClic
         tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 
         // The list must already hold an entry at position, or get throws.
-        ticket = ((ProfileData) ActivityConus.contacts.get(position));
+        ticket = ((TicketMessage) ActivityConus.contacts.get(position));
 
         tv = (TextView) findViewById(R.id.txtSubject);
-        tv.setText(ApplicationLoader.applicationContext.getString(R.string.contactUsSubjectHint) + " : " + ticket.fullName);
+        tv.setText(ApplicationLoader.applicationContext.getString(R.string.contactUsSubjectHint) + " : " + ticket.subject);
 
-        // A following value of 1 selects the support department label; any other value selects the
+        // A department value of 1 selects the support department label; any other value selects the
         // money label.
-        if (ticket.following == 1) {
+        if (ticket.department == 1) {
             tv = (TextView) findViewById(R.id.txtDepartment);
             tv.setText(AppUtils.getString(R.string.conus_department_support));
         } else {
@@ -84,9 +84,9 @@ public class ActivityReadContact extends ActivityEnhanced implements View.OnClic
         }
 
         tv = (TextView) findViewById(R.id.txtStatus);
-        // posts is read as the status code. Values 4 and anything unlisted fall to the default,
+        // Status values 4 and anything unlisted fall to the default,
         // which looks the same as 0.
-        switch (ticket.posts) {
+        switch (ticket.status) {
             case 0:
                 tv.setText(ApplicationLoader.applicationContext.getText(R.string.conus_status0));
                 tv.setTextColor(ApplicationLoader.applicationContext.getResources().getColor(R.color.gray_dark));
@@ -187,7 +187,7 @@ public class ActivityReadContact extends ActivityEnhanced implements View.OnClic
 
         // At status 5 no reply controls are set up. messageInput and sendButton stay null, and
         // sendMessage cannot be reached.
-        if (ticket.posts == 5) {
+        if (ticket.status == 5) {
             replyButton.setVisibility(View.GONE);
             replyLayout.setVisibility(View.GONE);
         } else {
@@ -295,7 +295,7 @@ public class ActivityReadContact extends ActivityEnhanced implements View.OnClic
             }
         };
 
-        contactApi.getUserContactList(callback, SessionManager.getUserId(), ticket.userId);
+        contactApi.getUserContactList(callback, SessionManager.getUserId(), ticket.id);
     }
 
     private void sendMessage() {
@@ -318,14 +318,14 @@ public class ActivityReadContact extends ActivityEnhanced implements View.OnClic
                         sendButton.setClickable(true);
 
                         // The sent message is appended locally instead of reloading the thread.
-                        // rank 0, website holds the today label and biography holds the trimmed
+                        // fromAdmin 0, date holds the today label and message holds the trimmed
                         // text.
-                        ProfileData sentMessage = new ProfileData();
+                        TicketMessage sentMessage = new TicketMessage();
 
-                        sentMessage.website = ApplicationLoader.applicationContext.getText(R.string.conus_today).toString();
+                        sentMessage.date = ApplicationLoader.applicationContext.getText(R.string.conus_today).toString();
 
-                        sentMessage.rank = 0;
-                        sentMessage.biography = messageInput.getText().toString().trim();
+                        sentMessage.fromAdmin = 0;
+                        sentMessage.message = messageInput.getText().toString().trim();
                         messages.add(sentMessage);
 
                         adapter.notifyDataSetChanged();
@@ -351,13 +351,13 @@ public class ActivityReadContact extends ActivityEnhanced implements View.OnClic
                         replyLayout.startAnimation(slideDownAnimation);
                         replyLayout.setVisibility(View.GONE);
 
-                        // Must stay after biography is read, or the appended row would be empty.
+                        // Must stay after the message is read, or the appended row would be empty.
                         messageInput.setText("");
 
                         // The ticket's status becomes 3, is written back into
                         // ActivityConus.contacts, and that screen's adapter is notified, so the
                         // list shows the new status on return.
-                        ticket.posts = 3;
+                        ticket.status = 3;
                         ActivityConus.contacts.set(position, ticket);
 
                         ActivityConus.adapter.notifyDataSetChanged();
@@ -380,9 +380,9 @@ public class ActivityReadContact extends ActivityEnhanced implements View.OnClic
             }
         };
 
-        // The subject is sent empty. The trimmed text, ticket.userId, 3 and the department value
+        // The subject is sent empty. The trimmed text, ticket.id, 3 and the department value
         // are passed as they are.
-        contactApi.sendNewContact(callback, SessionManager.getUserId(), "", messageInput.getText().toString().trim(), ticket.userId, 3, ticket.following);
+        contactApi.sendNewContact(callback, SessionManager.getUserId(), "", messageInput.getText().toString().trim(), ticket.id, 3, ticket.department);
     }
 
     private void showReloadError() {

@@ -10,21 +10,21 @@ import android.widget.TextView;
 import com.alrivo.instafollower.R;
 import com.alrivo.instafollower.common.AppUtils;
 import com.alrivo.instafollower.core.ApplicationLoader;
-import com.alrivo.instafollower.model.ProfileData;
+import com.alrivo.instafollower.model.TicketMessage;
 
 import java.util.ArrayList;
 
 /**
- * Rows for contact-us tickets built from ProfileData, each showing department, title, date and a
+ * Rows for contact-us tickets built from TicketMessage, each showing department, title, date and a
  * colored status label.
  */
-public class ContactUsAdapter extends ArrayAdapter<ProfileData> {
+public class ContactUsAdapter extends ArrayAdapter<TicketMessage> {
 
     /**
      * ArrayAdapter keeps this list itself, so later changes to it appear after
      * notifyDataSetChanged.
      */
-    public ContactUsAdapter(ArrayList<ProfileData> contactList) {
+    public ContactUsAdapter(ArrayList<TicketMessage> contactList) {
         super(ApplicationLoader.applicationContext, R.layout.adapter_contact_us, contactList);
     }
 
@@ -37,7 +37,7 @@ public class ContactUsAdapter extends ArrayAdapter<ProfileData> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ProfileData contact = getItem(position);
+        TicketMessage contact = getItem(position);
         ContactUsViewHolder viewHolder;
 
         // A recycled row carries its holder in the tag, so the findViewById lookups run once per
@@ -72,7 +72,7 @@ public class ContactUsAdapter extends ArrayAdapter<ProfileData> {
             this.status = (TextView) convertView.findViewById(R.id.txtStatus);
         }
 
-        public void bind(ArrayAdapter<ProfileData> adapter, ProfileData profileData, int position) {
+        public void bind(ArrayAdapter<TicketMessage> adapter, TicketMessage ticketMessage, int position) {
             // Rows alternate shades: even rows get gray_light and odd rows white_dark. For
             // example, position 3 gets white_dark.
             if (position % 2 == 0) {
@@ -81,18 +81,18 @@ public class ContactUsAdapter extends ArrayAdapter<ProfileData> {
                 layout.setBackgroundColor(AppUtils.getColor(R.color.white_dark));
             }
             this.department.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
-            // following equal to 1 picks the support department label. Every other value,
+            // department equal to 1 picks the support department label. Every other value,
             // including 0, picks the money label.
-            this.department.setText((profileData.following==1)?
+            this.department.setText((ticketMessage.department==1)?
                     AppUtils.getString(R.string.conus_department_support):AppUtils.getString(R.string.conus_department_money));
             this.title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
-            this.title.setText(profileData.fullName);
+            this.title.setText(ticketMessage.subject);
             this.date.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
-            this.date.setText(profileData.website);
+            this.date.setText(ticketMessage.date);
             this.status.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
-            // posts codes 0, 1, 2, 3 and 5 each have a label and color. Code 4 and any other value
+            // status codes 0, 1, 2, 3 and 5 each have a label and color. Code 4 and any other value
             // fall back to the gray code-0 label.
-            switch (profileData.posts) {
+            switch (ticketMessage.status) {
                 case 0:
                     status.setText(ApplicationLoader.applicationContext.getText(R.string.conus_status0));
                     status.setTextColor(ApplicationLoader.applicationContext.getResources().getColor(R.color.gray_dark));

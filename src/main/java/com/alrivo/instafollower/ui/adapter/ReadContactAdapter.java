@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.alrivo.instafollower.R;
 import com.alrivo.instafollower.common.SessionManager;
 import com.alrivo.instafollower.core.ApplicationLoader;
-import com.alrivo.instafollower.model.ProfileData;
+import com.alrivo.instafollower.model.TicketMessage;
 
 import java.util.ArrayList;
 
@@ -18,19 +18,19 @@ import java.util.ArrayList;
  * Rows of a message thread. Admin messages and the user's own messages get a different background
  * and sender name.
  */
-public class ReadContactAdapter extends ArrayAdapter<ProfileData> {
+public class ReadContactAdapter extends ArrayAdapter<TicketMessage> {
 
     /**
      * ArrayAdapter keeps this list itself, so later changes to it appear after
      * notifyDataSetChanged.
      */
-    public ReadContactAdapter(ArrayList<ProfileData> messages) {
+    public ReadContactAdapter(ArrayList<TicketMessage> messages) {
         super(ApplicationLoader.applicationContext, R.layout.adapter_read_contact, messages);
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ProfileData contact = getItem(position);
+        TicketMessage contact = getItem(position);
         ReadContactViewHolder viewHolder;
 
         if (convertView == null) {
@@ -59,14 +59,14 @@ public class ReadContactAdapter extends ArrayAdapter<ProfileData> {
             this.message = (TextView) convertView.findViewById(R.id.txtMessage);
         }
 
-        public void bind(ArrayAdapter<ProfileData> adapter, ProfileData profileData,int position) {
+        public void bind(ArrayAdapter<TicketMessage> adapter, TicketMessage ticketMessage,int position) {
             // Text sizes are set in dip on every bind: 14 for name and date, 15 for the message.
             this.name.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
             this.date.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
             this.message.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
             // messages from the admin and from the user get different backgrounds
-            if (profileData.rank==1){
-                // Only rank 1 is drawn as admin. Every other rank, including 0, takes the other
+            if (ticketMessage.fromAdmin==1){
+                // Only fromAdmin 1 is drawn as admin. Every other value, including 0, takes the other
                 // background and the current account's name.
                 layout.setBackgroundResource(R.drawable.contact_read_odd);
                 this.name.setText(ApplicationLoader.applicationContext.getString(R.string.conus_admin));
@@ -76,9 +76,8 @@ public class ReadContactAdapter extends ArrayAdapter<ProfileData> {
                 // by " : ".
                 this.name.setText(SessionManager.getUsername() + " : ");
             }
-            // As bound here, website holds the date text and biography holds the message body.
-            this.date.setText(profileData.website);
-            this.message.setText(profileData.biography);
+            this.date.setText(ticketMessage.date);
+            this.message.setText(ticketMessage.message);
         }
 
     }
