@@ -1,14 +1,14 @@
 package com.alrivo.instafollower.callback;
 
-import com.alrivo.instafollower.model.TaskSettings;
+import com.alrivo.instafollower.model.FollowerOrderInfo;
 
 /**
  * Api Callback interface
  */
 public interface BalanceCallback {
     /**
-     * The loaded balance is delivered as a TaskSettings object, not as a number.
+     * The balance is delivered inside a FollowerOrderInfo object, not as a number.
      */
-    void onBalanceLoaded(TaskSettings taskSettings);
+    void onBalanceLoaded(FollowerOrderInfo orderInfo);
     void onError(String error);
 }

@@ -1,6 +1,6 @@
 package com.alrivo.instafollower.callback;
 
-import com.alrivo.instafollower.model.ListState;
+import com.alrivo.instafollower.model.FollowSettings;
 
 import java.util.ArrayList;
 
@@ -9,8 +9,8 @@ import java.util.ArrayList;
  */
 public interface TaskCallback {
     /**
-     * Tasks arrive with a ListState that carries count, offset, limit and flags.
+     * Tasks arrive with the FollowSettings that the follow loop runs by.
      */
-    void onTasksLoaded(ArrayList result, ListState listState);
+    void onTasksLoaded(ArrayList result, FollowSettings settings);
     void onError(String error);
 }

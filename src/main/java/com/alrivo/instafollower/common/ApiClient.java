@@ -27,7 +27,7 @@ import com.alrivo.instafollower.callback.UserListCallback;
 import com.alrivo.instafollower.core.ApplicationLoader;
 import com.alrivo.instafollower.model.ApiResponse;
 import com.alrivo.instafollower.model.KeyValue;
-import com.alrivo.instafollower.model.ListState;
+import com.alrivo.instafollower.model.FollowSettings;
 import com.alrivo.instafollower.model.LinkInfo;
 import com.alrivo.instafollower.model.OrderData;
 import com.alrivo.instafollower.model.OrderStatus;
@@ -37,7 +37,7 @@ import com.alrivo.instafollower.model.RangeInfo;
 import com.alrivo.instafollower.model.ReportData;
 import com.alrivo.instafollower.model.ServiceItem;
 import com.alrivo.instafollower.model.SpecialOffer;
-import com.alrivo.instafollower.model.TaskSettings;
+import com.alrivo.instafollower.model.FollowerOrderInfo;
 import com.alrivo.instafollower.model.NamedValue;
 import com.alrivo.instafollower.model.UserProfile;
 import com.loopj.android.http.AsyncHttpClient;
@@ -2324,7 +2324,7 @@ public class ApiClient {
                             ApiResponse response = parseResponse(json);
                             if(response != null){
                                 if(response.success){
-                                    TaskSettings settings = parseUserInfo(response.json, response.array);
+                                    FollowerOrderInfo settings = parseUserInfo(response.json, response.array);
                                     callback.onBalanceLoaded(settings);
                                 } else{
                                     handleUserNotFound(response.message);
@@ -2350,12 +2350,12 @@ public class ApiClient {
     /**
      * Returns null unless dataObject is non-empty, even when the price array has entries.
      */
-    private TaskSettings parseUserInfo(JSONObject json, JSONArray array) {
-        TaskSettings result = null;
+    private FollowerOrderInfo parseUserInfo(JSONObject json, JSONArray array) {
+        FollowerOrderInfo result = null;
         try{
             if(json != null && json.length() > 0){
                 try{
-                    result = new TaskSettings();
+                    result = new FollowerOrderInfo();
                     if(array != null && array.length() > 0){
                         for (int i = 0; i < array.length(); i++){
                             JSONObject obj = array.getJSONObject(i);
@@ -2367,28 +2367,28 @@ public class ApiClient {
                         }
                     }
                     if(json.has("unf")){
-                        result.retries = json.getInt("unf");
+                        result.unfollowCheckDays = json.getInt("unf");
                     }
                     if(json.has("cm")){
-                        result.active = json.getBoolean("cm");
+                        result.askRating = json.getBoolean("cm");
                     }
                     if(json.has("ct")){
-                        result.minCount = json.getInt("ct");
+                        result.requestCount = json.getInt("ct");
                     }
                     if(json.has("os")){
-                        result.delay = json.getInt("os");
+                        result.orderStatus = json.getInt("os");
                     }
                     if(json.has("in")){
-                        result.hint = json.getString("in");
+                        result.notice = json.getString("in");
                     }
                     if(json.has("cn")){
-                        result.step = json.getInt("cn");
+                        result.coins = json.getInt("cn");
                     }
                     if(json.has("us")){
-                        result.limit = json.getInt("us");
+                        result.userStatus = json.getInt("us");
                     }
                     if(json.has("usr")){
-                        result.label = json.getString("usr");
+                        result.blockReason = json.getString("usr");
                     }
                 }catch (Exception ex){
                     if(ApplicationLoader.debug){
@@ -2848,7 +2848,7 @@ public class ApiClient {
                                     ArrayList<UserProfile> users = parseUserList(response.array);
                                     // The settings may be null when dataObject is missing. Only
                                     // the user list is required.
-                                    ListState state = parseSettings(response.json);
+                                    FollowSettings state = parseSettings(response.json);
                                     // An empty user list parses to null and is reported as an
                                     // error, not as an empty task list.
                                     if(users != null){
@@ -2879,36 +2879,35 @@ public class ApiClient {
     }
 
     /**
-     * Maps the server setting names onto ListState fields as written; the field names do not
-     * follow the keys. A null json returns null.
+     * Maps the server setting names onto FollowSettings fields. A null json returns null.
      */
-    private ListState parseSettings(JSONObject json) {
-        ListState result = null;
+    private FollowSettings parseSettings(JSONObject json) {
+        FollowSettings result = null;
         try{
-            result = new ListState();
+            result = new FollowSettings();
             if(json.has("submitCount")){
-                result.count = json.getInt("submitCount");
+                result.submitCount = json.getInt("submitCount");
             }
             if(json.has("autoFollow")){
-                result.enabled = json.getBoolean("autoFollow");
+                result.autoFollow = json.getBoolean("autoFollow");
             }
             if(json.has("checkFollow")){
-                result.visible = json.getBoolean("checkFollow");
+                result.checkFollow = json.getBoolean("checkFollow");
             }
             if(json.has("unfollowBlockTime")){
-                result.offset = json.getInt("unfollowBlockTime");
+                result.unfollowBlockTime = json.getInt("unfollowBlockTime");
             }
             if(json.has("unfollowErrorCountLimit")){
-                result.limit = json.getInt("unfollowErrorCountLimit");
+                result.unfollowErrorCountLimit = json.getInt("unfollowErrorCountLimit");
             }
             if(json.has("checkUserInstagramBlocked")){
-                result.sorted = json.getBoolean("checkUserInstagramBlocked");
+                result.checkUserBlocked = json.getBoolean("checkUserInstagramBlocked");
             }
             if(json.has("setOrderError")){
-                result.locked = json.getBoolean("setOrderError");
+                result.setOrderError = json.getBoolean("setOrderError");
             }
             if(json.has("followAddCoin")){
-                result.priority = json.getInt("followAddCoin");
+                result.followAddCoin = json.getInt("followAddCoin");
             }
         }catch (Exception ex){
             if(ApplicationLoader.debug){

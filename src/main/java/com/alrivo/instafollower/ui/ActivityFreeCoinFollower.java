@@ -42,7 +42,7 @@ import com.alrivo.instafollower.common.SessionManager;
 import com.alrivo.instafollower.common.ShowcaseTour;
 import com.alrivo.instafollower.common.ToastHelper;
 import com.alrivo.instafollower.core.ApplicationLoader;
-import com.alrivo.instafollower.model.ListState;
+import com.alrivo.instafollower.model.FollowSettings;
 import com.alrivo.instafollower.model.UserProfile;
 import com.alrivo.instafollower.view.CircleRoundedImageView;
 import com.alrivo.instafollower.view.LimitDialog;
@@ -399,7 +399,7 @@ public class ActivityFreeCoinFollower extends ActivityEnhanced implements OnClic
 						}
 
 						@Override
-						public void onTasksLoaded(ArrayList data, ListState settings) {
+						public void onTasksLoaded(ArrayList data, FollowSettings settings) {
 							ApplicationLoader.applicationHandler.post(new Runnable() {
 								@Override
 								public void run() {
@@ -407,14 +407,14 @@ public class ActivityFreeCoinFollower extends ActivityEnhanced implements OnClic
 										if ((data != null) && (data.size() > 0)) {
 											orders.addAll(data);
 
-											batchSize = settings.count;
-											autoFollowEnabled = settings.enabled;
-											hasFollowList = settings.visible;
-											limitMinutes = settings.offset;
-											limitCount = settings.limit;
-											showImages = settings.sorted;
-											followByUsername = settings.locked;
-											coinsPerFollow = settings.priority;
+											batchSize = settings.submitCount;
+											autoFollowEnabled = settings.autoFollow;
+											hasFollowList = settings.checkFollow;
+											limitMinutes = settings.unfollowBlockTime;
+											limitCount = settings.unfollowErrorCountLimit;
+											showImages = settings.checkUserBlocked;
+											followByUsername = settings.setOrderError;
+											coinsPerFollow = settings.followAddCoin;
 
 											removeAlreadyFollowed();
 										}

@@ -25,7 +25,7 @@ import com.alrivo.instafollower.common.SessionManager;
 import com.alrivo.instafollower.common.ShowcaseTour;
 import com.alrivo.instafollower.common.ToastHelper;
 import com.alrivo.instafollower.core.ApplicationLoader;
-import com.alrivo.instafollower.model.TaskSettings;
+import com.alrivo.instafollower.model.FollowerOrderInfo;
 import com.alrivo.instafollower.model.UserProfile;
 import com.alrivo.instafollower.view.MessageDialog;
 
@@ -575,19 +575,19 @@ public class ActivityGetFollower extends ActivityEnhanced implements
 			BalanceCallback callback = new BalanceCallback() {
 
 				@Override
-				public void onBalanceLoaded(final TaskSettings orderInfo) {
+				public void onBalanceLoaded(final FollowerOrderInfo orderInfo) {
 					ApplicationLoader.applicationHandler.post(new Runnable() {
 						@Override
 						public void run() {
-							// A positive retries count is taken as a valid reply. Anything else
+							// A positive unfollowCheckDays is taken as a valid reply. Anything else
 							// shows an error and closes the screen.
 							if (orderInfo != null
-									&& orderInfo.retries > 0) {
-								// A hint of "0" means no notice. Otherwise limit == 1 shows a
-								// blocked notice whose OK closes the screen, and a negative step
+									&& orderInfo.unfollowCheckDays > 0) {
+								// A notice of "0" means no notice. Otherwise userStatus == 1 shows a
+								// blocked notice whose OK closes the screen, and negative coins
 								// shows the negative-balance notice.
-								if (!orderInfo.hint.equals("0")) {
-									if (orderInfo.limit == 1) {
+								if (!orderInfo.notice.equals("0")) {
+									if (orderInfo.userStatus == 1) {
 
 										final MessageDialog dialog = new MessageDialog(
 												ActivityGetFollower.this,
@@ -595,25 +595,25 @@ public class ActivityGetFollower extends ActivityEnhanced implements
 
 										if (buyingForOthers) {
 											if (!AppUtils
-													.isEmpty(orderInfo.label))
+													.isEmpty(orderInfo.blockReason))
 												dialog.messageText
 														.setText(AppUtils.getString(
 																R.string.OrderSelectedUserBlockedReason)
 																.replace(
 																		"nn",
-																		orderInfo.label));
+																		orderInfo.blockReason));
 											else
 												dialog.messageText
 														.setText(R.string.OrderSelectedUserBlocked);
 										} else {
 											if (!AppUtils
-													.isEmpty(orderInfo.label))
+													.isEmpty(orderInfo.blockReason))
 												dialog.messageText
 														.setText(AppUtils.getString(
 																R.string.OrderUserBlockedReason)
 																.replace(
 																		"nn",
-																		orderInfo.label));
+																		orderInfo.blockReason));
 											else
 												dialog.messageText
 														.setText(R.string.OrderUserBlocked);
@@ -630,7 +630,7 @@ public class ActivityGetFollower extends ActivityEnhanced implements
 													}
 												});
 										dialog.show();
-									} else if (orderInfo.step < 0) {
+									} else if (orderInfo.coins < 0) {
 										final MessageDialog dialog = new MessageDialog(
 												ActivityGetFollower.this,
 												R.style.DialogAnimation);
@@ -649,18 +649,18 @@ public class ActivityGetFollower extends ActivityEnhanced implements
 									}
 								}
 
-								// step is stored as the coin balance only when the page is for the
+								// coins is stored as the coin balance only when the page is for the
 								// signed-in account, not for another user's order.
 								if (!buyingForOthers) {
-									SessionManager.saveCounter(orderInfo.step);
-									coinsText.setText("" + orderInfo.step);
+									SessionManager.saveCounter(orderInfo.coins);
+									coinsText.setText("" + orderInfo.coins);
 								}
 
 								// The server prices replace the defaults here. They must hold at
 								// least five entries, because updateStatus reads costs[0] to
 								// costs[4] and confirmOrder indexes by priceIndex 0 to 4.
 								costs = orderInfo.prices;
-								followRequestText.setText("" + orderInfo.minCount);
+								followRequestText.setText("" + orderInfo.requestCount);
 
 								if (buyingForOthers)
 									buyForOthersText
@@ -671,11 +671,11 @@ public class ActivityGetFollower extends ActivityEnhanced implements
 								descText.setText(ApplicationLoader.applicationContext
 										.getString(R.string.unfollow_check)
 										.replace("nn",
-												"" + orderInfo.retries));
+												"" + orderInfo.unfollowCheckDays));
 								// status selects the label text and colour. It also refreshes the
 								// price labels from the new costs.
-								updateStatus(orderInfo.delay);
-								showRating = orderInfo.active;
+								updateStatus(orderInfo.orderStatus);
+								showRating = orderInfo.askRating;
 								loadingDialog.dismiss();
 								// The refresh rotation is cleared only on this success path. The
 								// error and invalid-reply paths close the screen instead.

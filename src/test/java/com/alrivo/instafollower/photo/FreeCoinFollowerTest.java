@@ -25,7 +25,7 @@ import com.alrivo.instafollower.common.AppUtils;
 import com.alrivo.instafollower.common.Prefs;
 import com.alrivo.instafollower.common.SessionManager;
 import com.alrivo.instafollower.core.ApplicationLoader;
-import com.alrivo.instafollower.model.ListState;
+import com.alrivo.instafollower.model.FollowSettings;
 import com.alrivo.instafollower.model.OrderStatus;
 import com.alrivo.instafollower.model.UserProfile;
 import com.alrivo.instafollower.ui.ActivityFreeCoinFollower;
@@ -244,7 +244,7 @@ public class FreeCoinFollowerTest {
         ArrayList<String> queued = new ArrayList<>();
         ApiClient.getInstance().getListForFollow(new TaskCallback() {
             @Override
-            public void onTasksLoaded(ArrayList result, ListState listState) {
+            public void onTasksLoaded(ArrayList result, FollowSettings settings) {
                 for (Object user : result) {
                     queued.add(((UserProfile) user).userId);
                 }
