@@ -28,7 +28,7 @@ import com.alrivo.instafollower.core.ApplicationLoader;
 import com.alrivo.instafollower.model.ApiResponse;
 import com.alrivo.instafollower.model.KeyValue;
 import com.alrivo.instafollower.model.FollowSettings;
-import com.alrivo.instafollower.model.LinkInfo;
+import com.alrivo.instafollower.model.UnfollowedUser;
 import com.alrivo.instafollower.model.OrderData;
 import com.alrivo.instafollower.model.OrderStatus;
 import com.alrivo.instafollower.model.PriceTable;
@@ -2982,7 +2982,7 @@ public class ApiClient {
                             ApiResponse response = parseResponse(json);
                             if(response != null){
                                 if(response.success){
-                                    ArrayList<LinkInfo> unfollowed = parseUnfollowed(response.array);
+                                    ArrayList<UnfollowedUser> unfollowed = parseUnfollowed(response.array);
                                     callback.onFollowersLoaded(unfollowed);
                                 } else{
                                     handleUserNotFound(response.message);
@@ -3009,21 +3009,21 @@ public class ApiClient {
     /**
      * Reads the user id and added date for each entry. An empty or missing array gives null.
      */
-    private static ArrayList<LinkInfo> parseUnfollowed(JSONArray array) {
-        ArrayList<LinkInfo> result = null;
+    private static ArrayList<UnfollowedUser> parseUnfollowed(JSONArray array) {
+        ArrayList<UnfollowedUser> result = null;
         try{
             if(array.length() > 0){
                 result = new ArrayList<>();
                 for(int i = 0; i < array.length(); i++){
                     JSONObject json = array.getJSONObject(i);
-                    LinkInfo follow = new LinkInfo();
+                    UnfollowedUser user = new UnfollowedUser();
                     if(json.has("ui")){
-                        follow.userId = json.getString("ui");
+                        user.userId = json.getString("ui");
                     }
                     if(json.has("ad")){
-                        follow.addedDate = json.getString("ad");
+                        user.addedDate = json.getString("ad");
                     }
-                    result.add(follow);
+                    result.add(user);
                 }
             }
         }catch (Exception ex){

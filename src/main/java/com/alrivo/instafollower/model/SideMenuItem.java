@@ -16,12 +16,12 @@ public class SideMenuItem {
      */
     public String title;
     public int iconRes;
-    public boolean enabled;
+    public boolean isHeader;
 
-    public SideMenuItem(String title, int iconRes, boolean enabled) {
+    public SideMenuItem(String title, int iconRes, boolean isHeader) {
         this.title = title;
         this.iconRes = iconRes;
-        this.enabled = enabled;
+        this.isHeader = isHeader;
     }
 
 
@@ -31,7 +31,7 @@ public class SideMenuItem {
      */
     public static ArrayList buildMenuItems() {
         ArrayList menuItems = new ArrayList();
-        // The first entry has no title or icon, and it is the only enabled item.
+        // The first entry has no title or icon: it is the profile header.
         menuItems.add(new SideMenuItem(null, 0, true));
         menuItems.add(new SideMenuItem(AppUtils.getString(R.string.menu_buy), R.drawable.ic_menu_shop, false));
         menuItems.add(new SideMenuItem(AppUtils.getString(R.string.menu_switch_user), R.drawable.ic_menu_switch_user, false));

@@ -79,9 +79,9 @@ public class RightMenuAdapter extends ArrayAdapter {
 
         public void bind(ArrayAdapter adapter, SideMenuItem item, int position) {
 
-            // An enabled item draws the profile header instead of a menu entry. Both layouts live
+            // The header item draws the profile header instead of a menu entry. Both layouts live
             // in the same row, and each branch shows one and hides the other.
-            if (item.enabled) {
+            if (item.isHeader) {
 
                 this.useridText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f);
                 // The "nn" placeholder in the userid string is replaced by the user id. For

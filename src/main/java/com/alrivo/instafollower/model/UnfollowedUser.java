@@ -3,7 +3,7 @@ package com.alrivo.instafollower.model;
 /**
  * title and url stay null until assigned; position starts at 1, not zero.
  */
-public class LinkInfo {
+public class UnfollowedUser {
     public String title;
     public String url;
     public int position = 1;
