@@ -17,7 +17,7 @@ public class UserProfile {
     public Integer following = 0;
     public boolean isPrivate = false;
     public Integer coins = 0;
-    public Integer limitB = 0;
+    public Integer checkState = 0;
     public String avatarUrl;
     public boolean enabled = false;
     public Integer mediaCount = 0;

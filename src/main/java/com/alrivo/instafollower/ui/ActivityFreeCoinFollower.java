@@ -466,9 +466,9 @@ public class ActivityFreeCoinFollower extends ActivityEnhanced implements OnClic
 										loadTask.execute(new String[0]);
 									}
 
-									if (((UserProfile) orders.get(currentIndex)).limitB.intValue() == 3) {
+									if (((UserProfile) orders.get(currentIndex)).checkState.intValue() == 3) {
 										followNext(false);
-									} else if (((UserProfile) orders.get(currentIndex)).limitB.intValue() == 2) {
+									} else if (((UserProfile) orders.get(currentIndex)).checkState.intValue() == 2) {
 										showCurrentOrder();
 									} else {
 										ActionCallback followCallBack = new ActionCallback() {
@@ -1484,13 +1484,13 @@ public class ActivityFreeCoinFollower extends ActivityEnhanced implements OnClic
 	}
 
 	private class BatchSubmitTask extends AsyncTask<Object, Object, Object> {
-		private String flag;
-		private String accountId;
+		private String userId;
+		private String username;
 		private String userIds;
 
-		public BatchSubmitTask(String flag, String accountId, String userIds) {
-			this.flag = flag;
-			this.accountId = accountId;
+		public BatchSubmitTask(String userId, String username, String userIds) {
+			this.userId = userId;
+			this.username = username;
 			this.userIds = userIds;
 		}
 
@@ -1522,7 +1522,7 @@ public class ActivityFreeCoinFollower extends ActivityEnhanced implements OnClic
 							});
 						}
 					};
-					followService.setFollowedOrder(callBack, flag, accountId, userIds);
+					followService.setFollowedOrder(callBack, userId, username, userIds);
 				}
 			} catch (Exception ignore) {
 				result = false;
@@ -1647,7 +1647,7 @@ public class ActivityFreeCoinFollower extends ActivityEnhanced implements OnClic
 			try {
 				if (orders.size() > 0) {
 					UserProfile userProfile = (UserProfile) orders.get(index);
-					userProfile.limitB = 1;
+					userProfile.checkState = 1;
 					orders.set(index, userProfile);
 
 					Cursor cur = ApplicationLoader.database.query("followList", "userid='" + escapeSql(((UserProfile) orders.get(index)).userId) + "' AND isFollowed=0");
@@ -1658,7 +1658,7 @@ public class ActivityFreeCoinFollower extends ActivityEnhanced implements OnClic
 
 						try {
 							UserProfile userProfileCur = (UserProfile) orders.get(index);
-							userProfileCur.limitB = 2;
+							userProfileCur.checkState = 2;
 							orders.set(index, userProfileCur);
 							// load next
 							if (index < orders.size() - 1) {
@@ -1677,7 +1677,7 @@ public class ActivityFreeCoinFollower extends ActivityEnhanced implements OnClic
 							public void onCancel() {
 								try {
 									UserProfile userProfileCur = (UserProfile) orders.get(index);
-									userProfileCur.limitB = 2;
+									userProfileCur.checkState = 2;
 									orders.set(index, userProfileCur);
 									// load next
 									if (index < orders.size() - 1) {
@@ -1695,7 +1695,7 @@ public class ActivityFreeCoinFollower extends ActivityEnhanced implements OnClic
 									saveFollowed(message);
 
 									UserProfile userProfileCur = (UserProfile) orders.get(index);
-									userProfileCur.limitB = 3;
+									userProfileCur.checkState = 3;
 									orders.set(index, userProfileCur);
 									// load next
 									if (index < orders.size() - 1) {
@@ -1714,7 +1714,7 @@ public class ActivityFreeCoinFollower extends ActivityEnhanced implements OnClic
 
 									} else {
 										UserProfile userProfileCur = (UserProfile) orders.get(index);
-										userProfileCur.limitB = 0;
+										userProfileCur.checkState = 0;
 										orders.set(index, userProfileCur);
 										// load next
 										if (index < orders.size() - 1) {
